@@ -1,0 +1,175 @@
+package auth2;
+
+import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
+
+/**
+ * Email action settings sent across processes as field ids 2 to 5. continueUri is never written;
+ * the constructor rebuilds it from continueUrl.
+ */
+@SafeParcelable.Class
+@SafeParcelable.Reserved
+public class ActionCodeSettings2 extends AbstractSafeParcelable {
+
+    /**
+     * The continue URL as text.
+     */
+    @Nullable
+    @SafeParcelable.Field
+    public String continueUrl;
+
+    /**
+     * Derived from continueUrl in the constructor and not a parcel field. A value set only here
+     * does not survive a parcel round trip.
+     */
+    @Nullable
+    public Uri continueUri;
+
+    /**
+     * The package name.
+     */
+    @Nullable
+    @SafeParcelable.Field
+    public String packageName;
+
+    /**
+     * Whether the action code is handled in the app.
+     */
+    @SafeParcelable.Field
+    public boolean handleCodeInApp;
+
+    /**
+     * Whether the app should be installed.
+     */
+    @SafeParcelable.Field
+    public boolean installApp;
+
+    /**
+     * Returns the package name, or {@code null} if not set.
+     */
+    @Nullable
+    public String getPackageName() {
+        return packageName;
+    }
+
+    /**
+     * Returns the continue URL, or {@code null} if not set.
+     */
+    @Nullable
+    public Uri getContinueUri() {
+        return continueUri;
+    }
+
+    /**
+     * Returns whether or not the use can handle the code in app.
+     */
+    public final boolean canHandleCodeInApp() {
+        return handleCodeInApp;
+    }
+
+    public static class Builder {
+        public boolean handleCodeInApp;
+        public boolean installApp;
+        @Nullable
+        public String packageName;
+        @Nullable
+        public Uri continueUri;
+
+        /**
+         * Constructs a {@link ActionCodeSettings2} object.
+         */
+        @NonNull
+        public ActionCodeSettings2 build() {
+            // Passes the Uri as text; the constructor parses it back into continueUri. A null Uri
+            // becomes null text.
+            return new ActionCodeSettings2(
+                    packageName, continueUri == null ? null : continueUri.toString(),
+                    handleCodeInApp, installApp);
+        }
+
+        /**
+         * Sets the package name.
+         *
+         * @param packageName {@code null} to unset package name.
+         */
+        @NonNull
+        public Builder setPackageName(@Nullable String packageName) {
+            if (packageName == null) {
+                // If package name is not set handle the code in the app.
+                this.handleCodeInApp = true;
+            } else {
+                this.packageName = packageName;
+            }
+            return this;
+        }
+
+        /**
+         * Sets the continue URL.
+         *
+         * @param continueUri {@code null} to unset url. */
+        @NonNull
+        public Builder setContinueUri(@Nullable Uri continueUri) {
+            if (continueUri == null) {
+                // If the continue URL is not set, flag the app for installation.
+                this.installApp = true;
+            } else {
+                this.continueUri = continueUri;
+            }
+
+            return this;
+        }
+    }
+
+    @Nullable
+    public final String getContinueUrlText() {
+        return continueUrl;
+    }
+
+    /**
+     * Returns whether or not the app should be installed.
+     */
+    public final boolean shouldInstallApp() {
+        return installApp;
+    }
+
+    @Override
+    public void writeToParcel(@NonNull Parcel dest, int flags) {
+        final int b = SafeParcelWriter.a(dest);
+
+        // Ids 2 to 5 must match the reader used by CREATOR; id 1 is not written. Package name goes
+        // through its getter, the rest through the fields.
+        SafeParcelWriter.E(dest, 2, getPackageName(), false);
+        SafeParcelWriter.E(dest, 3, continueUrl, false);
+        SafeParcelWriter.g(dest, 4, handleCodeInApp);
+        SafeParcelWriter.g(dest, 5, installApp);
+
+        SafeParcelWriter.b(dest, b);
+    }
+
+    @SafeParcelable.Constructor
+    public ActionCodeSettings2(
+            @SafeParcelable.Param @Nullable String packageName,
+            @SafeParcelable.Param @Nullable String continueUrl,
+            @SafeParcelable.Param boolean handleCodeInApp,
+            @SafeParcelable.Param boolean installApp) {
+        this.packageName = packageName;
+        this.continueUrl = continueUrl;
+        this.handleCodeInApp = handleCodeInApp;
+        this.installApp = installApp;
+        // Null or empty text gives a null Uri, so "" never becomes an empty Uri.
+        continueUri = TextUtils.isEmpty(continueUrl) ? null : Uri.parse(continueUrl);
+    }
+
+    @NonNull
+    public static final Parcelable.Creator<ActionCodeSettings2> CREATOR =
+            new FlagPairCreator();
+}

@@ -1,0 +1,56 @@
+package auth2;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
+/** Implementation of the parcelable {@code Creator} interface for {@link IdpAuthCredential} class. */
+public final class IdpAuthCredentialCreator implements Parcelable.Creator {
+
+  @Override
+  public final Object createFromParcel(Parcel source) {
+    int pos = SafeParcelReader.M(source);
+    java.lang.String providerId = null;
+    java.lang.String idToken = null;
+    java.lang.String accessToken = null;
+    java.lang.String pendingToken = null;
+    boolean signInAttemptComplete = false;
+    while (source.dataPosition() < pos) {
+      int pos1 = SafeParcelReader.C(source);
+      // Fields use ids 1, 2, 4, 5 and 6. Id 3 has no case, so it takes the default branch.
+      switch (SafeParcelReader.u(pos1)) {
+        case 1:
+          providerId = SafeParcelReader.o(source, pos1);
+          break;
+        case 2:
+          idToken = SafeParcelReader.o(source, pos1);
+          break;
+        case 4:
+          accessToken = SafeParcelReader.o(source, pos1);
+          break;
+        case 5:
+          // Missing from the parcel, this stays false.
+          signInAttemptComplete = SafeParcelReader.v(source, pos1);
+          break;
+        case 6:
+          pendingToken = SafeParcelReader.o(source, pos1);
+          break;
+        default:
+          SafeParcelReader.L(source, pos1);
+          break;
+      }
+    }
+
+    SafeParcelReader.t(source, pos);
+    // Argument order differs from the id order: pendingToken (id 6) comes last, after
+    // signInAttemptComplete (id 5).
+    return new IdpAuthCredential(
+        providerId, idToken, accessToken, signInAttemptComplete, pendingToken);
+  }
+
+  @Override
+  public final Object[] newArray(int size) {
+    return new IdpAuthCredential[size];
+  }
+}
