@@ -1,10 +1,13 @@
 package auth;
 
+import cz.msebera.android.httpclient.Consts;
+import cz.msebera.android.httpclient.HeaderElement;
+import cz.msebera.android.httpclient.HttpRequest;
 import cz.msebera.android.httpclient.auth.MalformedChallengeException;
-
-import f3.o_2;
-
-import i4.u_2;
+import cz.msebera.android.httpclient.impl.auth.AuthSchemeBase;
+import cz.msebera.android.httpclient.message.BasicHeaderValueParser;
+import cz.msebera.android.httpclient.message.ParserCursor;
+import cz.msebera.android.httpclient.util.CharArrayBuffer;
 
 import java.nio.charset.Charset;
 import java.util.HashMap;
@@ -16,24 +19,24 @@ public abstract class ChallengeAuthScheme extends AuthSchemeBase {
     public final Charset charset;
 
     public ChallengeAuthScheme(Charset charset) {
-        // A null charset falls back to f3.b_2.b, so charset is never null.
-        this.charset = charset != null ? charset : f3.b_2.b;
+        // A null charset falls back to Consts.ASCII, so charset is never null.
+        this.charset = charset != null ? charset : Consts.ASCII;
     }
 
-    public String c() {
-        return this.getParameter2("realm");
+    public String getRealm() {
+        return this.getParameter("realm");
     }
 
-    public void i(m4.d_2 buffer, int pos, int end) throws MalformedChallengeException {
-        // Elements are parsed from pos up to buffer.o(). An empty result throws and leaves the
+    public void parseChallenge(CharArrayBuffer buffer, int pos, int end) throws MalformedChallengeException {
+        // Elements are parsed from pos up to buffer.length(). An empty result throws and leaves the
         // previous parameters unchanged.
-        f3.e_2[] elements = i4.f_2.b.b(buffer, new u_2(pos, buffer.o()));
+        HeaderElement[] elements = BasicHeaderValueParser.INSTANCE.parseElements(buffer, new ParserCursor(pos, buffer.length()));
         if (elements.length == 0) {
             throw new MalformedChallengeException("Authentication challenge is empty");
         } else {
             this.challengeParams.clear();
 
-            for (f3.e_2 element : elements) {
+            for (HeaderElement element : elements) {
                 // Names are lowercased with Locale.ENGLISH, so lookups ignore case and do not
                 // depend on the device locale. For a duplicate name, the last value wins.
                 this.challengeParams.put(element.getName().toLowerCase(Locale.ENGLISH), element.getValue());
@@ -41,9 +44,9 @@ public abstract class ChallengeAuthScheme extends AuthSchemeBase {
         }
     }
 
-    public String getCredentialCharset(o_2 request) {
+    public String getCredentialCharset(HttpRequest request) {
         // A charset set on the request overrides the scheme's own charset.
-        String charsetName = (String) request.p().getParameter("http.auth.credential-charset");
+        String charsetName = (String) request.getParams().getParameter("http.auth.credential-charset");
         if (charsetName == null) {
             charsetName = this.getCharset().name();
         }
@@ -55,7 +58,7 @@ public abstract class ChallengeAuthScheme extends AuthSchemeBase {
         return this.charset;
     }
 
-    public String getParameter2(String name) {
+    public String getParameter(String name) {
         if (name == null) return null;
         return this.challengeParams.get(name.toLowerCase(Locale.ENGLISH));
     }

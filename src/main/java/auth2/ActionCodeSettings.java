@@ -15,39 +15,39 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
  * back through CREATOR and the annotated constructor, so changing an id or a field type breaks
  * parcels that were already written.
  */
-@SafeParcelable.Class
+@SafeParcelable.Class(creator = "RecordCreator")
 public class ActionCodeSettings extends AbstractSafeParcelable {
 
-  @Field
+  @Field(id = 1)
   public final String url;
 
   @Nullable
-  @Field
+  @Field(id = 2)
   public final String iosBundleId;
 
-  @Field
+  @Field(id = 3)
   public final String dynamicLinkDomain;
 
-  @Field
+  @Field(id = 4)
   public final String androidPackageName;
 
-  @Field
+  @Field(id = 5)
   public final boolean installApp;
 
   @Nullable
-  @Field
+  @Field(id = 6)
   public final String minimumVersion;
 
-  @Field
+  @Field(id = 7)
   public final boolean handleCodeInApp;
 
-  @Field
+  @Field(id = 8)
   public String locale;
 
-  @Field
+  @Field(id = 9)
   public int requestType;
 
-  @Field
+  @Field(id = 10)
   public String tenantId;
 
   @NonNull
@@ -73,16 +73,16 @@ public class ActionCodeSettings extends AbstractSafeParcelable {
    */
   @SafeParcelable.Constructor
   public ActionCodeSettings(
-          @SafeParcelable.Param String url,
-          @SafeParcelable.Param String iosBundleId,
-          @SafeParcelable.Param String dynamicLinkDomain,
-          @SafeParcelable.Param String androidPackageName,
-          @SafeParcelable.Param boolean installApp,
-          @SafeParcelable.Param String minimumVersion,
-          @SafeParcelable.Param boolean handleCodeInApp,
-          @SafeParcelable.Param String locale,
-          @SafeParcelable.Param int requestType,
-          @SafeParcelable.Param String tenantId) {
+          @SafeParcelable.Param(id = 1) String url,
+          @SafeParcelable.Param(id = 2) String iosBundleId,
+          @SafeParcelable.Param(id = 3) String dynamicLinkDomain,
+          @SafeParcelable.Param(id = 4) String androidPackageName,
+          @SafeParcelable.Param(id = 5) boolean installApp,
+          @SafeParcelable.Param(id = 6) String minimumVersion,
+          @SafeParcelable.Param(id = 7) boolean handleCodeInApp,
+          @SafeParcelable.Param(id = 8) String locale,
+          @SafeParcelable.Param(id = 9) int requestType,
+          @SafeParcelable.Param(id = 10) String tenantId) {
     this.url = url;
     this.iosBundleId = iosBundleId;
     this.dynamicLinkDomain = dynamicLinkDomain;
@@ -155,18 +155,18 @@ public class ActionCodeSettings extends AbstractSafeParcelable {
   @Override
   public void writeToParcel(@NonNull Parcel out, int flags) {
     // Each id here must keep pointing at the same field that the parcel reader expects for it.
-    int beginObjectHeader = SafeParcelWriter.a(out);
-    SafeParcelWriter.E(out, 1, getUrl(), false);
-    SafeParcelWriter.E(out, 2, getIosBundleId(), false);
-    SafeParcelWriter.E(out, 3, this.dynamicLinkDomain, false);
-    SafeParcelWriter.E(out, 4, getAndroidPackageName(), false);
-    SafeParcelWriter.g(out, 5, isInstallApp());
-    SafeParcelWriter.E(out, 6, getMinimumVersion(), false);
-    SafeParcelWriter.g(out, 7, isHandleCodeInApp());
-    SafeParcelWriter.E(out, 8, this.locale, false);
-    SafeParcelWriter.t(out, 9, this.requestType);
-    SafeParcelWriter.E(out, 10, this.tenantId, false);
-    SafeParcelWriter.b(out, beginObjectHeader);
+    int beginObjectHeader = SafeParcelWriter.beginObjectHeader(out);
+    SafeParcelWriter.writeString(out, 1, getUrl(), false);
+    SafeParcelWriter.writeString(out, 2, getIosBundleId(), false);
+    SafeParcelWriter.writeString(out, 3, this.dynamicLinkDomain, false);
+    SafeParcelWriter.writeString(out, 4, getAndroidPackageName(), false);
+    SafeParcelWriter.writeBoolean(out, 5, isInstallApp());
+    SafeParcelWriter.writeString(out, 6, getMinimumVersion(), false);
+    SafeParcelWriter.writeBoolean(out, 7, isHandleCodeInApp());
+    SafeParcelWriter.writeString(out, 8, this.locale, false);
+    SafeParcelWriter.writeInt(out, 9, this.requestType);
+    SafeParcelWriter.writeString(out, 10, this.tenantId, false);
+    SafeParcelWriter.finishObjectHeader(out, beginObjectHeader);
   }
 
   @NonNull

@@ -16,15 +16,15 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
  * Email action settings sent across processes as field ids 2 to 5. continueUri is never written;
  * the constructor rebuilds it from continueUrl.
  */
-@SafeParcelable.Class
-@SafeParcelable.Reserved
+@SafeParcelable.Class(creator = "FlagPairCreator")
+@SafeParcelable.Reserved({1})
 public class ActionCodeSettings2 extends AbstractSafeParcelable {
 
     /**
      * The continue URL as text.
      */
     @Nullable
-    @SafeParcelable.Field
+    @SafeParcelable.Field(id = 3)
     public String continueUrl;
 
     /**
@@ -38,19 +38,19 @@ public class ActionCodeSettings2 extends AbstractSafeParcelable {
      * The package name.
      */
     @Nullable
-    @SafeParcelable.Field
+    @SafeParcelable.Field(id = 2)
     public String packageName;
 
     /**
      * Whether the action code is handled in the app.
      */
-    @SafeParcelable.Field
+    @SafeParcelable.Field(id = 4)
     public boolean handleCodeInApp;
 
     /**
      * Whether the app should be installed.
      */
-    @SafeParcelable.Field
+    @SafeParcelable.Field(id = 5)
     public boolean installApp;
 
     /**
@@ -143,24 +143,24 @@ public class ActionCodeSettings2 extends AbstractSafeParcelable {
 
     @Override
     public void writeToParcel(@NonNull Parcel dest, int flags) {
-        final int b = SafeParcelWriter.a(dest);
+        final int b = SafeParcelWriter.beginObjectHeader(dest);
 
         // Ids 2 to 5 must match the reader used by CREATOR; id 1 is not written. Package name goes
         // through its getter, the rest through the fields.
-        SafeParcelWriter.E(dest, 2, getPackageName(), false);
-        SafeParcelWriter.E(dest, 3, continueUrl, false);
-        SafeParcelWriter.g(dest, 4, handleCodeInApp);
-        SafeParcelWriter.g(dest, 5, installApp);
+        SafeParcelWriter.writeString(dest, 2, getPackageName(), false);
+        SafeParcelWriter.writeString(dest, 3, continueUrl, false);
+        SafeParcelWriter.writeBoolean(dest, 4, handleCodeInApp);
+        SafeParcelWriter.writeBoolean(dest, 5, installApp);
 
-        SafeParcelWriter.b(dest, b);
+        SafeParcelWriter.finishObjectHeader(dest, b);
     }
 
     @SafeParcelable.Constructor
     public ActionCodeSettings2(
-            @SafeParcelable.Param @Nullable String packageName,
-            @SafeParcelable.Param @Nullable String continueUrl,
-            @SafeParcelable.Param boolean handleCodeInApp,
-            @SafeParcelable.Param boolean installApp) {
+            @SafeParcelable.Param(id = 2) @Nullable String packageName,
+            @SafeParcelable.Param(id = 3) @Nullable String continueUrl,
+            @SafeParcelable.Param(id = 4) boolean handleCodeInApp,
+            @SafeParcelable.Param(id = 5) boolean installApp) {
         this.packageName = packageName;
         this.continueUrl = continueUrl;
         this.handleCodeInApp = handleCodeInApp;

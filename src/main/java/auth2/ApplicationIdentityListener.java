@@ -15,12 +15,12 @@ import auth.user.AuthRepository;
  * through auth.S with whatever ids it got.
  */
 public final class ApplicationIdentityListener implements OnCompleteListener<ApplicationIdentity> {
-  public final com.google.firebase.auth.a_2 callback;
+  public final com.google.firebase.auth.PhoneAuthOptions callback;
   public final String tenantHint;
   public final FirebaseAuth auth;
 
   public ApplicationIdentityListener(
-          FirebaseAuth auth, com.google.firebase.auth.a_2 callback, String tenantHint) {
+          FirebaseAuth auth, com.google.firebase.auth.PhoneAuthOptions callback, String tenantHint) {
     this.callback = callback;
     this.tenantHint = tenantHint;
     this.auth = auth;

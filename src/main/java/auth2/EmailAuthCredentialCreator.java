@@ -14,44 +14,44 @@ public final class EmailAuthCredentialCreator implements Parcelable.Creator {
         int header;
         // Stays false when id 5 is missing, while the missing strings stay null.
         boolean flag = false;
-        int end = SafeParcelReader.M(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         String first = null;
         String second = null;
         String third = null;
         String fourth = null;
         // Read each field by its id; unknown ids are skipped.
         while(parcel.dataPosition() < end) {
-            header = SafeParcelReader.C(parcel);
-            switch(SafeParcelReader.u(header)) {
+            header = SafeParcelReader.readHeader(parcel);
+            switch(SafeParcelReader.getFieldId(header)) {
                 case 1: {
-                    first = SafeParcelReader.o(parcel, header);
+                    first = SafeParcelReader.createString(parcel, header);
                     // Nothing follows the switch, so continue behaves here exactly as break would.
                     continue;
                 }
                 case 2: {
-                    second = SafeParcelReader.o(parcel, header);
+                    second = SafeParcelReader.createString(parcel, header);
                     continue;
                 }
                 case 3: {
-                    third = SafeParcelReader.o(parcel, header);
+                    third = SafeParcelReader.createString(parcel, header);
                     continue;
                 }
                 case 4: {
-                    fourth = SafeParcelReader.o(parcel, header);
+                    fourth = SafeParcelReader.createString(parcel, header);
                     continue;
                 }
                 case 5: {
-                    flag = SafeParcelReader.v(parcel, header);
+                    flag = SafeParcelReader.readBoolean(parcel, header);
                     continue;
                 }
                 default: {
-                    SafeParcelReader.L(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     continue;
                 }
             }
         }
 
-        SafeParcelReader.t(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new EmailAuthCredential(first, second, third, fourth, flag);
     }
 

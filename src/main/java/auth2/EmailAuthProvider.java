@@ -16,8 +16,8 @@ public class EmailAuthProvider {
     @NonNull
     public static AuthCredential createEmailCredential(@NonNull String email, @NonNull String password) {
         // Password-based credential; the email-link form below passes null for the password.
-        Preconditions.g(email);
-        Preconditions.g(password);
+        Preconditions.checkNotEmpty(email);
+        Preconditions.checkNotEmpty(password);
         return new EmailAuthCredential(email, password);
     }
 

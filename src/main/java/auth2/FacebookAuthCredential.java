@@ -14,28 +14,28 @@ import com.google.android.gms.internal.firebase_auth_api.zzags;
 /**
  * Facebook auth credential.
  */
-@SafeParcelable.Class
+@SafeParcelable.Class(creator = "SingleTokenDataCreator")
 public class FacebookAuthCredential extends AuthCredential {
 
     /**
      * Written to the parcel as field id 1.
      */
-    @SafeParcelable.Field
+    @SafeParcelable.Field(id = 1)
     public final String token;
 
     @NonNull
     public static zzags toVerifyAssertionRequest(@NonNull FacebookAuthCredential credential,
                                                  @Nullable final String signUpGuid) {
-        Preconditions.m(credential);
+        Preconditions.checkNotNull(credential);
         // Only the token, provider ("facebook.com") and signUpGuid are filled; every other slot of
         // the request is null. GithubAuthCredential builds the same layout.
-        return new zzags(null, credential.token, credential.getProvider(), null,
+        return new zzags(null, credential.token, credential.getProviderId(), null,
                 null, null, signUpGuid, null, null);
     }
 
     @SafeParcelable.Constructor
-    public FacebookAuthCredential(@SafeParcelable.Param String token) {
-        this.token = Preconditions.g(token);
+    public FacebookAuthCredential(@SafeParcelable.Param(id = 1) String token) {
+        this.token = Preconditions.checkNotEmpty(token);
     }
 
     /**
@@ -43,7 +43,7 @@ public class FacebookAuthCredential extends AuthCredential {
      */
     @Override
     @NonNull
-    public String getProvider()  {
+    public String getProviderId()  {
         // The same string is returned by getSignInMethod.
         return "facebook.com";
     }
@@ -66,15 +66,15 @@ public class FacebookAuthCredential extends AuthCredential {
 
     @Override
     public void writeToParcel(@NonNull Parcel dest, int flags) {
-        final int b = SafeParcelWriter.a(dest);
+        final int b = SafeParcelWriter.beginObjectHeader(dest);
 
         // Field id 1 is the only field written.
-        SafeParcelWriter.E(dest, 1, token, false);
+        SafeParcelWriter.writeString(dest, 1, token, false);
 
-        SafeParcelWriter.b(dest, b);
+        SafeParcelWriter.finishObjectHeader(dest, b);
     }
 
     @NonNull
     public static final Parcelable.Creator<FacebookAuthCredential> CREATOR =
-            new FacebookAuthCredentialCreator();
+            new SingleTokenDataCreator();
 }

@@ -10,6 +10,7 @@ import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.internal.firebase_auth_api.zzafm;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
 
 import java.util.List;
@@ -95,14 +96,14 @@ public abstract class FirebaseUser extends AbstractSafeParcelable implements Use
      * @hide
      */
     @NonNull
-    public abstract b0.f_2 getApp();
+    public abstract FirebaseApp getApp();
 
     /**
      * Sets the token data of the user.
      *
      * @hide
      */
-    public abstract void setTokenData(@NonNull zzafm tokenData);
+    public abstract void setUserProto(@NonNull zzafm tokenData);
 
     /**
      * Creates a FirebaseUser copy.
@@ -124,7 +125,7 @@ public abstract class FirebaseUser extends AbstractSafeParcelable implements Use
      * @hide
      */
     @NonNull
-    public abstract zzafm getTokenData();
+    public abstract zzafm getUserProto();
 
     /**
      * Sets the provider info.
@@ -168,7 +169,7 @@ public abstract class FirebaseUser extends AbstractSafeParcelable implements Use
     @NonNull
     public Task<CredentialResult> reauthenticate(@NonNull AuthCredential credential) {
         // Re-authenticates this user with the given credential through the user's own app.
-        Preconditions.m(credential);
+        Preconditions.checkNotNull(credential);
 
         // Attempt reauthentication with the credential.
         return FirebaseAuth.getInstance(getApp()).I(this, credential);
@@ -181,17 +182,17 @@ public abstract class FirebaseUser extends AbstractSafeParcelable implements Use
      */
     @NonNull
     public Task<CredentialResult> linkWithCredential(@NonNull AuthCredential credential) {
-        Preconditions.m(credential);
+        Preconditions.checkNotNull(credential);
 
         // Links the new provider credential to this existing user through the user's own app.
         return FirebaseAuth.getInstance(getApp()).b0(this, credential);
     }
 
     /**
-     * Refreshes the user from the Firebase Auth server.
+     * Sends an email to the user to verify the user's email address.
      */
     @NonNull
-    public Task<Void> reload() {
+    public Task<Void> sendEmailVerification() {
         // TokenContinuation casts the result of K to IdTokenResult, so this task has to produce
         // one. A failed K task makes the continuation throw when it reads the result.
         return FirebaseAuth.getInstance(getApp())
@@ -211,8 +212,8 @@ public abstract class FirebaseUser extends AbstractSafeParcelable implements Use
             @NonNull Activity activity, @NonNull ActivityCallbacks callbacks) {
         // Links a provider signed in through the given activity; callbacks receive that activity's
         // resume and pause events.
-        Preconditions.m(activity);
-        Preconditions.m(callbacks);
+        Preconditions.checkNotNull(activity);
+        Preconditions.checkNotNull(callbacks);
 
         return FirebaseAuth.getInstance(getApp())
                 .C(activity, callbacks, this);
@@ -223,7 +224,7 @@ public abstract class FirebaseUser extends AbstractSafeParcelable implements Use
      */
     @NonNull
     public Task<Void> sendEmailVerification(@NonNull ActionCodeSettings2 actionCodeSettings) {
-        Preconditions.m(actionCodeSettings);
+        Preconditions.checkNotNull(actionCodeSettings);
         // The settings go to auth as given; continue URL and package come from
         // ActionCodeSettings2.
         return FirebaseAuth.getInstance(getApp())

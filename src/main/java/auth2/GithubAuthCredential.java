@@ -12,10 +12,10 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
 import com.google.android.gms.internal.firebase_auth_api.zzags;
 
 /** GitHub auth credential. */
-@SafeParcelable.Class
+@SafeParcelable.Class(creator = "GithubCredentialCreator")
 public class GithubAuthCredential extends AuthCredential {
 
-  @SafeParcelable.Field public String token;
+  @SafeParcelable.Field(id = 1) public String token;
 
   /**
    * Only the token, provider ("github.com") and signUpGuid are filled; every other slot of the
@@ -23,11 +23,11 @@ public class GithubAuthCredential extends AuthCredential {
    */
   public static zzags toVerifyAssertionRequest(
       @NonNull GithubAuthCredential credential, @Nullable final String signUpGuid) {
-    Preconditions.m(credential);
+    Preconditions.checkNotNull(credential);
     return new zzags(
         null,
         credential.token,
-        credential.getProvider(),
+        credential.getProviderId(),
         null,
         null,
         null,
@@ -37,14 +37,14 @@ public class GithubAuthCredential extends AuthCredential {
   }
 
     @SafeParcelable.Constructor
-    public GithubAuthCredential(@SafeParcelable.Param String token) {
-        this.token = Preconditions.g(token);
+    public GithubAuthCredential(@SafeParcelable.Param(id = 1) String token) {
+        this.token = Preconditions.checkNotEmpty(token);
     }
 
   /** Returns the provider identifier for this credential. */
   @Override
   @NonNull
-  public String getProvider() {
+  public String getProviderId() {
     // The same string is returned by getSignInMethod.
     return "github.com";
   }
@@ -67,12 +67,12 @@ public class GithubAuthCredential extends AuthCredential {
 
   @Override
   public void writeToParcel(@NonNull Parcel dest, int flags) {
-    final int b = SafeParcelWriter.a(dest);
+    final int b = SafeParcelWriter.beginObjectHeader(dest);
 
     // Id 1 must match case 1 in GithubCredentialCreator.
-    SafeParcelWriter.E(dest, 1, token, false);
+    SafeParcelWriter.writeString(dest, 1, token, false);
 
-    SafeParcelWriter.b(dest, b);
+    SafeParcelWriter.finishObjectHeader(dest, b);
     }
 
     @NonNull

@@ -11,27 +11,27 @@ public final class GithubCredentialCreator implements Parcelable.Creator {
   @Override
   public final Object createFromParcel(Parcel source) {
     // Reads field headers until the data position reaches the end position returned here.
-    int pos = SafeParcelReader.M(source);
+    int pos = SafeParcelReader.validateObjectHeader(source);
     java.lang.String token = null;
     while (source.dataPosition() < pos) {
-      int pos1 = SafeParcelReader.C(source);
-      switch (SafeParcelReader.u(pos1)) {
+      int pos1 = SafeParcelReader.readHeader(source);
+      switch (SafeParcelReader.getFieldId(pos1)) {
         // Id 1 matches GithubAuthCredential.writeToParcel.
         case 1:
           {
-            token = SafeParcelReader.o(source, pos1);
+            token = SafeParcelReader.createString(source, pos1);
             break;
          }
          // Ids other than 1 take this branch.
          default:
             {
-              SafeParcelReader.L(source, pos1);
+              SafeParcelReader.skipUnknownField(source, pos1);
               break;
             }
       }
     }
 
-    SafeParcelReader.t(source, pos);
+    SafeParcelReader.ensureAtEnd(source, pos);
     // If id 1 never appeared, token stays null when the credential is built.
     return new GithubAuthCredential(token);
   }

@@ -10,27 +10,27 @@ public final class OAuthCredentialCreator implements Parcelable.Creator {
 
   @Override
   public final Object createFromParcel(Parcel source) {
-    int pos = SafeParcelReader.M(source);
+    int pos = SafeParcelReader.validateObjectHeader(source);
     java.lang.String idToken = null;
     java.lang.String accessToken = null;
     while (source.dataPosition() < pos) {
-      int pos1 = SafeParcelReader.C(source);
-      switch (SafeParcelReader.u(pos1)) {
+      int pos1 = SafeParcelReader.readHeader(source);
+      switch (SafeParcelReader.getFieldId(pos1)) {
         // Ids 1 and 2 are idToken and accessToken.
         case 1:
-        idToken = SafeParcelReader.o(source, pos1);
+        idToken = SafeParcelReader.createString(source, pos1);
         break;
         case 2:
-        accessToken = SafeParcelReader.o(source, pos1);
+        accessToken = SafeParcelReader.createString(source, pos1);
         break;
         // Ids other than 1 and 2 take this branch.
         default:
-        SafeParcelReader.L(source, pos1);
+        SafeParcelReader.skipUnknownField(source, pos1);
         break;
       }
     }
 
-    SafeParcelReader.t(source, pos);
+    SafeParcelReader.ensureAtEnd(source, pos);
     // Any token missing from the parcel stays null, which OAuthCredential accepts the same way
     // createOAuthCredential does.
     return new OAuthCredential(idToken, accessToken);

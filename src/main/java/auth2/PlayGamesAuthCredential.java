@@ -15,17 +15,17 @@ import com.google.android.gms.internal.firebase_auth_api.zzags;
  * Credential identified only by a Play Games player id. The provider id and the sign-in method are
  * the same constant string.
  */
-@SafeParcelable.Class
+@SafeParcelable.Class(creator = "TokenAuthCredentialCreator")
 public class PlayGamesAuthCredential extends AuthCredential {
-  @Field public final String playerId;
+  @Field(id = 1) public final String playerId;
 
   @NonNull
   public static final Parcelable.Creator<PlayGamesAuthCredential> CREATOR =
       new TokenAuthCredentialCreator();
 
   @SafeParcelable.Constructor
-  public PlayGamesAuthCredential(@NonNull @Param String playerId) {
-    this.playerId = Preconditions.g(playerId);
+  public PlayGamesAuthCredential(@NonNull @Param(id = 1) String playerId) {
+    this.playerId = Preconditions.checkNotEmpty(playerId);
   }
 
   @NonNull
@@ -49,9 +49,9 @@ public class PlayGamesAuthCredential extends AuthCredential {
 
   @Override
   public void writeToParcel(@NonNull Parcel out, int flags) {
-    int beginObjectHeader = SafeParcelWriter.a(out);
-    SafeParcelWriter.E(out, 1, this.playerId, false);
-    SafeParcelWriter.b(out, beginObjectHeader);
+    int beginObjectHeader = SafeParcelWriter.beginObjectHeader(out);
+    SafeParcelWriter.writeString(out, 1, this.playerId, false);
+    SafeParcelWriter.finishObjectHeader(out, beginObjectHeader);
   }
 
   /**
@@ -60,7 +60,7 @@ public class PlayGamesAuthCredential extends AuthCredential {
    */
   public static zzags toProtoRequest(
           @NonNull PlayGamesAuthCredential credential, @Nullable String tenantId) {
-    Preconditions.m(credential);
+    Preconditions.checkNotNull(credential);
     return new zzags(
         null,
         null,

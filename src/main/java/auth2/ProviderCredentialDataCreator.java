@@ -12,7 +12,7 @@ import com.google.android.gms.internal.firebase_auth_api.zzags;
  */
 public final class ProviderCredentialDataCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
-        int end = SafeParcelReader.M(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         // Any id missing from the parcel leaves its value null in the result.
         String first = null;
         String second = null;
@@ -23,43 +23,43 @@ public final class ProviderCredentialDataCreator implements Parcelable.Creator {
         String seventh = null;
         // Read each field by its id; unknown ids are skipped.
         while(parcel.dataPosition() < end) {
-            int header = SafeParcelReader.C(parcel);
-            switch(SafeParcelReader.u(header)) {
+            int header = SafeParcelReader.readHeader(parcel);
+            switch(SafeParcelReader.getFieldId(header)) {
                 case 1: {
-                    first = SafeParcelReader.o(parcel, header);
+                    first = SafeParcelReader.createString(parcel, header);
                     break;
                 }
                 case 2: {
-                    second = SafeParcelReader.o(parcel, header);
+                    second = SafeParcelReader.createString(parcel, header);
                     break;
                 }
                 case 3: {
-                    third = SafeParcelReader.o(parcel, header);
+                    third = SafeParcelReader.createString(parcel, header);
                     break;
                 }
                 case 4: {
-                    request = SafeParcelReader.n(parcel, header, zzags.CREATOR);
+                    request = SafeParcelReader.createParcelable(parcel, header, zzags.CREATOR);
                     break;
                 }
                 case 5: {
-                    fifth = SafeParcelReader.o(parcel, header);
+                    fifth = SafeParcelReader.createString(parcel, header);
                     break;
                 }
                 case 6: {
-                    sixth = SafeParcelReader.o(parcel, header);
+                    sixth = SafeParcelReader.createString(parcel, header);
                     break;
                 }
                 case 7: {
-                    seventh = SafeParcelReader.o(parcel, header);
+                    seventh = SafeParcelReader.createString(parcel, header);
                     break;
                 }
                 default: {
-                    SafeParcelReader.L(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                 }
             }
         }
 
-        SafeParcelReader.t(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new ProviderCredentialData(first, second, third, request, fifth, sixth, seventh);
     }
 

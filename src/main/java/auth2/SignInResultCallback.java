@@ -26,13 +26,13 @@ public final class SignInResultCallback
     @Override
     public final void handleSignInError(Status status) {
         // Sign out on these backend error codes.
-        int code = status.Z();
+        int code = status.getStatusCode();
         // These are the same three codes as in UserReloadCallback.handleReloadError; any other
         // code leaves the session untouched.
         if (code == 17011
                 || code == 17021
                 || code == 17005) {
-            auth.w();
+            auth.signOut();
         }
     }
 

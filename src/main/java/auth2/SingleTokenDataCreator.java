@@ -11,20 +11,20 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
  */
 public final class SingleTokenDataCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
-        int end = SafeParcelReader.M(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         String value = null;
         // Only field 1 is read; other ids are skipped.
         while(parcel.dataPosition() < end) {
-            int header = SafeParcelReader.C(parcel);
-            if(SafeParcelReader.u(header) != 1) {
-                SafeParcelReader.L(parcel, header);
+            int header = SafeParcelReader.readHeader(parcel);
+            if(SafeParcelReader.getFieldId(header) != 1) {
+                SafeParcelReader.skipUnknownField(parcel, header);
             }
             else {
-                value = SafeParcelReader.o(parcel, header);
+                value = SafeParcelReader.createString(parcel, header);
             }
         }
 
-        SafeParcelReader.t(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new FacebookAuthCredential(value);
     }
 

@@ -10,27 +10,27 @@ public final class TokenAuthCredentialCreator implements Parcelable.Creator {
 
   @Override
   public final Object createFromParcel(Parcel source) {
-    int pos = SafeParcelReader.M(source);
+    int pos = SafeParcelReader.validateObjectHeader(source);
     java.lang.String token = null;
     // Reads field headers until the data position reaches the end position returned above.
     while (source.dataPosition() < pos) {
-      int pos1 = SafeParcelReader.C(source);
-      switch (SafeParcelReader.u(pos1)) {
+      int pos1 = SafeParcelReader.readHeader(source);
+      switch (SafeParcelReader.getFieldId(pos1)) {
         case 1:
         {
-          token = SafeParcelReader.o(source, pos1);
+          token = SafeParcelReader.createString(source, pos1);
           break;
         }
         // Ids other than 1 take this branch.
         default:
         {
-          SafeParcelReader.L(source, pos1);
+          SafeParcelReader.skipUnknownField(source, pos1);
           break;
         }
       }
     }
 
-    SafeParcelReader.t(source, pos);
+    SafeParcelReader.ensureAtEnd(source, pos);
     // Builds PlayGamesAuthCredential; a missing id 1 leaves token null.
     return new PlayGamesAuthCredential(token);
     }

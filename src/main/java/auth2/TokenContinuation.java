@@ -9,7 +9,7 @@ public final class TokenContinuation implements Continuation {
 
     public final FirebaseUser user;
 
-    /** @param user the user being reloaded. */
+    /** @param user the user whose verification email is sent. */
     public TokenContinuation(FirebaseUser user) {
         this.user = user;
     }
@@ -21,7 +21,7 @@ public final class TokenContinuation implements Continuation {
         final IdTokenResult result = (IdTokenResult) task.getResult();
         // Passes the raw token with a null first argument.
         return FirebaseAuth.getInstance(user.getApp())
-                .F(null, Preconditions.m(result.getToken()));
+                .F(null, Preconditions.checkNotNull(result.getToken()));
     }
 
 }

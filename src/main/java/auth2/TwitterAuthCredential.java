@@ -14,14 +14,14 @@ import com.google.android.gms.internal.firebase_auth_api.zzags;
 /**
  * Twitter credential made of a token and a secret.
  */
-@SafeParcelable.Class
+@SafeParcelable.Class(creator = "TwitterCredentialCreator")
 public class TwitterAuthCredential extends AuthCredential {
 
   /**
    * The fields are public and not final, so they can change after the constructor's checks.
    */
-  @Field public String token;
-  @Field public String secret;
+  @Field(id = 1) public String token;
+  @Field(id = 2) public String secret;
 
   @NonNull
   public static final Parcelable.Creator<TwitterAuthCredential> CREATOR =
@@ -49,19 +49,19 @@ public class TwitterAuthCredential extends AuthCredential {
   public void writeToParcel(@NonNull Parcel dest, int flags) {
     // Id 1 must stay the token and id 2 the secret, matching the constructor used when reading the
     // parcel.
-    int beginHeader = SafeParcelWriter.a(dest);
-    SafeParcelWriter.E(dest, 1, this.token, false);
-    SafeParcelWriter.E(dest, 2, this.secret, false);
-    SafeParcelWriter.b(dest, beginHeader);
+    int beginHeader = SafeParcelWriter.beginObjectHeader(dest);
+    SafeParcelWriter.writeString(dest, 1, this.token, false);
+    SafeParcelWriter.writeString(dest, 2, this.secret, false);
+    SafeParcelWriter.finishObjectHeader(dest, beginHeader);
   }
 
   /**
    * Both values are required, and copy also goes through this constructor.
    */
   @SafeParcelable.Constructor
-  public TwitterAuthCredential(@NonNull @Param String token, @NonNull @Param String secret) {
-    this.token = Preconditions.g(token);
-    this.secret = Preconditions.g(secret);
+  public TwitterAuthCredential(@NonNull @Param(id = 1) String token, @NonNull @Param(id = 2) String secret) {
+    this.token = Preconditions.checkNotEmpty(token);
+    this.secret = Preconditions.checkNotEmpty(secret);
   }
 
   /**
@@ -70,7 +70,7 @@ public class TwitterAuthCredential extends AuthCredential {
    */
   public static zzags toProtoRequest(
           @NonNull TwitterAuthCredential credential, @Nullable String tenantId) {
-    Preconditions.m(credential);
+    Preconditions.checkNotNull(credential);
     return new zzags(
         null,
         credential.token,

@@ -16,11 +16,11 @@ public final class UserReloadCallback implements ReloadListener {
 
     @Override
     public final void signOutIfSameUser() {
-        // Signs out only when W returns non-null and its uid matches this user's uid, ignoring
+        // Signs out only when getCurrentUser returns non-null and its uid matches this user's uid, ignoring
         // case.
-        if (FirebaseAuth.W(auth) != null
-                && FirebaseAuth.W(auth).getUid().equalsIgnoreCase(user.getUid())) {
-            auth.m0();
+        if (auth.getCurrentUser() != null
+                && auth.getCurrentUser().getUid().equalsIgnoreCase(user.getUid())) {
+            auth.signOut();
         }
     }
 
@@ -30,10 +30,10 @@ public final class UserReloadCallback implements ReloadListener {
     @Override
     public final void handleReloadError(Status status) {
         // Sign out on these backend error codes.
-        if (status.Z() == 17011
-                || status.Z() == 17021
-                || status.Z() == 17005) {
-            auth.w();
+        if (status.getStatusCode() == 17011
+                || status.getStatusCode() == 17021
+                || status.getStatusCode() == 17005) {
+            auth.signOut();
         }
     }
 

@@ -1,12 +1,19 @@
 package e4;
 
+import cz.msebera.android.httpclient.cookie.CookieSpec;
+import cz.msebera.android.httpclient.cookie.CookieSpecFactory;
+import cz.msebera.android.httpclient.cookie.CookieSpecProvider;
+import cz.msebera.android.httpclient.impl.cookie.RFC2109Spec;
+import cz.msebera.android.httpclient.params.HttpParams;
+import cz.msebera.android.httpclient.protocol.HttpContext;
+
 import java.util.Collection;
 
 /**
- * A null params gives the no-argument x_2; otherwise the date patterns and the single-header flag
+ * A null params gives the no-argument RFC2109Spec; otherwise the date patterns and the single-header flag
  * come from params.
  */
-public class y_2 implements w3.h_2, w3.i_2 {
+public class y_2 implements CookieSpecFactory, CookieSpecProvider {
     public final String[] a;
     public final boolean b;
 
@@ -20,18 +27,18 @@ public class y_2 implements w3.h_2, w3.i_2 {
     }
 
     @Override
-    public w3.g_2 a(j4.e_2 params) {
+    public CookieSpec newInstance(HttpParams params) {
         if (params == null) {
-            return new x_2();
+            return new RFC2109Spec();
         }
         Collection collection = (Collection) params.getParameter("http.protocol.cookie-datepatterns");
         // A missing pattern collection passes null, and the single-header flag defaults to false.
-        return new x_2((String[]) (collection != null ? collection.toArray(new String[collection.size()]) : null), params.h("http.protocol.single-cookie-header", false));
+        return new RFC2109Spec((String[]) (collection != null ? collection.toArray(new String[collection.size()]) : null), params.getBooleanParameter("http.protocol.single-cookie-header", false));
     }
 
     @Override
-    public w3.g_2 b(l4.e_2 context) {
+    public CookieSpec create(HttpContext context) {
         // The context is ignored; every call uses the patterns and flag given at construction.
-        return new x_2(this.a, this.b);
+        return new RFC2109Spec(this.a, this.b);
     }
 }

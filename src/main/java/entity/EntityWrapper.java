@@ -1,53 +1,55 @@
 package entity;
 
-import f3.j_2;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.util.Args;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Forwards every call to wrappedEntity unchanged, including the deprecated l().
+ * Forwards every call to wrappedEntity unchanged, including the deprecated consumeContent().
  */
-public class EntityWrapper implements j_2 {
+public class EntityWrapper implements HttpEntity {
 
     /**
      * Public and non-final, so reassigning it redirects every later call.
      */
-    public j_2 wrappedEntity;
+    public HttpEntity wrappedEntity;
 
-    public EntityWrapper(final j_2 wrapped) {
-        this.wrappedEntity = m4.a_2.h(wrapped, "Wrapped entity");
+    public EntityWrapper(final HttpEntity wrapped) {
+        this.wrappedEntity = Args.notNull(wrapped, "Wrapped entity");
     }
 
     @Override
-    public boolean d() {
-        return this.wrappedEntity.d();
+    public boolean isRepeatable() {
+        return this.wrappedEntity.isRepeatable();
     }
 
     @Override
-    public boolean h() {
-        return this.wrappedEntity.h();
+    public boolean isChunked() {
+        return this.wrappedEntity.isChunked();
     }
 
     @Override
-    public long m() {
-        return this.wrappedEntity.m();
+    public long getContentLength() {
+        return this.wrappedEntity.getContentLength();
     }
 
     @Override
-    public f3.d_2 getContentType() {
+    public Header getContentType() {
         return this.wrappedEntity.getContentType();
     }
 
     @Override
-    public f3.d_2 f() {
-        return this.wrappedEntity.f();
+    public Header getContentEncoding() {
+        return this.wrappedEntity.getContentEncoding();
     }
 
     @Override
-    public InputStream e() throws IOException {
-        return this.wrappedEntity.e();
+    public InputStream getContent() throws IOException {
+        return this.wrappedEntity.getContent();
     }
 
     @Override
@@ -56,14 +58,14 @@ public class EntityWrapper implements j_2 {
     }
 
     @Override
-    public boolean j() {
-        return this.wrappedEntity.j();
+    public boolean isStreaming() {
+        return this.wrappedEntity.isStreaming();
     }
 
     @Override
     @Deprecated
-    public void l() throws IOException {
-        this.wrappedEntity.l();
+    public void consumeContent() throws IOException {
+        this.wrappedEntity.consumeContent();
     }
 
 }

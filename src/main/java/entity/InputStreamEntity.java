@@ -1,14 +1,18 @@
 package entity;
 
+import cz.msebera.android.httpclient.entity.AbstractHttpEntity;
+import cz.msebera.android.httpclient.util.Args;
+import cz.msebera.android.httpclient.util.Asserts;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
  * Streams content from a single InputStream. writeTo reads it to the end and closes it, so it can
- * be written only once, and d() reports false.
+ * be written only once, and isRepeatable() reports false.
  */
-public class InputStreamEntity extends MapFragment {
+public class InputStreamEntity extends AbstractHttpEntity {
 	
 	public InputStream content;
     public long contentLength;
@@ -20,18 +24,18 @@ public class InputStreamEntity extends MapFragment {
     }
     
     @Override
-    public boolean d() {
+    public boolean isRepeatable() {
         return false;
     }
 
     @Override
-    public InputStream e() throws IllegalStateException {
-    	m4.b_2.a(this.content != null, "Content has not been provided");
+    public InputStream getContent() throws IllegalStateException {
+    	Asserts.check(this.content != null, "Content has not been provided");
     	return this.content;
     }
 
 	@Override
-	public boolean j() {
+	public boolean isStreaming() {
 		return this.content != null;
 	}
 
@@ -40,7 +44,7 @@ public class InputStreamEntity extends MapFragment {
 	}
 	
     @Override
-    public long m() {
+    public long getContentLength() {
         return this.contentLength;
     }
 
@@ -50,8 +54,8 @@ public class InputStreamEntity extends MapFragment {
 
     @Override
     public void writeTo(final OutputStream outstream) throws IOException {
-        m4.a_2.h(outstream, "Output stream");
-        final InputStream instream = e();
+        Args.notNull(outstream, "Output stream");
+        final InputStream instream = getContent();
         try {
             final byte[] buffer = new byte[4096];
             int l;

@@ -2,13 +2,13 @@ package entity;
 
 import cz.msebera.android.httpclient.HttpException;
 
-import f3.n_2;
+import cz.msebera.android.httpclient.HttpMessage;
 
 public interface LengthStrategy {
 
     /**
      * Implementations return the length for entity, or throw HttpException.
      */
-    public long determineLength(n_2 entity) throws HttpException;
+    public long determineLength(HttpMessage entity) throws HttpException;
 
 }

@@ -1,6 +1,8 @@
 package entity;
 
-import f3.j_2;
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.util.Args;
+import cz.msebera.android.httpclient.util.EntityUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -8,62 +10,62 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Reports d() true for any wrapped entity.
+ * Reports isRepeatable() true for any wrapped entity.
  */
 public class RepeatableEntity extends EntityWrapper {
 	
 	public final byte[] cachedBytes;
 
-    public RepeatableEntity(final j_2 wrapped) throws IOException {
+    public RepeatableEntity(final HttpEntity wrapped) throws IOException {
         super(wrapped);
-        // If the wrapped entity reports d() false or a negative m(), cachedBytes comes from
-        // m4.f_2.b and from then on serves e(), m() and writeTo. Otherwise every call passes
-        // through.
-        if (!wrapped.d() || wrapped.m() < 0) {
-            this.cachedBytes = m4.f_2.b(wrapped);
+        // If the wrapped entity reports isRepeatable() false or a negative getContentLength(),
+        // cachedBytes comes from EntityUtils.toByteArray and from then on serves getContent(),
+        // getContentLength() and writeTo. Otherwise every call passes through.
+        if (!wrapped.isRepeatable() || wrapped.getContentLength() < 0) {
+            this.cachedBytes = EntityUtils.toByteArray(wrapped);
         } else {
             this.cachedBytes = null;
         }
     }
 
     @Override
-    public boolean d() {
+    public boolean isRepeatable() {
         return true;
     }
 
     @Override
-    public InputStream e() throws IOException {
+    public InputStream getContent() throws IOException {
         if (this.cachedBytes != null) {
             // A new stream per call, so the cached content can be read any number of times.
             return new ByteArrayInputStream(this.cachedBytes);
         } else {
-            return super.e();
+            return super.getContent();
         }
     }
 
     @Override
-    public boolean h() {
+    public boolean isChunked() {
         // While cachedBytes is set, these report false whatever the wrapped entity says.
-        return this.cachedBytes == null && super.h();
+        return this.cachedBytes == null && super.isChunked();
     }
 
     @Override
-    public boolean j() {
-        return this.cachedBytes == null && super.j();
+    public boolean isStreaming() {
+        return this.cachedBytes == null && super.isStreaming();
     }
 
     @Override
-    public long m() {
+    public long getContentLength() {
         if (this.cachedBytes != null) {
             return this.cachedBytes.length;
         } else {
-            return super.m();
+            return super.getContentLength();
         }
     }
 
     @Override
     public void writeTo(final OutputStream outstream) throws IOException {
-        m4.a_2.h(outstream, "Output stream");
+        Args.notNull(outstream, "Output stream");
         if (this.cachedBytes != null) {
             outstream.write(this.cachedBytes);
         } else {

@@ -1,5 +1,10 @@
 package entity;
 
+import cz.msebera.android.httpclient.entity.AbstractHttpEntity;
+import cz.msebera.android.httpclient.entity.ContentType;
+import cz.msebera.android.httpclient.protocol.HTTP;
+import cz.msebera.android.httpclient.util.Args;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -9,28 +14,28 @@ import java.nio.charset.Charset;
 import java.nio.charset.UnsupportedCharsetException;
 
 /**
- * The string is encoded once in the constructor and content never changes, so e() and writeTo can
- * be repeated and d() is true.
+ * The string is encoded once in the constructor and content never changes, so getContent() and
+ * writeTo can be repeated and isRepeatable() is true.
  */
-public class StringEntity extends MapFragment implements Cloneable {
+public class StringEntity extends AbstractHttpEntity implements Cloneable {
 
 	public final byte[] content;
 	
 	public StringEntity(final String string, final ContentType contentType) throws UnsupportedCharsetException {
 		super();
-		m4.a_2.h(string, "Source string");
-		// Falls back to l4.d_2.a when contentType is null or its c() is null.
-		Charset charset = (contentType  != null) ? contentType.c() : null;
+		Args.notNull(string, "Source string");
+		// Falls back to HTTP.DEF_CONTENT_CHARSET when contentType is null or its getCharset() is null.
+		Charset charset = (contentType  != null) ? contentType.getCharset() : null;
         if (charset == null) {
-            charset = l4.d_2.a;
+            charset = HTTP.DEF_CONTENT_CHARSET;
         }
         try {
             this.content = string.getBytes(charset.name());
         } catch (final UnsupportedEncodingException ex) {
             throw new UnsupportedCharsetException(charset.name());
         }
-        // i is called only when a content type was given.
-        if (contentType != null) i(contentType.toString());
+        // setContentType is called only when a content type was given.
+        if (contentType != null) setContentType(contentType.toString());
 	}
 	
     @Override
@@ -39,29 +44,29 @@ public class StringEntity extends MapFragment implements Cloneable {
     }
 
     @Override
-    public boolean d() {
+    public boolean isRepeatable() {
         return true;
     }
 
     @Override
-    public long m() {
+    public long getContentLength() {
         // Byte count, not character count. In a multi-byte charset it can exceed string.length().
         return this.content.length;
     }
 
     @Override
-    public InputStream e() throws IOException {
+    public InputStream getContent() throws IOException {
         return new ByteArrayInputStream(this.content);
     }
 
     @Override
-    public boolean j() {
+    public boolean isStreaming() {
         return false;
     }
 
     @Override
     public void writeTo(final OutputStream outstream) throws IOException {
-        m4.a_2.h(outstream, "Output stream");
+        Args.notNull(outstream, "Output stream");
         outstream.write(this.content);
         outstream.flush();
     }

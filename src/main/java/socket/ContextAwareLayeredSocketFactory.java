@@ -1,6 +1,6 @@
 package socket;
 
-import params.ConnectionParams;
+import cz.msebera.android.httpclient.params.HttpParams;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -37,6 +37,6 @@ public interface ContextAwareLayeredSocketFactory extends SocketFactory {
             final Socket socket,
             final String host,
             int port,
-            final ConnectionParams context) throws IOException, UnknownHostException;
+            final HttpParams context) throws IOException, UnknownHostException;
 
 }

@@ -2,7 +2,7 @@ package socket;
 
 import cz.msebera.android.httpclient.conn.ConnectTimeoutException;
 
-import params.ConnectionParams;
+import cz.msebera.android.httpclient.params.HttpParams;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -31,7 +31,7 @@ public class LayeredSocketFactoryAdapter implements ContextAwareLayeredSocketFac
     }
 
     @Override
-    public Socket createSocket(final ConnectionParams context) throws IOException {
+    public Socket createSocket(final HttpParams context) throws IOException {
         return this.layeredFactory.createSocket(context);
     }
 
@@ -40,7 +40,7 @@ public class LayeredSocketFactoryAdapter implements ContextAwareLayeredSocketFac
             final Socket sock,
             final InetSocketAddress remoteAddress,
             final InetSocketAddress localAddress,
-            final ConnectionParams params)
+            final HttpParams params)
             throws IOException, UnknownHostException, ConnectTimeoutException {
         return this.layeredFactory.connectSocket(sock, remoteAddress, localAddress, params);
     }
@@ -48,7 +48,7 @@ public class LayeredSocketFactoryAdapter implements ContextAwareLayeredSocketFac
     @Override
     public Socket createContextAwareSocket(
             final Socket socket, final String host, final int port,
-            final ConnectionParams context) throws IOException, UnknownHostException {
+            final HttpParams context) throws IOException, UnknownHostException {
         // The connection parameters are dropped, and autoClose is always true, so closing the
         // layered socket also closes the one beneath it.
         return this.layeredFactory.createLayeredSocket(socket, host, port, true);

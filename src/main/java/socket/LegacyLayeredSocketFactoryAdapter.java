@@ -1,6 +1,6 @@
 package socket;
 
-import params.ConnectionParams;
+import cz.msebera.android.httpclient.params.HttpParams;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -22,7 +22,7 @@ public class LegacyLayeredSocketFactoryAdapter extends LegacySocketFactoryAdapte
     @Override
     public Socket createContextAwareSocket(
             final Socket socket, final String host, final int port,
-            final ConnectionParams context) throws IOException, UnknownHostException {
+            final HttpParams context) throws IOException, UnknownHostException {
         // The context is ignored and autoClose is always true.
         return this.legacyLayeredFactory.createLegacyLayeredSocket(socket, host, port, true);
     }

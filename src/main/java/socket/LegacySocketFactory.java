@@ -2,7 +2,7 @@ package socket;
 
 import cz.msebera.android.httpclient.conn.ConnectTimeoutException;
 
-import params.ConnectionParams;
+import cz.msebera.android.httpclient.params.HttpParams;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -46,7 +46,7 @@ public interface LegacySocketFactory {
     Socket connectLegacySocket(
             Socket socket, String host, int port,
             InetAddress localAddress, int localPort,
-            ConnectionParams params) throws IOException, UnknownHostException, ConnectTimeoutException;
+            HttpParams params) throws IOException, UnknownHostException, ConnectTimeoutException;
 
 
     /**

@@ -2,7 +2,7 @@ package socket;
 
 import cz.msebera.android.httpclient.conn.ConnectTimeoutException;
 
-import params.ConnectionParams;
+import cz.msebera.android.httpclient.params.HttpParams;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -24,7 +24,7 @@ public class LegacySocketFactoryAdapter implements SocketFactory {
     }
 
     @Override
-    public Socket createSocket(final ConnectionParams context) throws IOException {
+    public Socket createSocket(final HttpParams context) throws IOException {
         // The legacy factory takes no parameters, so the context is dropped.
         return this.socketFactory.createSocket();
     }
@@ -34,7 +34,7 @@ public class LegacySocketFactoryAdapter implements SocketFactory {
             final Socket sock,
             final InetSocketAddress remoteAddr,
             final InetSocketAddress localAddr,
-            final ConnectionParams context) throws IOException, UnknownHostException, ConnectTimeoutException {
+            final HttpParams context) throws IOException, UnknownHostException, ConnectTimeoutException {
         // getHostName may do a reverse lookup when the address was built from an IP only.
         final String host = remoteAddr.getHostName();
         final int port = remoteAddr.getPort();

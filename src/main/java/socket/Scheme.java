@@ -1,7 +1,7 @@
 package socket;
 
-import httputil.HashCodeBuilder;
-import httputil.Preconditions2;
+import cz.msebera.android.httpclient.util.Args;
+import cz.msebera.android.httpclient.util.LangUtils;
 
 import java.util.Locale;
 
@@ -41,10 +41,10 @@ public final class Scheme {
      */
     public Scheme(final String name, final int port,
             final SocketFactory factory) {
-        Preconditions2.notNull(name, "Scheme name");
+        Args.notNull(name, "Scheme name");
         
-        Preconditions2.check(port > 0 && port <= 0xffff, "Port is invalid");
-        Preconditions2.notNull(factory, "Socket factory");
+        Args.check(port > 0 && port <= 0xffff, "Port is invalid");
+        Args.notNull(factory, "Socket factory");
 
         // Locale.ENGLISH keeps the lowercasing the same under any default locale, since "HTTP"
         // could lowercase differently in some locales.
@@ -183,9 +183,9 @@ public final class Scheme {
     public int hashCode() {
         // Uses the same three fields as equals, so equal schemes hash alike.
         int hash = 17;
-        hash = HashCodeBuilder.combineInt(hash, this.port);
-        hash = HashCodeBuilder.combineObject(hash, this.schemeName);
-        hash = HashCodeBuilder.combineBoolean(hash, this.layered);
+        hash = LangUtils.hashCode(hash, this.port);
+        hash = LangUtils.hashCode(hash, this.schemeName);
+        hash = LangUtils.hashCode(hash, this.layered);
         return hash;
     }
 
@@ -200,9 +200,9 @@ public final class Scheme {
     @Deprecated
     public Scheme(final String name, final LegacySocketFactory factory, final int port) {
         super();
-        Preconditions2.notNull(name, "Scheme name");
-        Preconditions2.notNull(factory, "Socket factory");
-        Preconditions2.check((port > 0 && port <= 0xffff), "Port is invalid");
+        Args.notNull(name, "Scheme name");
+        Args.notNull(factory, "Socket factory");
+        Args.check((port > 0 && port <= 0xffff), "Port is invalid");
 
         this.schemeName = name.toLowerCase(Locale.ENGLISH);
         // This constructor always wraps the factory, whether layered or not, so socketFactory is

@@ -2,7 +2,7 @@ package socket;
 
 import cz.msebera.android.httpclient.conn.ConnectTimeoutException;
 
-import params.ConnectionParams;
+import cz.msebera.android.httpclient.params.HttpParams;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -25,7 +25,7 @@ public interface SocketFactory {
      *
      * @throws IOException      if the socket cannot be created
      */
-    Socket createSocket(ConnectionParams context) throws IOException;
+    Socket createSocket(HttpParams context) throws IOException;
 
     /**
      * Connects a socket to the target host with the given connection parameters.
@@ -45,7 +45,7 @@ public interface SocketFactory {
     Socket connectSocket(Socket sock,
                          InetSocketAddress remoteAddr,
                          InetSocketAddress localAddr,
-                         ConnectionParams context)
+                         HttpParams context)
             throws IOException, UnknownHostException, ConnectTimeoutException;
 
     /**

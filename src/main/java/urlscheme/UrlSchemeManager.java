@@ -15,7 +15,7 @@ import jp.co.cysaren.maplusPlus.application.FragmentSearchMenu;
 import jp.co.cysaren.maplusPlus.application.Globals;
 import jp.co.cysaren.maplusPlus.application.MainActivity;
 
-import guide.Guide;
+import app.direction.DirectionConditions;
 
 // URLスキーム管理クラス
 public class UrlSchemeManager {
@@ -174,7 +174,7 @@ public class UrlSchemeManager {
         //  ・MapFragmentが表示済み
         //  ・ログイン済み
         //  ・ハンバーガーメニュー表示中ではない
-        boolean canExecute = mainActivity.getMapFragment() != null && mainActivity.getMapFragment().getGoogleMap() != null;
+        boolean canExecute = mainActivity.getMapController() != null && mainActivity.getMapController().getGoogleMap() != null;
         if (!canExecute) {
             Logger2.debug("isInhibitPendingCheck", "2022 intent GoogleMap is not initialized...");
         }
@@ -188,7 +188,7 @@ public class UrlSchemeManager {
         }
 
         if (canExecute) {
-            FragmentMenu fragmentMenu = mainActivity.getFragmentMenu();
+            FragmentMenu fragmentMenu = mainActivity.getMenuFragment();
             if (fragmentMenu != null && fragmentMenu.isMenuShown()) {
                 Logger2.debug("isInhibitPendingCheck", "2022 intent FragmentMenu opened.: false...");
                 canExecute = false;
@@ -262,17 +262,17 @@ public class UrlSchemeManager {
 
             Globals g = (Globals) mainActivity.getApplication();
 
-            if (true == mainActivity.getFragmentSpotRegist().isAdded()) {
+            if (true == mainActivity.getSpotRegistFragment().isAdded()) {
                 // 店舗登録画面表示中は禁止
                 Logger2.debug("shopDetailToExecuteIfPossible", "[2022 intent] isShopDetailToScheme cancel: FragmentSpotRegist added.");
             } else if(true == mainActivity.getFragmentRouteResult().isAdded()) {
                 Logger2.debug("shopDetailToExecuteIfPossible", "[2022 intent] isShopDetailToScheme cancel: FragmentRouteResult added.");
-            } else if (Guide.GuideStatus.GUIDE_OFF == g.getGuideStatus()) {
+            } else if (DirectionConditions.GuideMode.GUIDE_OFF == g.getGuideStatus()) {
                 // optional店舗詳細表示
                 Logger2.debug("shopDetailToExecuteIfPossible", "[2022 intent] pid: " + getShopDetailParam().pid);
                 String pid = getShopDetailParam().pid;
                 String placeid = pid.substring(pid.lastIndexOf(".") + 1);
-                WebApi.fetchShopCatalog(mainActivity, g.getPlaceSearch().getClient(), placeid);
+                WebApi.fetchShopCatalog(mainActivity, g.getPlaceSearch().getUserId(), placeid);
             }
 
             // URLスキームOFF
@@ -290,7 +290,7 @@ public class UrlSchemeManager {
                 return false;
             }
 
-            FragmentSearchMenu fragmentSearchMenu = mainActivity.getFragmentSearchMenu();
+            FragmentSearchMenu fragmentSearchMenu = mainActivity.getSearchFragment();
             if (fragmentSearchMenu != null && fragmentSearchMenu.isMenuShown()) {
                 fragmentSearchMenu.setVisibleAnimated(false);
                 Logger2.warn("UrlSchemeManager", "2022 intent stampRallySchemeExecuteIfPossible: searchMenuFragment is open -> force close!");

@@ -260,6 +260,16 @@ public class VoiceController {
         return voiceCtrl.getVoiceId();
     }
 
+    /**
+     * 配布コード: this is the free distribution, so it is fixed to a code that is neither licensed
+     * (0, 9500-9999) nor demo (9000-9999) in CommonUtil.isLicensedVersion / isDemoVersion.
+     */
+    public static final int DISTRIBUTION_CODE = 1;
+
+    public int getDistributionCode() {
+        return DISTRIBUTION_CODE;
+    }
+
 
 
 

@@ -101,7 +101,7 @@ public class VoiceInfo {
 	public boolean isTimeReached(int seconds) {
 		if (app.getRouteHolder() != null) {
 			//アクティブなルートがある場合
-			return app.getRouteHolder().checkTimeReached(Bearing.bearing,
+			return app.getRouteHolder().isCumulativeTurn(Bearing.bearing,
 					(long)seconds*1000);
 		} else {
 			//無い場合
@@ -115,7 +115,7 @@ public class VoiceInfo {
 		// and movedist is scaled by 1000.
 		if (app.getRouteHolder() != null) {
 			//アクティブなルートがある場合
-			return app.getRouteHolder().checkLocationReached(velocity*1000/3600, movedist*1000);
+			return app.getRouteHolder().isStableHeading(velocity*1000/3600, movedist*1000);
 		} else {
 			//無い場合
 			return false;
@@ -126,7 +126,7 @@ public class VoiceInfo {
 	public boolean isDistanceReached(int visitcount) {
 		if (app.getRouteHolder() != null) {
 			//アクティブなルートがある場合
-			return app.getRouteHolder().checkDistanceReached(10.0, visitcount*1000,180*1000);
+			return app.getRouteHolder().isMovedAway(10.0, visitcount*1000,180*1000);
 		} else {
 			//無い場合
 			return false;
@@ -403,9 +403,10 @@ public class VoiceInfo {
 			preferences = app.getPreferences();
 			birthday = preferences.getString("user_birthday", null);
 		}
-		if("" != app.getCachedAddress() &&
-				birthday != app.getCachedAddress()) {            
-			birthday = app.getCachedAddress();
+		String setting = app.getPreferences().getString("user_birthday", "");
+		if(!setting.isEmpty() &&
+				!setting.equals(birthday)) {
+			birthday = setting;
 			/**************************
 			 * 「誕生日(設定値)」が無い場合 age=1
 			 **************************/
@@ -451,7 +452,7 @@ public class VoiceInfo {
 	 **************************/
 	public int getGpsAltitude() {
 		if (app.getRouteHolder() != null) {
-			return (int)app.getRouteHolder().getAltitude();
+			return (int)app.getRouteHolder().getCurrentDist();
 		} else {
 			return 0;
 		} //if
@@ -497,7 +498,7 @@ public class VoiceInfo {
 	}
 
 	public synchronized LatLng getPosition() {
-		return app.getRouteHolder().getCurrentPosition();
+		return app.getRouteHolder().getLastLatLng();
 	}
 
 	public int getLoginCount() {
@@ -505,7 +506,7 @@ public class VoiceInfo {
 	}
 
 	public synchronized int getTotalDistance() {
-		return (int)app.getDistanceTraveled();
+		return (int)app.getHomeDistance();
 	}
 
 	public synchronized int getOdoMeter() {

@@ -9,7 +9,7 @@ import app.direction.DirectionConditions;
 import app.util.CommonUtil;
 import app.util.GeoUtils;
 import app.util.Logger2;
-import place.InfoPlace;
+import info.InfoPlace;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -26,14 +26,14 @@ import java.util.StringTokenizer;
  * manager and the same state object.
  */
 public class VoiceInfoManager {
-    public NavState state;
+    public VoiceInfo state;
     public ConditionStore conditions = null;
-    public Scheduler updater = null;
+    public VoiceInfoThread updater = null;
 
     public VoiceInfoManager(Context context, Handler handler) {
-        this.state = new NavState(context);
+        this.state = new VoiceInfo(context);
         this.conditions = new ConditionStore();
-        this.updater = new Scheduler(handler, this.state, this);
+        this.updater = new VoiceInfoThread(handler, this.state, this);
     }
 
     /**
@@ -53,7 +53,7 @@ public class VoiceInfoManager {
         return this.conditions.reload(destinationInfoId);
     }
 
-    public NavState getState() {
+    public VoiceInfo getState() {
         return this.state;
     }
 
@@ -73,7 +73,7 @@ public class VoiceInfoManager {
      * Holds the entries in file order, which decides which entry collectMatchingIds reports first.
      */
     public class ConditionStore {
-        public List<ConditionEntry> conditions = null;
+        public List<RouteState> conditions = null;
 
         public ConditionStore() {
             this.conditions = new ArrayList();
@@ -85,7 +85,7 @@ public class VoiceInfoManager {
          */
         public int reload(int voiceId) {
             this.conditions.clear();
-            String path = CommonUtil.getConditionDirPath() + "/cond.dat";
+            String path = CommonUtil.getSkinSoundDirPath() + "/cond.dat";
             readConditionFile(path);
             return 0;
         }
@@ -97,11 +97,11 @@ public class VoiceInfoManager {
          * count. isMatch has side effects, so repeated calls with the same state can give
          * different results. Always returns 0.
          */
-        public int collectMatchingIds(NavState state, List<Integer> managementVoiceInfo,
+        public int collectMatchingIds(VoiceInfo state, List<Integer> managementVoiceInfo,
                 boolean voice_flag) {
             ListIterator l_iListIterator = this.conditions.listIterator();
             while (l_iListIterator.hasNext()) {
-                ConditionEntry entry = (ConditionEntry) l_iListIterator.next();
+                RouteState entry = (RouteState) l_iListIterator.next();
                 if (!voice_flag || entry.isActive()) {
                     if (true == isMatch(entry, VoiceInfoManager.this.state)) {
                         int code = entry.getLanePosition();
@@ -125,7 +125,7 @@ public class VoiceInfoManager {
             List<InfoPlace> infoPlaceList = new ArrayList();
             ListIterator l_iListIterator = this.conditions.listIterator();
             while (l_iListIterator.hasNext()) {
-                ConditionEntry entry = (ConditionEntry) l_iListIterator.next();
+                RouteState entry = (RouteState) l_iListIterator.next();
                 if (entry.flags.checkLocation) {
                     if (entry.getOriginName() != null) {
                         InfoPlace infoPlace = new InfoPlace(
@@ -152,7 +152,7 @@ public class VoiceInfoManager {
          * matters because consumeCounter changes the state and passesSampling draws a random
          * number.
          */
-        public final boolean isMatch(ConditionEntry entry, NavState state) {
+        public final boolean isMatch(RouteState entry, VoiceInfo state) {
             boolean f2 = false;
 
             // Entry id 101 is rejected as soon as the state's total use time reaches 2, before any
@@ -307,7 +307,7 @@ public class VoiceInfoManager {
         /**
          * Both ends are inclusive. The window cannot wrap, so a start above the end never matches.
          */
-        public final boolean isInTimeWindow(ConditionEntry entry) {
+        public final boolean isInTimeWindow(RouteState entry) {
             int nowHHMI = CommonUtil.getHourMinuteInt();
             if (nowHHMI < entry.getGuideType()) {
                 return false;
@@ -324,7 +324,7 @@ public class VoiceInfoManager {
          * @param entry
          * @return
          */
-        public final boolean isTimeOfDay(ConditionEntry entry) {
+        public final boolean isTimeOfDay(RouteState entry) {
             boolean ret = false;
             // The character count of the end value picks the comparison. More than four characters
             // uses the full date from getDateInt; otherwise the month-day value is used. Start and
@@ -368,7 +368,7 @@ public class VoiceInfoManager {
          * @param entry 条件構造体
          * @return 実行Flg
          */
-        public final boolean matchesWeekday(ConditionEntry entry) {
+        public final boolean matchesWeekday(RouteState entry) {
             boolean ret = false;
             // 現在曜日と一致しているか
             if (CommonUtil.getDayOfWeek() == entry.getStepIndex()) {
@@ -383,7 +383,7 @@ public class VoiceInfoManager {
          * @param state 状況
          * @return 実行FlgF
          */
-        public final boolean isMoving(NavState state) {
+        public final boolean isMoving(VoiceInfo state) {
             boolean ret = state.isGuideActive();
             return ret;
         }
@@ -395,12 +395,12 @@ public class VoiceInfoManager {
          * @param state
          * @return
          */
-        public final boolean matchesNever(ConditionEntry entry, NavState state) {
+        public final boolean matchesNever(RouteState entry, VoiceInfo state) {
             boolean ret = false;
             return ret;
         }
 
-        public final boolean matchesRegion(ConditionEntry entry, NavState state) {
+        public final boolean matchesRegion(RouteState entry, VoiceInfo state) {
             boolean ret = false;
             if (state.getLoginCount() == entry.getSpeedKmh()) {
                 ret = true;
@@ -415,7 +415,7 @@ public class VoiceInfoManager {
          * @param state
          * @return
          */
-        public final boolean matchesLocation(ConditionEntry entry, NavState state) {
+        public final boolean matchesLocation(RouteState entry, VoiceInfo state) {
             boolean f = false;
 
             LatLng entryPoint = new LatLng(entry.getLatitude(), entry.getLongitude());
@@ -447,12 +447,12 @@ public class VoiceInfoManager {
             return f;
         }
 
-        public final boolean matchesNothing(ConditionEntry entry, NavState state) {
+        public final boolean matchesNothing(RouteState entry, VoiceInfo state) {
             boolean ret = false;
             return ret;
         }
 
-        public final boolean matchesMinCount(ConditionEntry entry, NavState state) {
+        public final boolean matchesMinCount(RouteState entry, VoiceInfo state) {
             boolean ret = false;
             if (state.getGuideDist() >= entry.getQueueCount()) {
                 ret = true;
@@ -460,7 +460,7 @@ public class VoiceInfoManager {
             return ret;
         }
 
-        public final boolean matchesKind(ConditionEntry entry, NavState state) {
+        public final boolean matchesKind(RouteState entry, VoiceInfo state) {
             boolean ret = false;
             // 高速平面道判断（自車位置）が一致するかチェック
             if (state.getRoadKindFromApp() == entry.getVoiceCount()) {
@@ -470,10 +470,10 @@ public class VoiceInfoManager {
             return ret;
         }
 
-        public final boolean matchesStatus(ConditionEntry entry, NavState state) {
+        public final boolean matchesStatus(RouteState entry, VoiceInfo state) {
             boolean ret = false;
             // 高速平面道判断（自車位置）が一致するかチェック
-            if (state.getRoadKind() == entry.getPhase3()) {
+            if (state.getRoadKind() == entry.getUnitCount()) {
                 ret = true;
             }
 
@@ -487,43 +487,43 @@ public class VoiceInfoManager {
          * @param state
          * @return
          */
-        public final boolean matchesXRange(ConditionEntry entry, NavState state) {
-            // Speed must lie between the segment count and the total distance max, both inclusive.
+        public final boolean matchesXRange(RouteState entry, VoiceInfo state) {
+            // Speed must lie between the segment count and the route count (column 18), both inclusive.
             // matchesElapsedSinceStart also reads the segment count, so one value feeds both
             // checks.
             boolean ret = false;
             // 速度が設定値へ超or以下に到達しているかチェック
-            if ((state.getSpeed() <= entry.getTotalDistanceMax()) &&
+            if ((state.getSpeed() <= entry.getRouteCount()) &&
                     (state.getSpeed() >= entry.getSegmentCount())) {
                 ret = true;
             }
             return ret;
         }
 
-        public final boolean matchesDistance(ConditionEntry entry, NavState state) {
+        public final boolean matchesDistance(RouteState entry, VoiceInfo state) {
             // Altitude must lie from the target up to 200 above it, both inclusive: a target of
             // 100 accepts 100 to 300.
             boolean ret = false;
             // 設定値から+200までの範囲内かチェック
-            if ((state.getAltitude() <= (entry.getTargetDistance() + 200)) &&
-                    (state.getAltitude() >= entry.getTargetDistance())) {
+            if ((state.getAltitude() <= (entry.getTurnCount() + 200)) &&
+                    (state.getAltitude() >= entry.getTurnCount())) {
                 ret = true;
             }
             return ret;
         }
 
-        public final boolean matchesBearing(ConditionEntry entry, NavState state) {
+        public final boolean matchesBearing(RouteState entry, VoiceInfo state) {
             boolean ret = false;
             // Battery must be within 5 of the bearing, inclusive: a bearing of 50 accepts 45 to
             // 55.
-            if (state.getBattery() <= (entry.getBearing() + 5) &&
-                    state.getBattery() >= (entry.getBearing() - 5)) {
+            if (state.getBattery() <= (entry.getAltitude() + 5) &&
+                    state.getBattery() >= (entry.getAltitude() - 5)) {
                 return true;
             }
             return ret;
         }
 
-        public final boolean matchesDayType(NavState state) {
+        public final boolean matchesDayType(VoiceInfo state) {
             boolean ret = false;
             if (CommonUtil.getMonthDayInt() == state.getAge()) {
                 ret = true;
@@ -531,20 +531,20 @@ public class VoiceInfoManager {
             return ret;
         }
 
-        public final boolean matchesCategory(ConditionEntry entry, NavState state) {
+        public final boolean matchesCategory(RouteState entry, VoiceInfo state) {
             boolean ret = false;
             // 設定された時間を超えているかチェックする
-            ret = state.isTimeReached(entry.getBaseHeading());
+            ret = state.isTimeReached(entry.getXOffset());
             return ret;
         }
 
-        public final boolean matchesXCoord(ConditionEntry entry, NavState state) {
+        public final boolean matchesXCoord(RouteState entry, VoiceInfo state) {
             boolean ret = false;
             ret = state.isDistanceReached(entry.getYOffset());
             return ret;
         }
 
-        public final boolean matchesElapsedSinceStart(ConditionEntry entry, NavState state) {
+        public final boolean matchesElapsedSinceStart(RouteState entry, VoiceInfo state) {
             boolean ret = false;
             ret = state.isLocationReached(entry.getSegmentCount(), entry.getZoneIndex());
             return ret;
@@ -556,7 +556,7 @@ public class VoiceInfoManager {
          * @param entry
          * @return
          */
-        public final boolean hasCooldownPassed(ConditionEntry entry) {
+        public final boolean hasCooldownPassed(RouteState entry) {
             boolean ret = false;
             // 設定された時間を超えているかチェックする
             int time = entry.getMode() * 1000; // Second(設定単位)から msに変換
@@ -572,11 +572,11 @@ public class VoiceInfoManager {
          * Counts whole minutes since the state's start time, truncated. For example, 119999 ms
          * counts as 1 minute, so a setting of 2 needs a full 120000 ms.
          */
-        public final boolean matchesElapsedTime(ConditionEntry entry, NavState state) {
+        public final boolean matchesElapsedTime(RouteState entry, VoiceInfo state) {
             boolean ret = false;
             // 経過時間(分)が設定値以上かチェックする
-            if (((CommonUtil.getCurrentTimeMillis() - state.getStartTime()) / (60 * 1000)) >= entry
-                    .getElapsedTime()) {
+            if (((CommonUtil.getCurrentTimeMillis() - state.getAppStartTime()) / (60 * 1000)) >= entry
+                    .getZoomLevel()) {
                 ret = true;
             }
             return ret;
@@ -589,13 +589,13 @@ public class VoiceInfoManager {
          * @param state
          * @return
          */
-        public final boolean matchesElapsedSinceTrip(ConditionEntry entry, NavState state) {
+        public final boolean matchesElapsedSinceTrip(RouteState entry, VoiceInfo state) {
             // Uses the same whole-minute truncation as matchesElapsedTime, measured from the play
-            // time against mode2.
+            // time against the priority column.
             boolean ret = false;
             // 設定された時間を超えているかチェックする
             if (((CommonUtil.getCurrentTimeMillis() - state.getPlayTime()) / (60 * 1000)) >= entry
-                    .getMode2()) {
+                    .getPriority()) {
                 ret = true;
             }
             return ret;
@@ -608,16 +608,16 @@ public class VoiceInfoManager {
          * @param state
          * @return
          */
-        public final boolean matchesMinA(ConditionEntry entry, NavState state) {
+        public final boolean matchesMinA(RouteState entry, VoiceInfo state) {
             boolean ret = false;
             // 移動時間
-            if (state.getElapsedMinutes() >= entry.getScale2()) {
+            if (state.getElapsedMinutes() >= entry.getScale()) {
                 ret = true;
             }
             return ret;
         }
 
-        public final boolean matchesBandB(ConditionEntry entry, NavState state) {
+        public final boolean matchesBandB(RouteState entry, VoiceInfo state) {
             boolean ret = false;
             // Total use time must lie from distance to distance plus 30, inclusive: 60 accepts 60
             // to 90.
@@ -633,7 +633,7 @@ public class VoiceInfoManager {
          * With a frame count of 3, the entry passes here on the third reroute, and the count must
          * climb back to 3 before it passes again.
          */
-        public final boolean consumeCounter(ConditionEntry entry, NavState state) {
+        public final boolean consumeCounter(RouteState entry, VoiceInfo state) {
             boolean ret = false;
             int ReRouteCount = state.getReRouteCount();
             if (ReRouteCount >= entry.getFrameCount()) {
@@ -650,13 +650,13 @@ public class VoiceInfoManager {
          * @param state
          * @return
          */
-        public final boolean matchesCount(ConditionEntry entry, NavState state) {
-            // A total distance of 0 or less never matches. Above that, values up to warningCount2
+        public final boolean matchesCount(RouteState entry, VoiceInfo state) {
+            // A total distance of 0 or less never matches. Above that, values up to the interval
             // pass, so the setting acts as an upper limit.
             boolean ret = false;
             // AppDistance
             if ((state.getTotalDistance() > 0) &&
-                    (state.getTotalDistance() <= entry.getWarningCount2())) {
+                    (state.getTotalDistance() <= entry.getInterval())) {
                 ret = true;
             }
             return ret;
@@ -669,26 +669,26 @@ public class VoiceInfoManager {
          * @param state
          * @return
          */
-        public final boolean matchesSpeedBand(ConditionEntry entry, NavState state) {
-            // The odometer must lie from distance2 up to 10000 above it, both inclusive.
+        public final boolean matchesSpeedBand(RouteState entry, VoiceInfo state) {
+            // The odometer must lie from the error-code column up to 10000 above it, both inclusive.
             boolean ret = false;
             // 走行距離が設定値に達しているかチェック
-            if ((state.getOdoMeter() >= entry.getDistance2()) &&
-                    (state.getOdoMeter() <= (entry.getDistance2() + 10000))) {
+            if ((state.getOdoMeter() >= entry.getErrorCode()) &&
+                    (state.getOdoMeter() <= (entry.getErrorCode() + 10000))) {
                 ret = true;
             }
             return ret;
         }
 
-        public final boolean matchesMinZ(ConditionEntry entry, NavState state) {
+        public final boolean matchesMinZ(RouteState entry, VoiceInfo state) {
             boolean ret = false;
-            if (state.getTripMeter() >= entry.getPhase2()) {
+            if (state.getTripMeter() >= entry.getPhase()) {
                 ret = true;
             }
             return ret;
         }
 
-        public final boolean matchesMinLevel(ConditionEntry entry, NavState state) {
+        public final boolean matchesMinLevel(RouteState entry, VoiceInfo state) {
             boolean ret = false;
             if ((entry.getWarningCount() <= state.getGpsAltitude())) {
                 ret = true;
@@ -696,9 +696,9 @@ public class VoiceInfoManager {
             return ret;
         }
 
-        public final boolean matchesCode(ConditionEntry entry, NavState state) {
+        public final boolean matchesCode(RouteState entry, VoiceInfo state) {
             boolean ret = false;
-            if (state.getFriendly() == entry.getGuideType2()) {
+            if (state.getFriendly() == entry.getBaseHeading()) {
                 ret = true;
             }
             return ret;
@@ -710,12 +710,12 @@ public class VoiceInfoManager {
          * @param entry
          * @return
          */
-        public final boolean passesSampling(ConditionEntry entry) {
+        public final boolean passesSampling(RouteState entry) {
             // A direction of 100 passes without a draw. Otherwise the entry passes when the random
             // value does not exceed the direction, so direction 30 passes on draws up to 30. Only
             // directions above 0 reach this method.
             return ((100 == entry.getDirection())
-                    || (CommonUtil.randomInRange(0, 100) <= entry.getDirection()));
+                    || (CommonUtil.randomInt(0, 100) <= entry.getDirection()));
         }
 
         /**
@@ -726,7 +726,7 @@ public class VoiceInfoManager {
         public final void recordUsage(int voiceId) {
             Iterator iterator = this.conditions.iterator();
             while (iterator.hasNext()) {
-                ConditionEntry entry = (ConditionEntry) iterator.next();
+                RouteState entry = (RouteState) iterator.next();
                 if (entry.getLanePosition() == voiceId) {
                     entry.setSpeed(entry.getSpeed() + 1);
                     entry.setTimestamp(CommonUtil.getCurrentTimeMillis());
@@ -760,7 +760,7 @@ public class VoiceInfoManager {
 
                 while ((buf = br.readLine()) != null) {
                     StringTokenizer st = new StringTokenizer(buf, "\t");
-                    ConditionEntry array_cond = new ConditionEntry();
+                    RouteState array_cond = new RouteState();
 
                     // The sentinel test compares the exact text "-1". Any other text is parsed, so
                     // "-1.0" in a decimal column counts as a value, and non-numeric text throws
@@ -903,7 +903,7 @@ public class VoiceInfoManager {
 
                     username = st.nextToken();
                     if (username != null && !username.equals("-1")) {
-                        array_cond.setRoutePoints(Integer.parseInt(username));
+                        array_cond.setCursor(Integer.parseInt(username));
                         array_cond.flags.checkDayType = true;
                     }
 

@@ -3,7 +3,7 @@ package voice;
 import android.os.Handler;
 import android.os.Message;
 
-import app.util.AppLog;
+import app.util.Logger2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +80,7 @@ public class VoiceInfoThread implements Runnable {
 				int dist = holder.getState().getGpsAltitude();
 				boolean isStop = holder.getState().isDistanceReached(10);
 				int guideStatus = holder.getState().getRoadKindFromApp();
-				AppLog.debug("MAPLUS VOICE", "#### MaplusVoiceInfoThread Run...  dist = " + dist + "  isStop = " + isStop);
+				Logger2.debug("MAPLUS VOICE", "#### MaplusVoiceInfoThread Run...  dist = " + dist + "  isStop = " + isStop);
 
 				// 通常情報のスキップ制御 -1
 				if ((   0 == mInfoNormalSkipCnt
@@ -95,7 +95,7 @@ public class VoiceInfoThread implements Runnable {
 				} else {
 					bIsNotPlayNormalInfo = true;
 				}
-				AppLog.debug("INFO_PLACE", "MaplusVoiceInfoThread.run() ●●●● bIsNotPlayNormalInfo:[" + bIsNotPlayNormalInfo + "] dist:[" + dist + "], mInfoNormalSkipCnt:[" + mInfoNormalSkipCnt + "] ●●●●");
+				Logger2.debug("INFO_PLACE", "MaplusVoiceInfoThread.run() ●●●● bIsNotPlayNormalInfo:[" + bIsNotPlayNormalInfo + "] dist:[" + dist + "], mInfoNormalSkipCnt:[" + mInfoNormalSkipCnt + "] ●●●●");
 
 				// すべてのIDを取得
 				holder.findMatchingIds(infoList, bIsNotPlayNormalInfo);

@@ -13,6 +13,9 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import net.lingala.zip4j.util.BitUtils;
+import net.lingala.zip4j.util.Zip4jUtil;
+
 public class ArchiveFileUtils {
     public static final byte[] UNIX_ATTR_SIGNATURE = new byte[]{0, 0, -92, -127};
     public static final byte[] WINDOWS_ATTR_SIGNATURE = {0, 0, -19, 65};
@@ -123,14 +126,14 @@ public class ArchiveFileUtils {
         // Times of 0 or below are skipped. Failures leave the existing time unchanged.
         if (time > 0 && Files.exists(path)) {
             try {
-                Files.setLastModifiedTime(path, FileTime.fromMillis(StreamUtils.toJavaTime(time)));
+                Files.setLastModifiedTime(path, FileTime.fromMillis(Zip4jUtil.dosToExtendedEpochTme(time)));
             } catch (Exception e) {
             }
         }
     }
 
     public static void setFileModifiedTime(File file, long time) {
-        file.setLastModified(StreamUtils.toJavaTime(time));
+        file.setLastModified(Zip4jUtil.dosToExtendedEpochTme(time));
     }
 
     public static boolean isZipSplitFirst(File file) {

@@ -1,33 +1,32 @@
 package app.archive;
 
-import app.io.ArchiveReader;
-import app.io.SingleFileArchiveReader;
-import app.io.SplitArchiveReader;
-
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Path;
 
-import app.model.ArchiveEntry;
-import app.model.ArchiveSource;
+import net.lingala.zip4j.io.inputstream.NumberedSplitFileInputStream;
+import net.lingala.zip4j.io.inputstream.SplitFileInputStream;
+import net.lingala.zip4j.io.inputstream.ZipStandardSplitFileInputStream;
+import net.lingala.zip4j.model.FileHeader;
+import net.lingala.zip4j.model.ZipModel;
 
 public class ArchiveReaderFactory {
-    public static void restoreFileAttributes(ArchiveEntry archiveEntry, File file) {
+    public static void restoreFileAttributes(FileHeader archiveEntry, File file) {
         try {
             Path path = file.toPath();
-            ArchiveFileUtils.applyAttributes(path, archiveEntry.getAttributes());
-            ArchiveFileUtils.setPathModifiedTime(path, archiveEntry.getLastModified());
+            ArchiveFileUtils.applyAttributes(path, archiveEntry.getExternalFileAttributes());
+            ArchiveFileUtils.setPathModifiedTime(path, archiveEntry.getLastModifiedTime());
         } catch (NoSuchMethodError e) {
-            ArchiveFileUtils.setFileModifiedTime(file, archiveEntry.getLastModified());
+            ArchiveFileUtils.setFileModifiedTime(file, archiveEntry.getLastModifiedTime());
         }
     }
 
-    public static ArchiveReader createArchiveReader(ArchiveSource archiveSource) throws IOException {
-        // Names ending ".zip.001" get SingleFileArchiveReader. All others get SplitArchiveReader
-        // with the listed parts and the configured buffer size.
-        if (archiveSource.getFile().getName().endsWith(".zip.001")) {
-            return new SingleFileArchiveReader(archiveSource.getFile());
+    public static SplitFileInputStream createArchiveReader(ZipModel archiveSource) throws IOException {
+        // Names ending ".zip.001" get NumberedSplitFileInputStream. All others get
+        // ZipStandardSplitFileInputStream with the split flag and the number of the last disk.
+        if (archiveSource.getZipFile().getName().endsWith(".zip.001")) {
+            return new NumberedSplitFileInputStream(archiveSource.getZipFile());
         }
-        return new SplitArchiveReader(archiveSource.getFile(), archiveSource.getParts(), archiveSource.getConfig().getBufferSize());
+        return new ZipStandardSplitFileInputStream(archiveSource.getZipFile(), archiveSource.isSplitArchive(), archiveSource.getEndOfCentralDirectoryRecord().getNumberOfThisDisk());
     }
 }

@@ -6,6 +6,7 @@ import java.io.RandomAccessFile;
 import java.util.Arrays;
 
 import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.util.Zip4jUtil;
 
 /**
  * Little-endian readers. The buffers are instance fields, so one instance must not be used by two
@@ -18,7 +19,7 @@ public class ZipHeaderReader {
 
     public final void readFullyInto(InputStream inputStream, byte[] dest, int length) throws IOException {
         // A short read throws instead of returning a partly filled buffer.
-        if (StreamUtils.readFully(inputStream, dest, 0, length) != length) {
+        if (Zip4jUtil.readFully(inputStream, dest, 0, length) != length) {
             throw new ZipException("Could not fill buffer");
         }
     }

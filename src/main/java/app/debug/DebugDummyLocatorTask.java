@@ -169,7 +169,7 @@ public class DebugDummyLocatorTask extends AsyncTask<String, Integer, Long> {
 
 				Globals global = (Globals) context.getApplicationContext();
 
-				LocationFix locationForNavi = global.getRouteHolder().matchLocation(location);
+				LocationFix locationForNavi = global.getRouteHolder().matchPosition(location);
 				// 実際の座標とマップマッチ後の座標を送る(確定座標なので、引数2つ)
 				LocationMessenger.sendLocation(handler, locationForNavi, location,true);
 				/*************************************************************************************/
@@ -178,7 +178,7 @@ public class DebugDummyLocatorTask extends AsyncTask<String, Integer, Long> {
 					// A shifted copy is sent only with logging enabled, a valid route and a
 					// bearing. Otherwise the unshifted location goes out. Either way,
 					// handleReroute is then called with REROUTE_LOCATION_START.
-					if (DirectionConditions.isLoggingEnabled && global.getRouteHolder().getRouteInfo().isValid() && location.hasBearing()) {
+					if (DirectionConditions.isLoggingEnabled && global.getRouteHolder().isRouteLoaded() && location.hasBearing()) {
 						LocationFix offsetLocation = new LocationFix(location);
 						double lat_Org = offsetLocation.getLatitude();
 						double lon_Org = offsetLocation.getLongitude();
@@ -281,7 +281,6 @@ public class DebugDummyLocatorTask extends AsyncTask<String, Integer, Long> {
 
 	public static class FinishCallback {
 		public void onFinished() {
-			throw null;
 		}
 	}
 }

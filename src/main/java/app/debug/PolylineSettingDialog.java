@@ -55,7 +55,7 @@ public class PolylineSettingDialog extends DialogFragment {
 		final MainActivity activity = (MainActivity) requireActivity();
 		final AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
 
-		final FragmentMap fragmentMap = activity.getFragmentMap();
+		final FragmentMap fragmentMap = activity.getMapController();
 
 		// rootViewのレイアウトからViewを読み込む
 		View rootView = LayoutInflater.from(
@@ -66,7 +66,7 @@ public class PolylineSettingDialog extends DialogFragment {
 		// Without the map fragment the current color isn't shown, and the OK handler won't change
 		// it.
 		if(null != fragmentMap) {
-			nightPolylineColor = Integer.toHexString(DirectionConditions.notificationId);
+			nightPolylineColor = Integer.toHexString(DirectionConditions.ROUTE_COLOR_NIGHT);
 		} else {
 			nightPolylineColor = "取得できません";
 		}
@@ -74,7 +74,7 @@ public class PolylineSettingDialog extends DialogFragment {
 		nightColorInput.setHint("夜間経路色(RGB:16進)=" + nightPolylineColor);
 
 		// 現在の透過値
-		int trafficJamOpacity = (DirectionConditions.invalidHeading >> 24) & 0xFF;
+		int trafficJamOpacity = (DirectionConditions.ROUTE_ALPHA_NIGHT >> 24) & 0xFF;
 		trafficJamAlphaInput = (EditText) rootView.findViewById(R.id.trafficJamTransParent);
 		trafficJamAlphaInput.setHint("渋滞地図・夜間経路線透過値(16進)=" + Integer.toHexString(trafficJamOpacity));
 
@@ -95,9 +95,9 @@ public class PolylineSettingDialog extends DialogFragment {
 									// Six hex digits fit in 24 bits, so the top byte is 0:
 									// "FF8000" gives 0x00FF8000. The value is applied only when
 									// fragmentMap exists.
-									DirectionConditions.notificationId =
+									DirectionConditions.ROUTE_COLOR_NIGHT =
 											(int)Long.parseLong(nightColorInput.getText().toString(), 16);
-									msg += ",NightPolylineColor=" + DirectionConditions.notificationId;
+									msg += ",NightPolylineColor=" + DirectionConditions.ROUTE_COLOR_NIGHT;
 								} catch (Exception e) {
 									Toast.makeText(activity, "夜間経路色: 16進6桁で入力してください", Toast.LENGTH_SHORT).show();
 								}
@@ -112,9 +112,9 @@ public class PolylineSettingDialog extends DialogFragment {
 									// land in the top byte with the lower 24 bits cleared. "80"
 									// gives 0x80000000, a negative int. The hint above reads it
 									// back with >> 24 and & 0xFF to drop the sign extension.
-									DirectionConditions.invalidHeading =
+									DirectionConditions.ROUTE_ALPHA_NIGHT =
 																	(int) Long.parseLong(trafficJamAlphaInput.getText().toString(), 16) << 24;
-									msg += ", TrafficJamTransParent=" + DirectionConditions.invalidHeading;
+									msg += ", TrafficJamTransParent=" + DirectionConditions.ROUTE_ALPHA_NIGHT;
 								} catch (Exception e) {
 									Toast.makeText(activity, "夜間色 渋滞経路線透過値: 16進2桁で入力してください", Toast.LENGTH_SHORT).show();
 								}

@@ -205,17 +205,17 @@ public class RerouteTestParamDialog extends DialogFragment {
                     // the flag, and "0" clears it. Non-integer text such as "true" or "1.0" does
                     // not parse.
                     boolean b = Integer.parseInt(isFrequentReroute.getText().toString())!=0;
-                    DirectionConditions.setFrequentReroute(b);
+                    DirectionConditions.setIsFrequentReroute(b);
                     result += "is_frequent_reroute=" + b;
                 }
                 if (!isNegativeRerouteDist.getText().toString().isEmpty()) {
                     boolean b = Integer.parseInt(isNegativeRerouteDist.getText().toString())!=0;
-                    DirectionConditions.setNegativeRerouteDist(b);
+                    DirectionConditions.setIsNegativeRerouteDist(b);
                     result += ",is_negative_reroute_dist=" + b;
                 }
                 if (!isRerouteAccuracy.getText().toString().isEmpty()) {
                     boolean b = Integer.parseInt(isRerouteAccuracy.getText().toString())!=0;
-                    DirectionConditions.setRerouteAccuracy(b);
+                    DirectionConditions.setIsRerouteAccuracy(b);
                     result += ",is_reroute_accurarcy=" + b;
                 }
                 if (!mmMinDistToNearlink.getText().toString().isEmpty()) {
@@ -319,12 +319,12 @@ public class RerouteTestParamDialog extends DialogFragment {
                 }
                 if (!isDistanceFromLastReroutePosCheck.getText().toString().isEmpty()) {
                     boolean b = Integer.parseInt(isDistanceFromLastReroutePosCheck.getText().toString())!=0;
-                    DirectionConditions.setDistFromLastReroute(b);
+                    DirectionConditions.setIsDistFromLastReroute(b);
                     result += ",is_distance_from_Last_reroute_pos_check=" + b;
                 }
                 if (!isFirstDelayRerouteCheck.getText().toString().isEmpty()) {
                     boolean b = Integer.parseInt(isFirstDelayRerouteCheck.getText().toString())!=0;
-                    DirectionConditions.setFirstDelayReroute(b);
+                    DirectionConditions.setIsFirstDelayReroute(b);
                     result += ",is_first_delay_reroute_check=" + b;
                 }
                 if (!mmMinHistoryJudgeReroute.getText().toString().isEmpty()) {

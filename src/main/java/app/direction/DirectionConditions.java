@@ -137,14 +137,11 @@ public static boolean        isFirstDelayReroute = true;
   public static String buildType = "RELEASE";
   public static boolean isLoggingEnabled     = true;
   public static double headingToleranceDeg   = 5.0;
-  public static int overlayColor = 1426063360;
+  public static int ROUTE_ALPHA_DAY = 1426063360;    // route line alpha over traffic, day map
+  public static boolean isDirectionLineEnabled;      // debug two-point direction line
 
-  /**
-   * Integer.MIN_VALUE cannot be a real angle, so test for it with == before any arithmetic.
-   * Negating it, or passing it to Math.abs, still gives a negative number.
-   */
-  public static int invalidHeading = Integer.MIN_VALUE;  //Angular invalid value
-  public static int notificationId = 60159;       //Notification ID
+  public static int ROUTE_ALPHA_NIGHT = Integer.MIN_VALUE;  // route line alpha over traffic, night map (top byte)
+  public static int ROUTE_COLOR_NIGHT = 60159;       // route line RGB on the night map
 
   /**
    * Both axes use metersToLatDegrees(100.0), so X and Y hold the same value. It is computed once

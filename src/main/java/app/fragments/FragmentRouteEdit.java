@@ -19,13 +19,14 @@ import androidx.annotation.NonNull;
 import com.google.android.gms.maps.model.LatLng;
 
 import app.map.Waypoint;
-import app.state.AppState;
+import app.direction.DirectionConditions;
 import app.ui.BaseFragment;
 import app.util.CommonUtil;
 import app.util.Logger2;
 
 import jp.co.cysaren.maplusPlus.R;
 import jp.co.cysaren.maplusPlus.application.FragmentMain;
+import jp.co.cysaren.maplusPlus.application.FragmentMap;
 import jp.co.cysaren.maplusPlus.application.FragmentMapDispWidget;
 import jp.co.cysaren.maplusPlus.application.FragmentSearchMenu;
 import jp.co.cysaren.maplusPlus.application.MainActivity;
@@ -126,7 +127,7 @@ public class FragmentRouteEdit
 		onSetup();
 		updateRoutePointTexts();
 
-		globals.setCurrentScreen(AppState.AppScreen.ROUTE_EDIT);
+		globals.setScreenMode(DirectionConditions.AppScreen.ROUTE_EDIT);
 
 		FragmentMain main = findMainFragment();
 		main.updateDispMode();
@@ -181,7 +182,7 @@ public class FragmentRouteEdit
 						try {
 							FragmentMapDispWidget widget = findMapDispWidget();
 							if (widget != null) {
-								widget.setMapLayout();
+								widget.updateMapLayout();
 							} else {
 								Logger2.debug("routeEdit Layout", "postDelayed Error!");
 							}
@@ -478,7 +479,7 @@ public class FragmentRouteEdit
 			if (headerTitle != null) {
 				// The skin color is stored as a wider number and narrowed to an int ARGB color
 				// here.
-				headerTitle.setTextColor((int) globals.getSkinColors().commonTitleStrColor);
+				headerTitle.setTextColor((int) globals.getAppParams().commonTitleStrColor);
 			}
 			footerView.setBackground(loadDrawable("img_bg_map_bottom_searchroute.png"));
 		} else {
@@ -497,11 +498,11 @@ public class FragmentRouteEdit
 		deleteGoalButton.setBackground(loadDrawable("btn_delete.png"));
 
 		updateTollRoadButtons();
-		updateTransportButtons(globals.getTransportType());
+		updateTransportButtons(globals.getGuideMode());
 		
 		// 文字色
-		startPointText.setTextColor((int) globals.getSkinColors().routeEditPlaceTextColor);
-		goalPointText.setTextColor((int) globals.getSkinColors().routeEditPlaceTextColor);
+		startPointText.setTextColor((int) globals.getAppParams().routeEditPlaceTextColor);
+		goalPointText.setTextColor((int) globals.getAppParams().routeEditPlaceTextColor);
 	}
 	
 	@Override
@@ -534,12 +535,12 @@ public class FragmentRouteEdit
 		switch(view.getId()) {
 		case R.id.fragmet_route_edit_footer2_btn_walk:  // 徒歩ボタンタップ
 		case R.id.fragmet_route_edit_footer2_btn_car:  // 車ボタンタップ
-			int currTransportType = globals.getTransportType();
+			int currTransportType = globals.getGuideMode();
 			// The transport type is stored as an int: 0 means car and anything else means walk,
 			// matching updateTransportButtons.
 			int newTransportType = R.id.fragmet_route_edit_footer2_btn_car == view.getId() ? 0 : 1;
 			if (currTransportType != newTransportType) {
-				globals.setTransportType(newTransportType);
+				globals.setGuideMode(newTransportType);
 				updateTransportButtons(newTransportType);
 			}
 			break;
@@ -594,16 +595,16 @@ public class FragmentRouteEdit
 		case R.id.fragmet_route_edit_footer2_btn_start_route: // ルート探索ボタンタップ
 			// A goal is required. A null start is allowed and shows the current-location
 			// placeholder.
-			if (globals.getRoute().getGoal() != null) {
+			if (globals.getPointStore().getOrigin() != null) {
 				if (rootView4 != null) {
 					// Drops a layout listener that has not fired yet, so it cannot resize views
 					// while the search starts.
 					rootView4.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
 				}
 				// 選択した二点が同じだったら検索しない
-				if (globals.getRoute().getStart() != null) {
-					final LatLng start = globals.getRoute().getStart().location;
-					final LatLng goal = globals.getRoute().getGoal().location;
+				if (globals.getPointStore().getDestination() != null) {
+					final LatLng start = globals.getPointStore().getDestination().location;
+					final LatLng goal = globals.getPointStore().getOrigin().location;
 					// Coordinates are compared with exact double equality. On a match, break
 					// leaves the switch, so no search is started.
 					if (start.latitude == goal.latitude && start.longitude == goal.longitude) {
@@ -623,7 +624,10 @@ public class FragmentRouteEdit
 	 * スタート/ゴール画面で交換・更新ボタンをタップしたとき
 	 */
 	public final void exchangeRoutePoints() {
-		((MainActivity)getActivity()).getRouteManager().swapStartAndGoal();
+		Waypoint start = globals.getPointStore().getDestination();
+		FragmentMap map = ((MainActivity)getActivity()).getMapController();
+		map.setStartMarker(globals.getPointStore().getOrigin(), false);
+		map.setEndMarker(start, false);
 		updateRoutePointTexts();
 	}
 	
@@ -631,7 +635,7 @@ public class FragmentRouteEdit
 	 * 「スタートを削除」タップ
 	 */
 	public final void deleteStartPoint() {
-		((MainActivity)getActivity()).getRouteManager().clearStart();
+		((MainActivity)getActivity()).getMapController().setStartMarker(null, false);
 		updateRoutePointTexts();
 	}
 	
@@ -639,13 +643,13 @@ public class FragmentRouteEdit
 	 * 「ゴールを削除」タップ
 	 */
 	private void deleteGoalPoint() {
-		((MainActivity)getActivity()).getRouteManager().clearGoal();
+		((MainActivity)getActivity()).getMapController().setEndMarker(null, false);
 		updateRoutePointTexts();
 	}
 	
 	public void updateRoutePointTexts() {
 		// 出発地
-		Waypoint startPoint = globals.getRoute().getStart();
+		Waypoint startPoint = globals.getPointStore().getDestination();
 		if (startPoint == null) {
 			// A null start shows the current-location text. Otherwise the name is shown, and the
 			// address is used only when the name is null.
@@ -659,7 +663,7 @@ public class FragmentRouteEdit
 		}
 		
 		// 目的地
-		Waypoint goalPoint = globals.getRoute().getGoal();
+		Waypoint goalPoint = globals.getPointStore().getOrigin();
 		if (goalPoint == null) {
 			// A null goal shows the unknown-point text, with the same name-then-address order as
 			// the start.
@@ -683,7 +687,7 @@ public class FragmentRouteEdit
 		backToMap();
 	
 		// 出発地/目的地設定
-		FragmentSearchMenu fragment = ((MainActivity)getActivity()).getSearchMenuFragment();
+		FragmentSearchMenu fragment = ((MainActivity)getActivity()).getSearchFragment();
 		fragment.setSearchText(text);
 		// The search menu is told which end is being set: 1 for start, 0 for goal.
 		fragment.showAnimated(R.id.fragment_route_edit_footer_textView_start == targetId ? 1 : 0);
@@ -696,11 +700,11 @@ public class FragmentRouteEdit
 		// Screen state and the map and main fragments are updated only while attached, but
 		// closeFragment runs in every case. mapWidget and main are used without null checks.
 		if (this.isAdded()) {
-			globals.setCurrentScreen(AppState.AppScreen.NORMAL);
+			globals.setScreenMode(DirectionConditions.AppScreen.NORMAL);
 			
 			// 地図レイアウト調整
 			FragmentMapDispWidget mapWidget = findMapDispWidget();
-			mapWidget.setMapLayout();
+			mapWidget.updateMapLayout();
 		
 			// メインフラグメントの表示モード更新
 			FragmentMain main = findMainFragment();
@@ -844,7 +848,7 @@ public class FragmentRouteEdit
 			// The map refresh is skipped, with a log, if the map widget fragment cannot be found.
 			FragmentMapDispWidget mapWidget = findMapDispWidget();
 			if (mapWidget != null) {
-				mapWidget.setMapLayout();
+				mapWidget.updateMapLayout();
 			} else {
 				Logger2.debug("routeEdit Layout", "postDelayed Error!");
 			}

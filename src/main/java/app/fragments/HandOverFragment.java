@@ -38,8 +38,8 @@ import java.util.List;
 import jp.co.cysaren.maplusPlus.R;
 import jp.co.cysaren.maplusPlus.application.MainActivity;
 
-import auth2.k0_2;
-import auth2.o_2;
+import auth2.UserInfo;
+import auth2.FirebaseUser;
 
 /**
  * Screen for the handover code and the account login used to take over a user. The login views are
@@ -63,22 +63,26 @@ public class HandOverFragment extends BaseFragment implements View.OnClickListen
 	 */
 	public static boolean isLoggedIn(){
 		FirebaseAuth auth = FirebaseAuth.getInstance();
-		o_2 user = auth.f();
+		FirebaseUser user = auth.getCurrentUser();
 		return user!=null;
 	}
 	/**
-	 * Must run only after onCreateView has assigned the static views.
+	 * Does nothing until onCreateView has assigned the static views (WebApi calls it on error
+	 * paths whether or not this screen was ever shown).
 	 */
 	public static void updateLoginViews(){
+		if (loginButton == null) {
+			return;
+		}
 		if(isLoggedIn()){
 			loginButton.setText(R.string.take_over_logout);
 			FirebaseAuth auth = FirebaseAuth.getInstance();
-			o_2 user = auth.f();
+			FirebaseUser user = auth.getCurrentUser();
 
-			List<? extends k0_2> providerData =  user.f0();
+			List<? extends UserInfo> providerData =  user.getProviders();
 
 			// 2番目のプロバイダ情報でアイコンを切り替える
-			String provId = providerData.get(1).u();
+			String provId = providerData.get(1).getProviderId();
 			switch (provId){
 				case "apple.com":
 					loginStatusIcon.setImageResource(R.drawable.icon_fa_apple);
@@ -127,8 +131,8 @@ public class HandOverFragment extends BaseFragment implements View.OnClickListen
 			return;
 		}
 		final boolean showMessage = flg;
-		AuthUI.j()
-				.o(MainActivity.getInstance().getApplicationContext())
+		AuthUI.getInstance()
+				.signOut(MainActivity.getInstance().getApplicationContext())
 				.addOnCompleteListener(new OnCompleteListener<Void>() {
 					@Override
 					public void onComplete(@NonNull Task<Void> task) {
@@ -164,28 +168,28 @@ public class HandOverFragment extends BaseFragment implements View.OnClickListen
 
 	public void handleSignInResult(FirebaseAuthUIAuthenticationResult result)
 	{
-		IdpResponse response = result.a();
+		IdpResponse response = result.getIdpResponse();
 		// -1 is the only value handled as success; every other value goes to the error branch.
-		if( -1 == (result.b()))
+		if( -1 == (result.getResultCode()))
 		{
 			// SUCCESS
 			FirebaseAuth auth = FirebaseAuth.getInstance();
-			o_2 user = auth.f();
-			app.util.Logger2.debug("onSignInResult", "login mail:" + user.Z() + " name:" + user.T() + " uid:" + user.h0());
+			FirebaseUser user = auth.getCurrentUser();
+			app.util.Logger2.debug("onSignInResult", "login mail:" + user.getEmail() + " name:" + user.getDisplayName() + " uid:" + user.getUid());
 
 			// Same rule as updateLoginViews: at least two provider entries are needed.
-			k0_2 overwriteLink = (k0_2) user.f0().get(1);
+			UserInfo overwriteLink = (UserInfo) user.getProviders().get(1);
 
 			// A "password" account with i() false is never kept signed in: it is signed out
 			// whatever l0() returns, and the handover request is sent only from the other branch.
-			if (!user.i() && overwriteLink.u().equals("password")) {
+			if (!user.isProviderVerified() && overwriteLink.getProviderId().equals("password")) {
 				// signOut2 completes later, so the views refreshed right after this block can
 				// still show the logged-in state until its callback refreshes them again.
-				user.l0().addOnCompleteListener(new OnCompleteListener<Void>() {
+				user.sendEmailVerification().addOnCompleteListener(new OnCompleteListener<Void>() {
 					@Override
 					public void onComplete(@NonNull Task<Void> task) {
 						if (task.isSuccessful()) {
-							showEmailVerifyDialog(user.Z());
+							showEmailVerifyDialog(user.getEmail());
 						} else {
 							Toast.makeText(getActivity(), "確認メールを送信できませんでした。", Toast.LENGTH_LONG).show();
 						}
@@ -194,7 +198,7 @@ public class HandOverFragment extends BaseFragment implements View.OnClickListen
 				});
 			} else {
 				//サーバーに送信
-				WebApi.checkUserTakeOver(getActivity(), (globals.getPlaceSearch()).getUserId(), user.h0(), globals.getPlaceSearch().getHandOverCode());
+				WebApi.checkUserTakeOver(getActivity(), (globals.getPlaceSearch()).getUserId(), user.getUid(), globals.getPlaceSearch().getTakeOverCode());
 			}
 
 			// ログインボタンのアイコン切替
@@ -207,7 +211,7 @@ public class HandOverFragment extends BaseFragment implements View.OnClickListen
 				// A null response is the cancel case; it is only logged, with no toast.
 				app.util.Logger2.debug("onSignInResult", "FirebaseAuthUI user cancelled....");
 			} else {
-				app.util.Logger2.error("onSignInResult", "login error:" + response.j().a());
+				app.util.Logger2.error("onSignInResult", "login error:" + response.getError().getErrorCode());
 				Toast.makeText(getContext(), "ログインに失敗しました。", Toast.LENGTH_LONG).show();
 			}
 			// ログインボタンのアイコン切替
@@ -225,8 +229,7 @@ public class HandOverFragment extends BaseFragment implements View.OnClickListen
 			edit.putBoolean("hand_over", true);
 			// commit() writes synchronously, so the flag is stored before the menu is refreshed.
 			edit.commit();
-			((MainActivity) getActivity()).getMenuFragment().refresh();
-			((MainActivity) getActivity()).getMenuFragment().setHandOverVisible(false);
+			((MainActivity) getActivity()).getMenuFragment().onSetup();
 			handleBack();
 		}
 	}
@@ -309,22 +312,22 @@ public class HandOverFragment extends BaseFragment implements View.OnClickListen
 				// appear in updateLoginViews but not here.
 				List<AuthUI.IdpConfig> providers = Arrays.asList(
 						// メールアドレス認証
-						new AuthUI.IdpConfig.EmailBuilder().b(),
+						new AuthUI.IdpConfig.EmailBuilder().build(),
 						// Googleを追加
-						new AuthUI.IdpConfig.GoogleBuilder().b(),
-						new AuthUI.IdpConfig.AppleBuilder().b()
+						new AuthUI.IdpConfig.GoogleBuilder().build(),
+						new AuthUI.IdpConfig.AppleBuilder().build()
 				);
 				// Any exception while building or launching the sign-in is only logged, and the
 				// screen stays as it is.
 				try {
 					// Launch the sign-in flow
-					Intent signInIntent = AuthUI.j()
-							.c()
-							.d(false)
-							.c(providers)
-							.f("https://service.example/api/terms/terms.html",
+					Intent signInIntent = AuthUI.getInstance()
+							.createSignInIntentBuilder()
+							.setIsSmartLockEnabled(false)
+							.setAvailableProviders(providers)
+							.setTosAndPrivacyPolicyUrls("https://service.example/api/terms/terms.html",
 									"https://service.example/api/terms/privacy.html")
-							.a();
+							.build();
 					loginLauncher.launch(signInIntent);
 				}
 				catch(Exception e)
@@ -368,7 +371,7 @@ public class HandOverFragment extends BaseFragment implements View.OnClickListen
 		// method.
 		deprecatedWarningView = rootView.findViewById(R.id.fragment_hand_over_deprecated_provider_warning);
 		codeView = (TextView) rootView.findViewById(R.id.fragment_hand_over_code);
-		codeView.setText(globals.getPlaceSearch().getHandOverCode());
+		codeView.setText(globals.getPlaceSearch().getTakeOverCode());
 
 
 		codeInput = (EditText) rootView.findViewById(R.id.fragment_hand_over_edit_text);
@@ -387,7 +390,7 @@ public class HandOverFragment extends BaseFragment implements View.OnClickListen
 		loginStatusIcon = (ImageView) rootView.findViewById(R.id.fragment_hand_over_login_status);
 		// An empty handover code leaves the login button in its layout default state; any other
 		// code enables it.
-		if( "".equals(globals.getPlaceSearch().getHandOverCode())) {
+		if( "".equals(globals.getPlaceSearch().getTakeOverCode())) {
 			// 未設定
 		}
 		else
@@ -400,10 +403,10 @@ public class HandOverFragment extends BaseFragment implements View.OnClickListen
 		expLinkView.setPaintFlags(expLinkView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
 		FirebaseAuth auth = FirebaseAuth.getInstance();
-		o_2 user = auth.f();
+		FirebaseUser user = auth.getCurrentUser();
 		if( null != user) {
 			// すでにログイン済みの場合
-			app.util.Logger2.debug("jdoe", "Auth mail:" + user.Z() + " name:" + user.T() + " uid:" + user.h0());
+			app.util.Logger2.debug("jdoe", "Auth mail:" + user.getEmail() + " name:" + user.getDisplayName() + " uid:" + user.getUid());
 		}
 
 		// The transfer section is shown, full width with wrapped height, only when auto start is

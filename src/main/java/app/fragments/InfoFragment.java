@@ -29,7 +29,7 @@ public class InfoFragment extends BaseWebFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         // For user id 42 this is getInfoUrl() + "?uid=42&os=0&appver=" followed by the device
         // name, appended as is.
-        String urlInfo =  globals.getPlaceSearch().getInfoUrl() + "?uid=" + Integer.toString(globals.getPlaceSearch().getUserId()) + "&os=0&appver=" + globals.getDeviceName();
+        String urlInfo =  globals.getPlaceSearch().getNote() + "?uid=" + Integer.toString(globals.getPlaceSearch().getUserId()) + "&os=0&appver=" + globals.getDeviceName();
         loadUrl2(urlInfo);
 
         globals.trackScreen("Infomation");

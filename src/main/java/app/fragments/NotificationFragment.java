@@ -170,12 +170,12 @@ implements View.OnClickListener
 	public final boolean shouldShowReviewDialog() {
 		boolean result = false;
 		// 既に表示確認が済みの場合は表示しない
-		int reviewed = globals.getPlaceSearch().getReviewStatus();
+		int reviewed = globals.getPlaceSearch().isReview();
 		// Asks only while the status is 0 and the usage count is a multiple of 5: counts 5 and 10
 		// show it, 12 does not; a count of 0 also passes.
 		if ( 0 == reviewed) {
 			// 回数が5の倍数の場合表示する
-			int count = globals.getPlaceSearch().getUsageCount();
+			int count = globals.getPlaceSearch().getUseCount();
 			if (0 == (count % 5)) {
                 showReviewDialog();
                 result = true;
@@ -198,7 +198,7 @@ implements View.OnClickListener
 						// Yes and No set the status to 1, so the prompt never appears again; Later
 						// leaves it at 0 and it returns at the next multiple of 5. The status is
 						// set before the store is opened.
-						globals.getPlaceSearch().setReviewStatus(1);
+						globals.getPlaceSearch().setReview(1);
 						// ストアのアプリページを表示
 						String url = "https://play.google.com/store/apps/details?id=jp.co.cysaren.maplusPlus";
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -206,7 +206,7 @@ implements View.OnClickListener
 						break;
 
 					case DialogInterface.BUTTON_NEUTRAL://no
-						globals.getPlaceSearch().setReviewStatus(1);
+						globals.getPlaceSearch().setReview(1);
 						break;
 
 					case DialogInterface.BUTTON_NEGATIVE://Later

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.subscription.SubscriptionHelper;
+import com.android.billingclient.api.Purchase;
 
 import app.util.AudioPlayer;
 import app.util.CommonUtil;
@@ -40,7 +40,7 @@ import jp.co.cysaren.maplusPlus.R;
 import jp.co.cysaren.maplusPlus.application.FragmentMain;
 import jp.co.cysaren.maplusPlus.application.MainActivity;
 
-import app.billing.BillingManager;
+import billing.BillingManager;
 
 /**
  * Detail screen for one SkinItem. setItem must be called before onCreate, because onCreate,
@@ -93,7 +93,7 @@ public class ShopDetailFragment extends BaseFragment implements View.OnClickList
 	public boolean isSbscOwned = false;		// サブスク購入済みのときtrue
 	public BillingManager billing = null;		// 課金処理
 	public List<String> ownedSkus = null;		// 購入済みのSKU
-	public SubscriptionHelper helper = null;
+	public Purchase helper = null;
 
 	/**
 	 * purchaseType 0 is free, 1 is paid and 2 is daily point. Any other value starts nothing and
@@ -104,7 +104,7 @@ public class ShopDetailFragment extends BaseFragment implements View.OnClickList
 
 		switch (purchaseType) {
 		case 0: // 無料商品
-			WebApi.requestDownloadKey(this.getActivity(), globals.getPlaceSearch().getScopeId(), purchaseType, item.pid, null, null, null);
+			WebApi.requestDownloadKey(this.getActivity(), globals.getPlaceSearch().getUserId(), purchaseType, item.pid, null, null, null);
 			isPurchase = true;
 			break;
 		// Every paid route casts the activity to BaseBillingActivity. Subscription routes buy
@@ -116,25 +116,25 @@ public class ShopDetailFragment extends BaseFragment implements View.OnClickList
 			if (isSbscTab) {
 				// サブスク購入
 				if (isSbscLayout) {
-					((BaseBillingActivity) this.getActivity()).startUnConsumablePurchase(
+					((BaseBillingActivity) this.getActivity()).startItemPurchase(
 							item.firstSubscriptionPid,
-							Integer.toString(globals.getPlaceSearch().getScopeId()),
+							Integer.toString(globals.getPlaceSearch().getUserId()),
 							item.subscriptionItem.price,
 							"");
 					isPurchase = true;
 				} else {
-					((BaseBillingActivity) this.getActivity()).startUnConsumablePurchase(
+					((BaseBillingActivity) this.getActivity()).startItemPurchase(
 							item.firstSubscriptionPid,
-							Integer.toString(globals.getPlaceSearch().getScopeId()),
+							Integer.toString(globals.getPlaceSearch().getUserId()),
 							item.needPrice,
 							item.pid);
 					isPurchase = true;
 				}
 			} else {
 				// 有料商品の購入
-				((BaseBillingActivity) this.getActivity()).startUnConsumablePurchase(
+				((BaseBillingActivity) this.getActivity()).startItemPurchase(
 						item.pid,
-						Integer.toString(globals.getPlaceSearch().getScopeId()),
+						Integer.toString(globals.getPlaceSearch().getUserId()),
 						item.needPrice,
 						"");
 				isPurchase = true;
@@ -143,7 +143,7 @@ public class ShopDetailFragment extends BaseFragment implements View.OnClickList
 		break;
 
 		case 2: // デイリーポイント
-			WebApi.requestDownloadKey(this.getActivity(), globals.getPlaceSearch().getScopeId(), purchaseType, item.pid, null, null, null);
+			WebApi.requestDownloadKey(this.getActivity(), globals.getPlaceSearch().getUserId(), purchaseType, item.pid, null, null, null);
 			isPurchase = true;
 			break;
 		}
@@ -245,7 +245,7 @@ public class ShopDetailFragment extends BaseFragment implements View.OnClickList
 
 	/**
 	 * "skin0000" uses bundled backgrounds and never shows price or sample buttons. Other items
-	 * load images from item.imageUrl.
+	 * load images from item.backImage.
 	 */
 	public final void updateItemLayout() {
 		if (item == null) {
@@ -257,7 +257,7 @@ public class ShopDetailFragment extends BaseFragment implements View.OnClickList
 			} else {
 				bgImage.setImageResource(R.drawable.img_bg_shopdetail_h_default);
 			}
-			if (item.getSkinNumber() == globals.getRouteSetting().getSkinNumber()) {
+			if (item.getSkinNumber() == globals.getRouteSetting().getVoiceId()) {
 				buyUsingButton.setVisibility(View.VISIBLE);
 			} else {
 				buyUseButton.setVisibility(View.VISIBLE);
@@ -275,7 +275,7 @@ public class ShopDetailFragment extends BaseFragment implements View.OnClickList
 			} else {
 				//-----------------------------------------
 				// 非同期でイメージを設定する.
-				String imageUrl = item.imageUrl;
+				String imageUrl = item.backImage;
 				// The landscape URL inserts "_h" before ".png", for example "skin01.png" becomes
 				// "skin01_h.png". replace changes every ".png" in the string.
 				final boolean isPortrait = CommonUtil.isPortrait(globals);
@@ -307,7 +307,7 @@ public class ShopDetailFragment extends BaseFragment implements View.OnClickList
 			if (copyrightBg != null) {
 				copyrightImage.setImageDrawable(copyrightBg);
 			} else {
-				PreloadImageLoader loaderCopyright = new PreloadImageLoader(copyrightImage, item.imageUrl.replace(".png", "_cr.png"));
+				PreloadImageLoader loaderCopyright = new PreloadImageLoader(copyrightImage, item.backImage.replace(".png", "_cr.png"));
 				loaderCopyright.setCallback(new PreloadImageLoader.ImageCallback() {
 					@Override
 					public void onImageReady(Drawable drawable, boolean isPortrait) {
@@ -320,7 +320,7 @@ public class ShopDetailFragment extends BaseFragment implements View.OnClickList
 
 			// Precedence: the skin in use, then purchased, then for sale. Only the for-sale branch
 			// shows a price.
-			if (item.getSkinNumber() == globals.getRouteSetting().getSkinNumber()) {
+			if (item.getSkinNumber() == globals.getRouteSetting().getVoiceId()) {
 				priceView.setVisibility(View.GONE);
 				buyUsingButton.setVisibility(View.VISIBLE);
 			} else if (item.purchased == 1) {
@@ -390,9 +390,9 @@ public class ShopDetailFragment extends BaseFragment implements View.OnClickList
 				}
 		}
 
-		charaNameView.setText(item.charaName);
-		cvNameView.setText(item.cvName);
-		infoView.setText(item.info);
+		charaNameView.setText(item.title);
+		cvNameView.setText(item.subTitle);
+		infoView.setText(item.detail);
 	}
 
 	// サブスク用のレイアウトに表示を更新
@@ -467,7 +467,7 @@ public class ShopDetailFragment extends BaseFragment implements View.OnClickList
 		// 画像以外の要素を設定する.
 		buyPayButton.setVisibility(View.VISIBLE);
 		// サブスクの説明を表示する
-		infoView.setText(item.subscriptionItem.description);
+		infoView.setText(item.subscriptionItem.detail);
 	}
 
 	@Override
@@ -476,11 +476,11 @@ public class ShopDetailFragment extends BaseFragment implements View.OnClickList
 		switch (view.getId()) {
 			// サンプルナビ
 			case R.id.fragment_shop_detail_info_sampleNavi:
-				playSample(item.sampleNaviUrl);
+				playSample(item.guideSample);
 				break;
 			// サンプル案内
 			case R.id.fragment_shop_detail_info_sampleInfo:
-				playSample(item.sampleInfoUrl);
+				playSample(item.infoSample);
 				break;
 			// 有料
 			case R.id.fragment_shop_detail_info_buy_pay:
@@ -508,9 +508,9 @@ public class ShopDetailFragment extends BaseFragment implements View.OnClickList
 				// synchronously before refreshPurchaseState closes the screen.
 				if (isSbscTab) {
 					((MainActivity) this.getActivity()).changeSkin(item.getSkinNumber(), true);
-					editor.putString("subscription_pid", item.subscriptionItem.subscriptionPid);
+					editor.putString("subscription_pid", item.subscriptionItem.pid);
 					editor.commit();
-					WebApi.sendUseLog(this.getActivity(), globals.getPlaceSearch().getScopeId(), item.pid, item.subscriptionItem.subscriptionPid);
+					WebApi.sendUseLog(this.getActivity(), globals.getPlaceSearch().getUserId(), item.pid, item.subscriptionItem.pid);
 				} else {
 					((MainActivity) this.getActivity()).changeSkin(item.getSkinNumber(), true);
 					editor.putString("subscription_pid", "");
@@ -532,7 +532,7 @@ public class ShopDetailFragment extends BaseFragment implements View.OnClickList
 				break;
 			case R.id.fragment_shop_detail_sbsc_detail:
 				// サブスクの詳細ページ
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(item.subscriptionItem.detailUrl)));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(item.subscriptionItem.infoUrl)));
 				break;
 			case R.id.fragment_shop_detail_sbsc_agreement:
 				// 利用規約
@@ -544,7 +544,7 @@ public class ShopDetailFragment extends BaseFragment implements View.OnClickList
 				break;
 			case R.id.fragment_shop_detail_sbsc_restore:
 				// 購入復元
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(item.subscriptionItem.restoreUrl)));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(item.subscriptionItem.restoreInfoUrl)));
 				break;
 		}
 	}
@@ -579,7 +579,7 @@ public class ShopDetailFragment extends BaseFragment implements View.OnClickList
 			isSbscTab = false;
 		}
 		// 購入処理準備
-		this.billing = ((MainActivity) this.getActivity()).getBillingManager();
+		this.billing = ((MainActivity) this.getActivity()).getInventory();
 		// 購入済みを取得
 		this.ownedSkus = this.billing.getOwnedSkus();
 
@@ -612,8 +612,8 @@ public class ShopDetailFragment extends BaseFragment implements View.OnClickList
 			String recoveredUrl;
 			int fetchCount;
 
-			subscriptionStatus = this.item.subscriptionItem.status;
-			expiredDate=  this.item.subscriptionItem.expiryText;
+			subscriptionStatus = this.item.subscriptionItem.purchased;
+			expiredDate=  this.item.subscriptionItem.expireText;
 			purchsedDate = this.item.subscriptionItem.expiryTime.longValue();
 			recoveredUrl = this.item.subscriptionItem.recoveredUrl;
 			fetchCount = this.item.subscriptionItem.fetchCount;
@@ -655,7 +655,7 @@ public class ShopDetailFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		globals.trackScreen("ShopDetail: " + this.item.charaName);	// 計測用
+		globals.trackScreen("ShopDetail: " + this.item.title);	// 計測用
 		this.createLayout();
 		return this.rootView;
 	}
@@ -741,7 +741,7 @@ public class ShopDetailFragment extends BaseFragment implements View.OnClickList
 				// 一時停止中
 				buyPayButton.setBackgroundResource(R.drawable.btn_shopdetail_sbsc_buy_3);
 				buyPayButton.setText("一時停止中");
-			} else if (this.item.purchased == 1 && !this.item.subscriptionItem.expiryText.equals("") ) {
+			} else if (this.item.purchased == 1 && !this.item.subscriptionItem.expireText.equals("") ) {
 				// 契約済みで有効期限の文言が存在する場合
 				buyPayButton.setBackgroundResource(R.drawable.btn_shopdetail_sbsc_buy_2);
 				String str;
@@ -751,7 +751,7 @@ public class ShopDetailFragment extends BaseFragment implements View.OnClickList
 					str = "有効期限 " + CommonUtil.formatTime("MM/dd HH:mm", this.item.subscriptionItem.expiryTime);
 				} else {
 					// 無期限表示
-					str = this.item.subscriptionItem.expiryText;
+					str = this.item.subscriptionItem.expireText;
 				}
 				buyPayButton.setText(str);
 			}

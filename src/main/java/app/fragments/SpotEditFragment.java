@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import app.map.Waypoint;
 import app.ui.BaseSearchFragment;
 import app.ui.SearchDetailAdapter2;
-import app.ui.SearchModes.SearchSource;
+import app.ui.SearchDetailAdapter.SearchSource;
 import app.util.CommonUtil;
 import app.util.Logger2;
 
@@ -154,7 +154,7 @@ public class SpotEditFragment extends BaseSearchFragment implements View.OnClick
 					}
 				}
 				
-				if(getSearchCount()>0) {
+				if(getSearchPointCount()>0) {
 					this.setItems(getSearchPoints());
 					((SearchDetailAdapter2)(listView.getAdapter())).notifyDataSetChanged();
 				} else {
@@ -194,7 +194,7 @@ public class SpotEditFragment extends BaseSearchFragment implements View.OnClick
 	@Override
 	public View onCreateView(@NonNull final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		globals.setScreenName("SearchMenu");
+		globals.trackScreen("SearchMenu");
 		
 		rootView = inflater.inflate(R.layout.fragment_spot_edit, container, false);
 		

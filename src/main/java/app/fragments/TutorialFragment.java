@@ -85,7 +85,7 @@ public class TutorialFragment extends BaseFragment implements View.OnClickListen
                 infoView2.startAnimation(animation);
                 Animation anim_btn = AnimationUtils.loadAnimation(globals, R.anim.tutorial_btn_motion);
                 nextButton.startAnimation(anim_btn);
-                SharedPreferences.Editor prefsEditor = globals.getPrefsEditor();
+                SharedPreferences.Editor prefsEditor = globals.getPreferencesEditor();
                 // commit writes synchronously. This flag is what the back-location OK button
                 // checks on later runs.
                 prefsEditor.putInt("policy_agree", 1);
@@ -93,9 +93,7 @@ public class TutorialFragment extends BaseFragment implements View.OnClickListen
                 break;
             }
             case R.id.fragment_tutorial_btn_next:{
-                MainActivity activity = (MainActivity) getActivity();
-                // The cast assumes the host is MainActivity.
-                activity.getNavStateHolder().setPolicyAgreed(true);
+                // The agreement is already stored as policy_agree=1 by the OK step.
                 closeFragment(this);
                 break;
             }
@@ -108,7 +106,7 @@ public class TutorialFragment extends BaseFragment implements View.OnClickListen
                 notificationInfoView.setVisibility(View.INVISIBLE);
                 // 0, which is also the default when unset, means the policy is not yet accepted,
                 // so the policy step is shown. Otherwise the tutorial closes at once.
-                if(globals.getPrefs().getInt("policy_agree", 0) == 0) {
+                if(globals.getPreferences().getInt("policy_agree", 0) == 0) {
                     tutorialOkButton.setVisibility(View.VISIBLE);
                     infoView1.setVisibility(View.VISIBLE);
                 } else {
@@ -168,7 +166,7 @@ public class TutorialFragment extends BaseFragment implements View.OnClickListen
         nextButton.setOnClickListener(this);
         nextButton.setOnTouchListener(this);
 
-        globals.setScreenName("Tutorial");
+        globals.trackScreen("Tutorial");
 
         //OSバージョンが10未満の場合はアラートを出さない
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {

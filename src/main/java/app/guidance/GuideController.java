@@ -4,13 +4,12 @@ import android.content.Context;
 import android.os.Bundle;
 
 import app.direction.DirectionConditions;
-import app.map.RouteResponse;
 import app.mapmatch.LocationFix;
 import app.util.CommonUtil;
 import app.util.Logger2;
 import voice.VoiceController;
 import voice.VoiceInfo;
-import voice.VoicePlayer;
+import voice.Bearing;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,7 +137,7 @@ public class GuideController {
                     // A cue is taken, and its range marked played, only while the player is
                     // stopped. A cue skipped because the player is busy can still fire on a later
                     // fix in the same range.
-                    if (VoicePlayer.Status.STATUS_STOP == setting.getStatus()) {
+                    if (Bearing.PlayStatus.STATUS_STOP == setting.getStatus()) {
                         ids = voiceIds;
                         maneuver.getCallback().markRangePlayed(restStepDist, true);
                     }
@@ -230,7 +229,7 @@ public class GuideController {
     /**
      * Resets any loaded route before loading, so a failed load leaves an empty route.
      */
-    public boolean loadRoute(RouteResponse response) {
+    public boolean loadRoute(app.map.Route response) {
         initRoute();
 
         return route.load(response);

@@ -123,6 +123,32 @@ public class GuideTable
 	public static String WALKWAY_STR = "敷地内通路を進む";
 	public static String FOOTWAY_STR = "歩道を進む";
 
+	/**
+	 * Where InstructionParser looks for a keyword: the text after the tag or the text before it.
+	 */
+	public static int AFTER = 0;
+	public static int BEFORE = 1;
+
+	/**
+	 * Kinds InstructionParser gives a segment (-1 means not yet classified).
+	 */
+	public static int TOLL_KIND = 0;
+	public static int REG_MARK_KIND = 1;
+	public static int REG_TEXT_KIND = 2;
+	public static int ROUNDABOUT_KIND = 3;
+	public static int NAME_KIND = 4;
+	public static int CROSSING_KIND = 5;
+	public static int EXIT_KIND = 6;
+	public static int LONG_DIR_KIND = 7;
+	public static int SIGN_KIND = 8;
+	public static int SIGN_TEXT_KIND = 9;
+	public static int DEFAULT_KIND = 10;
+	public static int MATCHED_KIND = 11;
+	public static int LANE_KIND = 12;
+	public static int ZONE_KIND = 13;
+	public static int MIDDLE_KIND = 14;
+	public static int EXIT_LANE_KIND = 15;
+
 	/*************General purpose guide table*************/
 	public static HashMap<Integer, List<Integer>> guideTable = new HashMap<Integer, List<Integer>>();
 	/**

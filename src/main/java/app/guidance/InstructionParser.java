@@ -70,21 +70,21 @@ public class InstructionParser {
 		 */
 		public void classifySegment(){
 			boolean isDetected = true;
-			if(text.equals( GuideTable.TOLL_TEXT ) ){
+			if(text.equals( GuideTable.STR_YUURYOUKUKAN ) ){
 				kind = GuideTable.TOLL_KIND;
 				isDetected = false;
 			}
 			if(isDetected){
-				Pattern p = Pattern.compile( GuideTable.REG_MARK_PATTERN );
+				Pattern p = Pattern.compile( GuideTable.STR_JIKANTAHAYUBIHUGO );
 				Matcher m = p.matcher(text);
 				if(m.find() ){
 					kind = GuideTable.REG_MARK_KIND;
-					display = GuideTable.REG_MARK_TEXT;
+					display = GuideTable.STR_JIKANTAHAYUBIANRI;
 					isDetected = false;
 				}
 			}
 			if(isDetected){
-				Pattern p = Pattern.compile( GuideTable.REG_TEXT_A_PATTERN );
+				Pattern p = Pattern.compile( GuideTable.STR_SHINNYUHISEIKEN );
 				Matcher m = p.matcher(text);
 				if(m.find() ){
 					kind = GuideTable.REG_TEXT_KIND;	//common
@@ -93,7 +93,7 @@ public class InstructionParser {
 				}
 			}
 			if(isDetected){
-				Pattern r = Pattern.compile( GuideTable.REG_TEXT_B_PATTERN );
+				Pattern r = Pattern.compile( GuideTable.STR_TSUUKOUDOME );
 				Matcher n = r.matcher(text);
 				if(n.find() ){
 					kind = GuideTable.REG_TEXT_KIND;	//common
@@ -102,9 +102,9 @@ public class InstructionParser {
 				}
 			}
 			if(isDetected){
-				for(String trText: GuideTable.ROUNDABOUT_WORDS){
+				for(String trText: GuideTable.COMPASS){
 					if(text.equals(trText) ){
-						Pattern p = Pattern.compile( GuideTable.ROUNDABOUT_PATTERN );
+						Pattern p = Pattern.compile( GuideTable.STR_NI_SUSUMU );
 						Matcher m = p.matcher(after);
 						if(m.find()){
 							kind = GuideTable.ROUNDABOUT_KIND;
@@ -119,19 +119,19 @@ public class InstructionParser {
 				// Only the first left-turn key equal to the text is used. With no caller code, a
 				// slight-turn name in the preceding text picks 13, 14, 16 or 17. If none is found,
 				// a LEFT entry gives 12 and any other gives 15.
-				for (Map.Entry<String, String> lNameValue : GuideTable.leftTurnNames.entrySet()) {
+				for (Map.Entry<String, String> lNameValue : GuideTable.turnVoiceMap.entrySet()) {
 					//左折はそのまま表示するが、LEFT,DIRECTIONの場合はslightオプションをチェック(左小折れ、左小方向）
 					if(lNameValue.getKey().equals(text)){
 						if(maneuverCodeOf( InstructionParser.this ) == 0){
-							for (Map.Entry<String, String> splNameValue : GuideTable.slightTurnNames.entrySet()) {
+							for (Map.Entry<String, String> splNameValue : GuideTable.slightTurnVoiceMap.entrySet()) {
 								Pattern pl = Pattern.compile(splNameValue.getKey());
 								Matcher ml = pl.matcher(before);
 								if(ml.find()){
-									if(lNameValue.getValue().equals(GuideTable.LEFT) && splNameValue.getValue().equals(GuideTable.TURN) ){
+									if(lNameValue.getValue().equals(GuideTable.leftStr) && splNameValue.getValue().equals(GuideTable.slightStr) ){
 										segmentCode = 13;
-									}else if(lNameValue.getValue().equals(GuideTable.LEFT) && splNameValue.getValue().equals(GuideTable.DIRECTION)){
+									}else if(lNameValue.getValue().equals(GuideTable.leftStr) && splNameValue.getValue().equals(GuideTable.hardStr)){
 										segmentCode = 14;
-									}else if(lNameValue.getValue().equals(GuideTable.SLIGHT) && splNameValue.getValue().equals(GuideTable.TURN)){
+									}else if(lNameValue.getValue().equals(GuideTable.rightStr) && splNameValue.getValue().equals(GuideTable.slightStr)){
 										segmentCode = 16;
 									}else{
 										segmentCode = 17;
@@ -144,7 +144,7 @@ public class InstructionParser {
 							}
 							if(isDetected){
 								//Leftのみ
-								if (GuideTable.LEFT == lNameValue.getValue()) {
+								if (GuideTable.leftStr == lNameValue.getValue()) {
 									segmentCode = 12;
 								}else{
 									//Leftがない場合(SlightLeft)
@@ -165,7 +165,7 @@ public class InstructionParser {
 				}
 			}
 			if(isDetected){
-				Pattern p = Pattern.compile( GuideTable.CROSSING_PATTERN );
+				Pattern p = Pattern.compile( GuideTable.okkKousaTenStr );
 				Matcher m = p.matcher(text);
 				if(m.find() ){
 					kind = GuideTable.CROSSING_KIND;
@@ -175,21 +175,21 @@ public class InstructionParser {
 			}
 			if(isDetected){
 				//後続テキストに出口表記がある場合
-				Pattern p = Pattern.compile( GuideTable.EXIT_MARK );
+				Pattern p = Pattern.compile( GuideTable.STR_NI_TORU );
 				Matcher m = p.matcher(after);
 				if(m.find() ){
 					kind = GuideTable.EXIT_KIND;
-					display = text + GuideTable.EXIT_MARK;
+					display = text + GuideTable.STR_NI_TORU;
 					isDetected = false;
 				}
 			}
 			if(isDetected){
-				for (Map.Entry<String, String> dName : GuideTable.slightDirectionNames.entrySet()) {
+				for (Map.Entry<String, String> dName : GuideTable.SlightForwardVoiceMap.entrySet()) {
 					Pattern p = Pattern.compile( dName.getKey() );
 					Matcher m = p.matcher(after);
 					if(m.find() ){
 						kind = GuideTable.LONG_DIR_KIND;
-						display = text + GuideTable.DIRECTION_MARK;
+						display = text + GuideTable.STR_HOUMEN;
 						isDetected = false;
 						break;
 					}
@@ -198,7 +198,7 @@ public class InstructionParser {
 			// A sign ahead only counts while no caller code is set. Otherwise the segment falls
 			// through to the later checks.
 			if(isDetected){
-				Pattern p = Pattern.compile( GuideTable.SIGN_PATTERN );
+				Pattern p = Pattern.compile( GuideTable.STR_SUS );
 				Matcher m = p.matcher(after);
 				if(m.find() ){
 					//次の交差点の予告標識
@@ -213,11 +213,11 @@ public class InstructionParser {
 			// Each keyword is tried first in the text after the tag, then in the text before it.
 			// The first hit ends both loops; isDetected false here means found.
 			if(isDetected){
-				for (Map.Entry<String, String> upName : GuideTable.upNames.entrySet()) {
+				for (Map.Entry<String, String> upName : GuideTable.upDownVoiceMap.entrySet()) {
 					Pattern p = Pattern.compile( upName.getKey() );
 					Matcher m = p.matcher(text);
 					if(m.find()){
-						for(String keyword : GuideTable.KEYWORDS){
+						for(String keyword : GuideTable.STEP_NAME){
 							isDetected = matchKeyword(upName, keyword,GuideTable.AFTER);
 							if(isDetected){
 								isDetected = matchKeyword(upName, keyword,GuideTable.BEFORE);
@@ -234,7 +234,7 @@ public class InstructionParser {
 			}
 			// Fallback: every segment that gets this far receives a kind and shows its own text.
 			if(isDetected){
-				Pattern p = Pattern.compile( GuideTable.SIGN_NAME_PATTERN );
+				Pattern p = Pattern.compile( GuideTable.STR_MOKUTEKITIWA );
 				Matcher m = p.matcher(text);
 				if(m.find() ){
 					kind = GuideTable.SIGN_TEXT_KIND;
@@ -248,8 +248,8 @@ public class InstructionParser {
 
 		/**
 		 * Returns false when the keyword is found and true when it is not, matching isDetected in
-		 * classifySegment. Codes come in pairs per keyword, the first for FLAG_VALUE entries and
-		 * the second otherwise; KEYWORD_Z, for example, gives 41 or 42. The display text is set
+		 * classifySegment. Codes come in pairs per keyword, the first for okkUpStr (UP) entries and
+		 * the second otherwise; okkKaidanStr, for example, gives 41 or 42. The display text is set
 		 * even when a caller code blocks the segment code.
 		 */
 		public final boolean matchKeyword(Map.Entry<String, String> upName, String keyword,int position){
@@ -262,8 +262,8 @@ public class InstructionParser {
 			Matcher n = r.matcher(segmentText);
 			if(n.find()){
 				isDetected = false;
-				if(GuideTable.KEYWORD_A == keyword){
-					if(GuideTable.FLAG_VALUE == upName.getValue()){
+				if(GuideTable.STR_KAIDANNOKAISO == keyword){
+					if(GuideTable.okkUpStr == upName.getValue()){
 						if(maneuverCodeOf( InstructionParser.this ) == 0){
 							segmentCode = 43;
 						}
@@ -272,9 +272,9 @@ public class InstructionParser {
 							segmentCode = 44;
 						}
 					}
-					display = GuideTable.KEYWORD_A;
-				}else if(GuideTable.KEYWORD_Z == keyword){
-					if(GuideTable.FLAG_VALUE == upName.getValue()){
+					display = GuideTable.STR_KAIDANNOKAISO;
+				}else if(GuideTable.okkKaidanStr == keyword){
+					if(GuideTable.okkUpStr == upName.getValue()){
 						if(maneuverCodeOf( InstructionParser.this ) == 0){
 							segmentCode = 41;
 						}
@@ -283,9 +283,9 @@ public class InstructionParser {
 							segmentCode = 42;
 						}
 					}
-					display = GuideTable.KEYWORD_Z;
-				}else if(GuideTable.KEYWORD_B == keyword){
-					if(GuideTable.FLAG_VALUE == upName.getValue()){
+					display = GuideTable.okkKaidanStr;
+				}else if(GuideTable.STR_ERABETA == keyword){
+					if(GuideTable.okkUpStr == upName.getValue()){
 						if(maneuverCodeOf( InstructionParser.this ) == 0){
 							segmentCode = 47;
 						}
@@ -294,9 +294,9 @@ public class InstructionParser {
 							segmentCode = 48;
 						}
 					}
-					display = GuideTable.KEYWORD_B;
-				}else if(GuideTable.KEYWORD_C == keyword){
-					if(GuideTable.FLAG_VALUE == upName.getValue()){
+					display = GuideTable.STR_ERABETA;
+				}else if(GuideTable.STR_ESUKARETAKETA == keyword){
+					if(GuideTable.okkUpStr == upName.getValue()){
 						if(maneuverCodeOf( InstructionParser.this ) == 0){
 							segmentCode = 45;
 						}
@@ -305,23 +305,23 @@ public class InstructionParser {
 							segmentCode = 46;
 						}
 					}
-					display = GuideTable.KEYWORD_C;
+					display = GuideTable.STR_ESUKARETAKETA;
 				}else{
 					Logger2.debug("ERROR", "analyze(): illeagal typeStr. :" + keyword);
 				}
 				// A keyword found before the tag gets a suffix, and one found after it gets a
 				// prefix.
 				if(GuideTable.BEFORE == position){
-					if(GuideTable.FLAG_VALUE == upName.getValue()){
-						display += GuideTable.SUFFIX_FLAG;
+					if(GuideTable.okkUpStr == upName.getValue()){
+						display += GuideTable.STR_WO_NOBORU;
 					}else{
-						display += GuideTable.SUFFIX_PLAIN;
+						display += GuideTable.STR_WO_KUDARU;
 					}
 				}else{
-					if(GuideTable.FLAG_VALUE == upName.getValue()){
-						display = GuideTable.PREFIX_FLAG + display;
+					if(GuideTable.okkUpStr == upName.getValue()){
+						display = GuideTable.STR_UE + display;
 					}else{
-						display = GuideTable.PREFIX_PLAIN + display;
+						display = GuideTable.STR_SITA + display;
 					}
 				}
 
@@ -333,11 +333,11 @@ public class InstructionParser {
 		}
 
 		/**
-		 * Keeps only the part up to the first SPLIT_PATTERN match. An input made only of
+		 * Keeps only the part up to the first AMPERSAND_TRANSLATED ("<") match. An input made only of
 		 * separators splits into nothing, which leaves after unchanged.
 		 */
 		public void setAfter(String in){
-			String regEx = GuideTable.SPLIT_PATTERN;
+			String regEx = GuideTable.AMPERSAND_TRANSLATED;
 			String[] s = in.split(regEx);
 			if(s.length > 0){
 				after = s[0];
@@ -345,7 +345,7 @@ public class InstructionParser {
 		}
 
 		public void setBefore(String in){
-			String regEx = GuideTable.SPLIT_PATTERN;
+			String regEx = GuideTable.AMPERSAND_TRANSLATED;
 			String[] s = in.split(regEx);
 			if(s.length > 0){
 				before = s[0];
@@ -361,7 +361,7 @@ public class InstructionParser {
 			boolean isContinuing = true;
 
 			//mManeuver指定がない場合、先頭のdisplayTextを調べる
-			Pattern r = Pattern.compile( GuideTable.LANE_MARK );
+			Pattern r = Pattern.compile( GuideTable.XLINK_STR );
 			Matcher n = r.matcher(text);
 			if(n.find() ){
 				//初期値は車線名
@@ -370,11 +370,11 @@ public class InstructionParser {
 					segmentCode = 31;
 				}
 				kind = GuideTable.LANE_KIND;
-				display = GuideTable.LANE_MARK;
+				display = GuideTable.XLINK_STR;
 				isContinuing = false;
 			}
 			if(isContinuing){
-				r = Pattern.compile( GuideTable.ZONE_MARK );
+				r = Pattern.compile( GuideTable.RDXING_STR );
 				n = r.matcher(text);
 				if(n.find() ){
 					if( maneuverCodeOf( InstructionParser.this ) == 0 ){
@@ -382,12 +382,12 @@ public class InstructionParser {
 						segmentCode = 36;
 					}
 					kind = GuideTable.ZONE_KIND;
-					display = GuideTable.ZONE_MARK;
+					display = GuideTable.RDXING_STR;
 					isContinuing = false;
 				}
 			}
 			if(isContinuing){
-				r = Pattern.compile( GuideTable.MIDDLE_MARK );
+				r = Pattern.compile( GuideTable.WALKWAY_STR );
 				n = r.matcher(text);
 				if(n.find() ){
 					if( maneuverCodeOf( InstructionParser.this ) == 0 ){
@@ -395,12 +395,12 @@ public class InstructionParser {
 						segmentCode = 49;
 					}
 					kind = GuideTable.MIDDLE_KIND;
-					display = GuideTable.MIDDLE_MARK;
+					display = GuideTable.WALKWAY_STR;
 					isContinuing = false;
 				}
 			}
 			if(isContinuing){
-				r = Pattern.compile( GuideTable.EXIT_LANE_MARK );
+				r = Pattern.compile( GuideTable.FOOTWAY_STR );
 				n = r.matcher(text);
 				if(n.find() ){
 					if( maneuverCodeOf( InstructionParser.this ) == 0 ){
@@ -408,7 +408,7 @@ public class InstructionParser {
 						segmentCode = 50;
 					}
 					kind = GuideTable.EXIT_LANE_KIND;
-					display = GuideTable.EXIT_LANE_MARK;
+					display = GuideTable.FOOTWAY_STR;
 					isContinuing = false;
 				}
 			}
@@ -545,7 +545,7 @@ public class InstructionParser {
 				if(primaryText != null){
 					displayTexts.add(primaryText);
 				}else{
-					String[] s = plainText.split(GuideTable.SPLIT_PATTERN);
+					String[] s = plainText.split(GuideTable.AMPERSAND_TRANSLATED);
 					if(s != null){
 						if(s.length > 0){
 							displayTexts.add(s[0]);

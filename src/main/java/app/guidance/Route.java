@@ -7,8 +7,6 @@ import com.google.android.gms.maps.model.LatLng;
 
 import app.direction.DirectionConditions;
 import app.direction.DirectionConditions.RelativeDirection;
-import app.map.RouteResponse;
-import app.map.RouteResponseLeg;
 import app.map.RouteSession;
 import app.mapmatch.RouteLink;
 import app.util.GeoUtils;
@@ -232,8 +230,8 @@ public class Route {
         double angleDiff;
 
         if (true == app.isRerouteFlagSet()) {
-            List<RouteLink> rteLinkArr0 = app.getRouteHolder().getRoute().getStepLinks(stepNo0);
-            List<RouteLink> rteLinkArr1 = app.getRouteHolder().getRoute().getStepLinks(stepNo1);
+            List<RouteLink> rteLinkArr0 = app.getRouteHolder().getRoute().linksOfStep(stepNo0);
+            List<RouteLink> rteLinkArr1 = app.getRouteHolder().getRoute().linksOfStep(stepNo1);
 
             if (null != rteLinkArr0 && rteLinkArr0.size() > 0 && null != rteLinkArr1 && rteLinkArr1.size() > 0){
                 angleDiff = GeoUtils.angleDiff(
@@ -321,7 +319,7 @@ public class Route {
     /**
      * Returns true only when the route settings and the response are both present.
      */
-    public boolean load(RouteResponse response) {
+    public boolean load(app.map.Route response) {
         boolean result = false;
         int stepNumber = 0;
 
@@ -335,7 +333,7 @@ public class Route {
             // -----------------------------------
             //  Get section from overall route
             // -----------------------------------
-            List<RouteResponseLeg> responseLegs = response.getSections();
+            List<app.map.RouteLeg> responseLegs = response.getSections();
 
             int numLegs = responseLegs.size();
 
@@ -345,7 +343,7 @@ public class Route {
 
             // stepNumber carries over between legs, so step numbers continue across the whole
             // route.
-            for (RouteResponseLeg responseLeg : response.getSections()) {
+            for (app.map.RouteLeg responseLeg : response.getSections()) {
 
                 int legNumber   = response.getSections().indexOf(responseLeg);
                 String message  = "";
@@ -450,6 +448,9 @@ public class Route {
             setTotalDistance(app.getRouteHolder().getRoute().getTotalDistance());
         }
 
+        if (null == response) {
+            return result;
+        }
         setTotalTime(response.getDuration());
         setDestinationName(response.getDurationText());
 

@@ -3,7 +3,6 @@ package app.guidance;
 import com.google.android.gms.maps.model.LatLng;
 
 import app.direction.DirectionConditions;
-import app.map.RouteResponseLeg;
 import app.map.RouteStep;
 import app.mapmatch.MapMatcher;
 import app.util.Logger2;
@@ -70,7 +69,7 @@ public class RouteLeg {
      * following response step. The last step copies type, html, instruction and maneuver code from
      * the given maneuver.
      */
-    public int addSteps(RouteResponseLeg leg, int legNo, int startStepNo, Maneuver maneuver) {
+    public int addSteps(app.map.RouteLeg leg, int legNo, int startStepNo, Maneuver maneuver) {
 
         Maneuver currentManeuver;
         RouteStep nextStep;

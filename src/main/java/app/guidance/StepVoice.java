@@ -155,7 +155,7 @@ public class StepVoice {
     public final void buildVoiceIds(Maneuver maneuver) {
 
         List<Integer> voiceIdArr = new ArrayList<>();
-        List<Integer> tableList  = GuideTable.voiceIdsByType.get(maneuver.getBeforeManeuver());
+        List<Integer> tableList  = GuideTable.guideTable.get(maneuver.getBeforeManeuver());
 
         voiceIdArr.addAll(tableList);
 

@@ -4,7 +4,9 @@ import android.content.Context;
 
 import app.util.CommonUtil;
 
-public class AppVersionHeader extends b3.a_2 {
+import com.loopj.android.http.AsyncHttpClient;
+
+public class AppVersionHeader extends AsyncHttpClient {
     public AppVersionHeader(Context context) {
         String versionName;
         // A null context gives "maplusPlus,android,ver.unknown".
@@ -13,6 +15,6 @@ public class AppVersionHeader extends b3.a_2 {
         } else {
             versionName = "unknown";
         }
-        r("maplusPlus,android,ver." + versionName);
+        setUserAgent("maplusPlus,android,ver." + versionName);
     }
 }

@@ -63,7 +63,7 @@ public class BannerInfo {
             JsonNode rootNode = parseJson(json);
             if (rootNode != null) {
                 parseHeader(rootNode);
-                if (getHeader().status == 0) {
+                if (getHeader().result == 0) {
                     JsonNode data = rootNode.get("data");
                     // get returns null for a missing key, so the response must contain
                     // data.banner_list; a missing "item" array just yields no iterations.
@@ -116,7 +116,7 @@ public class BannerInfo {
         this.banners = new ArrayList();
         if (responseBody != null) {
             BannerInfo.BannerParser parser = new BannerInfo.BannerParser();
-            parser.parseBanners(CommonUtil.bytesToUtf8String(responseBody));
+            parser.parseBanners(CommonUtil.bytesToString(responseBody));
         }
     }
 

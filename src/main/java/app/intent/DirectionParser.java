@@ -29,16 +29,16 @@ public class DirectionParser extends JsonParserBase {
     public final boolean isSamePointRoute(Route route) {
         // A null route returns false, so it is not treated as a same-point route.
         if (route != null) {
-            int legCount = route.getLegs().size();
+            int legCount = route.getSections().size();
             if (legCount < 1) {
                 return true;
             }
             if (legCount != 1) {
                 return false;
             }
-            int stepCount = ((RouteLeg) route.getLegs().get(0)).getSteps().size();
+            int stepCount = ((RouteLeg) route.getSections().get(0)).getSections().size();
             // For example, one leg with one step of two points is a real route and returns false.
-            if (stepCount >= 1 && (stepCount != 1 || ((RouteStep) ((RouteLeg) route.getLegs().get(0)).getSteps().get(0)).getPoints().size() > 1)) {
+            if (stepCount >= 1 && (stepCount != 1 || ((RouteStep) ((RouteLeg) route.getSections().get(0)).getSections().get(0)).getPoints().size() > 1)) {
                 return false;
             }
             return true;
@@ -98,9 +98,9 @@ public class DirectionParser extends JsonParserBase {
                                 step.path("maneuver").asText(),
                                 step.path("html_instructions").asText(),
                                 points);
-                        l.addStep(s);
+                        l.addSection(s);
                     }
-                    r.addLeg(l);
+                    r.addSection(l);
                 }
                 // The check runs only after every leg and step is attached, because it counts
                 // legs, steps and points.
@@ -108,10 +108,10 @@ public class DirectionParser extends JsonParserBase {
                     Logger2.error("DIRECTION_API", "ERROR! route from point equal too point");
                     return;
                 }
-                // Totals and points are computed only after the leg list is complete and the route
-                // has passed the check.
-                r.updateTotals();
-                r.updatePoints();
+                // Totals and the paid flag are computed only after the leg list is complete and the
+                // route has passed the check.
+                r.computeTotals();
+                r.detectPaidSection();
                 this.routes.add(r);
             }
             return;

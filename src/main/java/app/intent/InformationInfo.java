@@ -82,7 +82,7 @@ public class InformationInfo {
             JsonNode rootNode = parseJson(inforamtions);
             if (rootNode != null) {
                 parseHeader(rootNode);
-                if (getHeader().status == 0) {
+                if (getHeader().result == 0) {
                     // data and info_list are read with get and must be present; a missing "item"
                     // array yields no iterations.
                     Iterator iterator = rootNode.get("data").get("info_list").path("item").elements();
@@ -124,7 +124,7 @@ public class InformationInfo {
         this.informations = new ArrayList();
         if (responseBody != null) {
             InformationInfo.InformationParser parser = new InformationInfo.InformationParser();
-            parser.parseInformations(CommonUtil.bytesToUtf8String(responseBody));
+            parser.parseInformations(CommonUtil.bytesToString(responseBody));
         }
     }
 

@@ -84,7 +84,7 @@ public class RankingInfo {
      */
     public RankingInfo(byte[] responseData) {
         if (responseData != null) {
-            String responseJson = CommonUtil.bytesToUtf8String(responseData);
+            String responseJson = CommonUtil.bytesToString(responseData);
             RankingParser parser = new RankingParser();
             parser.parseRanking(responseJson);
         }
@@ -131,7 +131,7 @@ public class RankingInfo {
                 parseHeader(root);
                 // A nonzero result code adds nothing. With code 0, "data" and "ranking_list" must
                 // exist or get() returns null.
-                if (getHeader().resultCode == 0) {
+                if (getHeader().result == 0) {
                     JsonNode rankingList = root.get("data").get("ranking_list");
                     String imagePath = rankingList.path("image_path").asText();
                     Iterator it2 = rankingList.path("item").elements();

@@ -94,7 +94,7 @@ public class SkinCatalog extends ApiResponseParser {
         JsonNode root = parseJson(responseStr);
         if (root != null) {
             parseHeader(root);
-            if (getHeader().resultCode == 0) {
+            if (getHeader().result == 0) {
                 Iterator it;
                 String basePath;
                 // Once resultCode is 0, "data", "data_list" and "data_sbsc_list" must be present,
@@ -118,8 +118,8 @@ public class SkinCatalog extends ApiResponseParser {
                     subItem.restoreInfoUrl = jsonItem.path("sbsc_restore_info_url").asText();
                     subItem.price = jsonItem.path("price").asInt();
                     subItem.purchased = jsonItem.path("is_purchased").asInt();
-                    subItem.stopped = jsonItem.path("is_stopped").asInt();
-                    subItem.expireEpoch = jsonItem.path("sbsc_expire_time_epoch").asLong();
+                    subItem.pauseStatus = jsonItem.path("is_stopped").asInt();
+                    subItem.expiryTime = jsonItem.path("sbsc_expire_time_epoch").asLong();
                     subItem.expireText = jsonItem.path("sbsc_expire_time_text").asText();
                     subItem.itemExpireEpoch = jsonItem.path("item_expire_time_epoch").asInt();
                     subItem.itemExpireText = jsonItem.path("item_expire_time_text").asText();
@@ -129,7 +129,7 @@ public class SkinCatalog extends ApiResponseParser {
                     // Either one leaves the field null. Any value containing "null" anywhere is
                     // also skipped. Example: "img/" + "a.png" gives "img/a.png".
                     if (basePath != null && basePath.length() != 0 && basePath.indexOf("null") < 0) {
-                        subItem.backImage = iconPath + basePath;
+                        subItem.imageUrl = iconPath + basePath;
                     }
                     basePath = jsonItem.path("icon_image").asText();
                     if (basePath != null && basePath.length() != 0 && basePath.indexOf("null") < 0) {
@@ -137,7 +137,7 @@ public class SkinCatalog extends ApiResponseParser {
                     }
                     basePath = jsonItem.path("other_image").asText();
                     if (basePath != null && basePath.length() != 0 && basePath.indexOf("null") < 0) {
-                        subItem.otherImage = iconPath + basePath;
+                        subItem.otherImageUrl = iconPath + basePath;
                     }
                     Iterator it2 = jsonItem.path("subscription_target").elements();
                     while (it2.hasNext()) {

@@ -120,7 +120,7 @@ public class SkinItem implements Cloneable {
     }
 
     public Boolean isDefaultSkin() {
-        if ("skin0000" == this.pid) {
+        if ("skin0000".equals(this.pid)) {
             return Boolean.valueOf(true);
         }
         return Boolean.valueOf(false);

@@ -18,8 +18,8 @@ public class SubscriptionList {
     public SubscriptionList(byte[] responseBody) {
         if (responseBody != null) {
             SubscriptionParser parser = new SubscriptionParser();
-            parser.parseSubscriptions(CommonUtil.bytesToUtf8String(responseBody));
-            if (parser.getHeader().status == 0) {
+            parser.parseSubscriptions(CommonUtil.bytesToString(responseBody));
+            if (parser.getHeader().result == 0) {
                 Subscription subscription = parser.getSubscription();
                 if (subscription != null) {
                     this.subscriptions.add(subscription);
@@ -64,7 +64,7 @@ public class SubscriptionList {
             JsonNode node = parseJson(str);
             if (node != null) {
                 parseHeader(node);
-                if (getHeader().status == 0) {
+                if (getHeader().result == 0) {
                     JsonNode dataJson = node.get("data");
                     // data and subscription_list are read with get and must be present in the
                     // response.

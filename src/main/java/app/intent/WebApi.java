@@ -9,12 +9,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import a2.h_2;
-
-import b3.a_2;
-import b3.o_2;
-
-import app.billing.PurchaseRecord;
 import app.direction.DirectionConditions;
 import app.fragments.HandOverFragment;
 import app.map.Route;
@@ -25,14 +19,17 @@ import app.util.ApiResponseParser;
 import app.util.CommonUtil;
 import app.util.Logger2;
 
+import com.android.billingclient.api.Purchase;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.perf.FirebasePerformance;
+import com.google.firebase.perf.metrics.HttpMetric;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.Base64;
+import com.loopj.android.http.RequestParams;
 
-import f3.d_2;
-
-import o0.g_2;
-
-import u1.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import jp.co.cysaren.maplusPlus.R;
 import jp.co.cysaren.maplusPlus.application.FragmentMenu;
@@ -52,6 +49,13 @@ import java.util.Objects;
 import urlscheme.UrlSchemeManager;
 
 public class WebApi {
+    /** Base of the app's API URLs; the Java system property webapi.base overrides it. */
+    public static final String BASE_URL = "https://api.example/api/";
+
+    public static String getBaseUrl() {
+        return System.getProperty("webapi.base", BASE_URL);
+    }
+
     /**
      * Sends the push code for a user. On header code 0 the push_code returned by the server is
      * stored with quotes removed; any other code shows the server message.
@@ -59,55 +63,55 @@ public class WebApi {
     public static void registerPushCode(Context context, int userId, String androidPushCode) {
         Logger2.debug("WebApiExec", "##### appApiRegistPushCode");
         // ２．APIを呼び出す。
-        o_2 params = new o_2();
-        params.a("uid", String.valueOf(userId));
-        params.a("a_send_code", androidPushCode);
-        params.a("os", "0");
-        params.a("appver", ((Globals)context.getApplicationContext()).getAppVersionCode());
-        a_2 appClient = new AppVersionHeader(context);
-        String apiUrl = "https://api.example/api/account/user_reg_push_code.php?";
-        appClient.p(apiUrl, params, new WebApiResponseHandler(context, null) {
-            public h_2 metric = null;
+        RequestParams params = new RequestParams();
+        params.put("uid", String.valueOf(userId));
+        params.put("a_send_code", androidPushCode);
+        params.put("os", "0");
+        params.put("appver", ((Globals)context.getApplicationContext()).getAppVersionCode());
+        AsyncHttpClient appClient = new AppVersionHeader(context);
+        String apiUrl = getBaseUrl() + "account/user_reg_push_code.php?";
+        appClient.post(apiUrl, params, new WebApiResponseHandler(context, null) {
+            public HttpMetric metric = null;
 
             @Override
-            public boolean c() { return false; }
+            public boolean getUseSynchronousMode() { return false; }
 
             @Override
-            public void s(int statusCode, d_2[] headers, byte[] responseBody, Throwable error) {
-                super.s(statusCode, headers, responseBody, error);
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                super.onFailure(statusCode, headers, responseBody, error);
                 if (null != metric) {
                     if (null != responseBody) {
-                        metric.b(responseBody.length);
-                        metric.a(statusCode);
+                        metric.setResponsePayloadSize(responseBody.length);
+                        metric.setHttpResponseCode(statusCode);
                     }
-                    metric.d();
+                    metric.stop();
                 }
             }
 
             @Override
-            public void w() {
+            public void onStart() {
                 if (null == metric) {
-                    String url = n().toString();
-                    metric = e_2.c().e(url, "POST");
-                    metric.c();
+                    String url = getRequestURI().toString();
+                    metric = FirebasePerformance.getInstance().newHttpMetric(url, "POST");
+                    metric.start();
                 }
             }
 
             @Override
-            public void x(int statusCode, d_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Logger2.debug("WebApiExec", "##### appApiRegistPushCode success");
-                super.x(statusCode, headers, responseBody);
+                super.onSuccess(statusCode, headers, responseBody);
                 if (null != metric) {
-                    metric.b(responseBody.length);
-                    metric.a(statusCode);
-                    metric.d();
+                    metric.setResponsePayloadSize(responseBody.length);
+                    metric.setHttpResponseCode(statusCode);
+                    metric.stop();
                 }
                 // レスポンスをパースする。
                 ApiResponseParser responseParser = new ApiResponseParser();
-                String xmlData = CommonUtil.bytesToUtf8String(responseBody);
+                String xmlData = CommonUtil.bytesToString(responseBody);
                 responseParser.parseDataList(xmlData);
 
-                if (responseParser.getHeader().code == 0) {
+                if (responseParser.getHeader().result == 0) {
                     HashMap<String, String> dataList = responseParser.getDataList();
                     if (dataList != null) {
                         // The stored id is the one returned by the server, not the argument that
@@ -116,7 +120,7 @@ public class WebApi {
                         getGlobals().registerGcmId(pushCode);
                     }
                 } else {
-                    showToast(responseParser.getHeader().message);
+                    showToast(responseParser.getHeader().errorStr);
                 }
             }
         });
@@ -128,55 +132,55 @@ public class WebApi {
      */
     public static void sendUseLog(Context context, int userId, String pid, String contractPid) {
         // ２．APIを呼び出す。
-        o_2 params = new o_2();
-        params.a("uid", String.valueOf(userId));
-        params.a("os", "0");
-        params.a("appver", ((Globals)context.getApplicationContext()).getAppVersionCode());
+        RequestParams params = new RequestParams();
+        params.put("uid", String.valueOf(userId));
+        params.put("os", "0");
+        params.put("appver", ((Globals)context.getApplicationContext()).getAppVersionCode());
         // String.valueOf turns a null pid into the text "null" instead of failing.
-        params.a("pid", String.valueOf(pid));
-        params.a("contract_pid", String.valueOf(contractPid));
-        a_2 appClient = new AppVersionHeader(context);
-        String apiUrl = "https://api.example/api/sbsc/use_log_register_android.php";
-        appClient.p(apiUrl, params, new WebApiResponseHandler(context, null) {
-            public h_2 metric = null;
+        params.put("pid", String.valueOf(pid));
+        params.put("contract_pid", String.valueOf(contractPid));
+        AsyncHttpClient appClient = new AppVersionHeader(context);
+        String apiUrl = getBaseUrl() + "sbsc/use_log_register_android.php";
+        appClient.post(apiUrl, params, new WebApiResponseHandler(context, null) {
+            public HttpMetric metric = null;
 
             @Override
-            public void s(int statusCode, d_2[] headers, byte[] responseBody, Throwable error) {
-                super.s(statusCode, headers, responseBody, error);
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                super.onFailure(statusCode, headers, responseBody, error);
                 if (null != metric) {
                     if (null != responseBody) {
-                        metric.b(responseBody.length);
-                        metric.a(statusCode);
+                        metric.setResponsePayloadSize(responseBody.length);
+                        metric.setHttpResponseCode(statusCode);
                     }
-                    metric.d();
+                    metric.stop();
                 }
             }
 
             @Override
-            public void w() {
-                super.w();
+            public void onStart() {
+                super.onStart();
                 if (null == metric) {
-                    String url = n().toString();
-                    metric = e_2.c().e(url, "POST");
-                    metric.c();
+                    String url = getRequestURI().toString();
+                    metric = FirebasePerformance.getInstance().newHttpMetric(url, "POST");
+                    metric.start();
                 }
             }
 
             @Override
-            public void x(int statusCode, d_2[] headers, byte[] responseBody) {
-                super.x(statusCode, headers, responseBody);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                super.onSuccess(statusCode, headers, responseBody);
                 if (null != metric) {
-                    metric.b(responseBody.length);
-                    metric.a(statusCode);
-                    metric.d();
+                    metric.setResponsePayloadSize(responseBody.length);
+                    metric.setHttpResponseCode(statusCode);
+                    metric.stop();
                 }
                 // レスポンスをパースする。
                 ApiResponseParser responseParser = new ApiResponseParser();
-                String xmlData = CommonUtil.bytesToUtf8String(responseBody);
+                String xmlData = CommonUtil.bytesToString(responseBody);
                 responseParser.parseDataList(xmlData);
 
-                if (responseParser.getHeader().code != 0) {
-                    showToast(responseParser.getHeader().message);
+                if (responseParser.getHeader().result != 0) {
+                    showToast(responseParser.getHeader().errorStr);
                 }
             }
         });
@@ -192,74 +196,74 @@ public class WebApi {
 
     public static void fetchShopCatalogWithReceipt(final Context context, int userId, final String pid, final String statusCode) {
         // ２．APIを呼び出す。
-        o_2 params = new o_2();
-        params.a("uid", String.valueOf(userId));
-        params.a("os", "0");
-        params.a("appver", ((Globals)context.getApplicationContext()).getAppVersionCode());
+        RequestParams params = new RequestParams();
+        params.put("uid", String.valueOf(userId));
+        params.put("os", "0");
+        params.put("appver", ((Globals)context.getApplicationContext()).getAppVersionCode());
         Globals g = (Globals)context.getApplicationContext();
         if(null != g.getRouteSearch()){
-            List<PurchaseRecord> purchases = g.getRouteSearch().getPurchases();
+            List<Purchase> purchases = g.getRouteSearch().getPurchases();
             // A receipt is sent only when at least one purchase is stored. If building the JSON
             // throws, the receipt parameter is left out and the catalog request still goes out.
             if(purchases.size() > 0) {
                 JSONObject j = new JSONObject();
                 JSONArray purchaseArray = new JSONArray();
-                JSONObject purchaseJson = new JSONObject();
                 try {
-                    for (PurchaseRecord record : purchases) {
-                        purchaseJson.putOpt("Purchase", new JSONObject(record.getPurchaseJson()));
+                    for (Purchase record : purchases) {
+                        JSONObject purchaseJson = new JSONObject();
+                        purchaseJson.putOpt("Purchase", new JSONObject(record.getOriginalJson()));
                         purchaseJson.put("Signature", record.getSignature());
                         purchaseArray.put(purchaseJson);
                     }
                     j.putOpt("Purchase", purchaseArray);
-                    String ret = b3.d_2.c(j.toString().getBytes(), 2);
-                    params.a("receipt", ret);
+                    String ret = Base64.encodeToString(j.toString().getBytes(), Base64.NO_WRAP);
+                    params.put("receipt", ret);
                 } catch (Exception e) {
                     Logger2.debug("dev", "appApiShopCatalog2 Exception:" + e);
                 }
             }
         }
-        a_2 appClient = new AppVersionHeader(context);
-        String apiUrl = "https://api.example/api/shop/catalog_android.php?";
-        appClient.p(apiUrl, params, new WebApiResponseHandler(context, null) {
-            public h_2 metric = null;
+        AsyncHttpClient appClient = new AppVersionHeader(context);
+        String apiUrl = getBaseUrl() + "shop/catalog_android.php?";
+        appClient.post(apiUrl, params, new WebApiResponseHandler(context, null) {
+            public HttpMetric metric = null;
 
             @Override
-            public void s(int statusCode, d_2[] headers, byte[] responseBody, Throwable error) {
-                super.s(statusCode, headers, responseBody, error);
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                super.onFailure(statusCode, headers, responseBody, error);
                 if (null != metric) {
                     if (null != responseBody) {
-                        metric.b(responseBody.length);
-                        metric.a(statusCode);
+                        metric.setResponsePayloadSize(responseBody.length);
+                        metric.setHttpResponseCode(statusCode);
                     }
-                    metric.d();
+                    metric.stop();
                 }
             }
 
             @Override
-            public void w() {
-                super.w();
+            public void onStart() {
+                super.onStart();
                 if (null == metric) {
-                    String url = n().toString();
-                    metric = e_2.c().e(url, "POST");
-                    metric.c();
+                    String url = getRequestURI().toString();
+                    metric = FirebasePerformance.getInstance().newHttpMetric(url, "POST");
+                    metric.start();
                 }
             }
 
             @Override
-            public void x(int statusCode, d_2[] headers, byte[] responseBody) {
-                super.x(statusCode, headers, responseBody);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                super.onSuccess(statusCode, headers, responseBody);
                 if (null != metric) {
-                    metric.b(responseBody.length);
-                    metric.a(statusCode);
-                    metric.d();
+                    metric.setResponsePayloadSize(responseBody.length);
+                    metric.setHttpResponseCode(statusCode);
+                    metric.stop();
                 }
                 // レスポンスをパースする。
                 SkinCatalog skinCatalog = new SkinCatalog();
-                String xmlData = CommonUtil.bytesToUtf8String(responseBody);
+                String xmlData = CommonUtil.bytesToString(responseBody);
                 skinCatalog.parseResponse(xmlData);
 
-                if (skinCatalog.getHeader().code == 0) {
+                if (skinCatalog.getHeader().result == 0) {
                     Message msg = Message.obtain();
                     Globals globals = getGlobals();
                     // A pid that is given but not in the catalog falls back to sending the whole
@@ -285,9 +289,9 @@ public class WebApi {
                     }
                     globals.setStatusListener(skinCatalog.getCatalog());
                     globals.setEventListener(skinCatalog.getSubscriptions());
-                    sendMessage(msg);
+                    sendHandlerMessage(msg);
                 } else {
-                    showToast(skinCatalog.getHeader().message);
+                    showToast(skinCatalog.getHeader().errorStr);
                 }
             }
         });
@@ -296,7 +300,7 @@ public class WebApi {
     public static int requestDownloadKey(Context context, int userId, int purchasedType
             , String pidOrContractPid, String signedData, String signature, String purchasePid) {
         int retMethodCode = 0;
-        o_2 params = new o_2();
+        RequestParams params = new RequestParams();
 
         // Paid types 1 and 4 need both signedData and signature. When either is missing the method
         // returns -1 and shows a toast, but the request below is still built and sent without
@@ -306,94 +310,94 @@ public class WebApi {
                 retMethodCode = -1;
                 Toast.makeText(context, "有料アイテム：パラメータエラー", Toast.LENGTH_LONG).show();
             } else {
-                params.a("signedData", signedData);
-                params.a("signature", signature);
+                params.put("signedData", signedData);
+                params.put("signature", signature);
             }
         }
 
-        params.a("uid", String.valueOf(userId));
-        params.a("purchased_type", String.valueOf(purchasedType));
+        params.put("uid", String.valueOf(userId));
+        params.put("purchased_type", String.valueOf(purchasedType));
         // For type 4 the two pids swap roles: purchasePid goes out as pid and pidOrContractPid as
         // contract_pid. Every other type sends pidOrContractPid as pid.
         if(4 == purchasedType){
-            params.a("pid", purchasePid);
-            params.a("contract_pid", pidOrContractPid);
+            params.put("pid", purchasePid);
+            params.put("contract_pid", pidOrContractPid);
         }else{
-            params.a("pid", pidOrContractPid);
+            params.put("pid", pidOrContractPid);
         }
-        params.a("os", "0");
-        params.a("appver", ((Globals)context.getApplicationContext()).getAppVersionCode());
+        params.put("os", "0");
+        params.put("appver", ((Globals)context.getApplicationContext()).getAppVersionCode());
         // The skin major version is always sent as 1.
-        params.a("skinMajorVer", Integer.toString(1));
-        a_2 appClient = new AppVersionHeader(context);
-        String apiUrl = "https://api.example/api/shop/dlkey_android2.php?";
+        params.put("skinMajorVer", Integer.toString(1));
+        AsyncHttpClient appClient = new AppVersionHeader(context);
+        String apiUrl = getBaseUrl() + "shop/dlkey_android2.php?";
         try {
-            appClient.p(apiUrl, params, new WebApiResponseHandler(context, null) {
+            appClient.post(apiUrl, params, new WebApiResponseHandler(context, null) {
 
-                public h_2 metric = null;
+                public HttpMetric metric = null;
 
                 @Override
-                public boolean c() {
+                public boolean getUseSynchronousMode() {
                     return false;
                 }
 
                 @Override
-                public void s(int statusCode, d_2[] headers, byte[] responseBody, Throwable error) {
-                    super.s(statusCode, headers, responseBody, error);
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    super.onFailure(statusCode, headers, responseBody, error);
                     if (null != metric) {
                         if (null != responseBody) {
-                            metric.b(responseBody.length);
-                            metric.a(statusCode);
+                            metric.setResponsePayloadSize(responseBody.length);
+                            metric.setHttpResponseCode(statusCode);
                         }
-                        metric.d();
+                        metric.stop();
                     }
                 }
 
                 @Override
-                public void w() {
-                    super.w();
+                public void onStart() {
+                    super.onStart();
                     if (null == metric) {
-                        String url = n().toString();
-                        metric = e_2.c().e(url, "POST");
-                        metric.c();
+                        String url = getRequestURI().toString();
+                        metric = FirebasePerformance.getInstance().newHttpMetric(url, "POST");
+                        metric.start();
                     }
                 }
 
                 @Override
-                public void x(int statusCode, d_2[] headers, byte[] responseBody) {
-                    super.x(statusCode, headers, responseBody);
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    super.onSuccess(statusCode, headers, responseBody);
                     if (null != metric) {
-                        metric.b(responseBody.length);
-                        metric.a(statusCode);
-                        metric.d();
+                        metric.setResponsePayloadSize(responseBody.length);
+                        metric.setHttpResponseCode(statusCode);
+                        metric.stop();
                     }
                     // レスポンスをパースする。
                     ApiResponseParser responseParser = new ApiResponseParser();
-                    String xmlData = CommonUtil.bytesToUtf8String(responseBody);
+                    String xmlData = CommonUtil.bytesToString(responseBody);
                     responseParser.parseDataList(xmlData);
 
-                    if (responseParser.getHeader().code == 0) {
+                    if (responseParser.getHeader().result == 0) {
                         HashMap<String, String> dataList = responseParser.getDataList();
                         if (dataList != null) {
                             // The topics are parsed from the same response body by a second
                             // parser; the first parser only supplies the header and data list.
                             ApiResponseParser topicListParser = new ApiResponseParser();
-                            topicListParser.parseTopics(CommonUtil.bytesToUtf8String(responseBody));
+                            topicListParser.parseTopics(CommonUtil.bytesToString(responseBody));
 
                             // Each topic in the response is handed to Firebase messaging before
                             // the 4003 message carries the data list.
                             for (String topic : topicListParser.getTopics()) {
-                                FirebaseMessaging.m().F(topic);
+                                FirebaseMessaging.getInstance().subscribeToTopic(topic);
                                 Logger2.debug("appApiShopDlkey", "topic : " + topic);
                             }
 
                             Message msg = Message.obtain();
                             msg.what = 4003;
                             msg.obj = dataList;
-                            sendMessage(msg);
+                            sendHandlerMessage(msg);
                         }
                     } else {
-                        showToast(responseParser.getHeader().message);
+                        showToast(responseParser.getHeader().errorStr);
                     }
                 }
             });
@@ -410,13 +414,13 @@ public class WebApi {
      */
     public static void checkUserTakeOver(final Context context, int userId, final String fuid, final String takeOverCode) {
         // ２．APIを呼び出す。
-        o_2 params = new o_2();
-        params.a("uid", String.valueOf(userId));
-        params.a("os", "0");
-        params.a("appver", ((Globals)context.getApplicationContext()).getAppVersionCode());
-        params.a("uid", String.valueOf(userId));
-        params.a("fuid", String.valueOf(fuid));
-        params.a("take_over_code", takeOverCode);
+        RequestParams params = new RequestParams();
+        params.put("uid", String.valueOf(userId));
+        params.put("os", "0");
+        params.put("appver", ((Globals)context.getApplicationContext()).getAppVersionCode());
+        params.put("uid", String.valueOf(userId));
+        params.put("fuid", String.valueOf(fuid));
+        params.put("take_over_code", takeOverCode);
 
         // A copy of the ids sent above, so the success branch reads back exactly what was sent.
         final Bundle bdlParams = new Bundle();
@@ -424,20 +428,20 @@ public class WebApi {
         bdlParams.putString("fuid", String.valueOf(fuid));
         bdlParams.putString("take_over_code", takeOverCode);
 
-        a_2 appClient = new AppVersionHeader(context);
-        String apiUrl = "https://api.example/api/account/user_check.php?";
-        appClient.p(apiUrl, params, new WebApiResponseHandler(context, bdlParams) {
-            public h_2 metric = null;
+        AsyncHttpClient appClient = new AppVersionHeader(context);
+        String apiUrl = getBaseUrl() + "account/user_check.php?";
+        appClient.post(apiUrl, params, new WebApiResponseHandler(context, bdlParams) {
+            public HttpMetric metric = null;
 
             @Override
-            public void s(int statusCode, d_2[] headers, byte[] responseBody, Throwable error) {
-                super.s(statusCode, headers, responseBody, error);
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                super.onFailure(statusCode, headers, responseBody, error);
                 if (null != metric) {
                     if (null != responseBody) {
-                        metric.b(responseBody.length);
-                        metric.a(statusCode);
+                        metric.setResponsePayloadSize(responseBody.length);
+                        metric.setHttpResponseCode(statusCode);
                     }
-                    metric.d();
+                    metric.stop();
                 }
                 // Any failure of the check signs the user out, so a take-over never stays half
                 // done.
@@ -447,32 +451,32 @@ public class WebApi {
             }
 
             @Override
-            public void w() {
-                super.w();
+            public void onStart() {
+                super.onStart();
                 if (null == metric) {
-                    String url = n().toString();
-                    metric = e_2.c().e(url, "POST");
-                    metric.c();
+                    String url = getRequestURI().toString();
+                    metric = FirebasePerformance.getInstance().newHttpMetric(url, "POST");
+                    metric.start();
                 }
                 // The progress dialog opens here for every take-over check.
                 openDialog();
             }
 
             @Override
-            public void x(int statusCode, d_2[] headers, byte[] responseBody) {
-                super.x(statusCode, headers, responseBody);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                super.onSuccess(statusCode, headers, responseBody);
                 if (null != metric) {
-                    metric.b(responseBody.length);
-                    metric.a(statusCode);
-                    metric.d();
+                    metric.setResponsePayloadSize(responseBody.length);
+                    metric.setHttpResponseCode(statusCode);
+                    metric.stop();
                 }
 
                 // レスポンスをパースする。
                 ApiResponseParser responseParser = new ApiResponseParser();
-                String xmlData = CommonUtil.bytesToUtf8String(responseBody);
+                String xmlData = CommonUtil.bytesToString(responseBody);
                 responseParser.parseDataList(xmlData);
 
-                if (responseParser.getHeader().code == 0) {
+                if (responseParser.getHeader().result == 0) {
                     HashMap<String, String> dataList = responseParser.getDataList();
                     if (dataList != null) {
                         // The ids are read back from the bundle filled before the request, so they
@@ -522,30 +526,30 @@ public class WebApi {
      */
     public static void fetchUserMenu(final Context context, final Globals gValues, int userId, final int review, final int kind) {
         // ２．APIを呼び出す。
-        o_2 params = new o_2();
+        RequestParams params = new RequestParams();
         Globals globals = (Globals)context.getApplicationContext();
-        params.a("uid", String.valueOf(userId));
-        params.a("is_reviewed", String.valueOf(review));
-        params.a("os", "0");
-        params.a("appver", globals.getAppVersionCode());
+        params.put("uid", String.valueOf(userId));
+        params.put("is_reviewed", String.valueOf(review));
+        params.put("os", "0");
+        params.put("appver", globals.getAppVersionCode());
         // Points are taken from the stored user, so they are up to date only after an earlier
         // save.
-        params.a("point", Integer.toString(globals.getPlaceSearch().getChangeMilage()));
+        params.put("point", Integer.toString(globals.getPlaceSearch().getChangeMilage()));
         // API request counters
-        params.a("direction_api_cnt", Integer.toString(gValues.getApiReqDirection()));
-        params.a("geocoding_api_cnt", Integer.toString(gValues.getApiReqGeocoding()));
-        params.a("places_api_cnt", Integer.toString(gValues.getApiReqPlaces()));
-        a_2 appClient = new AppVersionHeader(context);
-        String apiUrl = "https://api.example/api/account/user_menu2.php?";
-        appClient.p(apiUrl, params, new WebApiResponseHandler(context, null) {
-            public h_2 metric = null;
+        params.put("direction_api_cnt", Integer.toString(gValues.getApiReqDirection()));
+        params.put("geocoding_api_cnt", Integer.toString(gValues.getApiReqGeocoding()));
+        params.put("places_api_cnt", Integer.toString(gValues.getApiReqPlaces()));
+        AsyncHttpClient appClient = new AppVersionHeader(context);
+        String apiUrl = getBaseUrl() + "account/user_menu2.php?";
+        appClient.post(apiUrl, params, new WebApiResponseHandler(context, null) {
+            public HttpMetric metric = null;
 
             @Override
-            public void w() {
+            public void onStart() {
                 if (null == metric) {
-                    String url = n().toString();
-                    metric = e_2.c().e(url, "POST");
-                    metric.c();
+                    String url = getRequestURI().toString();
+                    metric = FirebasePerformance.getInstance().newHttpMetric(url, "POST");
+                    metric.start();
                 }
                 // kindが1の時のみくるくる表示
                 if (1 == kind) {
@@ -554,37 +558,37 @@ public class WebApi {
             }
 
             @Override
-            public void s(int statusCode, d_2[] headers, byte[] responseBody, Throwable error) {
-                super.s(statusCode, headers, responseBody, error);
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                super.onFailure(statusCode, headers, responseBody, error);
                 if (null != metric) {
                     if (null != responseBody) {
-                        metric.b(responseBody.length);
-                        metric.a(statusCode);
+                        metric.setResponsePayloadSize(responseBody.length);
+                        metric.setHttpResponseCode(statusCode);
                     }
-                    metric.d();
+                    metric.stop();
                 }
                 // Any failure adds to the error count and still posts 4005, so the receiver hears
                 // about both success and failure.
                 gValues.incrementErrorCount();
                 Message msg = Message.obtain();
                 msg.what = 4005;
-                sendMessage(msg);
+                sendHandlerMessage(msg);
             }
 
             @Override
-            public void x(int statusCode, d_2[] headers, byte[] responseBody) {
-                super.x(statusCode, headers, responseBody);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                super.onSuccess(statusCode, headers, responseBody);
                 if (null != metric) {
-                    metric.b(responseBody.length);
-                    metric.a(statusCode);
-                    metric.d();
+                    metric.setResponsePayloadSize(responseBody.length);
+                    metric.setHttpResponseCode(statusCode);
+                    metric.stop();
                 }
                 // レスポンスをパースする。
                 ApiResponseParser responseParser = new ApiResponseParser();
-                String xmlData = CommonUtil.bytesToUtf8String(responseBody);
+                String xmlData = CommonUtil.bytesToString(responseBody);
                 responseParser.parseDataList(xmlData);
 
-                if (responseParser.getHeader().code == 0) {
+                if (responseParser.getHeader().result == 0) {
                     HashMap<String, String> dataList = responseParser.getDataList();
                     if (dataList != null) {
                         // reset request counters
@@ -604,7 +608,7 @@ public class WebApi {
                         userInfo.setMilage(milage);
                         String fuid = CommonUtil.removeQuotes(dataList.get("fuid"));
                         userInfo.setReferralCode(fuid);
-                        g_2.a().c(Integer.toString(userInfo.getUserId()));
+                        FirebaseCrashlytics.getInstance().setUserId(Integer.toString(userInfo.getUserId()));
                         // check PlaceAPI
                         int useState = CommonUtil.parseIntOrDefault(dataList.get("is_web_placeapi"));
                         // -1 turns web place search off, 1 turns it on, and any other value also
@@ -634,9 +638,9 @@ public class WebApi {
                         String latestVersion = dataList.get("latest_ver_name_android");
                         // When a newer version exists, only the update toast is shown and the
                         // notice dialog is skipped for this response.
-                        if (CommonUtil.isCurrentVersionLower(getGlobals(), latestVersion)) {
+                        if (CommonUtil.isCurrVersionNameLower(getGlobals(), latestVersion)) {
                             // 最新バージョンを促すToastを表示
-                            String messageString = activity.getStringByName("appversion_new_version") + latestVersion + activity.getStringByName("appversion_upper_ver_available");
+                            String messageString = activity.getLocalizedText("appversion_new_version") + latestVersion + activity.getLocalizedText("appversion_upper_ver_available");
                             showToast(messageString);
                         } else {
                             // お知らせダイアログ表示
@@ -654,30 +658,30 @@ public class WebApi {
                                     Message msg = Message.obtain();
                                     msg.what = 4000;
                                     msg.obj = noteUrl;
-                                    sendMessage(msg);
+                                    sendHandlerMessage(msg);
                                 }
                             }
                         }
                         // load for Re-Route
-                        DirectionConditions.loadConditions(CommonUtil.bytesToUtf8String(responseBody));
-                        DirectionConditions.loadDirectionApiCond(CommonUtil.bytesToUtf8String(responseBody));
+                        DirectionConditions.loadMmConditions(CommonUtil.bytesToString(responseBody));
+                        DirectionConditions.loadDirectionApiCond(CommonUtil.bytesToString(responseBody));
                         Message msg = Message.obtain();
                         msg.what = 4004;
-                        sendMessage(msg);
+                        sendHandlerMessage(msg);
                     }
                     // These four objects are replaced on every response with code 0, even when the
                     // data list is null and the user fields above were not updated.
                     getGlobals().setRouteGuide(new BannerInfo(responseBody));
                     getGlobals().setRouteSink(new InformationInfo(responseBody));
                     getGlobals().setVoiceGuide(new RankingInfo(responseBody));
-                    getGlobals().setLocationState(new ConditionEntry(responseBody));
-                } else if (3 == responseParser.getHeader().code) {
+                    getGlobals().setLocationState(new SubscriptionList(responseBody));
+                } else if (3 == responseParser.getHeader().result) {
                     // 4100 version upper request
                     Message msg = Message.obtain();
                     msg.what = 4100;
-                    sendMessage(msg);
+                    sendHandlerMessage(msg);
                 } else {
-                    showToast(responseParser.getHeader().message);
+                    showToast(responseParser.getHeader().errorStr);
                 }
 
                 // log save
@@ -696,41 +700,41 @@ public class WebApi {
     public static void registerUser(Context context, final Globals globals, int userId, int kind, final String takeOverCode) {
 
         // ２．パラメータ設定
-        o_2 params = new o_2();
-        params.a("os", "0");
-        params.a("kind", String.valueOf(kind));
-        params.a("appver", ((Globals)context.getApplicationContext()).getAppVersionCode());
+        RequestParams params = new RequestParams();
+        params.put("os", "0");
+        params.put("kind", String.valueOf(kind));
+        params.put("appver", ((Globals)context.getApplicationContext()).getAppVersionCode());
         // uid and take_over_code are sent only for kind 1; other kinds register without them.
         if (1 == kind) {
-            params.a("uid", String.valueOf(userId));
-            params.a("take_over_code", takeOverCode);
+            params.put("uid", String.valueOf(userId));
+            params.put("take_over_code", takeOverCode);
         }
         // ４．API呼び出し
         Logger2.debug("WebApiExec", "##### appApiUserRegist start");
-        a_2 appClient = new AppVersionHeader(context);
-        String apiUrl = "https://api.example/api/account/user_regist.php?";
-        appClient.p(apiUrl, params, new WebApiResponseHandler(context, null) {
-            public h_2 metric = null;
+        AsyncHttpClient appClient = new AppVersionHeader(context);
+        String apiUrl = getBaseUrl() + "account/user_regist.php?";
+        appClient.post(apiUrl, params, new WebApiResponseHandler(context, null) {
+            public HttpMetric metric = null;
 
             @Override
-            public void s(int statusCode, d_2[] headers, byte[] responseBody, Throwable error) {
-                super.s(statusCode, headers, responseBody, error);
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                super.onFailure(statusCode, headers, responseBody, error);
                 if (null != metric) {
                     if (null != responseBody) {
-                        metric.b(responseBody.length);
-                        metric.a(statusCode);
+                        metric.setResponsePayloadSize(responseBody.length);
+                        metric.setHttpResponseCode(statusCode);
                     }
-                    metric.d();
+                    metric.stop();
                 }
             }
 
             @Override
-            public void w() {
+            public void onStart() {
                 Logger2.debug("WebApiExec", "##### appApiUserRegist on start");
                 if (null == metric) {
-                    String url = n().toString();
-                    metric = e_2.c().e(url, "POST");
-                    metric.c();
+                    String url = getRequestURI().toString();
+                    metric = FirebasePerformance.getInstance().newHttpMetric(url, "POST");
+                    metric.start();
                 }
                 //　引き継ぎコードが存在する場合はくるくるを表示する
                 if (takeOverCode.length() > 0) {
@@ -739,26 +743,26 @@ public class WebApi {
             }
 
             @Override
-            public void x(int statusCode, d_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Logger2.debug("WebApiExec", "##### appApiUserRegist on Success");
-                super.x(statusCode, headers, responseBody);
+                super.onSuccess(statusCode, headers, responseBody);
                 if (null != metric) {
-                    metric.b(responseBody.length);
-                    metric.a(statusCode);
-                    metric.d();
+                    metric.setResponsePayloadSize(responseBody.length);
+                    metric.setHttpResponseCode(statusCode);
+                    metric.stop();
                 }
 
                 // レスポンスをパースする。
                 ApiResponseParser responseParser = new ApiResponseParser();
-                String xmlData = CommonUtil.bytesToUtf8String(responseBody);
+                String xmlData = CommonUtil.bytesToString(responseBody);
                 responseParser.parseDataList(xmlData);
 
-                if (responseParser.getHeader().code == 0) {
+                if (responseParser.getHeader().result == 0) {
                     HashMap<String, String> dataList = responseParser.getDataList();
                     if (dataList != null) {
                         UserInfo userInfo = getGlobals().getPlaceSearch();
                         // all clear
-                        userInfo.clearTable();
+                        userInfo.isOpen();
                         // new data
                         int id = CommonUtil.parseIntOrDefault(dataList.get("uid"));
                         userInfo.setUserId(id);
@@ -766,7 +770,7 @@ public class WebApi {
                         userInfo.save();
 
                         // ユーザーメニュー
-                        int review = userInfo.getReview();
+                        int review = userInfo.isReview();
                         // The menu request shows its progress dialog (kind 1) only when a
                         // take-over code was given.
                         fetchUserMenu(activity, globals, userInfo.getUserId(), review, takeOverCode.length() > 0 ? 1 : 0);
@@ -776,13 +780,13 @@ public class WebApi {
                         if(1 == kind){
                             // 引き継ぎが完了したお知らせを表示
                             FragmentMenu fragmentMenu = (FragmentMenu)findFragment(R.id.fragment_menu);
-                            if(fragmentMenu.isInformationFragmentAdded()){
-                                fragmentMenu.getInformationFragment().selectTab(0);
+                            if(fragmentMenu != null && fragmentMenu.isInformationFragmentAdded()){
+                                HandOverFragment.updateLoginViews();
                             }
                         }
                     }
                 } else {
-                    showToast(responseParser.getHeader().message);
+                    showToast(responseParser.getHeader().errorStr);
                     HandOverFragment.signOut2();
                     // 引き継ぎメニューを更新
                     HandOverFragment.updateLoginViews();
@@ -797,13 +801,13 @@ public class WebApi {
      */
     public static void registerUserWithFuid(final Context context, int userId, final String takeOverCode, final String fuid, final int kind) {
         // ２．パラメータ設定
-        o_2 params = new o_2();
-        params.a("os", "0");
-        params.a("kind", String.valueOf(kind));
-        params.a("appver", ((Globals)context.getApplicationContext()).getAppVersionCode());
-        params.a("uid", String.valueOf(userId));
-        params.a("fuid", String.valueOf(fuid));
-        params.a("take_over_code", takeOverCode);
+        RequestParams params = new RequestParams();
+        params.put("os", "0");
+        params.put("kind", String.valueOf(kind));
+        params.put("appver", ((Globals)context.getApplicationContext()).getAppVersionCode());
+        params.put("uid", String.valueOf(userId));
+        params.put("fuid", String.valueOf(fuid));
+        params.put("take_over_code", takeOverCode);
 
         final Bundle bdlParams = new Bundle();
         bdlParams.putString("uid", String.valueOf(userId));
@@ -813,34 +817,34 @@ public class WebApi {
 
         // ４．API呼び出し
         Logger2.debug("WebApiExec", "##### appApiUserRegistEx start");
-        a_2 appClient = new AppVersionHeader(context);
-        String apiUrl = "https://api.example/api/account/user_regist.php?";
-        appClient.p(apiUrl, params, new WebApiResponseHandler(context, bdlParams) {
-            public h_2 metric = null;
+        AsyncHttpClient appClient = new AppVersionHeader(context);
+        String apiUrl = getBaseUrl() + "account/user_regist.php?";
+        appClient.post(apiUrl, params, new WebApiResponseHandler(context, bdlParams) {
+            public HttpMetric metric = null;
 
             @Override
-            public void x(int statusCode, d_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Logger2.debug("WebApiExec", "##### appApiUserRegistEx on Success");
-                super.x(statusCode, headers, responseBody);
+                super.onSuccess(statusCode, headers, responseBody);
                 if (null != metric) {
-                    metric.b(responseBody.length);
-                    metric.a(statusCode);
-                    metric.d();
+                    metric.setResponsePayloadSize(responseBody.length);
+                    metric.setHttpResponseCode(statusCode);
+                    metric.stop();
                 }
 
                 // レスポンスをパースする。
                 ApiResponseParser responseParser = new ApiResponseParser();
-                String xmlData = CommonUtil.bytesToUtf8String(responseBody);
+                String xmlData = CommonUtil.bytesToString(responseBody);
                 responseParser.parseDataList(xmlData);
 
-                if (responseParser.getHeader().code == 0) {
+                if (responseParser.getHeader().result == 0) {
                     HashMap<String, String> dataList = responseParser.getDataList();
                     if (dataList != null) {
                         bdlParams.getInt("kind");
                         String fuid = bdlParams.getString("fuid");
                         UserInfo userInfo = getGlobals().getPlaceSearch();
                         // all clear
-                        userInfo.clearTable();
+                        userInfo.isOpen();
                         // new data
                         int id = CommonUtil.parseIntOrDefault(dataList.get("uid"));
                         userInfo.setUserId(id);
@@ -850,7 +854,7 @@ public class WebApi {
 
                         Globals globals = (Globals)context.getApplicationContext();
                         // ユーザーメニュー
-                        int review = userInfo.getReview();
+                        int review = userInfo.isReview();
                         // Kind 1 makes the menu request show its progress dialog after a
                         // take-over.
                         fetchUserMenu(activity, globals, userInfo.getUserId(), review, 1);
@@ -862,13 +866,13 @@ public class WebApi {
                         if(1 == regKind){
                             // 引き継ぎが完了したお知らせを表示
                             FragmentMenu fragmentMenu = (FragmentMenu)findFragment(R.id.fragment_menu);
-                            if(fragmentMenu.isInformationFragmentAdded()){
-                                fragmentMenu.getInformationFragment().selectTab(0);
+                            if(fragmentMenu != null && fragmentMenu.isInformationFragmentAdded()){
+                                HandOverFragment.updateLoginViews();
                             }
                         }
                     }
                 } else {
-                    showToast(responseParser.getHeader().message);
+                    showToast(responseParser.getHeader().errorStr);
                     HandOverFragment.signOut2();
                     // 引き継ぎメニューを更新
                     HandOverFragment.updateLoginViews();
@@ -876,14 +880,14 @@ public class WebApi {
             }
 
             @Override
-            public void s(int statusCode, d_2[] headers, byte[] responseBody, Throwable error) {
-                super.s(statusCode, headers, responseBody, error);
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                super.onFailure(statusCode, headers, responseBody, error);
                 if (null != metric) {
                     if (null != responseBody) {
-                        metric.b(responseBody.length);
-                        metric.a(statusCode);
+                        metric.setResponsePayloadSize(responseBody.length);
+                        metric.setHttpResponseCode(statusCode);
                     }
-                    metric.d();
+                    metric.stop();
                 }
                 // A failed request signs out as well, the same as a failure header.
                 HandOverFragment.signOut2();
@@ -892,12 +896,12 @@ public class WebApi {
             }
 
             @Override
-            public void w() {
+            public void onStart() {
                 Logger2.debug("WebApiExec", "##### appApiUserRegistEx on start");
                 if (null == metric) {
-                    String url = n().toString();
-                    metric = e_2.c().e(url, "POST");
-                    metric.c();
+                    String url = getRequestURI().toString();
+                    metric = FirebasePerformance.getInstance().newHttpMetric(url, "POST");
+                    metric.start();
                 }
                 openDialog();
             }
@@ -916,7 +920,7 @@ public class WebApi {
         // The URL is chosen by DirectionConditions, so both URL forms must accept the same query
         // that follows. One ends in "?" and the other in "&", so "sensor=true" can be appended
         // directly to either.
-        String url = (useApiServer) ? "https://api.example/api/gmapi/direction.php?" :
+        String url = (useApiServer) ? getBaseUrl() + "gmapi/direction.php?" :
                 "https://maps.googleapis.com/maps/api/directions/json?" + "&key=YOUR_GOOGLE_API_KEY&";
 
         url = url + "sensor=true";
@@ -967,23 +971,23 @@ public class WebApi {
         bdlParam.putInt("kind", kind);
         // increment counter
         globals.incrementDirectionRequests();
-        a_2 appClient = new AppVersionHeader(context);
+        AsyncHttpClient appClient = new AppVersionHeader(context);
         // Reroutes (kind 2) run without a progress bar so guidance is not interrupted; every other
         // kind shows one.
         boolean showProgBar = (2 != kind);
-        appClient.f(url, new WebApiResponseHandler(context, bdlParam, showProgBar) {
+        appClient.get(url, new WebApiResponseHandler(context, bdlParam, showProgBar) {
             public final Globals globalsRef = (Globals)activity.getApplication();
-            public h_2 metric = null;
+            public HttpMetric metric = null;
 
             @Override
-            public void s(int statusCode, d_2[] headers, byte[] responseBody, Throwable error) {
-                super.s(statusCode, headers, responseBody, error);
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                super.onFailure(statusCode, headers, responseBody, error);
                 if (null != metric) {
                     if (null != responseBody) {
-                        metric.b(responseBody.length);
-                        metric.a(statusCode);
+                        metric.setResponsePayloadSize(responseBody.length);
+                        metric.setHttpResponseCode(statusCode);
                     }
-                    metric.d();
+                    metric.stop();
                 }
                 BaseBundle bdlParam = getBundle();
                 Logger2.error("Error","googleDirectionApi->onFailure() Http Failure");
@@ -1003,22 +1007,22 @@ public class WebApi {
             }
 
             @Override
-            public void w() {
-                super.w();
+            public void onStart() {
+                super.onStart();
                 if (null == metric) {
-                    String url = n().toString();
-                    metric = e_2.c().e(url, "GET");
-                    metric.c();
+                    String url = getRequestURI().toString();
+                    metric = FirebasePerformance.getInstance().newHttpMetric(url, "GET");
+                    metric.start();
                 }
             }
 
             @Override
-            public void x(int statusCode, d_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 BaseBundle bdlParam = getBundle();
                 if (null != metric) {
-                    metric.b(responseBody.length);
-                    metric.a(statusCode);
-                    metric.d();
+                    metric.setResponsePayloadSize(responseBody.length);
+                    metric.setHttpResponseCode(statusCode);
+                    metric.stop();
                 }
                 boolean parseComplete = true;
                 if (null == bdlParam) {
@@ -1031,7 +1035,7 @@ public class WebApi {
                     parseComplete = false;
                 }
                 if (parseComplete) {
-                    sections = CommonUtil.parseItemList(CommonUtil.bytesToUtf8String(responseBody));
+                    sections = CommonUtil.parseItemList(CommonUtil.bytesToString(responseBody));
                     if (null == sections || 0 == sections.size()) {
                         Logger2.error("Error","googleDirectionApi->onSuccess() parseDirectionApiData（） Error...");
                         parseComplete = false;
@@ -1047,13 +1051,13 @@ public class WebApi {
                     case 1:
                         // If parsing succeeded but there is no map manager, no route is set and no
                         // toast is shown.
-                        if (parseComplete && null != activity.getMapManager()) {
+                        if (parseComplete && null != activity.getMapController()) {
                             // GoogleDirectionAPIのレスポンスの1番目を利用する
                             Route route =  sections.get(0);
-                            globalsRef.getPointStore().getOrigin().address = route.getFirstSectionName();
+                            globalsRef.getPointStore().getDestination().address = route.getFirstSectionName();
                             for (int i = 0; i < route.getSections().size(); i++) {
                                 if (i == route.getSections().size() - 1) {
-                                    Waypoint endPoint = globalsRef.getPointStore().getDestination();
+                                    Waypoint endPoint = globalsRef.getPointStore().getOrigin();
                                     endPoint.address = route.getSectionName(i);
                                     // 検索履歴には目的地の名前をセットする。
                                     if (endPoint.name == null) {
@@ -1064,13 +1068,13 @@ public class WebApi {
                                         searchTable.saveSearch(shallowCopy);
                                     }
                                 } else {
-                                    ((Waypoint) globalsRef.getPointStore().getWaypoints().get(i)).address = route.getSectionName(i);
+                                    ((Waypoint) globalsRef.getPointStore().getViaPoints().get(i)).address = route.getSectionName(i);
                                 }
                             }
-                            globalsRef.getPointStore().setSections(sections);
+                            globalsRef.getPointStore().setRoutes(sections);
                             Message msg = Message.obtain();
                             msg.what = 6000;
-                            sendMessage(msg);
+                            sendHandlerMessage(msg);
                         }
                         // Only a parse failure shows the toast for a new route. A missing map
                         // manager alone stays silent.
@@ -1095,7 +1099,7 @@ public class WebApi {
                 }
                 // Here the parent handler runs after the route has been applied, not before it as
                 // in the other requests.
-                super.x(statusCode, headers, responseBody);
+                super.onSuccess(statusCode, headers, responseBody);
             }
         });
     }
@@ -1105,76 +1109,77 @@ public class WebApi {
      * fragment with answerViewId.
      */
     public static void searchPlaces(Context context, Globals globals, String input, CameraPosition cameraPosition, int answerViewId) {
-        o_2 params = new o_2();
+        RequestParams params = new RequestParams();
         // PlaceAPIにアクセスしてみる
         String keyword = input.replaceAll("　", "+");
         keyword = keyword.replaceAll(" ", "+");
-        params.a("keyword", keyword);
+        params.put("keyword", keyword);
         if (null != cameraPosition) {
             // Sent as "latitude,longitude", for example "35.6,139.7". It is left out when there is
             // no camera position.
             String location = cameraPosition.target.latitude + "," + cameraPosition.target.longitude;
-            params.a("location", location);
+            params.put("location", location);
         }
         // event analytics
         globals.trackEvent("USER_ACTION", "PLACE_SEARCH", keyword);
         // increment counter
         globals.incrementPlacesRequests();
         // request execution
-        a_2 appClient = new AppVersionHeader(context);
-        String url = "https://api.example/api/place/place.php?";
-        appClient.p(url, params, new WebApiResponseHandler(context, null) {
-            public h_2 metric = null;
+        AsyncHttpClient appClient = new AppVersionHeader(context);
+        String url = getBaseUrl() + "place/place.php?";
+        appClient.post(url, params, new WebApiResponseHandler(context, null) {
+            public HttpMetric metric = null;
 
             @Override
-            public void s(int statusCode, d_2[] headers, byte[] responseBody, Throwable error) {
-                super.s(statusCode, headers, responseBody, error);
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                super.onFailure(statusCode, headers, responseBody, error);
                 if (null != metric) {
                     if (null != responseBody) {
-                        metric.b(responseBody.length);
-                        metric.a(statusCode);
+                        metric.setResponsePayloadSize(responseBody.length);
+                        metric.setHttpResponseCode(statusCode);
                     }
-                    metric.d();
+                    metric.stop();
                 }
             }
 
             @Override
-            public void w() {
-                super.w();
+            public void onStart() {
+                super.onStart();
                 if (null == metric) {
-                    String url = n().toString();
-                    metric = e_2.c().e(url, "POST");
-                    metric.c();
+                    String url = getRequestURI().toString();
+                    metric = FirebasePerformance.getInstance().newHttpMetric(url, "POST");
+                    metric.start();
                 }
             }
 
             @Override
-            public void x(int statusCode, d_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (null != metric) {
-                    metric.b(responseBody.length);
-                    metric.a(statusCode);
-                    metric.d();
+                    metric.setResponsePayloadSize(responseBody.length);
+                    metric.setHttpResponseCode(statusCode);
+                    metric.stop();
                 }
                 // xml -> parse
                 GeocodeResponse response = new GeocodeResponse();
-                response.parseResponse(CommonUtil.bytesToUtf8String(responseBody));
+                response.parseResponse(CommonUtil.bytesToString(responseBody));
 
                 // The result goes back to the search menu when that id was passed; any other id is
-                // treated as a SearchSpotFragment.
+                // the search-spot screen, whose container other screens share, so the live
+                // screen is asked for rather than the container's top fragment.
                 if (R.id.fragment_main_searchMenu == answerViewId) {
                     FragmentSearchMenu fragmentSearchMenu = (FragmentSearchMenu)findFragment(answerViewId);
                     if (fragmentSearchMenu != null) {
                         fragmentSearchMenu.handlePlacesResult(response.getStatus(), response.getResults());
                     }
                 } else {
-                    SearchSpotFragment fragmentSearchSpot = (SearchSpotFragment)findFragment(answerViewId);
-                    if (fragmentSearchSpot != null) {
+                    SearchSpotFragment fragmentSearchSpot = activity.getSearchSpotFragment();
+                    if (fragmentSearchSpot != null && fragmentSearchSpot.isAdded()) {
                         fragmentSearchSpot.onPlacesApiResult2(response.getStatus(), response.getResults());
                     }
                 }
 
                 // The parent handler runs after the result has been delivered to the fragment.
-                super.x(statusCode, headers, responseBody);
+                super.onSuccess(statusCode, headers, responseBody);
             }
         });
     }

@@ -9,6 +9,10 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
 import app.ui.ProgressDialogFragment;
 import app.util.CommonUtil;
 import app.util.Logger2;
@@ -17,7 +21,7 @@ import jp.co.cysaren.maplusPlus.R;
 import jp.co.cysaren.maplusPlus.application.Globals;
 import jp.co.cysaren.maplusPlus.application.MainActivity;
 
-public class WebApiResponseHandler extends b3.c {
+public class WebApiResponseHandler extends AsyncHttpResponseHandler {
     public MainActivity activity = null;
     public Bundle bundle = null;
     public ProgressDialogFragment dialogListener = null;
@@ -44,7 +48,7 @@ public class WebApiResponseHandler extends b3.c {
      */
     public void closeDialog() {
         Logger2.debug("WEB API", "closeDialog start");
-        this.activity.y1();
+        this.activity.dismissProgressDialog();
         Logger2.debug("WEB API", "closeDialog end");
     }
 
@@ -68,7 +72,7 @@ public class WebApiResponseHandler extends b3.c {
     public Handler getHandler() {
         Handler handler = null;
         if (this.activity != null) {
-            handler = this.activity.X1();
+            handler = this.activity.getHandler();
         }
         return handler;
     }
@@ -80,14 +84,14 @@ public class WebApiResponseHandler extends b3.c {
     public void openDialog() {
         Logger2.debug("WEB API", "openDialog start");
         // The connecting text comes from the string resource common_dlg_connecting.
-        this.activity.l2(this.activity.getResources().getText(R.string.common_dlg_connecting).toString(), false, "HttpProgress");
+        this.activity.showProgressDialog(this.activity.getResources().getText(R.string.common_dlg_connecting).toString(), false, "HttpProgress");
         Logger2.debug("WEB API", "openDialog end");
     }
 
     /**
      * Returns false, and the message is not sent, when there is no activity or handler.
      */
-    public boolean sendMessage(Message msg) {
+    public boolean sendHandlerMessage(Message msg) {
         Handler handler = this.getHandler();
         if (handler != null) {
             return handler.sendMessage(msg);
@@ -100,32 +104,32 @@ public class WebApiResponseHandler extends b3.c {
     }
 
     @Override
-    public void s(int statusCode, f3.d_2[] responseMessage, byte[] responseBody, Throwable dataObject) {
-        Logger2.debug("WEB API", "onFailure : " + n());
+    public void onFailure(int statusCode, Header[] responseMessage, byte[] responseBody, Throwable dataObject) {
+        Logger2.debug("WEB API", "onFailure : " + getRequestURI());
         showToast("通信に失敗しました：" + statusCode);
         closeDialog();
     }
 
     @Override
-    public void v(int retryNo) {
-        Logger2.debug("MyAsyncHttpResponseHandler", "onRetry : " + n());
+    public void onRetry(int retryNo) {
+        Logger2.debug("MyAsyncHttpResponseHandler", "onRetry : " + getRequestURI());
     }
 
     @Override
-    public void w() {
+    public void onStart() {
         // The dialog opens only when showDialog is set, but both the failure and success paths
         // call closeDialog regardless.
         if (this.showDialog) {
             openDialog();
         }
-        Logger2.debug("WEB API", "onStart : " + n());
+        Logger2.debug("WEB API", "onStart : " + getRequestURI());
     }
 
     @Override
-    public void x(int statusCode, f3.d_2[] responseMessage, byte[] responseBody) {
-        Logger2.debug("WEB API", "onSuccess URL: " + n());
+    public void onSuccess(int statusCode, Header[] responseMessage, byte[] responseBody) {
+        Logger2.debug("WEB API", "onSuccess URL: " + getRequestURI());
         // The whole body is decoded as UTF-8 just for logging.
-        Logger2.debug("WEB API", "onSuccess Response: " + CommonUtil.bytesToUtf8String(responseBody));
+        Logger2.debug("WEB API", "onSuccess Response: " + CommonUtil.bytesToString(responseBody));
         closeDialog();
     }
 }

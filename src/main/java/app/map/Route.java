@@ -113,13 +113,13 @@ public class Route {
                 ballonImageName = isSelected ? "btn_routeselect_number3_on.png" : "btn_routeselect_number3_off.png";
                 break;
         }
-        String ballonImagePath = CommonUtil.resolveSkinPath(ballonImageName);
+        String ballonImagePath = CommonUtil.getSkinImagePath(ballonImageName);
         // Width and height are both 60 dp, so the balloon is square.
         int dpToPx = CommonUtil.dpToPx(mGlobals.getApplicationContext(), 60.0f);
         int dpToPx2 = CommonUtil.dpToPx(mGlobals.getApplicationContext(), 60.0f);
         Bitmap ballonImage = CommonUtil.loadScaledBitmap(ballonImagePath, dpToPx, dpToPx2);
 
-        return new MarkerOptions().position(midPoint).s0(zIndex).icon(BitmapDescriptorFactory.fromBitmap(ballonImage));
+        return new MarkerOptions().position(midPoint).zIndex(zIndex).icon(BitmapDescriptorFactory.fromBitmap(ballonImage));
     }
 
     public int getRouteIndex() {

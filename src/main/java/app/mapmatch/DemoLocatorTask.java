@@ -7,7 +7,7 @@ import android.os.Handler;
 import com.google.android.gms.maps.model.LatLng;
 
 import app.direction.DirectionConditions;
-import app.util.AppLog;
+import app.util.Logger2;
 import app.util.CommonUtil;
 import app.util.GeoUtils;
 
@@ -95,17 +95,17 @@ public class DemoLocatorTask extends AsyncTask<String, Integer, Long> {
 
 	@Override
 	public void onPreExecute() {
-		AppLog.debug(logTag, "onPreExecute");
+		Logger2.debug(logTag, "onPreExecute");
 	}
 
 	@Override
 	public Long doInBackground(String... args) {
-		AppLog.debug(logTag, "doInBackground - " + args[0]);
+		Logger2.debug(logTag, "doInBackground - " + args[0]);
 
 		// Without both steps and links there is nothing to walk, but onPostExecute still runs with
 		// the same result of 1.
 		if (false == route.hasRoute()) {
-			AppLog.debug("ERROR", "DebugDemoLocatorTsk.doInBackground  Error! : MMLinkInfo is not valid...");
+			Logger2.debug("ERROR", "DebugDemoLocatorTsk.doInBackground  Error! : MMLinkInfo is not valid...");
 			return 1L;
 		}
 
@@ -152,8 +152,8 @@ public class DemoLocatorTask extends AsyncTask<String, Integer, Long> {
 			if (context != null) {
 				startTime = CommonUtil.getCurrentTimeMillis();
 				final Globals globals = (Globals) context.getApplicationContext();
-				final RouteSearchHandler routeHandler = globals.getRouteHolder();
-				matched = routeHandler.matchLocation(loc);
+				final MapMatcher routeHandler = globals.getRouteHolder();
+				matched = routeHandler.matchPosition(loc);
 				requestAutoZoom = false;
 				LocationMessenger.sendLocation(handler, matched, null, requestAutoZoom);
 
@@ -178,7 +178,7 @@ public class DemoLocatorTask extends AsyncTask<String, Integer, Long> {
 				Thread.sleep(sleepTime);
 			} catch (InterruptedException e) {
 				// 割り込みが発生した時の処理
-				AppLog.debug(logTag, "InterruptedException in doInBackground");
+				Logger2.debug(logTag, "InterruptedException in doInBackground");
 			}
 		}
 
@@ -197,8 +197,8 @@ public class DemoLocatorTask extends AsyncTask<String, Integer, Long> {
 		// On the first call the position is the first link's start point, with no movement.
 		if (0 == linkIndex && -1 == lastLat && -1 == lastLng) {
 			// 初回呼び出し
-			nextLat = links.get(linkIndex).getFrom().a;
-			nextLng = links.get(linkIndex).getFrom().b;
+			nextLat = links.get(linkIndex).getFrom().latitude;
+			nextLng = links.get(linkIndex).getFrom().longitude;
 		} else {
 			// 走行距離=1次移動距離
 			double runningDistance = speedMps;
@@ -224,8 +224,8 @@ public class DemoLocatorTask extends AsyncTask<String, Integer, Long> {
 					if (runningDistance < linkLength) {
 						// 移動距離＜棒の距離の場合
 						linkIndex = i;
-						nextLat = links.get(linkIndex).getFrom().a;
-						nextLng = links.get(linkIndex).getFrom().b;
+						nextLat = links.get(linkIndex).getFrom().latitude;
+						nextLng = links.get(linkIndex).getFrom().longitude;
 						nextPos = true;
 						break;
 					} else {
@@ -239,15 +239,15 @@ public class DemoLocatorTask extends AsyncTask<String, Integer, Long> {
 				// Past the last link, the position is clamped to its end and finished is set, so
 				// the loop exits after this location is sent.
 				linkIndex = links.size() - 1;
-				nextLat = links.get(linkIndex).getTo().a;
-				nextLng = links.get(linkIndex).getTo().b;
+				nextLat = links.get(linkIndex).getTo().latitude;
+				nextLng = links.get(linkIndex).getTo().longitude;
 
 				finished = true;
 			} else {
 				// 位置、角度。
-				LatLng p = GeoUtils.moveAlongLine(runningDistance, nextLat, nextLng, links.get(linkIndex).getTo().a, links.get(linkIndex).getTo().b);
-				nextLat = p.a;
-				nextLng = p.b;
+				LatLng p = GeoUtils.moveAlongLine(runningDistance, nextLat, nextLng, links.get(linkIndex).getTo().latitude, links.get(linkIndex).getTo().longitude);
+				nextLat = p.latitude;
+				nextLng = p.longitude;
 			}
 		}
 
@@ -264,7 +264,7 @@ public class DemoLocatorTask extends AsyncTask<String, Integer, Long> {
 	public void onPostExecute(Long result) {
 		// ロケーター処理終了
 		finishListener.onFinished();
-		AppLog.debug(logTag, "onPostExecute - " + result);
+		Logger2.debug(logTag, "onPostExecute - " + result);
 	}
 
 	public void setFinishListener(FinishCallback finishCallback) {

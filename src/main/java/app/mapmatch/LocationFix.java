@@ -297,7 +297,7 @@ public class LocationFix implements Serializable {
 	public LocationFix(LatLng latlng) {
 		// Bearing, accuracy and speed are 0 rather than -1 here, so hasBearing, hasAccuracy and
 		// hasSpeed report true.
-		this(latlng.a, latlng.b, 0, 0, 0, 0, 0, DirectionConditions.LocationType.LOC_TYPE_GPS);
+		this(latlng.latitude, latlng.longitude, 0, 0, 0, 0, 0, DirectionConditions.LocationType.LOC_TYPE_GPS);
 	}
 
 	// / <summary>

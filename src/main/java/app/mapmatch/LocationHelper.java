@@ -8,7 +8,7 @@ import android.os.Build;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import app.util.AppLog;
+import app.util.Logger2;
 import app.util.PermissionHelper;
 
 import java.util.ArrayList;
@@ -121,7 +121,7 @@ public class LocationHelper {
                     // check before it is used.
                     currentLocation = manager.getLastKnownLocation(LocationManager.FUSED_PROVIDER);
                 } catch (Exception e) {
-                    AppLog.error("Permission", "getLocationByGPS FUSED_PROVIDER Error! : " + e);
+                    Logger2.error("Permission", "getLocationByGPS FUSED_PROVIDER Error! : " + e);
                 }
             }
 
@@ -131,7 +131,7 @@ public class LocationHelper {
                 try {
                     currentLocation = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 } catch (Exception e) {
-                    AppLog.error("Permission", "getLocationByGPS GPS_PROVIDER Error! : " + e);
+                    Logger2.error("Permission", "getLocationByGPS GPS_PROVIDER Error! : " + e);
                 }
             }
         }
@@ -154,7 +154,7 @@ public class LocationHelper {
                     currentLocation = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                 }
             } catch (Exception e) {
-                AppLog.error("Permission", "getLocationByGPS Error! : " + e);
+                Logger2.error("Permission", "getLocationByGPS Error! : " + e);
             }
         }
         return currentLocation;

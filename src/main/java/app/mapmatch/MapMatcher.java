@@ -320,8 +320,8 @@ public class MapMatcher
 	{
 		// Only applies until rerouted is set by a map-match correction. With dist -1 the test uses
 		// the distance from the first valid raw position. The first such call sets firstDelayDist
-		// to firstDelayDistBase * 100 and refuses. Later calls allow the reroute once the raw
-		// position is at least firstDelayDistRate * firstDelayDist away.
+		// to mmFirstToleranceDefaultFactor * 100 and refuses. Later calls allow the reroute once the raw
+		// position is at least rerouteFactorFirstTolerance * firstDelayDist away.
 		boolean isAllowed = true;
 		if (!isRerouted())
 		{
@@ -350,7 +350,7 @@ public class MapMatcher
 					if (rawPos != null && firstDelayDist != -1.0)
 					{
 						dist = GeoUtils.calcDistance(firstDelayPos, rawPos);
-						dLimit = DirectionConditions.firstDelayDistRate * firstDelayDist;
+						dLimit = DirectionConditions.rerouteFactorFirstTolerance * firstDelayDist;
 						if (dLimit > dist)
 						{
 							Logger2.debug("RerouteJudge", "isFirstDelayReroute1:false");
@@ -359,7 +359,7 @@ public class MapMatcher
 					}
 					else
 					{
-						firstDelayDist = DirectionConditions.firstDelayDistBase * 100.0;
+						firstDelayDist = DirectionConditions.mmFirstToleranceDefaultFactor * 100.0;
 						Logger2.debug("RerouteJudge", "isFirstDelayReroute2:false");
 						isAllowed = false;
 					}
@@ -372,14 +372,14 @@ public class MapMatcher
 			else
 			{
 				// With a given dist, the first call stores it as the baseline and refuses. Later
-				// calls allow once dist reaches firstDelayDistRate times that baseline.
-				dLimit = firstDelayDist * DirectionConditions.firstDelayDistRate;
+				// calls allow once dist reaches rerouteFactorFirstTolerance times that baseline.
+				dLimit = firstDelayDist * DirectionConditions.rerouteFactorFirstTolerance;
 				if (-1.0 == firstDelayDist)
 				{
 					firstDelayDist = dist;
 					isAllowed = false;
 				}
-				else if (dist < firstDelayDist * DirectionConditions.firstDelayDistRate)
+				else if (dist < firstDelayDist * DirectionConditions.rerouteFactorFirstTolerance)
 				{
 					isAllowed = false;
 				}
@@ -576,13 +576,13 @@ public class MapMatcher
 				{
 					long nRerouteDiffTime = (CommonUtil.getCurrentTimeMillis() - getLastRerouteTime());
 
-					if ( DirectionConditions.FILTER_REROUTE_BY_DIR_MIN_TIME > nRerouteDiffTime)
+					if ( DirectionConditions.negativeDirMinTime > nRerouteDiffTime)
 					{
 						Logger2.debug("RerouteJudge", "isNegativeDirection() call : result:false for time:" + nRerouteDiffTime/1000.0 + "s");
 						isBackwardRerouteDirection = true;
 						isReroute = false;
 					}
-					else if (!DirectionConditions.SW_REROUTE_BY_DIR_DIST || !(DirectionConditions.FILTER_REROUTE_BY_DIR_MIN_DIST > nearLinkDist) || -1.0 == nearLinkDist)
+					else if (!DirectionConditions.isNegativeRerouteDist || !(DirectionConditions.negativeDirMinDist > nearLinkDist) || -1.0 == nearLinkDist)
 					{
 						Logger2.debug("RerouteJudge", "isNegativeDirection() call : result:true");
 						isBackwardRerouteDirection = true;
@@ -606,28 +606,28 @@ public class MapMatcher
 			}
 
 			//最後のリルート位置からの距離が許容距離内ならリルートしない
-			if ((DirectionConditions.SW_DIST_FROM_LAST_REROUTE) && isReroute)
+			if ((DirectionConditions.isDistFromLastReroute) && isReroute)
 			{
 				isReroute = isFarFromLastReroute(curRawGpsPos);
 			}
 
-			if ((DirectionConditions.SW_FREQUENT_REROUTE) && isReroute && isFrequentReroute2())
+			if ((DirectionConditions.isFrequentReroute) && isReroute && isFrequentReroute2())
 			{
 				isReroute = false;         //リルート頻発の為発動不許可にする
 			}
 
-			// At or above acrDistOver the reroute is refused. Between acrDistSlightOver and
-			// acrDistOver the decision goes to isGpsDataTolerable.
-			if (isReroute && (DirectionConditions.SW_REROUTE_ACCURACY))
+			// At or above mmAcrOverAcr the reroute is refused. Between mmAcrToleranceAcr and
+			// mmAcrOverAcr the decision goes to isGpsDataTolerable.
+			if (isReroute && (DirectionConditions.isRerouteAccuracy))
 			{
 				double dMaxAcc = getMaxGpsAccuracy();
-				if (DirectionConditions.acrDistOver <= dMaxAcc)
+				if (DirectionConditions.mmAcrOverAcr <= dMaxAcc)
 				{
-					Logger2.debug("RerouteJudge", "neighborhood GPS Data are out of Border. dMaxAcc:" + dMaxAcc + " / " + DirectionConditions.acrDistOver);
+					Logger2.debug("RerouteJudge", "neighborhood GPS Data are out of Border. dMaxAcc:" + dMaxAcc + " / " + DirectionConditions.mmAcrOverAcr);
 
 					isReroute = false;
 				}
-				else if (DirectionConditions.acrDistSlightOver <= dMaxAcc)
+				else if (DirectionConditions.mmAcrToleranceAcr <= dMaxAcc)
 				{
 					if ( GeoUtils.isGpsDataTolerable( getHistory() ) )
 					{
@@ -642,7 +642,7 @@ public class MapMatcher
 
 			// isFirstDelayAllowed records baselines as a side effect, so it runs last and only
 			// when every other check has passed.
-			if ((DirectionConditions.SW_FIRST_DELAY_REROUTE) && isReroute)
+			if ((DirectionConditions.isFirstDelayReroute) && isReroute)
 			{
 				isReroute = isFirstDelayAllowed(nearLinkDist);
 			}
@@ -759,12 +759,12 @@ public class MapMatcher
 		// コンパス方位を採用する
 		if ( (1 == guide_mode) && appGlobals.getMapView() != null && (DirectionConditions.GuideMode.GUIDE_DEMO != appGlobals.getGuideStatus()) )
 		{
-			deg_compass = appGlobals.getMapView().getCompassAngle(200);
+			deg_compass = appGlobals.getMapView().averageHeading(200);
 			// The compass angle is kept in the speed-accuracy field so matchToLink can restore it
 			// as the bearing; -1 there means no compass.
 			currentPoint.setSpeedAccuracy(deg_compass);
 
-			if (DirectionConditions.SW_HEADING_CORRECTION)
+			if (DirectionConditions.isHeadingCorrection)
 			{
 				Logger2.debug("DEBUG", "mmExec()" + "  guideMode:" + guide_mode + ", fCompassAngle:" + currentPoint.getSpeedAccuracy());
 			}
@@ -836,8 +836,8 @@ public class MapMatcher
 				resultPoint = new LocationFix(currentPointMatched);
 				setRerouted(true);
 
-				// getLinkNo here returns the step index written by matchToLink.
-				setCounter(currentPointMatched.getLinkNo());
+				// The link number is in the satellite-count field written by matchToLink.
+				setCounter(currentPointMatched.getSatelliteCount());
 			}
 			else
 			{
@@ -951,7 +951,7 @@ public class MapMatcher
 
 				boolean mmProc = (null != candidates && 0 < candidates.size()) ? true : false;
 
-				if ( DirectionConditions.SW_HEADING_CORRECTION)
+				if ( DirectionConditions.isHeadingCorrection)
 				{
 					Logger2.debug("Debug",  "Location (" + Double.toString(currentPoint.getLatitude()) + "," + Double.toString(currentPoint.getLongitude()));
 
@@ -1015,8 +1015,7 @@ public class MapMatcher
 					currentPoint.setSatelliteCount(candidateNearest.linkNo);
 					int stepIdx = currentLink.getStepIndex();
 
-					// The link-number field receives the step index, not the link number;
-					// matchPosition copies it into counter.
+					// The link-number field receives the step index, not the link number.
 					currentPoint.setLinkNo(stepIdx);
 					currentPoint.setDistanceToRoute(getRoute().distanceFromPoint(currentLink.getLinkNo(), new LatLng( currentPoint.getLatitude(), currentPoint.getLongitude())));
 					// Distance within the current step plus the remaining distance from the next
@@ -1028,7 +1027,7 @@ public class MapMatcher
 			// コンパス利用時は生座標とコンパス方位に戻す
 			if ((1 == guide_mode) && (-1.0f != currentPoint.getSpeedAccuracy()))
 			{
-				if (DirectionConditions.SW_HEADING_CORRECTION)
+				if (DirectionConditions.isHeadingCorrection)
 				{
 					Logger2.debug("DEBUG", "mmLogic() "
 							+ " rawLatLng:(" + dRawLat + "," + dRawLng
@@ -1110,7 +1109,7 @@ public class MapMatcher
     	Globals appGlobals = globals;
     	if (appGlobals != null && appGlobals.getRouteSetting() != null && (DirectionConditions.isAutoStartEnabled || (globals.getMapOverlay() == null && globals.getRouteGuideInfo() == null)))
     	{
-            VoiceInfo guideInfo = globals.getRouteSetting().getVoiceInfo();
+            VoiceInfo guideInfo = globals.getRouteSetting().getVoice();
             if(null != guideInfo){
                 // Only moves with a known implied speed under 200 km/h are added, so a position
                 // jump does not inflate the travelled distance.
@@ -1169,7 +1168,7 @@ public class MapMatcher
 	//FALSE: 距離的にもうリルートしちゃだめ
 	public final boolean isFarFromLastReroute(LatLng currentGpsPos)
 	{
-		// False for a null position, or when the position is within moveDistMax of the last
+		// False for a null position, or when the position is within rerouteExecDistMove of the last
 		// reroute position. True when no reroute position is recorded.
 		boolean	bIsReroute = false;
 		if ( null == currentGpsPos )
@@ -1184,12 +1183,12 @@ public class MapMatcher
 				if ( null != lastReroutePos )
 				{
 					double	dMoveDist = GeoUtils.calcDistance( currentGpsPos, lastReroutePos );
-					if ( !( DirectionConditions.moveDistMax >= dMoveDist ) )
+					if ( !( DirectionConditions.rerouteExecDistMove >= dMoveDist ) )
 					{
 						bIsReroute = true;
 					}
 
-					Logger2.debug("RerouteJudge", "checkMoveDistFromLastRerouteExec() isReroute[" + bIsReroute + "], moveDist[" + dMoveDist + "m, " + DirectionConditions.moveDistMax + "m Max]");
+					Logger2.debug("RerouteJudge", "checkMoveDistFromLastRerouteExec() isReroute[" + bIsReroute + "], moveDist[" + dMoveDist + "m, " + DirectionConditions.rerouteExecDistMove + "m Max]");
 					return( bIsReroute );
 				}
 			}
@@ -1500,10 +1499,10 @@ public class MapMatcher
     // 直近のGPS精度の最大値を返す（精度が無い、または上限以上の場合は上限値）
     public final double getMaxGpsAccuracy()
     {
-    	// Checks the accuracyCheckCount newest raw fixes. A fix without accuracy counts as
-    	// acrDistOver. The first fix at or above acrDistOver returns its own value at once.
+    	// Checks the mmAcrMmlistSize newest raw fixes. A fix without accuracy counts as
+    	// mmAcrOverAcr. The first fix at or above mmAcrOverAcr returns its own value at once.
     	double dMaxAcc = 0.0;
-    	for (int i = 0; i < DirectionConditions.accuracyCheckCount; i++)
+    	for (int i = 0; i < DirectionConditions.mmAcrMmlistSize; i++)
     	{
     		if (getHistory().get(i) != null && getHistory().get(i).getRawPoint() != null && getHistory().get(i).getRawPoint().hasAccuracy())
     		{
@@ -1512,14 +1511,14 @@ public class MapMatcher
     			{
     				dMaxAcc = dAcc;
     			}
-    			if (dAcc >= DirectionConditions.acrDistOver)
+    			if (dAcc >= DirectionConditions.mmAcrOverAcr)
     			{
     				return dAcc;
     			}
     		}
     		else
     		{
-    			dMaxAcc = DirectionConditions.acrDistOver;
+    			dMaxAcc = DirectionConditions.mmAcrOverAcr;
     		}
     	}
     	return dMaxAcc;

@@ -2,7 +2,7 @@ package app.mapmatch;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import app.util.AppLog;
+import app.util.Logger2;
 import app.util.GeoUtils;
 import app.direction.DirectionConditions;
 
@@ -62,7 +62,7 @@ public class Route {
             linkStart = stepElement.getLinkStart();
             linkEnd = stepElement.getLinkEnd();
 
-            if (hasLinks() && linkEnd < getLinks().size()) {
+            if (hasLinks() && linkEnd <= getLinks().size()) {
                 List<RouteLink> linkList = new ArrayList<RouteLink>();
                 // linkEnd is exclusive. The result is a new list holding the shared RouteLink
                 // objects.
@@ -264,7 +264,7 @@ public class Route {
                     ToPt = stepElement.getPoints().get(i + 1);
                     // 100 m, converted by metersToLngDegrees at the start point's latitude, is the
                     // buffer passed to expandBounds.
-                    buffer_inner = GeoUtils.metersToLngDegrees(fromPt.a, latBuffer);
+                    buffer_inner = GeoUtils.metersToLngDegrees(fromPt.latitude, latBuffer);
 
                     ArrayList<LatLng> points = new ArrayList<LatLng>();
                     points.add(fromPt);
@@ -298,7 +298,7 @@ public class Route {
                 LatLng SWposX = null;
 
                 fromPtX = stepElement.getStartPoint();
-                buffer_outer = GeoUtils.metersToLngDegrees(fromPtX.a, latBufferX);
+                buffer_outer = GeoUtils.metersToLngDegrees(fromPtX.latitude, latBufferX);
                 List<LatLng> northEastSouthWestX = GeoUtils.expandBounds(stepElement.getPoints(),
                         DirectionConditions.referenceSizeY, buffer_outer);
 
@@ -328,18 +328,18 @@ public class Route {
         // デバッグ用
         if (DirectionConditions.isBackgroundGuide && getLinks() != null && getSteps() != null) {
             for (RouteLink linkElm : getLinks()) {
-                AppLog.debug("DEBUG", "MmLinkElm--->" + linkElm.toString());
+                Logger2.debug("DEBUG", "MmLinkElm--->" + linkElm.toString());
             }
-            AppLog.debug("DEBUG", "----------------------------------------");
+            Logger2.debug("DEBUG", "----------------------------------------");
 
             for (RouteStep stepElm : getSteps()) {
-                AppLog.debug("DEBUG", "MmStepElm--->" + stepElm.toString());
+                Logger2.debug("DEBUG", "MmStepElm--->" + stepElm.toString());
             }
 
-            AppLog.debug("DEBUG", "----------------------------------------");
-            AppLog.debug("DEBUG", "TotalDistance: " + Double.toString(getTotalDistance()) + "m.");
+            Logger2.debug("DEBUG", "----------------------------------------");
+            Logger2.debug("DEBUG", "TotalDistance: " + Double.toString(getTotalDistance()) + "m.");
             for (int i = 0; i < getLegDistances().size(); i++)
-                AppLog.debug("DEBUG", "LegDistance[" + Integer.toString(i) + "]: " + Double.toString(getLegDistance(i)) + "m.");
+                Logger2.debug("DEBUG", "LegDistance[" + Integer.toString(i) + "]: " + Double.toString(getLegDistance(i)) + "m.");
         }
     }
     /**

@@ -176,10 +176,10 @@ public class RouteLink {
 		final String ret = "MmLinkNo:" + Integer.toString(this.linkNo) + //
 				", LegNo:" + Integer.toString(legNo) + //
 				", StepNo:" + Integer.toString(stepNo) + //
-				", fromPt:(" + Double.toString(from.a) + "," + Double.toString(from.b) + ")" + //
-				", topt:(" + Double.toString(to.a) + "," + Double.toString(to.b) + ")" + //
-				", NEpos:(" + Double.toString(northEast.a) + "," + Double.toString(northEast.b) + ")" + //
-				", SWpos:(" + Double.toString(southWest.a) + "," + Double.toString(southWest.b) + ")" + //
+				", fromPt:(" + Double.toString(from.latitude) + "," + Double.toString(from.longitude) + ")" + //
+				", topt:(" + Double.toString(to.latitude) + "," + Double.toString(to.longitude) + ")" + //
+				", NEpos:(" + Double.toString(northEast.latitude) + "," + Double.toString(northEast.longitude) + ")" + //
+				", SWpos:(" + Double.toString(southWest.latitude) + "," + Double.toString(southWest.longitude) + ")" + //
 				", angle:" + Float.toString(angle);
 
 		return ret;

@@ -86,8 +86,8 @@ public class RouteStep {
         // Needs northEast and southWest to be non-null.
         String ret = "MmStepNo:" + Integer.toString(stepIndex) + ", LegNo:" + Integer.toString(legNo) + ", StepNo:"
                 + Integer.toString(stepNo) + ", , StepDist:" + Double.toString(this.distance) + ", NEpos:("
-                + Double.toString(this.northEast.a) + "," + Double.toString(this.northEast.b) + ")" + ", SWpos:(" + Double.toString(southWest.a)
-                + "," + Double.toString(southWest.b) + ")";
+                + Double.toString(this.northEast.latitude) + "," + Double.toString(this.northEast.longitude) + ")" + ", SWpos:(" + Double.toString(southWest.latitude)
+                + "," + Double.toString(southWest.longitude) + ")";
         return ret;
     }
 }

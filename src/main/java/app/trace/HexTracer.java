@@ -6,7 +6,7 @@ import java.io.InputStream;
 
 import logging.AppLogger;
 
-import checks.Preconditions2;
+import inject.Preconditions2;
 
 /**
  * Debug output of a raw data stream; control and non-ASCII bytes are shown in hex.
@@ -44,7 +44,7 @@ class HexTracer {
     public void logInput(final byte[] b)
             throws IOException
     {
-        Preconditions2.checkNotNull(b, "Input");
+        Preconditions2.checkNotNullWithMessage(b, "Input");
         final ByteArrayInputStream is = new ByteArrayInputStream(b);
         dump("<< ", is);
     }
@@ -52,7 +52,7 @@ class HexTracer {
     public void logInputRange(final byte[] b, final int off, final int len)
             throws IOException
     {
-        Preconditions2.checkNotNull(b, "Input");
+        Preconditions2.checkNotNullWithMessage(b, "Input");
         final ByteArrayInputStream is = new ByteArrayInputStream(b, off, len);
         dump("<< ", is);
     }
@@ -66,7 +66,7 @@ class HexTracer {
     public void logOutput(final byte[] b)
             throws IOException
     {
-        Preconditions2.checkNotNull(b, "Output");
+        Preconditions2.checkNotNullWithMessage(b, "Output");
         final ByteArrayInputStream is = new ByteArrayInputStream(b);
         dump(">> ", is);
     }
@@ -74,7 +74,7 @@ class HexTracer {
     public void logOutputRange(final byte[] b, final int off, final int len)
             throws IOException
     {
-        Preconditions2.checkNotNull(b, "Output");
+        Preconditions2.checkNotNullWithMessage(b, "Output");
         final ByteArrayInputStream is = new ByteArrayInputStream(b, off, len);
         dump(">> ", is);
     }

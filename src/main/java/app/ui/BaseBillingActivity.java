@@ -10,10 +10,10 @@ import androidx.annotation.NonNull;
 
 import com.android.billingclient.api.BillingResult;
 
-import purchase.ProductDetailsItem;
-import purchase.PurchaseCallback;
-import purchase.PurchaseParams;
-import purchase.SubscriptionHelper;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.Purchase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ abstract public class BaseBillingActivity extends BaseLocationActivity {
     public boolean inventoryReady = false;
 
     public String convertString(String text) {
-        return CommonUtil.convertString(text, this);
+        return CommonUtil.getStringResource(text, this);
     }
 
     public BillingHelper getBillingHelper() {
@@ -74,9 +74,9 @@ abstract public class BaseBillingActivity extends BaseLocationActivity {
         });
     }
 
-    public SubscriptionHelper getExistingPurchase(String sku)
+    public Purchase getExistingPurchase(String sku)
     {
-        SubscriptionHelper purchase = null;
+        Purchase purchase = null;
 
         if (getInventory() != null)  {
             purchase = getInventory().getPurchase(sku);
@@ -114,7 +114,7 @@ abstract public class BaseBillingActivity extends BaseLocationActivity {
      * @param purchase 購入情報
      * @return int ステータス (1:購入済み 2:保留中 0:未指定 -1:その他)
      */
-    public int processPurchase(@NonNull SubscriptionHelper purchase) {
+    public int processPurchase(@NonNull Purchase purchase) {
         // Returns 1 for a purchased item whether or not acknowledgement was needed. The
         // acknowledgement runs asynchronously, and completion is reported later through
         // handleQueriedPurchase.
@@ -123,11 +123,11 @@ abstract public class BaseBillingActivity extends BaseLocationActivity {
         if (state == 1) {
             // 未承認なら承認する
             if (!purchase.isAcknowledged()) {
-                PurchaseParams acknowledgePurchaseParams =
-                        PurchaseParams.newBuilder()
-                                .setProductId( purchase.getProductId())
+                AcknowledgePurchaseParams acknowledgePurchaseParams =
+                        AcknowledgePurchaseParams.newBuilder()
+                                .setPurchaseToken( purchase.getPurchaseToken())
                                 .build();
-                PurchaseCallback acknowledgePurchaseResponseListener = billingResult -> {
+                AcknowledgePurchaseResponseListener acknowledgePurchaseResponseListener = billingResult -> {
                     handleQueriedPurchase(purchase, billingResult);
                 };
                 billingHelper.getBillingClient().acknowledgePurchase(acknowledgePurchaseParams, acknowledgePurchaseResponseListener);
@@ -169,7 +169,7 @@ abstract public class BaseBillingActivity extends BaseLocationActivity {
         int responseCode = billingResult.getResponseCode();
         if (responseCode != 0) {
             Logger2.warn("", "Unsuccessful query for type: " + productType + ". Error code: " + responseCode);
-            if (DirectionConditions.DEBUG_LOG) {
+            if (DirectionConditions.isDebugMode) {
                 Logger2.debug("mika", "ErrDetail: " + billingResult.getDebugMessage());
             }
         } else if (dtls != null && dtls.size() != 0) {
@@ -192,7 +192,7 @@ abstract public class BaseBillingActivity extends BaseLocationActivity {
             Logger2.warn("", "Unsuccessful query for type: " + productType + ". Error code: " + responseCode);
             productItem = null;
         } else if (dtls != null && dtls.size() == 1) {
-            productItem = new ProductItem((ProductDetailsItem) dtls.get(0), productType);
+            productItem = new ProductItem((ProductDetails) dtls.get(0), productType);
         } else {
             Logger2.debug("PBL6", "getProductDetails2PurchaseMessage productDetail [" + (String) products.get(0) + "] Empty");
             productItem = null;
@@ -208,11 +208,11 @@ abstract public class BaseBillingActivity extends BaseLocationActivity {
     }
 
     // 承認結果を受けて購入完了を通知する
-    public final void handleQueriedPurchase(SubscriptionHelper purchase, BillingResult billingResult) {
+    public final void handleQueriedPurchase(Purchase purchase, BillingResult billingResult) {
         if (billingResult.getResponseCode() == 0 && !purchase.getProducts().isEmpty()) {
             // Only the first product of the purchase is used.
             String productId = (String) purchase.getProducts().get(0);
-            SubscriptionHelper existingPurchase = getExistingPurchase(productId);
+            Purchase existingPurchase = getExistingPurchase(productId);
             // Completion is reported only if the inventory already holds the purchase.
             // onPurchasesUpdated calls addPurchase before processPurchase so this lookup finds it.
             if (existingPurchase != null) {
@@ -290,7 +290,7 @@ abstract public class BaseBillingActivity extends BaseLocationActivity {
     public boolean sendMainHandlerMessage(Message message) {
         // Requires this activity to be a MainActivity; any other subclass throws
         // ClassCastException here.
-        Handler handler = ((MainActivity) this).getMainHandler();
+        Handler handler = ((MainActivity) this).getHandler();
         return handler != null ? handler.sendMessage(message) : false;
     }
 
@@ -326,7 +326,7 @@ abstract public class BaseBillingActivity extends BaseLocationActivity {
             return;
         }
         if (helper != null && ensureBillingReady()) {
-            SubscriptionHelper purchase = getExistingPurchase(sku);
+            Purchase purchase = getExistingPurchase(sku);
             // An owned item is reported as finished at once, and a pending one shows a toast.
             // Other states do nothing. Only an unknown SKU starts a new purchase.
             if (purchase != null) {
@@ -383,7 +383,7 @@ abstract public class BaseBillingActivity extends BaseLocationActivity {
         tearDownBilling();
     }
 
-    public abstract SubscriptionHelper onPurchaseFinished(int result, String sku, SubscriptionHelper purchase, String payload);
+    public abstract Purchase onPurchaseFinished(int result, String sku, Purchase purchase, String payload);
 
     public class PurchaseUpdateListener implements BillingHelper.UpdateListener {
         public PurchaseUpdateListener() {}
@@ -394,7 +394,7 @@ abstract public class BaseBillingActivity extends BaseLocationActivity {
         }
 
         @Override
-        public void onPurchasesUpdated(@NonNull List<SubscriptionHelper> purchases) {
+        public void onPurchasesUpdated(@NonNull List<Purchase> purchases) {
             Logger2.debug("PBL6", "ROUTE_Hoshi: start : IAB onPurchasesUpdated:[" + pendingSku + "]");
             // With a pending SKU, only single-product purchases of that SKU are handled.
             // Acknowledged ones are skipped. The first unacknowledged match is stored, processed,
@@ -402,7 +402,7 @@ abstract public class BaseBillingActivity extends BaseLocationActivity {
             if (pendingSku != null && !pendingSku.isEmpty()) {
                 // 購入手続き中の商品の更新
                 Logger2.debug("PBL", "IAB onPurchasesUpdated: Purchased -> " + pendingSku);
-                for (SubscriptionHelper purchase : purchases) {
+                for (Purchase purchase : purchases) {
                     if (purchase.getProducts().size() == 1 && pendingSku.equals(purchase.getProducts().get(0))) {
                         if (purchase.isAcknowledged()) {
                             Logger2.debug("PBL",
@@ -434,7 +434,7 @@ abstract public class BaseBillingActivity extends BaseLocationActivity {
                     e.printStackTrace();
                 }
                 queryProductDetails();
-                for (SubscriptionHelper purchase : purchases) {
+                for (Purchase purchase : purchases) {
                     if (purchase.isAcknowledged()) {
                         Logger2.debug("mika", "IAB onPurchasesUpdated: isAcknowledged:" + purchase.isAcknowledged() + " PurchaseState:" + purchase.getPurchaseState());
                         continue;
@@ -444,7 +444,7 @@ abstract public class BaseBillingActivity extends BaseLocationActivity {
                 }
             }
             // The inventory is published in both branches, before inventoryReady is set.
-            globals.setInventory(inventory);
+            globals.setRouteSearch(inventory);
             Logger2.debug("PBL6", "ROUTE_Hoshi End:  IAB onPurchasesUpdated: mGlobals.setInventory(mInventory) called");
             inventoryReady = true;
         }

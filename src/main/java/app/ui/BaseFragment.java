@@ -86,7 +86,7 @@ public abstract class BaseFragment extends Fragment
 	public void showToast(CharSequence text, int duration) {
 		// globals is set in onCreateView and cleared in onDestroy, so outside that window both the
 		// check and the toast receive null.
-		if (CommonUtil.canShowToast(globals)) {
+		if (CommonUtil.isAppForegroundScreenOn(globals)) {
 			Toast.makeText(globals, text, duration).show();
 		}
 	}

@@ -22,7 +22,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import app.direction.DirectionConditions;
 import app.direction.DirectionConditions.LocationType;
-import app.direction.DirectionConditions.RerouteState;
+import app.direction.DirectionConditions.RerouteStep;
 import app.mapmatch.LocationFix;
 import app.util.GeoUtils;
 import app.util.Logger2;
@@ -284,18 +284,18 @@ public abstract class BaseLocationActivity extends AppCompatActivity
         LocationFix originalFix = new LocationFix(location, locType);
         // The route-snapped fix and the raw fix are both passed on; the reroute below always
         // starts from the raw fix.
-        LocationFix matchedFix = globals.getRouteHolder().snapToRoute(originalFix);
+        LocationFix matchedFix = globals.getRouteHolder().matchPosition(originalFix);
         applyLocationResult(matchedFix, originalFix, true);
 
         //リルート実行(App発)を指示しているか
-        if (RerouteState.REROUTE_MM_REROUTE_KICK == globals.getRerouteState()) {
+        if (RerouteStep.REROUTE_MM_REROUTE_KICK == globals.getRerouteState()) {
             // The offset is applied only in debug reroute mode, with ready route data and a fix
             // that has a bearing; otherwise the raw fix is used as is.
-            if (DirectionConditions.DEBUG_REROUTE && globals.getRouteHolder().getRouteData().isReady() && originalFix.hasBearing()) {
+            if (DirectionConditions.isLoggingEnabled && globals.getRouteHolder().isRouteLoaded() && originalFix.hasBearing()) {
                 // 進行方向に対して垂直にオフセットした位置でリルートする
                 LocationFix rerouteFix = new LocationFix(originalFix);
 
-                LatLng offsetLatLng = GeoUtils.locationPerpendicularOffset(
+                LatLng offsetLatLng = GeoUtils.offsetPerpendicular(
                         new LatLng(rerouteFix.getLatitude(), rerouteFix.getLongitude()),
                         rerouteFix.getBearing(),
                         DirectionConditions.headingToleranceDeg);
@@ -308,7 +308,7 @@ public abstract class BaseLocationActivity extends AppCompatActivity
                 // シミュ用オフセットさせない場合
                 rerouteFromLocation(originalFix);
             }
-            globals.handleReroute(RerouteState.REROUTE_LOCATION_START);
+            globals.handleReroute(RerouteStep.REROUTE_LOCATION_START);
         }
 
         return;

@@ -125,7 +125,7 @@ public abstract class BaseSearchFragment extends BaseFragment {
 	 * The host activity must be MainActivity, or the cast throws.
 	 */
 	public void showRouteEdit() {
-		((MainActivity) getActivity()).showRouteEditFragment();
+		((MainActivity) getActivity()).showRouteEdit();
 		((MainActivity) getActivity()).getMapController().setFollowCamera(false);
 	}
 

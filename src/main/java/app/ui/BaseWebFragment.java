@@ -90,9 +90,9 @@ public abstract class BaseWebFragment extends BaseFragment implements View.OnCli
             // "shopDetail:abc" gives name "abc". Without a colon, null is passed.
             if (1 < text.length) {
                 String name = text[1];
-                WebApi.fetchShopCatalog(getActivity(), globals.getPlaceSearch().getCurrentCoord(), name);
+                WebApi.fetchShopCatalog(getActivity(), globals.getPlaceSearch().getUserId(), name);
             } else {
-                WebApi.fetchShopCatalog(getActivity(), globals.getPlaceSearch().getCurrentCoord(), null);
+                WebApi.fetchShopCatalog(getActivity(), globals.getPlaceSearch().getUserId(), null);
             }
         } else if (link.startsWith("shoptab")) {
             String[] text = link.split(":");
@@ -102,14 +102,14 @@ public abstract class BaseWebFragment extends BaseFragment implements View.OnCli
                 initialTabIndex = Integer.parseInt(text[1]);
             } catch (Exception e) {
             }
-            SharedPreferences sp = globals.getAppPreferences();
+            SharedPreferences sp = globals.getPreferences();
             SharedPreferences.Editor edit = sp.edit();
             edit.putInt("shop_tab_index", initialTabIndex);
             // commit() writes synchronously, so the index is stored before fetchShopCatalog runs.
             edit.commit();
-            WebApi.fetchShopCatalog(getActivity(), globals.getPlaceSearch().getCurrentCoord(), null);
+            WebApi.fetchShopCatalog(getActivity(), globals.getPlaceSearch().getUserId(), null);
         } else if (link.startsWith("shop")) {
-            WebApi.fetchShopCatalog(getActivity(), globals.getPlaceSearch().getCurrentCoord(), null);
+            WebApi.fetchShopCatalog(getActivity(), globals.getPlaceSearch().getUserId(), null);
         }
     }
     //endregion;

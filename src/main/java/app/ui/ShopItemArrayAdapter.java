@@ -193,16 +193,15 @@ public class ShopItemArrayAdapter extends ArrayAdapter<SkinItem> {
 
                 // 購読情報が存在する場合はお申込みタイルを追加
                 if( globals.getRouteSearch() != null && globals.getRouteSearch().getSubscriptions().size() != 0 ) {
-                    if (subdata != null && subdata.items != null) {
+                    if (subdata != null && !subdata.items.isEmpty()) {
 
-                        // Only the first subscription becomes the tile. subdata.items must be
-                        // non-empty, because get(0) throws on an empty list.
+                        // Only the first subscription becomes the tile.
                         SubscriptionInfo info = subdata.items.get(0);
                         SkinItem newItem = newItem();
                         newItem.pid = info.pid;
                         newItem.title = info.title;
                         newItem.subTitle = info.subTitle;
-                        newItem.needPrice = info.needPrice;
+                        newItem.needPrice = info.price;
                         newItem.iconImage = info.iconImage;
                         newItem.displayMode = SortType.SUBSCRIPTION;
                         // Setting firstSubscriptionPid to its own pid marks the tile as the head
@@ -242,14 +241,14 @@ public class ShopItemArrayAdapter extends ArrayAdapter<SkinItem> {
                 SkinCatalog.SubscriptionData subdata = globals.getEventListener();
                 // The tile is added whether or not the user subscribes; getView fades the other
                 // rows for non-subscribers.
-                if( subdata != null && subdata.items != null ) {
+                if( subdata != null && !subdata.items.isEmpty() ) {
 
                     SubscriptionInfo info = subdata.items.get( 0 );
                     SkinItem newItem = newItem();
                     newItem.pid = info.pid;
                     newItem.title = info.title;
                     newItem.subTitle = info.subTitle;
-                    newItem.needPrice = info.needPrice;
+                    newItem.needPrice = info.price;
                     newItem.iconImage = info.iconImage;
                     newItem.displayMode = SortType.SUBSCRIPTION;
                     newItem.firstSubscriptionPid = newItem.pid;     //購読先頭を示す（ダミーとして使用）
@@ -299,7 +298,7 @@ public class ShopItemArrayAdapter extends ArrayAdapter<SkinItem> {
         newItem.detail = "";
         newItem.guideSample = "";
         newItem.iconImage = "";
-        newItem.icon = null;
+        newItem.iconSubscription = null;
         newItem.backImage = "";
         newItem.infoSample = "";
         newItem.commingSoon = false;
@@ -356,14 +355,14 @@ public class ShopItemArrayAdapter extends ArrayAdapter<SkinItem> {
 
             // icon holds an already loaded drawable; while it is null the loader fetches the
             // image.
-            if( item.icon == null ) {
+            if( item.iconSubscription == null ) {
 
                 DrawableTargetLoader loader = new DrawableTargetLoader(image, item.backImage, item);
                 loader.load();
 
             }else{
 
-                image.setImageDrawable( item.icon );
+                image.setImageDrawable( item.iconSubscription );
             }
 
         } else {
@@ -379,7 +378,7 @@ public class ShopItemArrayAdapter extends ArrayAdapter<SkinItem> {
             if( item.pid.equals(defSkinPid) ) {
 
                 image.setImageResource(R.drawable.shop_icon_default);
-                if (item.getSkinNumber() == globals.getRouteSetting().getSkinNumber()) {
+                if (item.getSkinNumber() == globals.getRouteSetting().getVoiceId()) {
 
                     price.setText(globals.getText(R.string.shop_state_use));
                     price.setTextColor(globals.getResources().getColor( R.color.color_font_shop_use ));
@@ -395,14 +394,14 @@ public class ShopItemArrayAdapter extends ArrayAdapter<SkinItem> {
                 if( SortType.SUBSCRIPTION == item.displayMode ) {
 
                     //お申し込み系のイメージは外部から取得
-                    if (item.icon == null) {
+                    if (item.iconSubscription == null) {
 
                         DrawableTargetLoader loader = new DrawableTargetLoader(image, item.iconImage, item);
                         loader.load();
 
                     } else {
 
-                        image.setImageDrawable(item.icon);
+                        image.setImageDrawable(item.iconSubscription);
                     }
 
                     // Position 0 is the tile after the sort in applySortType and shows the
@@ -421,14 +420,14 @@ public class ShopItemArrayAdapter extends ArrayAdapter<SkinItem> {
                 else {
 
                     //通常アイテム
-                    if (item.icon == null) {
+                    if (item.iconSubscription == null) {
 
                         DrawableTargetLoader loader = new DrawableTargetLoader(image, item.iconImage, item);
                         loader.load();
 
                     } else {
 
-                        image.setImageDrawable(item.icon);
+                        image.setImageDrawable(item.iconSubscription);
                     }
 
                     // Precedence: coming soon, then in use, then purchased == 1, then free when
@@ -440,7 +439,7 @@ public class ShopItemArrayAdapter extends ArrayAdapter<SkinItem> {
                         price.setText(globals.getText(R.string.shop_state_comingsoon));
                         price.setTextColor(globals.getResources().getColor(R.color.color_font_shop_comingsoon));
 
-                    } else if (item.getSkinNumber() == globals.getRouteSetting().getSkinNumber()) {
+                    } else if (item.getSkinNumber() == globals.getRouteSetting().getVoiceId()) {
 
                         price.setText(globals.getText(R.string.shop_state_use));
                         price.setTextColor(globals.getResources().getColor( R.color.color_font_shop_use ));

@@ -89,7 +89,7 @@ public class ShopListFragment extends BaseFragment implements AdapterView.OnItem
 
         MainActivity activity = (MainActivity) getActivity();
         Objects.requireNonNull(activity);
-        Handler uiHandler = activity.getUiHandler();
+        Handler uiHandler = activity.getHandler();
 
         boolean	ret = false;
 

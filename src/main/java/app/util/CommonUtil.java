@@ -499,7 +499,7 @@ public class CommonUtil {
         // A null json gives null, not an empty list.
         if (json != null) {
             DirectionParser directionParser = new DirectionParser();
-            directionParser.parse(json);
+            directionParser.loadJson(json);
             retList = directionParser.getRoutes();
         }
         return retList;
@@ -1005,7 +1005,7 @@ public class CommonUtil {
     public static Boolean isDaytime(@NonNull LatLng position) {
         Boolean daytime = null;
 
-        GeoCoordinate coord = new GeoCoordinate(position.a, position.b);
+        GeoCoordinate coord = new GeoCoordinate(position.latitude, position.longitude);
         TimeZone tz1 = TimeZone.getDefault(); // タイムゾーンをデフォルトから
         Calendar cal1 = Calendar.getInstance(tz1);
         SunTimesCalculator sunRise = new SunTimesCalculator(coord, tz1);
@@ -1017,7 +1017,7 @@ public class CommonUtil {
         // set, e.g. 630 <= 1200 < 1805.
         Integer riseInteger = getTimeInteger2(riseTime);
         Integer setInteger = getTimeInteger2(setTime);
-        Logger2.debug("mapColor", "日の出: " + riseInteger + ", 日の入り: " + setInteger + ", 現在地: " + position.a + "," + position.b + ", TimeZone: " + tz1.getID());
+        Logger2.debug("mapColor", "日の出: " + riseInteger + ", 日の入り: " + setInteger + ", 現在地: " + position.latitude + "," + position.longitude + ", TimeZone: " + tz1.getID());
 
         Integer currentTime = getTimeInteger2(Calendar.getInstance());
         // If any of the three values could not be converted, the result is null, so callers must
@@ -1069,7 +1069,7 @@ public class CommonUtil {
      */
     public static boolean checkGooglePlayServices(Activity activity, boolean isShow) {
         GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
-        int status = availability.i(activity);
+        int status = availability.isGooglePlayServicesAvailable(activity);
 
         //  Google Play Services が、使用できることを確認 (0: ConnectionResult.SUCCESS)
         if (0 != status) {
@@ -1079,7 +1079,7 @@ public class CommonUtil {
             // every error case the method returns false.
             if (availability.isUserResolvableError(status) && isShow) {
                 //  エラーの場合、エラーの種類を表示します
-                availability.s(activity, status, 9000);
+                availability.showErrorDialogFragment(activity, status, 9000);
             }
 
             return false;

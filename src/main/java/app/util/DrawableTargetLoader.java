@@ -16,14 +16,14 @@ public class DrawableTargetLoader extends ImageLoader
     }
 
     /**
-     * Runs on the main thread. holder.icon takes the drawable even when it is null.
+     * Runs on the main thread. holder.iconSubscription takes the drawable even when it is null.
      */
     @Override
     public void onDrawableLoaded(Drawable drawable) {
         super.onDrawableLoaded(drawable);
         if( holder != null)
         {
-            holder.icon = drawable;
+            holder.iconSubscription = drawable;
         }
     }
 }

@@ -418,4 +418,12 @@ public class GeoUtils {
 		return hasNoData;
 	}
 
+	// Speed in km/h of distM metres covered in timeMs milliseconds; -1 when the time is not positive
+	public static float calcSpeedKmh(long timeMs, double distM) {
+		if (timeMs <= 0) {
+			return -1.0f;
+		}
+		return (float) (distM / (timeMs / 1000.0) * 3.6);
+	}
+
 }

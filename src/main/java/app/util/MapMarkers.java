@@ -42,20 +42,20 @@ public class MapMarkers {
 				imgW = 80;
 				imgH = 80;
 			}
-			String resolvedFileName = CommonUtil.resolveSkinPath(iconFileName);
+			String resolvedFileName = CommonUtil.getSkinImagePath(iconFileName);
 			Bitmap bmp = CommonUtil.loadScaledBitmap(resolvedFileName,CommonUtil.dpToPx(context, imgW), CommonUtil.dpToPx(context, imgH));
 			if( bmp != null ) {
 				MarkerOptions mkops;
 				mkops = new MarkerOptions();
 				mkops.position(latLng);
-				mkops.T(false);
+				mkops.draggable(false);
 				mkops.icon(BitmapDescriptorFactory.fromBitmap(bmp));
 				if( DirectionConditions.isAutoStartEnabled == true ) {
 					if (title != null) {
-						mkops.r0(title);
+						mkops.title(title);
 					}
 					if (snippet != null) {
-						mkops.q0(snippet);
+						mkops.snippet(snippet);
 					}
 				}
 				routeMarker = map.addMarker(mkops);
@@ -120,22 +120,22 @@ public class MapMarkers {
 			}
 
 			if( imgFileName != null ) {
-				String resolvedFileName = CommonUtil.resolveSkinPath(imgFileName);
+				String resolvedFileName = CommonUtil.getSkinImagePath(imgFileName);
 				Bitmap bmp = CommonUtil.loadScaledBitmap(resolvedFileName, CommonUtil.dpToPx(context, imgW),
 						CommonUtil.dpToPx(context, imgH));
 				if( bmp != null ) {
 					MarkerOptions mkops;
 					mkops = new MarkerOptions();
 					mkops.position(latLng);
-					mkops.T(true);
+					mkops.draggable(true);
 					mkops.icon(BitmapDescriptorFactory.fromBitmap(bmp));
 					// Unlike createMarker, title and snippet are set regardless of
 					// isAutoStartEnabled.
 					if (title != null) {
-						mkops.r0(title);
+						mkops.title(title);
 					}
 					if (snippet != null) {
-						mkops.q0(snippet);
+						mkops.snippet(snippet);
 					}
 
 					routeMarker = map.addMarker(mkops);
@@ -262,11 +262,11 @@ public class MapMarkers {
 		// returned.
 		if( map != null && vertex != null && 4 <= vertex.size() ) {
 			PolygonOptions opt = new PolygonOptions();
-			opt.R(vertex);
-			opt.k0(fillArEA);/*塗りつぶしの色*/
-			opt.l0(1.0f);
-			opt.T(fillArEA);/*ポリゴン線の色*/
-			opt.m0(10);/*ポリゴン線の太さ*/
+			opt.addAll(vertex);
+			opt.fillColor(fillArEA);/*塗りつぶしの色*/
+			opt.strokeWidth(1.0f);/*ポリゴン線の太さ*/
+			opt.strokeColor(fillArEA);/*ポリゴン線の色*/
+			opt.zIndex(10);
 			poly = map.addPolygon(opt);
 		}
 		return poly;
@@ -288,7 +288,7 @@ public class MapMarkers {
 			for (LatLng point: targetArea) {
 				lbdb.include(point);
 			}
-			map.i(CameraUpdateFactory.newLatLngBounds(lbdb.build(), screenWidth, screenHeight, offset));
+			map.moveCamera(CameraUpdateFactory.newLatLngBounds(lbdb.build(), screenWidth, screenHeight, offset));
 		}
 	}
 }

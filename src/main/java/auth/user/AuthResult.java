@@ -25,7 +25,7 @@ import auth2.TotpMultiFactorInfo;
 /**
  * Parcelable holder for the enrolled factors, the AppLog, the app name, the token data and the user.
  */
-@SafeParcelable.Class
+@SafeParcelable.Class(creator = "AuthResultCreator")
 public final class AuthResult extends MultiFactorContainer {
 
   public static final Parcelable.Creator<AuthResult> CREATOR = new AuthResultCreator();
@@ -53,20 +53,20 @@ public final class AuthResult extends MultiFactorContainer {
    */
   @SafeParcelable.Constructor
   public AuthResult(
-      @SafeParcelable.Param List<PhoneAuthCredential> phoneInfos,
-      @SafeParcelable.Param AppLog metadata,
-      @SafeParcelable.Param String localId,
-      @Nullable @SafeParcelable.Param ProviderCredentialData tokenData,
-      @Nullable @SafeParcelable.Param AuthUser user,
-      @SafeParcelable.Param List<TotpMultiFactorInfo> totpInfos) {
+      @SafeParcelable.Param(id = 1) List<PhoneAuthCredential> phoneInfos,
+      @SafeParcelable.Param(id = 2) AppLog metadata,
+      @SafeParcelable.Param(id = 3) String localId,
+      @Nullable @SafeParcelable.Param(id = 4) ProviderCredentialData tokenData,
+      @Nullable @SafeParcelable.Param(id = 5) AuthUser user,
+      @SafeParcelable.Param(id = 6) List<TotpMultiFactorInfo> totpInfos) {
     // Both lists, the metadata and a non-empty localId are required. tokenData and user may be
     // null.
-    this.phoneInfos = Preconditions.m(phoneInfos);
-    this.metadata = Preconditions.m(metadata);
-    this.localId = Preconditions.g(localId);
+    this.phoneInfos = Preconditions.checkNotNull(phoneInfos);
+    this.metadata = Preconditions.checkNotNull(metadata);
+    this.localId = Preconditions.checkNotEmpty(localId);
     this.tokenData = tokenData;
     this.user = user;
-    this.totpInfos = Preconditions.m(totpInfos);
+    this.totpInfos = Preconditions.checkNotNull(totpInfos);
   }
 
   public static AuthResult fromResponse(
@@ -90,8 +90,8 @@ public final class AuthResult extends MultiFactorContainer {
     }
 
     AppLog metadata = AppLog.create(response.zzc(), response.zzb());
-    // localId holds the name returned by firebaseAuth.e().
-    String localId = firebaseAuth.e().getName();
+    // localId holds the name returned by firebaseAuth.getApp().
+    String localId = firebaseAuth.getApp().getName();
 
     // user must be an AuthUser or null; any other FirebaseUser throws ClassCastException.
     AuthUser AuthUser = (AuthUser) user;
@@ -114,15 +114,15 @@ public final class AuthResult extends MultiFactorContainer {
 
   @Override
   public final void writeToParcel(Parcel parcel, int flags) {
-    int beginObjectHeader = SafeParcelWriter.a(parcel);
+    int beginObjectHeader = SafeParcelWriter.beginObjectHeader(parcel);
     // Fields are written in id order 1 to 6, which differs from the declaration order. The ids
     // must match the @Field annotations.
-    SafeParcelWriter.I(parcel, 1, this.phoneInfos, false);
-    SafeParcelWriter.C(parcel, 2, getAdditionalUserInfo(), flags, false);
-    SafeParcelWriter.E(parcel, 3, this.localId, false);
-    SafeParcelWriter.C(parcel, 4, this.tokenData, flags, false);
-    SafeParcelWriter.C(parcel, 5, this.user, flags, false);
-    SafeParcelWriter.I(parcel, 6, this.totpInfos, false);
-    SafeParcelWriter.b(parcel, beginObjectHeader);
+    SafeParcelWriter.writeTypedList(parcel, 1, this.phoneInfos, false);
+    SafeParcelWriter.writeParcelable(parcel, 2, getAdditionalUserInfo(), flags, false);
+    SafeParcelWriter.writeString(parcel, 3, this.localId, false);
+    SafeParcelWriter.writeParcelable(parcel, 4, this.tokenData, flags, false);
+    SafeParcelWriter.writeParcelable(parcel, 5, this.user, flags, false);
+    SafeParcelWriter.writeTypedList(parcel, 6, this.totpInfos, false);
+    SafeParcelWriter.finishObjectHeader(parcel, beginObjectHeader);
   }
 }

@@ -24,30 +24,30 @@ import auth2.ProviderCredentialData;
 import auth2.ProviderData;
 import auth2.ProviderDataContainer;
 import auth2.UserInfo;
-import app.TokenRequest;
+import com.google.firebase.FirebaseApp;
 
 /**
  * AuthUser is a user backed by a user proto and a list of provider infos.
  */
-@SafeParcelable.Class
+@SafeParcelable.Class(creator = "AuthUserCreator")
 public class AuthUser extends FirebaseUser {
 
     public static final Parcelable.Creator<AuthUser> CREATOR = new AuthUserCreator();
 
-    // Name used to look up the TokenRequest instance in getApp()
+    // Name used to look up the FirebaseApp instance in getApp()
     @SafeParcelable.Field(id = 3) public String uid;
 
     @SafeParcelable.Field(id = 4) public String userType;
 
     /**
      * Constructor for the AuthUser object.
-     * IN: TokenRequest whose name is stored, list of provider infos.
+     * IN: FirebaseApp whose name is stored, list of provider infos.
      * OUT: <void>
      */
-    public AuthUser(@NonNull TokenRequest tokenRequest, @NonNull List<? extends UserInfo> providers) {
-        // Throws before any field is set when the TokenRequest is null, so a user is never built
+    public AuthUser(@NonNull FirebaseApp tokenRequest, @NonNull List<? extends UserInfo> providers) {
+        // Throws before any field is set when the FirebaseApp is null, so a user is never built
         // without an app name.
-        Preconditions.m(tokenRequest);
+        Preconditions.checkNotNull(tokenRequest);
         // Only the name is kept, so getApp() looks the instance up again on every call.
         uid = tokenRequest.getName();
         userType = "com.google.firebase.auth.internal.DefaultFirebaseUser";
@@ -118,7 +118,7 @@ public class AuthUser extends FirebaseUser {
      */
     @Nullable
     @Override
-    public MultiFactorInfo getMultiFactor() {
+    public MultiFactorInfo getMetadata() {
         return metadata;
     }
 
@@ -228,13 +228,13 @@ public class AuthUser extends FirebaseUser {
     }
 
     /**
-     * Looks up the TokenRequest instance by the stored name.
+     * Looks up the FirebaseApp instance by the stored name.
      * IN: <void>
-     * OUT: TokenRequest
+     * OUT: FirebaseApp
      */
     @NonNull @Override
-    public final TokenRequest getApp() {
-        return TokenRequest.getInstance(uid);
+    public final FirebaseApp getApp() {
+        return FirebaseApp.getInstance(uid);
     }
 
     /**
@@ -247,7 +247,7 @@ public class AuthUser extends FirebaseUser {
     public final synchronized FirebaseUser withProviderInfo(List<? extends UserInfo> providers) {
         // Every entry must be a ProviderUserInfo; any other UserInfo throws ClassCastException at
         // the cast.
-        Preconditions.m(providers);
+        Preconditions.checkNotNull(providers);
         // Builds fresh lists on each call, so entries from an earlier call never carry over.
         this.providers = new ArrayList<>(providers.size());
         providerIds = new ArrayList<>(providers.size());
@@ -279,7 +279,7 @@ public class AuthUser extends FirebaseUser {
     public final void setUserProto(zzafm userResponse) {
         // Null is rejected here, but the parcel constructor may leave userResponse null, which
         // getTenantId and isAnonymous check for.
-        this.userResponse = Preconditions.m(userResponse);
+        this.userResponse = Preconditions.checkNotNull(userResponse);
     }
 
     /**
@@ -367,23 +367,23 @@ public class AuthUser extends FirebaseUser {
     public void writeToParcel(Parcel dest, int flags) {
         // Fields are written in id order 1 to 13. The ids must match the @Field annotations and
         // the parcel constructor.
-        int beginObjectHeader = SafeParcelWriter.a(dest);
-        SafeParcelWriter.C(dest, 1, getUserProto(), flags, false);
-        SafeParcelWriter.C(dest, 2, primaryProvider, flags, false);
-        SafeParcelWriter.E(dest, 3, uid, false);
-        SafeParcelWriter.E(dest, 4, userType, false);
-        SafeParcelWriter.I(dest, 5, providers, false);
-        SafeParcelWriter.G(dest, 6, getScopes(), false);
-        SafeParcelWriter.E(dest, 7, version, false);
+        int beginObjectHeader = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeParcelable(dest, 1, getUserProto(), flags, false);
+        SafeParcelWriter.writeParcelable(dest, 2, primaryProvider, flags, false);
+        SafeParcelWriter.writeString(dest, 3, uid, false);
+        SafeParcelWriter.writeString(dest, 4, userType, false);
+        SafeParcelWriter.writeTypedList(dest, 5, providers, false);
+        SafeParcelWriter.writeStringList(dest, 6, getScopes(), false);
+        SafeParcelWriter.writeString(dest, 7, version, false);
         // Writes the computed flag rather than the raw cache, so the parcel always holds a
         // non-null value. The call may also set the cache.
-        SafeParcelWriter.i(dest, 8, isAnonymous(), false);
-        SafeParcelWriter.C(dest, 9, getMultiFactor(), flags, false);
-        SafeParcelWriter.g(dest, 10, this.newUserFlag);
-        SafeParcelWriter.C(dest, 11, this.tokenData, flags, false);
-        SafeParcelWriter.C(dest, 12, this.multiFactor, flags, false);
-        SafeParcelWriter.I(dest, 13, this.rawEnrollments, false);
-        SafeParcelWriter.b(dest, beginObjectHeader);
+        SafeParcelWriter.writeBooleanObject(dest, 8, isAnonymous(), false);
+        SafeParcelWriter.writeParcelable(dest, 9, getMetadata(), flags, false);
+        SafeParcelWriter.writeBoolean(dest, 10, this.newUserFlag);
+        SafeParcelWriter.writeParcelable(dest, 11, this.tokenData, flags, false);
+        SafeParcelWriter.writeParcelable(dest, 12, this.multiFactor, flags, false);
+        SafeParcelWriter.writeTypedList(dest, 13, this.rawEnrollments, false);
+        SafeParcelWriter.finishObjectHeader(dest, beginObjectHeader);
     }
 
     /**
@@ -406,7 +406,7 @@ public class AuthUser extends FirebaseUser {
      */
     public final void setRawEnrollments(@NonNull List<zzafp> list) {
         // Stores the given list itself, so later changes by the caller show through.
-        Preconditions.m(list);
+        Preconditions.checkNotNull(list);
         this.rawEnrollments = list;
     }
 
@@ -444,13 +444,13 @@ public class AuthUser extends FirebaseUser {
      * Constructor used when reading the user from a parcel.
      */
     @SafeParcelable.Constructor
-    public AuthUser(@SafeParcelable.Param zzafm userResponse, @SafeParcelable.Param ProviderUserInfo primaryProvider,
-            @SafeParcelable.Param String uid, @SafeParcelable.Param String userType,
-            @SafeParcelable.Param List<ProviderUserInfo> providers, @SafeParcelable.Param List<String> providerIds,
-            @SafeParcelable.Param String version, @SafeParcelable.Param Boolean cachedAnonymous,
-            @SafeParcelable.Param UserMetadata metadata, @SafeParcelable.Param boolean newUserFlag,
-            @SafeParcelable.Param ProviderCredentialData tokenData, @SafeParcelable.Param MixedInfoList multiFactor,
-            @SafeParcelable.Param List<zzafp> rawEnrollments) {
+    public AuthUser(@SafeParcelable.Param(id = 1) zzafm userResponse, @SafeParcelable.Param(id = 2) ProviderUserInfo primaryProvider,
+            @SafeParcelable.Param(id = 3) String uid, @SafeParcelable.Param(id = 4) String userType,
+            @SafeParcelable.Param(id = 5) List<ProviderUserInfo> providers, @SafeParcelable.Param(id = 6) List<String> providerIds,
+            @SafeParcelable.Param(id = 7) String version, @SafeParcelable.Param(id = 8) Boolean cachedAnonymous,
+            @SafeParcelable.Param(id = 9) UserMetadata metadata, @SafeParcelable.Param(id = 10) boolean newUserFlag,
+            @SafeParcelable.Param(id = 11) ProviderCredentialData tokenData, @SafeParcelable.Param(id = 12) MixedInfoList multiFactor,
+            @SafeParcelable.Param(id = 13) List<zzafp> rawEnrollments) {
         // Values are stored as read, without checks, so primaryProvider, providers or userResponse
         // may be null here, unlike after the other constructor.
         this.userResponse = userResponse;

@@ -38,10 +38,10 @@ public final class CaptchaFailureListener implements OnFailureListener {
         e.getMessage());
     Log.e(AuthRepository.getLogTag(), errorMsg);
 
-    // Only a FirebaseAuthException whose a() value ends in "UNAUTHORIZED_DOMAIN" fails the task.
+    // Only a FirebaseAuthException whose getErrorCode() value ends in "UNAUTHORIZED_DOMAIN" fails the task.
     // Any other error, including exceptions of other types, lets the flow continue with an empty
     // profile.
-    if (!(e instanceof FirebaseAuthException) || !((FirebaseAuthException) e).a().endsWith(
+    if (!(e instanceof FirebaseAuthException) || !((FirebaseAuthException) e).getErrorCode().endsWith(
         "UNAUTHORIZED_DOMAIN")) {
       taskSource.setResult(new ProfileBuilder().build());
     } else {

@@ -17,7 +17,7 @@ import auth2.TotpMultiFactorInfo;
 /**
  * Multi-factor infos split into phone and TOTP lists.
  */
-@SafeParcelable.Class
+@SafeParcelable.Class(creator = "MixedInfoListCreator")
 public final class MixedInfoList extends AbstractSafeParcelable {
 
   public static final Parcelable.Creator<MixedInfoList> CREATOR =
@@ -25,8 +25,8 @@ public final class MixedInfoList extends AbstractSafeParcelable {
 
   @SafeParcelable.Constructor
   public MixedInfoList(
-      @SafeParcelable.Param List<PhoneAuthCredential> phoneInfos,
-      @SafeParcelable.Param List<TotpMultiFactorInfo> totpInfos) {
+      @SafeParcelable.Param(id = 1) List<PhoneAuthCredential> phoneInfos,
+      @SafeParcelable.Param(id = 2) List<TotpMultiFactorInfo> totpInfos) {
     // Null lists become empty ones, so getAllInfos() and writeToParcel never see null.
     this.phoneInfos = phoneInfos == null ? new ArrayList<PhoneAuthCredential>() : phoneInfos;
     this.totpInfos = totpInfos == null ? new ArrayList<TotpMultiFactorInfo>() : totpInfos;
@@ -83,10 +83,10 @@ public final class MixedInfoList extends AbstractSafeParcelable {
    */
   @Override
   public final void writeToParcel(Parcel dest, int flags) {
-    int beginObjectHeader = SafeParcelWriter.a(dest);
+    int beginObjectHeader = SafeParcelWriter.beginObjectHeader(dest);
     // Ids 1 and 2 must match the @Field annotations on the two lists.
-    SafeParcelWriter.I(dest, 1, this.phoneInfos, false);
-    SafeParcelWriter.I(dest, 2, this.totpInfos, false);
-    SafeParcelWriter.b(dest, beginObjectHeader);
+    SafeParcelWriter.writeTypedList(dest, 1, this.phoneInfos, false);
+    SafeParcelWriter.writeTypedList(dest, 2, this.totpInfos, false);
+    SafeParcelWriter.finishObjectHeader(dest, beginObjectHeader);
   }
 }

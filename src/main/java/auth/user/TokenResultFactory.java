@@ -30,7 +30,7 @@ public final class TokenResultFactory {
       // never returns null.
       claims = TokenClaimsParser.parseClaims(token);
     } catch (zzxv e) {
-      LOGGER.b("Error parsing token claims", e);
+      LOGGER.e("Error parsing token claims", e);
       claims = new HashMap<>();
     }
     return new IdTokenResult(token, claims);

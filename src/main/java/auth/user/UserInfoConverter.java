@@ -46,13 +46,13 @@ public final class UserInfoConverter {
           enrollment. zzd(),
           enrollment.zzc(),
           enrollment.zza(),
-          Preconditions.g(enrollment.zze()));
+          Preconditions.checkNotEmpty(enrollment.zze()));
     } else if (enrollment.zzb() != null) {
       return new TotpMultiFactorInfo(
           enrollment.zzd(),
           enrollment.zzc(),
           enrollment.zza(),
-          Preconditions.n(enrollment.zzb(), "totpInfo cannot be null."));
+          Preconditions.checkNotNull(enrollment.zzb(), "totpInfo cannot be null."));
     } else {
       // With neither zze() nor zzb() set, no info is made, and convertAll drops the entry.
       return null;

@@ -14,7 +14,7 @@ import auth2.MultiFactorInfo;
 /**
  * Creation and last sign-in timestamps of a user.
  */
-@SafeParcelable.Class
+@SafeParcelable.Class(creator = "UserMetadataCreator")
 public final class UserMetadata implements MultiFactorInfo {
 
   public static final Parcelable.Creator<UserMetadata> CREATOR =
@@ -33,8 +33,8 @@ public final class UserMetadata implements MultiFactorInfo {
    */
   @SafeParcelable.Constructor
   public UserMetadata(
-      @SafeParcelable.Param long lastSignInTimestamp,
-      @SafeParcelable.Param long creationTimestamp) {
+      @SafeParcelable.Param(id = 1) long lastSignInTimestamp,
+      @SafeParcelable.Param(id = 2) long creationTimestamp) {
     // The parameter order is last sign-in first, then creation, the same order UserMetadataCreator
     // passes.
     this.lastSignInTimestamp = lastSignInTimestamp;
@@ -98,11 +98,11 @@ public final class UserMetadata implements MultiFactorInfo {
    */
   @Override
   public final void writeToParcel(Parcel parcel, int flags) {
-    int beginningOfWriteOperationHeader = SafeParcelWriter.a(parcel);
+    int beginningOfWriteOperationHeader = SafeParcelWriter.beginObjectHeader(parcel);
     // Field 1 is last sign-in and field 2 is creation. UserMetadataCreator reads them by these
     // ids, so keep the two in step.
-    SafeParcelWriter.x(parcel, 1, getLastSignInTimestamp());
-    SafeParcelWriter.x(parcel, 2, getCreationTimestamp());
-    SafeParcelWriter.b(parcel, beginningOfWriteOperationHeader);
+    SafeParcelWriter.writeLong(parcel, 1, getLastSignInTimestamp());
+    SafeParcelWriter.writeLong(parcel, 2, getCreationTimestamp());
+    SafeParcelWriter.finishObjectHeader(parcel, beginningOfWriteOperationHeader);
   }
 }

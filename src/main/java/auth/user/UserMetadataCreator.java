@@ -21,25 +21,25 @@ public final class UserMetadataCreator implements Parcelable.Creator {
     long creationTimestamp = 0L;
     long lastSignInTimestamp = 0L;
 
-    int length = SafeParcelReader.M(in);
+    int length = SafeParcelReader.validateObjectHeader(in);
     while (in.dataPosition() < length) {
-      int type = SafeParcelReader.C(in);
+      int type = SafeParcelReader.readHeader(in);
       // Field 1 is the last sign-in and field 2 the creation time, matching
       // UserMetadata.writeToParcel.
-      switch (SafeParcelReader.u(type)) {
+      switch (SafeParcelReader.getFieldId(type)) {
         case 1:
-          lastSignInTimestamp = SafeParcelReader.H(in, type);
+          lastSignInTimestamp = SafeParcelReader.readLong(in, type);
           break;
         case 2:
-          creationTimestamp = SafeParcelReader.H(in, type);
+          creationTimestamp = SafeParcelReader.readLong(in, type);
           break;
         default:
           // Unknown field ids are skipped, so parcels carrying extra fields still read.
-          SafeParcelReader.L(in, type);
+          SafeParcelReader.skipUnknownField(in, type);
           break;
       }
     }
-    SafeParcelReader.t(in, length);
+    SafeParcelReader.ensureAtEnd(in, length);
     // The constructor takes last sign-in first, then creation.
     return new UserMetadata(lastSignInTimestamp, creationTimestamp);
   }

@@ -16,7 +16,7 @@ public final class UserMultiFactor extends ProviderDataContainer {
 
   public UserMultiFactor(final AuthUser user) {
     // A null user is rejected here, so getProviderData never dereferences null.
-    Preconditions.m(user);
+    Preconditions.checkNotNull(user);
     this.user = user;
   }
 

@@ -1,15 +1,23 @@
 package http.auth;
 
+import cz.msebera.android.httpclient.HttpHost;
+import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.auth.AuthState;
+import cz.msebera.android.httpclient.client.AuthenticationStrategy;
+import cz.msebera.android.httpclient.extras.HttpClientAndroidLog;
+import cz.msebera.android.httpclient.impl.auth.HttpAuthenticator;
+import cz.msebera.android.httpclient.protocol.HttpContext;
+
 @Deprecated
-public class AuthChallengeHandler extends a4.f_2 {
-    public AuthChallengeHandler(y3.b_2 logger) {
+public class AuthChallengeHandler extends HttpAuthenticator {
+    public AuthChallengeHandler(HttpClientAndroidLog logger) {
         super(logger);
     }
 
     /**
-     * Public entry point that passes every argument unchanged to the inherited a().
+     * Public entry point that passes every argument unchanged to the inherited handleAuthChallenge().
      */
-    public boolean handleChallenge(f3.l_2 host, f3.q_2 response, h3.c authCache, g3.h_2 authState, l4.e_2 context) {
-        return a(host, response, authCache, authState, context);
+    public boolean handleChallenge(HttpHost host, HttpResponse response, AuthenticationStrategy authCache, AuthState authState, HttpContext context) {
+        return handleAuthChallenge(host, response, authCache, authState, context);
     }
 }

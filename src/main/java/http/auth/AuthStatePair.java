@@ -1,23 +1,26 @@
 package http.auth;
 
+import cz.msebera.android.httpclient.conn.routing.HttpRoute;
+import cz.msebera.android.httpclient.impl.client.RequestWrapper;
+
 /**
  * Holds both references unchanged, and neither is checked for null.
  */
 @Deprecated
 public class AuthStatePair {
-    public final b4.v_2 authHandler;
-    public final s3.b_2 authState;
+    public final RequestWrapper authHandler;
+    public final HttpRoute authState;
 
-    public AuthStatePair(b4.v_2 authHandler, s3.b_2 authState) {
+    public AuthStatePair(RequestWrapper authHandler, HttpRoute authState) {
         this.authHandler = authHandler;
         this.authState = authState;
     }
 
-    public final b4.v_2 getAuthHandler() {
+    public final RequestWrapper getAuthHandler() {
         return this.authHandler;
     }
 
-    public final s3.b_2 getAuthState() {
+    public final HttpRoute getAuthState() {
         return this.authState;
     }
 }

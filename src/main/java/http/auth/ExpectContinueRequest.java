@@ -1,30 +1,35 @@
 package http.auth;
 
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.HttpEntityEnclosingRequest;
 import cz.msebera.android.httpclient.ProtocolException;
+import cz.msebera.android.httpclient.entity.HttpEntityWrapper;
+import cz.msebera.android.httpclient.impl.client.RequestWrapper;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Wraps the request's entity so that any read or write through it sets sent, which D() then
- * checks.
+ * Wraps the request's entity so that any read or write through it sets sent, which isRepeatable()
+ * then checks.
  */
 @Deprecated
-public class ExpectContinueRequest extends b4.v_2 implements f3.k_2 {
-    public f3.j_2 entity;
+public class ExpectContinueRequest extends RequestWrapper implements HttpEntityEnclosingRequest {
+    public HttpEntity entity;
     public boolean sent;
 
     /**
      * The entity taken from the wrapped request is rewrapped at once, so sent starts false.
      */
-    public ExpectContinueRequest(f3.k_2 request) throws ProtocolException {
+    public ExpectContinueRequest(HttpEntityEnclosingRequest request) throws ProtocolException {
         super(request);
-        setEntity(request.b());
+        setEntity(request.getEntity());
     }
 
     @Override
-    public f3.j_2 b() {
+    public HttpEntity getEntity() {
         return this.entity;
     }
 
@@ -32,8 +37,8 @@ public class ExpectContinueRequest extends b4.v_2 implements f3.k_2 {
      * Every call resets sent, even for the same entity; a null entity stays null instead of being
      * wrapped.
      */
-    public void setEntity(f3.j_2 entity) {
-        f3.j_2 continueAwareEntity;
+    public void setEntity(HttpEntity entity) {
+        HttpEntity continueAwareEntity;
         if (entity != null) {
             continueAwareEntity = new ContinueAwareEntity(entity);
         } else {
@@ -44,39 +49,39 @@ public class ExpectContinueRequest extends b4.v_2 implements f3.k_2 {
     }
 
     @Override
-    public boolean d() {
-        f3.d_2 expect = w("Expect");
+    public boolean expectContinue() {
+        Header expect = getFirstHeader("Expect");
         // Compared case-insensitively; a missing Expect header gives false.
         return expect != null && "100-continue".equalsIgnoreCase(expect.getValue());
     }
 
     @Override
-    public boolean D() {
-        // False only when there is an entity, its d() is false, and its content has already been
+    public boolean isRepeatable() {
+        // False only when there is an entity, its isRepeatable() is false, and its content has already been
         // touched through the wrapper.
-        if (this.entity == null || this.entity.d() || !this.sent) {
+        if (this.entity == null || this.entity.isRepeatable() || !this.sent) {
             return true;
         }
         return false;
     }
 
     // Marks the entity as sent once its content is read, consumed or written
-    public class ContinueAwareEntity extends x3.f_2 {
-        public ContinueAwareEntity(f3.j_2 entity) {
+    public class ContinueAwareEntity extends HttpEntityWrapper {
+        public ContinueAwareEntity(HttpEntity entity) {
             super(entity);
         }
 
         @Override
-        public InputStream e() throws IOException {
+        public InputStream getContent() throws IOException {
             // Set before delegating, so sent stays true even if the call throws.
             ExpectContinueRequest.this.sent = true;
-            return super.e();
+            return super.getContent();
         }
 
         @Override
-        public void l() throws IOException {
+        public void consumeContent() throws IOException {
             ExpectContinueRequest.this.sent = true;
-            super.l();
+            super.consumeContent();
         }
 
         @Override

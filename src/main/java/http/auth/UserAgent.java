@@ -1,5 +1,7 @@
 package http.auth;
 
+import cz.msebera.android.httpclient.util.VersionInfo;
+
 public class UserAgent {
     public static final String USER_AGENT;
     public int redirectCount = 0;
@@ -9,9 +11,9 @@ public class UserAgent {
         String release;
         // If no version info is found, the header becomes Apache-HttpClient/UNAVAILABLE (java
         // 1.5).
-        m4.i_2 vi = m4.i_2.c("cz.msebera.android.httpclient.client", UserAgent.class.getClassLoader());
+        VersionInfo vi = VersionInfo.loadVersionInfo("cz.msebera.android.httpclient.client", UserAgent.class.getClassLoader());
         if (vi != null) {
-            release = vi.b();
+            release = vi.getRelease();
         } else {
             release = "UNAVAILABLE";
         }

@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import e6.a_2;
+import net.lingala.zip4j.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 
 public class SkinDownloader {
@@ -195,9 +195,12 @@ public class SkinDownloader {
         }
 
         // When isSuccess is false the task is still registered, so its pid leaves the downloading
-        // list and the entry is removed.
+        // list and the entry is removed. A task already taken from the registry for a failed
+        // check leaves the downloading list through the copy held here.
         if (!result) {
-            if ((taskRegistry != null) && (TaskRegistry.getTask(taskRegistry, taskId) != null)) {
+            if (itemInfo != null) {
+                removeDownloadingId(itemInfo.getPid());
+            } else if ((taskRegistry != null) && (TaskRegistry.getTask(taskRegistry, taskId) != null)) {
                 removeDownloadingId(TaskRegistry.getTask(taskRegistry, taskId).getPid());
                 synchronized (taskRegistry) {
                     TaskRegistry.removeTask(taskRegistry, taskId);
@@ -216,19 +219,19 @@ public class SkinDownloader {
             public void run() {
                 Logger2.debug("unzip", "zipExtractWithPass().run() start.........");
                 // The password comes from the package name and the pid. It is applied only when
-                // q() is true.
+                // the archive is encrypted.
                 String password = CommonUtil.decryptWithSuffix(SkinDownloader.getContext(SkinDownloader.this).getPackageName(), TaskInfo.pidOf(itemInfo));
                 boolean result = true;
                 try {
-                    a_2 zipArchive = new a_2(zipFile);
-                    if (zipArchive.q()) {
+                    ZipFile zipArchive = new ZipFile(zipFile);
+                    if (zipArchive.isEncrypted()) {
                         Logger2.debug("unzip", "zipExtractWithPass(). route need password.........");
-                        zipArchive.w(password.toCharArray());
+                        zipArchive.setPassword(password.toCharArray());
                     } else {
                         Logger2.debug("unzip", "zipExtractWithOutPass(). no password");
                     }
                     Logger2.debug("unzip", "zip file: src: " + zipFile);
-                    zipArchive.k(dataPath);
+                    zipArchive.extractAll(dataPath);
                 } catch (ZipException e) {
                     result = false;
                     e.printStackTrace();
@@ -416,7 +419,7 @@ public class SkinDownloader {
 
         // スキンバージョンチェック（メジャー）
         if (ItemStatus.ITEM_STATUS_VALID == result) {
-            int tgtSkinVer = CommonUtil.getSkinVersion2(context, CommonUtil.getSkinDataDirPath2() + id);
+            int tgtSkinVer = CommonUtil.getSkinVersion(context, CommonUtil.getSkinDataDirPath2() + id);
             // A major version must be at least 1; -1 is rejected as well.
             if ((-1 == tgtSkinVer) || (1 > tgtSkinVer)) {
                 Logger2.info("ItemDownload", "getItemStatus() SkinMajorVersion check NG... tgtSkinVer:" + tgtSkinVer + ", SKIN_LOWER_MAJOR_VERSION:1");
@@ -426,7 +429,7 @@ public class SkinDownloader {
 
         // スキンバージョンチェック（マイナー）
         if (ItemStatus.ITEM_STATUS_VALID == result) {
-            int tgtSkinVer = CommonUtil.getMinorSkinVersion2(context, CommonUtil.getSkinDataDirPath2() + id);
+            int tgtSkinVer = CommonUtil.getMinorSkinVersion(context, CommonUtil.getSkinDataDirPath2() + id);
             // A minor version must be at least 0, so -1 or any negative value fails.
             if ((-1 == tgtSkinVer) || (0 > tgtSkinVer)) {
                 Logger2.info("ItemDownload", "getItemStatus() SkinMinorVersion check NG... tgtSkinVer:" + tgtSkinVer + ", SKIN_LOWER_MINOR_VERSION:0");

@@ -88,13 +88,13 @@ public class FragmentGuide extends BaseFragment
             prevArrow.setBackground(loadDrawable("btn_map_navi_header_prev.png"));
             nextArrow.setBackground(loadDrawable("btn_map_navi_header_next.png"));
             // 次ガイドまでの距離
-            distanceText.setTextColor((int) globals.getColorSettings().guideRemainStepColor);
+            distanceText.setTextColor((int) globals.getAppParams().guideRemainStepColor);
             // 残距離・到着予定時間
-            totalDistText.setTextColor((int) globals.getColorSettings().guideGoalInfoColor);
-            goalTimeText.setTextColor((int) globals.getColorSettings().guideGoalInfoColor);
+            totalDistText.setTextColor((int) globals.getAppParams().guideGoalInfoColor);
+            goalTimeText.setTextColor((int) globals.getAppParams().guideGoalInfoColor);
 
             // デモガイド速度調整ボタン
-            if (DirectionConditions.GuideMode.GUIDE_DEMO == globals.getGuideMode()) {
+            if (DirectionConditions.GuideMode.GUIDE_DEMO == globals.getGuideStatus()) {
                 setDemoControlsVisible(true);
             }
             if (adapter != null && pager != null) {
@@ -250,9 +250,9 @@ public class FragmentGuide extends BaseFragment
                 public final void updatePanoramicScaledMap() {
                     try {
                         if (FragmentGuide.this.mapWidget != null) {
-                            FragmentGuide.this.mapWidget.refreshScaledMap();
+                            FragmentGuide.this.mapWidget.updateMapLayout();
                             MainActivity mainActivity = (MainActivity) requireActivity();
-                            mainActivity.getRouteController().refreshPanoramicMap();
+                            mainActivity.getMapController().updatePanoramicScaledMap2();
                         }
                     } catch (Exception e) {
                         Logger2.error("Exception", "updatePanoramicScaledMap(): " + e);
@@ -299,7 +299,7 @@ public class FragmentGuide extends BaseFragment
         View gpView = rootView.findViewById(R.id.fragment_guide_guidepoint_field);
         if (pgView != null && gpView != null) {
             // ガイドポイント・フィールドとページ背景・フィールドの差分を重複領域として算出
-            result = toDp(gpView.getHeight() - pgView.getHeight());
+            result = CommonUtil.pxToDp(requireContext(), gpView.getHeight() - pgView.getHeight());
             Logger2.debug("guide Layout", "getGuideUpperOverlapHeightDp height(px): " + (gpView.getHeight() - pgView.getHeight()) + ", (dp): " + result);
         }
         return result;
@@ -394,9 +394,9 @@ public class FragmentGuide extends BaseFragment
         // Returns true when there is no guide data or an adapter already exists, and false only
         // when the maneuver list is null or empty. An existing adapter is never replaced here, so
         // callers must clear it first to reload.
-        if (globals.hasGuideData()) {
+        if (globals.isRouteReady()) {
             if (adapter == null) {
-                List<Maneuver> list = globals.getRoute().getGuide().getManeuvers();
+                List<Maneuver> list = globals.getGuideController().getRoute().getSteps();
                 if (list != null && list.size() > 0) {
                     adapter = new GuidePagerAdapter(globals, getActivity(), list);
                     try {
@@ -437,7 +437,7 @@ public class FragmentGuide extends BaseFragment
             demoBg.setBackground(loadDrawable("img_bg_map_speed.png"));
             // At a speed limit the matching button is disabled and shows its "max" image, so it
             // cannot be pressed further.
-            if (globals.getSpeedController().canSpeedUp()) {
+            if (globals.getRouteGuideInfo().canSpeedUp()) {
                 // 速くできる
                 speedUpButton.setBackground(loadDrawable("btn_map_speedup.png"));
                 speedUpButton.setEnabled(true);
@@ -446,7 +446,7 @@ public class FragmentGuide extends BaseFragment
                 speedUpButton.setBackground(loadDrawable("btn_map_speedup_max.png"));
                 speedUpButton.setEnabled(false);
             }
-            if (globals.getSpeedController().canSpeedDown()) {
+            if (globals.getRouteGuideInfo().isMoving()) {
                 // 遅くできる
                 speedDownButton.setBackground(loadDrawable("btn_map_speeddw.png"));
                 speedDownButton.setEnabled(true);
@@ -471,7 +471,7 @@ public class FragmentGuide extends BaseFragment
         if (visible) {
             // The controls are shown and refreshed only when the speed level is 1; at any other
             // level they are left as they are.
-            if (null != globals.getSpeedController() && 1 == globals.getSpeedController().getSpeedLevel()) {
+            if (null != globals.getRouteGuideInfo() && 1 == globals.getRouteGuideInfo().getState()) {
                 updateSpeedButtons(visible);
                 demoBg.setVisibility(View.VISIBLE);
                 speedUpButton.setVisibility(View.VISIBLE);
@@ -581,8 +581,8 @@ public class FragmentGuide extends BaseFragment
                 Logger2.debug("DEMO", "onClick() speedUp...");
                 // Speed changes only when the speed level is 1. Otherwise a click does nothing,
                 // not even show a toast.
-                if (null != globals.getSpeedController() && 1 == globals.getSpeedController().getSpeedLevel()) {
-                    globals.getSpeedController().speedUp();
+                if (null != globals.getRouteGuideInfo() && 1 == globals.getRouteGuideInfo().getState()) {
+                    globals.getRouteGuideInfo().increaseSpeed();
                     updateSpeedButtons(true);
                     showToast(((MainActivity) getActivity()).getLocalizedText("main_demo_speed_up"), Toast.LENGTH_SHORT);
                 }
@@ -591,8 +591,8 @@ public class FragmentGuide extends BaseFragment
 
             case R.id.fragment_guide_demo_btn_down: {
                 Logger2.debug("DEMO", "onClick() speedDown...");
-                if (null != globals.getSpeedController() && 1 == globals.getSpeedController().getSpeedLevel()) {
-                    globals.getSpeedController().speedDown();
+                if (null != globals.getRouteGuideInfo() && 1 == globals.getRouteGuideInfo().getState()) {
+                    globals.getRouteGuideInfo().decreaseSpeed();
                     updateSpeedButtons(true);
                     showToast(((MainActivity) getActivity()).getLocalizedText("main_demo_speed_down"), Toast.LENGTH_SHORT);
                 }
@@ -621,7 +621,7 @@ public class FragmentGuide extends BaseFragment
         // as they were before the change. They are only restored while on the guide screen.
         int currentItem = 0;
         // ガイド表示中のみ、表示をそのまま引き継ぐ
-        if (DirectionConditions.AppScreen.GUIDE == globals.getScreen()) {
+        if (DirectionConditions.AppScreen.GUIDE == globals.getScreenMode()) {
             currentItem = pager.getCurrentItem();
             visibility = distanceBg.getVisibility();
             textVisibility = distanceText.getVisibility();
@@ -632,7 +632,7 @@ public class FragmentGuide extends BaseFragment
         super.onConfigurationChanged(newConfig);
 
         // ガイド表示中のみ、表示をそのまま引き継ぐ
-        if (DirectionConditions.AppScreen.GUIDE == globals.getScreen()) {
+        if (DirectionConditions.AppScreen.GUIDE == globals.getScreenMode()) {
             // The adapter is cleared first because loadGuideAdapter keeps an existing adapter.
             clearAdapter();
             loadGuideAdapter();
@@ -676,7 +676,7 @@ public class FragmentGuide extends BaseFragment
 
         // mapWidget is null if the widget fragment is not found. setGuidePosition and the page
         // callbacks dereference it.
-        mapWidget = (FragmentMapDispWidget) fragmentManager.findFragmentById(R.id.fragment_map_disp_widget);
+        mapWidget = (FragmentMapDispWidget) parentFragmentManager.findFragmentById(R.id.fragment_map_disp_widget);
 
         return rootView;
     }

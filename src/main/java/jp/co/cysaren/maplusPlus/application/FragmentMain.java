@@ -157,9 +157,9 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener {
                 // フレームアニメーションを設定
                 frameAnimation = new AnimationDrawable();
 
-                // The first frame is held for 1000 × randomInRange(2, 7) ms, so 3 gives 3000 ms;
+                // The first frame is held for 1000 × randomInt(2, 7) ms, so 3 gives 3000 ms;
                 // two 70 ms frames follow. The delay is drawn once per call, not once per loop.
-                frameAnimation.addFrame(getCharaFrameDrawable(FragmentMain.this, 0,1), 1000 * CommonUtil.randomInRange(2, 7));
+                frameAnimation.addFrame(getCharaFrameDrawable(FragmentMain.this, 0,1), 1000 * CommonUtil.randomInt(2, 7));
                 frameAnimation.addFrame(getCharaFrameDrawable(FragmentMain.this, 0,2), 70);
                 frameAnimation.addFrame(getCharaFrameDrawable(FragmentMain.this, 0,3), 70);
 
@@ -337,7 +337,7 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener {
             return false;
         }
 
-        return shopListFragment.getShopDetailFragment().isPlaying();
+        return shopListFragment.getShopDetailFragment().isSamplePlaying();
     }
 
 
@@ -484,7 +484,7 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener {
             public void run() {
 
                 // 查询信息内容
-                List<String> textStringList = globalsForText(FragmentMain.this).getRouteSetting().getInfoTexts(codeList);
+                List<String> textStringList = globalsForText(FragmentMain.this).getRouteSetting().playGuides(codeList);
 
                 // 存储其内容
                 addInfoTexts(0, codeList, textStringList);
@@ -539,10 +539,10 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener {
             return;
         }
 
-        // A line is played only when the current guide is playable and the random check passes.
-        // Before any progress, code 6 is used; otherwise the guide number + 6, so guide 2 gives 8,
-        // queued as 10008.
-        if ( true == globals.getRouteSetting().getCurrentGuide().isPlayable()
+        // A line is played only when the voice data has the tap line (id 6) and the random check
+        // passes. At friendliness 0, code 6 is used; otherwise the friendliness rank + 6, so rank 2
+        // gives 8, queued as 10008.
+        if ( true == globals.getRouteSetting().getVoice().isInitialized()
              && CommonUtil.isRandomHit(10) ) {
 
 			List<Integer> codes = new ArrayList<>();
@@ -551,15 +551,15 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener {
             // キャラをタッチされたので直ちに案内再生
             stopGuideInfoPlay();
             // 案内セリフの取得
-            if (0 == globals.getRouteSetting().getProgress()) {
+            if (0 == globals.getRouteSetting().getVoice().getFriendly()) {
                 codes.add(6);
             } else {
-                codes.add(globals.getRouteSetting().getCurrentGuide().getGuideNumber() + 6);
+                codes.add(globals.getRouteSetting().getVoice().getFriendlyRank() + 6);
             }
 
             // 音声案内の取得
             fetchVoiceTexts(codes);
-        } else  if (false == globals.getRouteSetting().getCurrentGuide().isPlayable()) {
+        } else  if (false == globals.getRouteSetting().getVoice().isInitialized()) {
             Logger2.debug(	"checkcharatap","再生しない");
         }
     } // onCharaTapped
@@ -573,14 +573,14 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener {
             return;
         }
 
-        // On a random hit the current guide is stopped even at progress 0, where nothing new is
-        // fetched. Otherwise the guide number + 1 is fetched, so guide 3 gives 4.
+        // On a random hit the current guide is stopped even at friendliness 0, where nothing new
+        // is fetched. Otherwise the friendliness rank + 1 is fetched, so rank 3 gives 4.
         if (CommonUtil.isRandomHit(20)){
             stopGuideInfoPlay();
 
-            if (0 != globals.getRouteSetting().getProgress()) {
+            if (0 != globals.getRouteSetting().getVoice().getFriendly()) {
                 List<Integer> codes = new ArrayList<>();
-                codes.add(globals.getRouteSetting().getCurrentGuide().getGuideNumber() + 1);
+                codes.add(globals.getRouteSetting().getVoice().getFriendlyRank() + 1);
                 fetchVoiceTexts(codes);
             }
 
@@ -605,7 +605,7 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener {
             public void run() {
 
                 // 查询信息内容
-                List<String> infoStringList = globalsForVoice(FragmentMain.this).getRouteSetting().getVoiceTexts(voiceCodeList);
+                List<String> infoStringList = globalsForVoice(FragmentMain.this).getRouteSetting().playInfos(voiceCodeList);
 
                 // 存储其内容
                 addInfoTexts(10000,voiceCodeList, infoStringList);
@@ -710,7 +710,7 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener {
 
                 FragmentGuide fg = ((MainActivity) requireActivity()).getFragmentGuide();
                 if (null != fg) {
-                    required_otherObjWidth = CommonUtil.dpToPx(globals, fg.getSideObjWidthDp2());
+                    required_otherObjWidth = CommonUtil.dpToPx(globals, fg.getSideObjWidthDp());
                 }
             }
         }
@@ -793,8 +793,8 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener {
 
         // The voice is stopped and the queue cleared before the view reset; a failure of the reset
         // is logged and not passed on.
-        globals.getRouteSetting().stopVoice();
-        globals.getRouteSetting().clearQueue();
+        globals.getRouteSetting().resetAudio();
+        globals.getRouteSetting().stopSound();
 
         // 情報ビューのリセットを行う
         try {
@@ -810,8 +810,8 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener {
     public void resetGuidePlayback() {
 
         // Same as stopGuideInfoPlay, but the info view is left as it is.
-        globals.getRouteSetting().stopVoice();
-        globals.getRouteSetting().clearQueue();
+        globals.getRouteSetting().resetAudio();
+        globals.getRouteSetting().stopSound();
     }
 
 
@@ -899,7 +899,7 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener {
             //検索バー
             case R.id.fragment_main_btn_searchBar:{
                 MainActivity activity = (MainActivity) requireActivity();
-                activity.getSearchFragment().showSearch( 0 );
+                activity.getSearchFragment().showAnimated( 0 );
                 break;
             }
 
@@ -927,7 +927,7 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener {
             case R.id.fragment_main_layout_info_btn_menu: {
 
                 MainActivity activity = (MainActivity) requireActivity();
-                activity.getMenuFragment().setMenuOpen(true);
+                activity.getMenuFragment().slideMenu(true);
                 break;
             }
 

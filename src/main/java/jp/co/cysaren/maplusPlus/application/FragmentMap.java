@@ -37,22 +37,22 @@ import app.direction.DirectionConditions;
 import app.direction.DirectionConditions.AppScreen;
 import app.direction.DirectionConditions.ListScrollMode;
 import app.direction.DirectionConditions.MapDirectionMode;
-import app.direction.DirectionConditions.NavUiMode;
+import app.direction.DirectionConditions.GuideMode;
 import app.direction.DirectionConditions.PointType;
 import app.direction.DirectionConditions.ViewScreen;
 import app.fragments.FragmentRouteEdit;
 import app.guidance.Maneuver;
 import app.guidance.RouteLeg;
 import app.mapmatch.LocationFix;
-import navdata.InfoPlace;
-import navdata.RoutePathFinder;
+import info.InfoPlace;
+import app.pathfinder.RoutePathFinder;
 import app.map.Route;
 import app.map.RouteSession;
 import app.map.Waypoint;
 import app.ui.AlertDialogFragment;
 import urlscheme.UrlSchemeManager;
 import app.util.CommonUtil;
-import util.Logger;
+import app.util.Logger2;
 import app.util.MapMarkers;
 
 import java.util.ArrayList;
@@ -88,20 +88,19 @@ public class FragmentMap extends SupportMapFragment
 	/** 場所指定のピンアイコンを削除する */
 	public void clearPlaceMarker() {
 		if (placeMarker != null) {
-			placeMarker.e();
+			placeMarker.remove();
 			placeMarker = null;
 		}
 	}
 
 	/** @Description 地図のパディングを設定する
-	 *  @param bottom パディング値[dp]
-	 *  @param top パディング値[dp] */
-	public void setMapPadding(int bottom, int top){
+	 *  @param top 上のパディング値[dp]
+	 *  @param bottom 下のパディング値[dp] */
+	public void setMapPadding(int top, int bottom){
 		if(googleMap != null) {
-			// GoogleMap.setPadding takes left, top, right, bottom, so the top argument pads the
-			// left and right sides and the bottom argument pads the top and bottom.
-			googleMap.setPadding(CommonUtil.dpToPx(globals,top), CommonUtil.dpToPx(globals,bottom),
-						CommonUtil.dpToPx(globals,top), CommonUtil.dpToPx(globals,bottom));
+			// GoogleMap.setPadding takes left, top, right, bottom.
+			googleMap.setPadding(0, CommonUtil.dpToPx(globals,top),
+						0, CommonUtil.dpToPx(globals,bottom));
 		}
 	}
 
@@ -122,8 +121,8 @@ public class FragmentMap extends SupportMapFragment
 	public void setRouteEditPoints() {
 
 		/* 目的地・出発地データを取得する */
-		Waypoint goal_data = globals.getPointStore().getDestination();
-		Waypoint start_data =globals.getPointStore().getOrigin();
+		Waypoint goal_data = globals.getPointStore().getOrigin();
+		Waypoint start_data =globals.getPointStore().getDestination();
 
 		if(goal_data == null &&  start_data == null) {
 			Toast.makeText(context, getString(R.string.route_edit_point_not_available), Toast.LENGTH_SHORT).show();
@@ -143,9 +142,9 @@ public class FragmentMap extends SupportMapFragment
 			}else {
 				goal_temp = goal_data;
 			}
-			// goal_temp (read from the destination slot) goes through setEndMarker, which writes
-			// the origin slot. start_temp (read from the origin slot) goes through setStartMarker,
-			// which writes the destination slot.
+			// goal_temp (read from the origin slot) goes through setEndMarker, which writes
+			// the origin slot. start_temp (read from the destination slot) goes through
+			// setStartMarker, which writes the destination slot.
 			setEndMarker(goal_temp, false);
 			setStartMarker(start_temp, false);
 		}
@@ -162,16 +161,16 @@ public class FragmentMap extends SupportMapFragment
 		if(Dpo == null) {
 			llo = globals.getCurrentLocation();
 		}
-		Bitmap bm = NavUiMode.GUIDE_OFF == globals.getGuideStatus() ? CommonUtil.loadScaledBitmap(CommonUtil.resolveSkinPath("img_map_here.png"),
+		Bitmap bm = GuideMode.GUIDE_OFF == globals.getGuideStatus() ? CommonUtil.loadScaledBitmap(CommonUtil.getSkinImagePath("img_map_here.png"),
 						CommonUtil.dpToPx(requireActivity(),40), CommonUtil.dpToPx(requireActivity(),40)) :
-				  globals.getGuideMode() == 0 ? CommonUtil.loadScaledBitmap(CommonUtil.resolveSkinPath("img_map_car.png"),
+				  globals.getGuideMode() == 0 ? CommonUtil.loadScaledBitmap(CommonUtil.getSkinImagePath("img_map_car.png"),
 						CommonUtil.dpToPx(requireActivity(),70), CommonUtil.dpToPx(requireActivity(),70)):
-				  CommonUtil.loadScaledBitmap(CommonUtil.resolveSkinPath("img_map_walk.png"),
+				  CommonUtil.loadScaledBitmap(CommonUtil.getSkinImagePath("img_map_walk.png"),
 						CommonUtil.dpToPx(requireActivity(),70), CommonUtil.dpToPx(requireActivity(),70));
 		setHomeMarker(googleMap.addMarker(new MarkerOptions()
-				.Z(true)
+				.flat(true)
 				.icon(BitmapDescriptorFactory.fromBitmap(bm))
-				.R((float) 0.5, (float) 0.5)
+				.anchor((float) 0.5, (float) 0.5)
 				.position(llo)));
 	}
 
@@ -186,7 +185,7 @@ public class FragmentMap extends SupportMapFragment
 
 			width = getView().getWidth();
 			height = getView().getHeight();
-			Logger.debug("setPanoramicScaledMap", "mapWidth:" + width);
+			Logger2.debug("setPanoramicScaledMap", "mapWidth:" + width);
 			if (addMargin) {
 
 				int calHeight = ((MainActivity)requireActivity()).getFragmentRouteResult().getRouteResultMapHeightDp2();
@@ -196,8 +195,8 @@ public class FragmentMap extends SupportMapFragment
 				width = CommonUtil.dpToPx(globals,calWidth);
 			}
 			boolean isPortrait = CommonUtil.isPortrait(requireContext());
-			Logger.debug("setPanoramicScaledMap", "isPortrait:" + isPortrait);
-			if (NavUiMode.GUIDE_OFF == globals.getGuideStatus()) {
+			Logger2.debug("setPanoramicScaledMap", "isPortrait:" + isPortrait);
+			if (GuideMode.GUIDE_OFF == globals.getGuideStatus()) {
 				if (!isPortrait) {
 					// The view size is shrunk before fitting so the bounds leave a margin.
 					// Example: guidance off, portrait 1080×1920 px fits into 864×1248.
@@ -235,7 +234,7 @@ public class FragmentMap extends SupportMapFragment
 			}
 
 			if (ll.hasBearing()){
-				getHomeMarker().h(ll.getBearing());
+				getHomeMarker().setRotation(ll.getBearing());
 			}
 
 			if(followCamera){
@@ -248,15 +247,15 @@ public class FragmentMap extends SupportMapFragment
 			// current-location icon follows the fix.
 			if (viewMode == ListScrollMode.NORMAL) {
 
-				float zoom = getGoogleMap().getCameraPosition().b;
-				float tilt = getGoogleMap().getCameraPosition().c;
+				float zoom = getGoogleMap().getCameraPosition().zoom;
+				float tilt = getGoogleMap().getCameraPosition().tilt;
 				// -1 is a sentinel from getDistanceToRoute meaning no distance is known. In that
 				// case the saved zoom and tilt are restored just as when far from the route.
 				if (-1.0 != ll.getDistanceToRoute()) {
 					// Heading-up with zoom 18 and tilt 55 is used only in guide mode 0, under 300
-					// from the route, on a link the guide controller does not exclude. Panoramic
+					// from the route, before the final step. Panoramic
 					// mode is set so refreshScrollMode knows to restore the saved values later.
-					if (globals.getGuideMode() == 0 && 300.0 > ll.getDistanceToRoute() && !globals.getGuideController().isLinkExcluded(ll.getLinkNo())) {
+					if (globals.getGuideMode() == 0 && 300.0 > ll.getDistanceToRoute() && !globals.getGuideController().isFinalStep(ll.getLinkNo())) {
 						mdm = MapDirectionMode.MAP_DIR_HEADUP;
 						setPanoramicMode(true);
 						zoom = 18;
@@ -276,20 +275,20 @@ public class FragmentMap extends SupportMapFragment
 				if(MapDirectionMode.MAP_DIR_NORTHUP == mdm){
 					camera = new CameraPosition.Builder()
 							.target(new LatLng(ll.getLatitude(), ll.getLongitude()))
-							.e(zoom)
-							.d(tilt)
+							.zoom(zoom)
+							.tilt(tilt)
 							.build();
 				}else{
 					camera = new CameraPosition.Builder()
 							.target(new LatLng(ll.getLatitude(), ll.getLongitude()))
-							.e(zoom)
-							.a(ll.getBearing())
-							.d(tilt)
+							.zoom(zoom)
+							.bearing(ll.getBearing())
+							.tilt(tilt)
 							.build();
 				}
 
 				if (followCamera) {
-					googleMap.i(CameraUpdateFactory.newCameraPosition(camera));
+					googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(camera));
 				} else {
 					googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(camera),300,null);
 				}
@@ -304,7 +303,7 @@ public class FragmentMap extends SupportMapFragment
 	 *  @param isOn true→ MAP_TYPE_HYBRID;false→ MAP_TYPE_NORMAL */
 	public void setPhotoMap(boolean isOn) {
 		if (googleMap != null) {
-			googleMap.m(isOn ? GoogleMap.MAP_TYPE_HYBRID : GoogleMap.MAP_TYPE_NORMAL);
+			googleMap.setMapType(isOn ? GoogleMap.MAP_TYPE_HYBRID : GoogleMap.MAP_TYPE_NORMAL);
 		}
 	}
 
@@ -340,15 +339,15 @@ public class FragmentMap extends SupportMapFragment
 															CommonUtil.dpToPx(requireActivity(),20), CommonUtil.dpToPx(requireActivity(),20));
 
 				positionMarker = googleMap.addMarker(new MarkerOptions()
-						.Z(true)
+						.flat(true)
 						.icon(BitmapDescriptorFactory.fromBitmap(bm0))
-						.R((float) 0.5, (float) 0.5)
+						.anchor((float) 0.5, (float) 0.5)
 						.position(new LatLng(ll.getLatitude(), ll.getLongitude())));
 			} else {
 				positionMarker.setPosition(new LatLng(ll.getLatitude(), ll.getLongitude()));
 			}
 			if (ll.hasBearing()){
-				positionMarker.h(ll.getBearing());
+				positionMarker.setRotation(ll.getBearing());
 			}
 		}
 	}
@@ -366,7 +365,7 @@ public class FragmentMap extends SupportMapFragment
 	public final void applyTrafficColor( final Polyline polyline, boolean isTrafficOn, boolean isSelectedRoute ) {
 
 		if( polyline != null && isTrafficJamOn() ){
-			polyline.c(makeSemiTransparentColor(polyline.a(), isTrafficOn, isSelectedRoute, getMapType()));
+			polyline.setColor(makeSemiTransparentColor(polyline.getColor(), isTrafficOn, isSelectedRoute, getMapType()));
 		}
 
 	}
@@ -376,12 +375,12 @@ public class FragmentMap extends SupportMapFragment
 	 *  @param pt 案内ポイント */
 	public void drawDirectionPolyLines2(int pt) {
 
-		if (! globals.getRouteHolder().isLinkInfoValid()) {
-			Logger.error("ERROR", "drawDirectionPolyLines() MmLinkInfo is invalid!");
+		if (! globals.getRouteHolder().isRouteLoaded()) {
+			Logger2.error("ERROR", "drawDirectionPolyLines() MmLinkInfo is invalid!");
 		} else {
-			int legNo = globals.getGuideController().getRoute().getLegIndex(pt);
+			int legNo = globals.getGuideController().getRoute().getLegIndexForStep(pt);
 			/* 現在のLeg目的地では案内矢印を描画しない */
-			if (pt == ((RouteLeg) globals.getGuideController().getRoute().getLegs().get(legNo)).getEndIndex()) {
+			if (pt == ((RouteLeg) globals.getGuideController().getRoute().getLegs().get(legNo)).getLastStepNo()) {
 				if (getDispObject().getRouteDirection().isArrowReady()) {
 					getDispObject().getRouteDirection().resetArrow();
 				}
@@ -389,13 +388,13 @@ public class FragmentMap extends SupportMapFragment
 
 				// The arrow starts at the link after pt. A pt equal to its leg's end index was
 				// handled above by removing the arrow.
-				int legStPnt = globals.getRouteHolder().getLinkInfo().getLink(pt + 1).getStartIndex();
+				int legStPnt = globals.getRouteHolder().getRoute().getStep(pt + 1).getLinkStart();
 
 				// Guide mode 1 uses the shorter 20.0 length; every other mode uses 30.0.
 				double arrowLength = (1 == globals.getGuideMode()) ? 20.0 : 30.0;
-				RoutePathFinder rpf = new RoutePathFinder(getGoogleMap().getCameraPosition().b);
+				RoutePathFinder rpf = new RoutePathFinder(getGoogleMap().getCameraPosition().zoom);
 				rpf.recalculate();
-				List<LatLng> routePoints = globals.getRouteHolder().getArrowPoints(legStPnt, arrowLength, 20.0, true, rpf);
+				List<LatLng> routePoints = globals.getRouteHolder().getRoutePoints(legStPnt, arrowLength, 20.0, true, rpf);
 
 				if (routePoints != null) {
 					PolylineOptions options = new PolylineOptions();
@@ -421,9 +420,9 @@ public class FragmentMap extends SupportMapFragment
 					// nothing and any existing arrow stays.
 					if (2 <= polyLinePoints.size()) {
 						options.addAll(polyLinePoints);
-						options.l0(getLineWidth());
-						options.T((int)(globals.getAppParams().dirArrowPolyColor));
-						options.m0(10);
+						options.width(getLineWidth());
+						options.color((int)(globals.getAppParams().dirArrowPolyColor));
+						options.zIndex(10);
 
 						Polyline _polyline = googleMap.addPolyline(options);
 						Polygon _polygon = MapMarkers.drawPolygon(getGoogleMap(),arrowHeadPoints,(int)(globals.getAppParams().dirArrowPolyColor));
@@ -434,7 +433,9 @@ public class FragmentMap extends SupportMapFragment
 							getDispObject().getRouteDirection().setArrow(_polyline, _polygon);
 							getDispObject().getRouteDirection().setRouteFinder(rpf);
 						} else {
-							_polyline.b();
+							if (_polyline != null) {
+								_polyline.remove();
+							}
 							getDispObject().getRouteDirection().resetArrow();
 						}
 					}
@@ -445,7 +446,7 @@ public class FragmentMap extends SupportMapFragment
 
 	/** @Description 現在の地図のズームレベルとチルト値を保存する */
 	public void refreshCameraFromMap() {
-		setZoomAndTilt(googleMap.getCameraPosition().b, googleMap.getCameraPosition().c);
+		setZoomAndTilt(googleMap.getCameraPosition().zoom, googleMap.getCameraPosition().tilt);
 	}
 
 	/** @Description ルートのポリラインを地図に追加する。
@@ -462,9 +463,9 @@ public class FragmentMap extends SupportMapFragment
 				List<LatLng> roulotLegPoints = r.getPoints();
 				if (roulotLegPoints.size() > 0) {
 					options.addAll(roulotLegPoints);
-					options.l0(getLineWidth());
-					options.T(color);
-					options.m0(zIndex);
+					options.width(getLineWidth());
+					options.color(color);
+					options.zIndex(zIndex);
 
 					polyline = googleMap.addPolyline(options);
 				}
@@ -568,7 +569,7 @@ public class FragmentMap extends SupportMapFragment
 			// updateCamera forces near the route (and showPlaceMarker animates to), so getZoom can
 			// still return the zoom the user had before.
 			if (18f != zoom) {
-				Logger.debug("setSavedZoomLv", "save[zoom]:" + zoom);
+				Logger2.debug("setSavedZoomLv", "save[zoom]:" + zoom);
 				zoomLevel = zoom;
 			}
 		}
@@ -627,28 +628,28 @@ public class FragmentMap extends SupportMapFragment
 	public void setTrafficVisible(boolean isOn) {
 
 		if(googleMap != null) {
-			googleMap.v(isOn);
+			googleMap.setTrafficEnabled(isOn);
 
 			if(getDispObject().getPolylines() != null && getDispObject().getPolylines().size() > 0) {
 				for (Polyline pl : getDispObject().getPolylines()) {
 					// getLineWidth and applyTrafficColor read use_trafficJam from preferences, not
 					// isOn. The preference must already hold the new value for widths and colours
 					// to follow isOn.
-					pl.d(getLineWidth());
+					pl.setWidth(getLineWidth());
 
 					if (isOn) {
 						applyTrafficColor(pl, false, true);
 					} else if (1 == getDispObject().getPolylines().size()) {
 						// When turning traffic off, only a single polyline gets its colour reset.
 						// With several routes, each keeps its current colour.
-						pl.c((int) getSelectedColor());
+						pl.setColor((int) getSelectedColor());
 					}
 				}
 			}
 			if (getDispObject().getRouteDirection() != null) {
 				synchronized (getDispObject().lock) {
 					if (null != getDispObject().getRouteDirection().getArrowLine()) {
-						getDispObject().getRouteDirection().getArrowLine().d(getLineWidth());
+						getDispObject().getRouteDirection().getArrowLine().setWidth(getLineWidth());
 					}
 				}
 			}
@@ -671,16 +672,16 @@ public class FragmentMap extends SupportMapFragment
 				rs.getViaPoints().set(index, pt);
 				return true;
 			}else {
-				Logger.debug("DEBUG" ,"updateWayPointSavWrap() index of RouteCtrl.waypointInfo is not available. index:" + index );
+				Logger2.debug("DEBUG" ,"updateWayPointSavWrap() index of RouteCtrl.waypointInfo is not available. index:" + index );
 			}
 		}else{
-			Logger.debug("DEBUG","updateWayPointSavWrap() index of marker is not available. index:" + index);
+			Logger2.debug("DEBUG","updateWayPointSavWrap() index of marker is not available. index:" + index);
 		}
 		return false;
 	}
 
 	/** @Description 地図の昼夜モード (light(0) / dark(1)) を返す。地図がない場合は -1 */
-	public int getMapType() { return getGoogleMap() != null ? getGoogleMap().f() : -1; }
+	public int getMapType() { return getGoogleMap() != null ? getGoogleMap().getMapColorScheme() : -1; }
 
 	/** @Description 長押しした地点へ地図を移動し、表示中の画面に応じて目的地に設定する。
 	 * @param pt 長押しを検出した地点 */
@@ -688,12 +689,12 @@ public class FragmentMap extends SupportMapFragment
 
 		moveMapTo(pt.location);							/* 選択地点に移動する */
 		globals.trackEvent("USER_ACTION", "MAP_LONG_CLICK", null);
-		if(((MainActivity)requireActivity()).getFragmentSpotRegist().isAdded()){	/* スポット登録画面 */
-			Logger.debug("FragmentMap","toRouteEditIfPossible : false. cause → getFragmentSpotRegist is Added.");
+		if(((MainActivity)requireActivity()).getSpotRegistFragment().isAdded()){	/* スポット登録画面 */
+			Logger2.debug("FragmentMap","toRouteEditIfPossible : false. cause → getFragmentSpotRegist is Added.");
 		}else if(((MainActivity)requireActivity()).getFragmentRouteEdit().isAdded()){
 			setEndMarker(pt,false);
 			((MainActivity)requireActivity()).getFragmentRouteEdit().updateRoutePointTexts();
-		}else if(NavUiMode.GUIDE_OFF == globals.getGuideStatus() && !((MainActivity)requireActivity()).getFragmentRouteResult().isAdded()){
+		}else if(GuideMode.GUIDE_OFF == globals.getGuideStatus() && !((MainActivity)requireActivity()).getFragmentRouteResult().isAdded()){
 			setEndMarker(pt,false);
 			((MainActivity)requireActivity()).showRouteEdit();
 		}
@@ -738,7 +739,7 @@ public class FragmentMap extends SupportMapFragment
 	/** @Description ルート表示を更新し、ルート結果画面に反映する */
 	public void refreshRouteEdit() {
 		redrawRoutes();
-		((MainActivity)requireActivity()).getFragmentRouteResult().refreshRouteInfo();
+		((MainActivity)requireActivity()).getFragmentRouteResult().refreshViews();
 	}
 
 	public final long getSelectedColor() {
@@ -750,7 +751,7 @@ public class FragmentMap extends SupportMapFragment
 		if(savedCameraPos != null) {
 			moveMapToPosition(savedCameraPos);
 		}else {
-			Logger.error("Error", "restoreRouteEditMapCondition() saveRouteEditCameraPos is null!");
+			Logger2.error("Error", "restoreRouteEditMapCondition() saveRouteEditCameraPos is null!");
 		}
 	}
 
@@ -794,7 +795,7 @@ public class FragmentMap extends SupportMapFragment
 	public void showPlaceMarker(Maneuver man) {
 
 		if(placeMarker != null){
-			placeMarker.e();
+			placeMarker.remove();
 			placeMarker = null;
 		}
 		String label;
@@ -807,8 +808,8 @@ public class FragmentMap extends SupportMapFragment
 
 		placeMarker = googleMap.addMarker(new MarkerOptions()
 				.position(man.getLocation())
-				.r0(label)
-				.q0(man.getHtml())
+				.title(label)
+				.snippet(man.getHtml())
 				.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE)));
 
 		// -1 keeps the current bearing and tilt; only the target and zoom change.
@@ -866,13 +867,13 @@ public class FragmentMap extends SupportMapFragment
 			for (Polyline p : getDispObject().getPolylines()) {
 				// Assumes the n-th stored polyline belongs to the n-th route in the point store.
 				if (selectedRouteIndex == getDispObject().getPolylines().indexOf(p)) {
-					p.c(makeSemiTransparentColor((int) getSelectedColor(), true, true, getMapType()));
+					p.setColor(makeSemiTransparentColor((int) getSelectedColor(), true, true, getMapType()));
 					// The selected line is lifted to 1 + routeIndex, and routeIndex then grows.
 					// Each redraw therefore places the newly selected line above any earlier one.
-					p.e(1 + index);
+					p.setZIndex(1 + index);
 					getDispObject().incrementRouteIndex();
 				} else {
-					p.c(makeSemiTransparentColor((int) getUnselectedColorNow(), true, false, getMapType()));
+					p.setColor(makeSemiTransparentColor((int) getUnselectedColorNow(), true, false, getMapType()));
 				}
 			}
 		}
@@ -907,7 +908,7 @@ public class FragmentMap extends SupportMapFragment
 			setGoogleMap(map);
 
 			initMapSettings();
-			if (CommonUtil.isGoogleMapAvailable(getActivity())) {
+			if (CommonUtil.isGooglePlayServicesAvailable(getActivity())) {
 				googleMap.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
 					@Override
 					public void onCameraMoveStarted(int reason) {}
@@ -916,9 +917,9 @@ public class FragmentMap extends SupportMapFragment
 					@Override
 					public void onCameraIdle() {
 						if (getDispObject().getRouteDirection().isArrowReady()) {
-							getDispObject().getRouteDirection().updateDirectionArrow(googleMap.getCameraPosition().b);
+							getDispObject().getRouteDirection().updateDirectionArrow(googleMap.getCameraPosition().zoom);
 						}
-						findDispWidget().onMapCameraIdle();
+						findDispWidget().refreshCompass();
 						getDispObject().updateMarkerScale();
 					}
 				});
@@ -931,13 +932,13 @@ public class FragmentMap extends SupportMapFragment
 				googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 					@Override
 					public void onMapClick(@NonNull LatLng latLng) {
-						Logger.debug("DEBUG", "Map Clicked.... " + latLng.a + ", " + latLng.b);
+						Logger2.debug("DEBUG", "Map Clicked.... " + latLng.latitude + ", " + latLng.longitude);
 					}
 				});
 				googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 					@Override
 					public void onInfoWindowClick(@NonNull Marker marker) {
-						marker.c();
+						marker.hideInfoWindow();
 					}
 				});
 				googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
@@ -947,10 +948,10 @@ public class FragmentMap extends SupportMapFragment
 						boolean consumed = true;
 						boolean infoHidden;
 						// directionMarker holds the marker last passed to
-						// MarkerInfoWindowAdapter.b. A tap on that same marker clears it and sets
+						// MarkerInfoWindowAdapter.getInfoWindow. A tap on that same marker clears it and sets
 						// infoHidden.
 						if (isDirectionMarker) {
-							marker.c();
+							marker.hideInfoWindow();
 							getDispObject().setPlaceMarker(null);
 							infoHidden = true;
 						} else {
@@ -965,7 +966,7 @@ public class FragmentMap extends SupportMapFragment
 								refreshRouteEdit();
 								FragmentRouteResult routeResult = ((MainActivity) requireActivity()).getFragmentRouteResult();
 								if (routeResult != null) {
-									routeResult.updateSelectedRoute();
+									routeResult.refreshViews();
 								}
 							} else if (marker.equals(getDispObject().getSpotMarker()) || marker.equals(getDispObject().getWayPointMarker())) {
 								// A new adapter is installed on each such tap.
@@ -981,19 +982,19 @@ public class FragmentMap extends SupportMapFragment
 				});
 				googleMap.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
 					@Override
-					public void a(@NonNull Marker marker) {}
+					public void onMarkerDragStart(@NonNull Marker marker) {}
 
 					@Override
-					public void b(@NonNull Marker marker) {}
+					public void onMarkerDrag(@NonNull Marker marker) {}
 
 					@Override
-					public void c(@NonNull Marker marker) {
+					public void onMarkerDragEnd(@NonNull Marker marker) {
 						globals.trackEvent("USER_ACTION", "MAP_MARKER_DRAG", null);
 						// Marker moves are applied only while guidance is off.
-						if (NavUiMode.GUIDE_OFF == globals.getGuideStatus()) {
+						if (GuideMode.GUIDE_OFF == globals.getGuideStatus()) {
 							if (getDispObject().getStartMarker() != null && getDispObject().getStartMarker().equals(marker)) {
-								globals.clearHomePoint();
-								globals.setHomePoint(new Waypoint(marker.getPosition(), null, null));
+								globals.clearHomeLocation();
+								globals.setMyHome(new Waypoint(marker.getPosition(), null, null));
 								getDispObject().addHomeMarker();
 							} else if (getDispObject().getEndMarker() != null && getDispObject().getEndMarker().equals(marker)) {
 								// endMarker holds the spot-registration marker (see
@@ -1061,8 +1062,9 @@ public class FragmentMap extends SupportMapFragment
 				drawRouteList(globals.getPointStore().getRoutes(), false);
 			}
 		}
-		Logger.debug("intent modify", "[2022 intent]: onMapReady end...");
-		Logger.debug("onMapReady", "[2022 intent]: isIntentExecutable result: " + UrlSchemeManager.getInstance().isIntentExecutable());
+		Logger2.debug("intent modify", "[2022 intent]: onMapReady end...");
+		boolean is_executed = UrlSchemeManager.getInstance().executeSchemeIfPossible();
+		Logger2.debug("onMapReady", "[2022 intent]: isIntentExecutable result: " + is_executed);
 	}
 
 	/** @Description マップの昼夜モードを変更する。
@@ -1074,21 +1076,21 @@ public class FragmentMap extends SupportMapFragment
 		// The map_color preference is used when keyword is null, defaulting to "day_fix". Any
 		// value other than the two handled cases gives day mode.
 		String day_night_mode = (keyword == null ) ? globals.getPreferences().getString("map_color", "day_fix") : keyword;
-		Logger.debug("mapColor", "FragmentMap.changeMapColor() : " + day_night_mode);
+		Logger2.debug("mapColor", "FragmentMap.changeMapColor() : " + day_night_mode);
 
 		switch(day_night_mode) {
 			case "auto_day_night":
 				// 現在地の日中・夜間に応じてマップの色を決定する
 				LatLng currPos = globals.getCurrentLocation();
 				if (currPos == null) {
-					Logger.debug("mapColor", "changeMapColor() currPos is null! --> no change mapColor!");
+					Logger2.debug("mapColor", "changeMapColor() currPos is null! --> no change mapColor!");
 				} else {
 
 					Boolean isDaytime = CommonUtil.isDaytime(currPos);
 
 					// isDaytime can return null; the mode is then left unchanged.
 					if (isDaytime == null) {
-						Logger.error("mapColor", "changeMapColor() isDaytime() returns null! --> no change mapColor!");
+						Logger2.error("mapColor", "changeMapColor() isDaytime() returns null! --> no change mapColor!");
 					} else if (isDaytime) {
 						setMapDayNightMode2(0);
 					} else {
@@ -1118,7 +1120,7 @@ public class FragmentMap extends SupportMapFragment
 	public void moveToCurrentPosition(float zoom, float tilt) {
 		if(googleMap != null ){
 
-			LocationFix ll = globals.getRouteHolder().getCurrentFix();
+			LocationFix ll = globals.getRouteHolder().getLastPoint();
 			float deg = 0;
 			LatLng latLngPosition;
 
@@ -1144,9 +1146,9 @@ public class FragmentMap extends SupportMapFragment
 	public void moveMapToPosition(CameraPosition cp) {
 
 		if(cp != null) {
-			moveCameraTo(cp.target,cp.d,cp.b,cp.c);
+			moveCameraTo(cp.target,cp.bearing,cp.zoom,cp.tilt);
 		}else {
-			Logger.error("ERROR","moveMapToSpecifiedPos(CameraPosition) input parameter is null!");
+			Logger2.error("ERROR","moveMapToSpecifiedPos(CameraPosition) input parameter is null!");
 		}
 	}
 
@@ -1231,14 +1233,14 @@ public class FragmentMap extends SupportMapFragment
 
 		if(ViewScreen.GUIDE_PANORAMA == getMapModeValue()){
 
-			if( (NavUiMode.GUIDE_ON == globals.getGuideStatus() ||
-					NavUiMode.GUIDE_DEMO == globals.getGuideStatus()) &&
+			if( (GuideMode.GUIDE_ON == globals.getGuideStatus() ||
+					GuideMode.GUIDE_DEMO == globals.getGuideStatus()) &&
 					globals.getGuideController() != null) {
 
 				// Guide panorama fits the whole guidance route and only while guiding or in demo;
 				// in any other status the camera is not moved.
-				listRouteLatLng.addAll(globals.getGuideController().getRoute().getPoints());
-				Logger.debug("Panorama Check","updatePanoramicScaledMap guideMode & panorama in...");
+				listRouteLatLng.addAll(globals.getGuideController().getRoute().getPathPoints());
+				Logger2.debug("Panorama Check","updatePanoramicScaledMap guideMode & panorama in...");
 			} else {
 				moveFlg = false;
 			}
@@ -1252,9 +1254,9 @@ public class FragmentMap extends SupportMapFragment
 			} catch (Exception e) {
 				// A failure while reading routes is only logged; an empty point list then skips
 				// the move below.
-				Logger.error("Exception", "updatePanoramicScaledMap(): " + e);
+				Logger2.error("Exception", "updatePanoramicScaledMap(): " + e);
 			}
-			Logger.debug("Panorama Check", "updatePanoramicScaledMap routeSelectView & panorama in...");
+			Logger2.debug("Panorama Check", "updatePanoramicScaledMap routeSelectView & panorama in...");
 			scaledFlag = true;
 		} else {
 			moveFlg = false;
@@ -1262,7 +1264,7 @@ public class FragmentMap extends SupportMapFragment
 
 		if (moveFlg && (!listRouteLatLng.isEmpty())) {
 			drawPanoramicMap(listRouteLatLng, scaledFlag);
-			Logger.debug("Panorama Check","!!! setPanoramicScaledMap called...!!!");
+			Logger2.debug("Panorama Check","!!! setPanoramicScaledMap called...!!!");
 		}
 	}
 
@@ -1290,7 +1292,7 @@ public class FragmentMap extends SupportMapFragment
 		// アルファ値を除いた色だけを取り出す
 		colorSnap = 0x00ffffff & color;
 
-		if(getGoogleMap().h()) {
+		if(getGoogleMap().isTrafficEnabled()) {
 			if (isTrafficOn) {
 				if (isSelectedRoute) {
 					r = 0x80000000;
@@ -1310,7 +1312,7 @@ public class FragmentMap extends SupportMapFragment
 			// above fails, the colour comes back unchanged.
 			colorPolyline = r | colorSnap;
 
-			Logger.debug("routeColorWithTraffic", "makeSemiTransparentColor before: " + Integer.toHexString(color) + ", after: " + Integer.toHexString(colorPolyline));
+			Logger2.debug("routeColorWithTraffic", "makeSemiTransparentColor before: " + Integer.toHexString(color) + ", after: " + Integer.toHexString(colorPolyline));
 			return colorPolyline;
 		}
 		return color;
@@ -1322,12 +1324,12 @@ public class FragmentMap extends SupportMapFragment
 		// home marker, recolours the arrow and builds info-place markers.
 		applyPhotoMapSetting();
 		applyTrafficSetting();	/* 交通情報のOn/Offを設定 */
-		googleMap.getUiSettings().a(false);
-		googleMap.getUiSettings().c(false);
-		googleMap.j(true);
-		googleMap.getUiSettings().b(false);
+		googleMap.getUiSettings().setCompassEnabled(false);
+		googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+		googleMap.setBuildingsEnabled(true);
+		googleMap.getUiSettings().setMapToolbarEnabled(false);
 
-		findDispWidget().refreshLayout();
+		findDispWidget().updateMapLayout();
 		/* 初期の地図位置を現在地にする */
 		LatLng currPos = globals.getCurrentLocation();
 
@@ -1335,9 +1337,9 @@ public class FragmentMap extends SupportMapFragment
 
 			CameraPosition cp = new CameraPosition.Builder()
 					.target(currPos)
-					.e(15.5f)
+					.zoom(15.5f)
 					.build();
-			googleMap.i(CameraUpdateFactory.newCameraPosition(cp));
+			googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cp));
 
 			if (getHomeMarker() == null) {
 				addHereMarker(currPos);
@@ -1359,25 +1361,25 @@ public class FragmentMap extends SupportMapFragment
 
 		if(googleMap != null) {
 
-			googleMap.w();
+			googleMap.stopAnimation();
 			CameraPosition cp = googleMap.getCameraPosition();
 
 			if(cp != null) {
 				if( ll == null )		ll		= cp.target;
 				// -1 means keep the current value and is compared exactly, so -1 itself cannot be
 				// requested. A null ll keeps the current target.
-				if( -1 == degIn)		deg		= cp.d;
+				if( -1 == degIn)		deg		= cp.bearing;
 				else					deg		= degIn;
-				if( -1 == zoomIn)		zoom	= cp.b;
+				if( -1 == zoomIn)		zoom	= cp.zoom;
 				else					zoom	= zoomIn;
-				if( -1 == tiltIn)		tilt	= cp.c;
+				if( -1 == tiltIn)		tilt	= cp.tilt;
 				else					tilt	= tiltIn;
 
 				cp = new CameraPosition.Builder(cp)
 					.target(ll)
-					.e(zoom)
-					.d(tilt)
-					.a(deg)
+					.zoom(zoom)
+					.tilt(tilt)
+					.bearing(deg)
 					.build();
 			}else{
 				// Without a camera position, the fallbacks are bearing 0, zoom 15.5 (the initial
@@ -1391,14 +1393,14 @@ public class FragmentMap extends SupportMapFragment
 
 				cp = new CameraPosition.Builder()
 						.target(ll)
-						.e(zoom)
-						.d(tilt)
-						.a(deg)
+						.zoom(zoom)
+						.tilt(tilt)
+						.bearing(deg)
 						.build();
 			}
-			googleMap.i(CameraUpdateFactory.newCameraPosition(cp));
+			googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cp));
 		}
-		Logger.debug("AnimationTest", "Map Non Animate call!");
+		Logger2.debug("AnimationTest", "Map Non Animate call!");
 	}
 
 	/** @Description マーカーを 250ms かけて測位位置へ移動させる。
@@ -1421,8 +1423,8 @@ public class FragmentMap extends SupportMapFragment
 				// Linear over 250 ms, re-posted every 16 ms while t < 1. Example: at 125 ms t is
 				// 0.5 and the marker sits halfway.
 				float t = interpolator.getInterpolation((float) elapsed / 250);
-				double lng = t * ll.getLongitude() + (1 - t) * startPos.b;
-				double lat = t * ll.getLatitude() + (1 - t) * startPos.a;
+				double lng = t * ll.getLongitude() + (1 - t) * startPos.longitude;
+				double lat = t * ll.getLatitude() + (1 - t) * startPos.latitude;
 				marker.setPosition(new LatLng(lat, lng));
 				if (t < 1.0)  							handerP.postDelayed(this, 16); /* 移動完了まで繰り返す */
 			}
@@ -1489,11 +1491,11 @@ public class FragmentMap extends SupportMapFragment
 				boolean isRouteResult = (f == null) ? false : f.isAdded();
 
 				color = makeSemiTransparentColor(color, isRouteResult , isSelectedRoute, mode);
-				polyline.c( color );
+				polyline.setColor( color );
 				StringBuilder sb = new StringBuilder("changeRoutePolylineByDayNight()").append(" ");
 				sb.append((isSelectedRoute) ? "selected" : "non selected").append(" polyline color : ");
 				sb.append(Integer.toHexString(color));
-				Logger.debug("mapColor", sb.toString());
+				Logger2.debug("mapColor", sb.toString());
 			}
 		}
 
@@ -1518,7 +1520,7 @@ public class FragmentMap extends SupportMapFragment
 
 		if(isPanorama) {
 			setMapMode(ViewScreen.GUIDE_PANORAMA);
-			drawPanoramicMap(globals.getGuideController().getRoute().getPoints(),false);
+			drawPanoramicMap(globals.getGuideController().getRoute().getPathPoints(),false);
 		}else{
 			dispWidget.moveToCurrentPosition();
 			setMapMode(ViewScreen.NORMAL);
@@ -1536,18 +1538,18 @@ public class FragmentMap extends SupportMapFragment
 		// actually changes.
 		if(nowMode != -1 && getGoogleMap() != null) {
 			if( nowMode != mode) {
-				getGoogleMap().l(mode);
+				getGoogleMap().setMapColorScheme(mode);
 				StringBuilder sb = new StringBuilder(nowTime);
 				sb.append(" setMapDayNightMode() change from ").append(nowMode).append(" to ").append(mode).append(" (light(0) / dark(1)");
-				Logger.debug("mapColor", sb.toString());
+				Logger2.debug("mapColor", sb.toString());
 				changeRoutePolylineByDayNight2(mode);
 			}else{
 				StringBuilder sb = new StringBuilder(nowTime);
 				sb.append(" setMapDayNightMode() already set. skip! mode:").append(mode).append(" (light(1) / dark(1)");
-				Logger.debug("mapColor", sb.toString());
+				Logger2.debug("mapColor", sb.toString());
 			}
 		}else{
-			Logger.error("mapColor", "ERROR! FragmentMap.setMapDayNightMode() invalid nowMode or getGoogleMap is null!");
+			Logger2.error("mapColor", "ERROR! FragmentMap.setMapDayNightMode() invalid nowMode or getGoogleMap is null!");
 		}
 	}
 
@@ -1613,13 +1615,13 @@ public class FragmentMap extends SupportMapFragment
 
 			// Recalculates only when the step for the current zoom differs from the finder's. Only
 			// the head polygon is redrawn; the shaft is left as drawn. The parameter is not read.
-			if (getRouteFinder().getStep() != MapMarkers.getLngStepForZoom(getGoogleMap().getCameraPosition().b)) {
+			if (getRouteFinder().getStep() != MapMarkers.getLngStepForZoom(getGoogleMap().getCameraPosition().zoom)) {
 
-				getDispObject().getRouteDirection().getRouteFinder().setZoom(getGoogleMap().getCameraPosition().b);
+				getDispObject().getRouteDirection().getRouteFinder().setZoom(getGoogleMap().getCameraPosition().zoom);
 				getDispObject().getRouteDirection().getRouteFinder().recalculate();
 				this.setArrowPolygon(MapMarkers.drawPolygon(
 						getGoogleMap(),
-						globals.getRouteHolder().getArrowHeadPoints(getDispObject().getRouteDirection().getRouteFinder()),
+						globals.getRouteHolder().getBoundaryPoints(getDispObject().getRouteDirection().getRouteFinder()),
 						(int)(globals.getAppParams().dirArrowPolyColor)));
 
 			}
@@ -1649,15 +1651,15 @@ public class FragmentMap extends SupportMapFragment
 
 		public void refreshArrowColor() {
 			if (getArrowLine() != null && getArrowPolygon() != null) {
-				getArrowLine().c((int) (globals.getAppParams().dirArrowPolyColor));
-				getArrowPolygon().b((int) (globals.getAppParams().dirArrowPolyColor));
-				getArrowPolygon().c((int) (globals.getAppParams().dirArrowPolyColor));
+				getArrowLine().setColor((int) (globals.getAppParams().dirArrowPolyColor));
+				getArrowPolygon().setFillColor((int) (globals.getAppParams().dirArrowPolyColor));
+				getArrowPolygon().setStrokeColor((int) (globals.getAppParams().dirArrowPolyColor));
 			}
 		}
 
 		/** @Description 表示中の矢印の先端を削除し、新しいものに置き換える */
 		public final void setArrowPolygon(Polygon p) {
-			if(arrowPolygon != null) arrowPolygon.a();
+			if(arrowPolygon != null) arrowPolygon.remove();
 			arrowPolygon = p;
 		}
 
@@ -1669,7 +1671,7 @@ public class FragmentMap extends SupportMapFragment
 
 		/** @Description 表示中の矢印の線を削除し、新しいものに置き換える */
 		public final void setArrowLine(Polyline p) {
-			if(arrowLine != null) arrowLine.b();
+			if(arrowLine != null) arrowLine.remove();
 			arrowLine = p;
 		}
 
@@ -1725,7 +1727,7 @@ public class FragmentMap extends SupportMapFragment
 					if(index < globals.getPointStore().getRoutes().size() && getPolylines() != null && index <= getPolylines().size()) {
 						return (Route) globals.getPointStore().getRoutes().get(index);
 					}else{
-						Logger.error("ERROR","getRouteInfoFromRouteMarker() Out Of index:" + index);
+						Logger2.error("ERROR","getRouteInfoFromRouteMarker() Out Of index:" + index);
 					}
 				}
 			}
@@ -1782,10 +1784,10 @@ public class FragmentMap extends SupportMapFragment
 		public void clearInfoMarkers(){
 			if( hasMarkers() ){
 				for(Marker m : getInfoMarkers()){
-					m.e();
+					m.remove();
 				}
 				for(Marker m : getSubInfoMarkers()){
-					m.e();
+					m.remove();
 				}
 			}
 			// Both lists end non-null and empty, so the null checks in addInfoMarker and
@@ -1819,14 +1821,14 @@ public class FragmentMap extends SupportMapFragment
 			if(getRouteMarkers() != null && getRouteMarkers().size() > 0) {
 				if(getGoogleMap() != null){
 					for (Marker m:getRouteMarkers() ) {
-						m.e();
+						m.remove();
 					}
 				}
 			} else {
 				routeMarkers = new ArrayList<>();
 			}
 			// Afterwards routeMarkers is non-null and empty, which addRouteMarker relies on. With
-			// no map, the old markers are dropped from the list without going through e().
+			// no map, the old markers are dropped from the list without going through remove().
 			getRouteMarkers().clear();
 		}
 
@@ -1836,7 +1838,7 @@ public class FragmentMap extends SupportMapFragment
 			if(getPolylines() != null && getPolylines().size() > 0) {
 				if(getGoogleMap() != null){
 					for (Polyline p:getPolylines() ) {
-						p.b();
+						p.remove();
 					}
 				}
 			} else {
@@ -1855,7 +1857,7 @@ public class FragmentMap extends SupportMapFragment
 			Marker m = null;
 
 			// With no stored point or location, null is stored and the previous marker still goes
-			// through e().
+			// through remove().
 			if( (rp != null) && (null != (ll = rp.location)) ){
 
 				String nm = rp.name;
@@ -1872,10 +1874,10 @@ public class FragmentMap extends SupportMapFragment
 
 			if(getPlaceMarkers() != null && getPlaceMarkers().size() > 0) {
 				for (Marker m : getPlaceMarkers()) {
-					m.e();
+					m.remove();
 				}
 			}
-				// Unlike route markers and polylines, the old markers go through e() even with no
+				// Unlike route markers and polylines, the old markers go through remove() even with no
 				// map. A new list is always installed.
 				placeMarkers = new ArrayList<>();
 		}
@@ -1901,9 +1903,9 @@ public class FragmentMap extends SupportMapFragment
 
 		/** @Description 「聖地」のマーカーを立てる。 **/
 		public void makeInfoPlaceMarkers() {
-			Logger.debug("INFO_PLACE","MapDispObject.makeInfoPlaceMarkerArr called....");
+			Logger2.debug("INFO_PLACE","MapDispObject.makeInfoPlaceMarkerArr called....");
 			clearInfoMarkers();
-			List<InfoPlace> listIp = globals.getRouteSetting().getInfoPlaces();
+			List<InfoPlace> listIp = globals.getRouteSetting().getInfoItems();
 
 			if(listIp != null && listIp.size() > 0) {
 
@@ -1935,7 +1937,7 @@ public class FragmentMap extends SupportMapFragment
 
 		/** @Description Skinが変更された時に呼ばれる。**/
 		public void onSkinChanged() {
-			Logger.debug("INFO_PLACE","MapDispObject.onChangeSkin called....");
+			Logger2.debug("INFO_PLACE","MapDispObject.onChangeSkin called....");
 			addHomeMarker();
 			if(getRouteDirection() != null) {
 				synchronized(lock){
@@ -1982,22 +1984,22 @@ public class FragmentMap extends SupportMapFragment
 
 		public void setDirectionMarker(Marker m) {
 			if(getWayPointMarker() != null){
-				getWayPointMarker().e();
+				getWayPointMarker().remove();
 			}
-			// Holds the marker in wayPointMarker and passes the previous one through e().
+			// Holds the marker in wayPointMarker and passes the previous one through remove().
 			// setEndMarker and clearEndMarker use this.
 			wayPointMarker = m;
 		}
 
 		/**
-		 * Holds the marker in directionMarker with no e() step. The info window adapter stores
+		 * Holds the marker in directionMarker with no remove() step. The info window adapter stores
 		 * here the marker whose window it built.
 		 */
 		public void setPlaceMarker(Marker m) { directionMarker = m; }
 
 		public void setStartMarkerRef(Marker m) {
 			if(getStartMarker() != null){
-				getStartMarker().e();
+				getStartMarker().remove();
 			}
 			startMarker = m;
 		}
@@ -2008,25 +2010,25 @@ public class FragmentMap extends SupportMapFragment
 			if (getStartMarker() != null) {
 
 				m = getStartMarker();
-				m.f(isShow);
+				m.setDraggable(isShow);
 			}
 
 			if (getSpotMarker() != null) {
 
 				m = getSpotMarker();
-				m.f(isShow);
+				m.setDraggable(isShow);
 			}
 
 			if (getWayPointMarker() != null) {
 
 				m = getWayPointMarker();
-				m.f(isShow);
+				m.setDraggable(isShow);
 			}
 
 			if (getEndMarker() != null) {
 
 				m = getEndMarker();
-				m.f(isShow);
+				m.setDraggable(isShow);
 			}
 
 			if (getPlaceMarkers() != null
@@ -2034,7 +2036,7 @@ public class FragmentMap extends SupportMapFragment
 
 				for (Marker m_ : getPlaceMarkers()) {
 
-					m_.f(isShow);
+					m_.setDraggable(isShow);
 				}
 			}
 		}
@@ -2047,18 +2049,18 @@ public class FragmentMap extends SupportMapFragment
 
 		public void setSpotMarker(Marker m) {
 			if(getEndMarker() != null){
-				getEndMarker().e();
+				getEndMarker().remove();
 			}
-			// Holds the marker in endMarker and passes the previous endMarker through e().
+			// Holds the marker in endMarker and passes the previous endMarker through remove().
 			// addSpotMarker stores the spot-registration marker here.
 			endMarker = m;
 		}
 
 		public void setEndMarkerRef(Marker m) {
 			if(getSpotMarker() != null){
-				getSpotMarker().e();
+				getSpotMarker().remove();
 			}
-			// Holds the marker in spotMarker and passes the previous spotMarker through e().
+			// Holds the marker in spotMarker and passes the previous spotMarker through remove().
 			// setStartMarker stores its marker here.
 			spotMarker = m;
 		}
@@ -2067,7 +2069,7 @@ public class FragmentMap extends SupportMapFragment
 		public void replaceWayPointMarker(int index, Marker m) {
 
 			if( getPlaceMarkers() != null && index < getPlaceMarkers().size() ){
-				getPlaceMarkers().get(index).e();
+				getPlaceMarkers().get(index).remove();
 				getPlaceMarkers().set(index,m);		/* マーカーリストを更新する */
 			}
 
@@ -2116,7 +2118,7 @@ public class FragmentMap extends SupportMapFragment
 		/** @Description 表示されている2点を結ぶPolyline を削除する */
 		public void removeDirection(){
 			if (null != directionLine) {
-				directionLine.b();
+				directionLine.remove();
 			}
 			directionLine = null;
 		}
@@ -2124,8 +2126,8 @@ public class FragmentMap extends SupportMapFragment
 		public void showInfoMarkers(boolean show){
 			if(getInfoMarkers() != null){
 				for(Marker m : getInfoMarkers()){
-					if(show != m.d()){
-						m.i(show);
+					if(show != m.isVisible()){
+						m.setVisible(show);
 					}
 				}
 			}
@@ -2134,8 +2136,8 @@ public class FragmentMap extends SupportMapFragment
 		public void showSubInfoMarkers(boolean show){
 			if(getSubInfoMarkers() != null){
 				for(Marker m : getSubInfoMarkers()){
-					if(show != m.d()){
-						m.i(show);
+					if(show != m.isVisible()){
+						m.setVisible(show);
 					}
 				}
 			}
@@ -2143,7 +2145,7 @@ public class FragmentMap extends SupportMapFragment
 
 		/** @Description ズームレベルに応じて「聖地」マーカーの表示を切り替える */
 		public void updateMarkerScale(){
-			float lv = getGoogleMap().getCameraPosition().b;
+			float lv = getGoogleMap().getCameraPosition().zoom;
 
 			// Below zoom 5 no info-place marker shows, from 5 up to under 16 only the small ones
 			// show, and from 16 up only the full ones.
@@ -2167,8 +2169,8 @@ public class FragmentMap extends SupportMapFragment
 			  _points.add(p0);
 			  _points.add(p1);
 			  options.addAll(_points);
-			  options.l0(lineWidth);
-			  options.T(Color.RED);
+			  options.width(lineWidth);
+			  options.color(Color.RED);
 			  this.directionLine = googleMap.addPolyline(options);
 
 		}
@@ -2185,7 +2187,7 @@ public class FragmentMap extends SupportMapFragment
 				.inflate(R.layout.map_marker_info_window, (RelativeLayout) requireActivity().findViewById(R.id.fragment_map), false);
 
 		@Override
-		public View a(@NonNull Marker marker) {
+		public View getInfoContents(@NonNull Marker marker) {
 			return null;
 		}
 
@@ -2193,10 +2195,10 @@ public class FragmentMap extends SupportMapFragment
 		 * @param marker 選択したマーカー
 		 * @return 情報ウィンドウのビュー */
 		@Override
-		public View b(Marker marker) {
+		public View getInfoWindow(@NonNull Marker marker) {
 
 			/* 該当Idのテキストビューに付加情報をセットする */
-			String smp = marker.b();
+			String smp = marker.getSnippet();
 
 			if(smp != null) {
 				// The view is reused, so a marker without a snippet shows whatever text the
@@ -2234,7 +2236,7 @@ public class FragmentMap extends SupportMapFragment
 			List<Polyline> tmpPolyRL = getDispObject().getPolylines();
 
 			if(tmpPolyRL != null && 1 == tmpPolyRL.size()) {
-				tmpPolyRL.get(0).c((int)getSelectedColor());
+				tmpPolyRL.get(0).setColor((int)getSelectedColor());
 			}
 		}
 		if(getDispObject() != null) {
@@ -2255,7 +2257,7 @@ public class FragmentMap extends SupportMapFragment
 
 
 		if(homeMarker == null) {
-			addHereMarker(globals.getRouteHolder().getCurrentLatLng());
+			addHereMarker(globals.getRouteHolder().getLastLatLng());
 		}else{
 
 
@@ -2263,15 +2265,15 @@ public class FragmentMap extends SupportMapFragment
 			Bitmap bm;
 			// Guidance off uses the 40 dp "here" image; guide mode 0 the 70 dp car; any other mode
 			// the 70 dp walk image. The new marker keeps the old position.
-			bm = NavUiMode.GUIDE_OFF == globals.getGuideStatus() ? CommonUtil.loadScaledBitmap(CommonUtil.resolveSkinPath("img_map_here.png"), CommonUtil.dpToPx(requireActivity(), 40), CommonUtil.dpToPx(requireActivity(), 40)) :
-					globals.getGuideMode() == 0 ? CommonUtil.loadScaledBitmap(CommonUtil.resolveSkinPath("img_map_car.png"), CommonUtil.dpToPx(requireActivity(), 70), CommonUtil.dpToPx(requireActivity(), 70)) :
-							CommonUtil.loadScaledBitmap(CommonUtil.resolveSkinPath("img_map_walk.png"), CommonUtil.dpToPx(requireActivity(), 70), CommonUtil.dpToPx(requireActivity(), 70));
+			bm = GuideMode.GUIDE_OFF == globals.getGuideStatus() ? CommonUtil.loadScaledBitmap(CommonUtil.getSkinImagePath("img_map_here.png"), CommonUtil.dpToPx(requireActivity(), 40), CommonUtil.dpToPx(requireActivity(), 40)) :
+					globals.getGuideMode() == 0 ? CommonUtil.loadScaledBitmap(CommonUtil.getSkinImagePath("img_map_car.png"), CommonUtil.dpToPx(requireActivity(), 70), CommonUtil.dpToPx(requireActivity(), 70)) :
+							CommonUtil.loadScaledBitmap(CommonUtil.getSkinImagePath("img_map_walk.png"), CommonUtil.dpToPx(requireActivity(), 70), CommonUtil.dpToPx(requireActivity(), 70));
 
 			LatLng ll = getHomeMarker().getPosition();
 			setHomeMarker(googleMap.addMarker(new MarkerOptions()
-					.Z(true)
+					.flat(true)
 					.icon(BitmapDescriptorFactory.fromBitmap(bm))
-					.R((float) 0.5, (float) 0.5)
+					.anchor((float) 0.5, (float) 0.5)
 					.position(ll)));
 		}
 	}
@@ -2309,7 +2311,7 @@ public class FragmentMap extends SupportMapFragment
 	public void setHomeMarker(Marker home){
 		Marker tmp = getHomeMarker();
 		if(tmp != null){
-			tmp.e();
+			tmp.remove();
 		}
 		homeMarker = home;
 	}

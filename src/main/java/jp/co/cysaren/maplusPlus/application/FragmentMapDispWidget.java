@@ -80,7 +80,7 @@ public class FragmentMapDispWidget extends BaseFragment implements View.OnClickL
 			float bearing = 0.f;
 			if (mapFragment.getGoogleMap() != null)
 			{
-				bearing = mapFragment.getGoogleMap().e().d;
+				bearing = mapFragment.getGoogleMap().getCameraPosition().bearing;
 
 			}
 			// The needle shows when the stored setting is head-up, and also while the user scrolls
@@ -120,7 +120,7 @@ public class FragmentMapDispWidget extends BaseFragment implements View.OnClickL
 					// angle really changed.
 					if (this.bearing != b)
 					{
-						final Drawable d = CommonUtil.loadRotatedDrawable("btn_map_compass.png", b);
+						final Drawable d = CommonUtil.loadRotatedSkinDrawable("btn_map_compass.png", b);
 						this.bearingButton.setBackground(d);
 						this.bearingButton.setVisibility(View.VISIBLE);
 						this.bearing = b;
@@ -176,7 +176,7 @@ public class FragmentMapDispWidget extends BaseFragment implements View.OnClickL
 					offset = this.pxToDp(35);
 					if (null != fragGuide)
 					{
-						final int searchBarHeightDp = fragGuide.getSearchBarHeightDp();
+						final int searchBarHeightDp = fragGuide.getGuideUpperOverlapHeightDp();
 						// Only heights of 30 to 44 dp are used. For example, 40 gives an offset of
 						// pxToDp(50). Any other value keeps pxToDp(35) and is logged.
 						if (30 <= searchBarHeightDp && 44 >= searchBarHeightDp)
@@ -194,11 +194,11 @@ public class FragmentMapDispWidget extends BaseFragment implements View.OnClickL
 					if (CommonUtil.isPortrait(globals)) // Portrait only
 					{
 						offset = this.pxToDp(60);
-						final FragmentMain fragMain = ((MainActivity)requireActivity()).getFragmentMain();
+						final FragmentMain fragMain = ((MainActivity)requireActivity()).getMainFragment();
 
 						if (null != fragMain)
 						{
-							final int searchBarHeightDp = fragMain.getSearchBarHeightDp();
+							final int searchBarHeightDp = fragMain.getSearchBarHeight();
 							// Accepted range here is 50 to 67 dp. Outside it the offset stays
 							// pxToDp(60).
 							if (50 <= searchBarHeightDp && 67 >= searchBarHeightDp)
@@ -229,8 +229,8 @@ public class FragmentMapDispWidget extends BaseFragment implements View.OnClickL
 	{
 		if ((null != this.findMapFragment()) && null != this.mapFragment.getGoogleMap())
 		{
-			float zoom = this.findMapFragment().getGoogleMap().e().b;
-			float tilt = this.findMapFragment().getGoogleMap().e().c;
+			float zoom = this.findMapFragment().getGoogleMap().getCameraPosition().zoom;
+			float tilt = this.findMapFragment().getGoogleMap().getCameraPosition().tilt;
 			// In panorama route selection the camera moves with its present zoom and tilt, and the
 			// map mode is not changed.
 			if (ViewScreen.ROUTE_SELECT_PANORAMA == this.findMapFragment().getMapModeValue())
@@ -357,10 +357,10 @@ public class FragmentMapDispWidget extends BaseFragment implements View.OnClickL
 				final FragmentGuide fregGuide = ((MainActivity)getActivity()).getFragmentGuide();
 				if ((null != fregGuide) && fregGuide.isAdded())
 				{
-					final int upperObjHeightDp = fregGuide.getUpperObjHeightDp2();
+					final int upperObjHeightDp = fregGuide.getUpperObjHeightDp();
 					otherY = CommonUtil.dpToPx(globals, upperObjHeightDp);
 					heightOtherObjPx = CommonUtil.dpToPx(globals, upperObjHeightDp);
-					widthOtherObjPx = CommonUtil.dpToPx(globals, fregGuide.getSideObjWidthDp2());
+					widthOtherObjPx = CommonUtil.dpToPx(globals, fregGuide.getSideObjWidthDp());
 				}
 				break;
 			case NORMAL:
@@ -450,7 +450,7 @@ public class FragmentMapDispWidget extends BaseFragment implements View.OnClickL
 					}
 					else
 					{
-						final LocationFix location = this.globals.getRouteHolder().getCurrentLocation();
+						final LocationFix location = this.globals.getRouteHolder().getLastPoint();
 						if (location != null)
 						{
 							bearing = location.getBearing();
@@ -480,7 +480,7 @@ public class FragmentMapDispWidget extends BaseFragment implements View.OnClickL
 				// current-position button and switches the compass to head-up.
 				this.mapFragment.setPanoramicMode(false);
 				this.setState(ListScrollMode.SCROLL);
-				this.globals.getRouteSetting().getController().onMapTouched();
+				this.globals.getRouteSetting().getVoice().updateTouchTime();
 				break;
 			default:
 				break;
@@ -530,7 +530,7 @@ public class FragmentMapDispWidget extends BaseFragment implements View.OnClickL
                     mapLayout.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
                     mapLayout = null;
 
-                    FragmentMapDispWidget.this.findMapFragment().onMapLayoutChanged();
+                    FragmentMapDispWidget.this.findMapFragment().updatePanoramicScaledMap2();
                 }
 			}
 		};

@@ -31,12 +31,12 @@ import app.intent.RankingInfo;
 import app.intent.WebApi;
 import app.direction.DirectionConditions;
 import app.fragments.HandOverFragment;
-import app.fragments.NavigationFragment;
 import app.fragments.SpotEditFragment;
 import jp.co.cysaren.maplusPlus.R;
-import auth2.o_2;
+import auth2.FirebaseUser;
 import menu.MenuEntry;
 import app.ui.BaseFragment;
+import app.ui.DatePickerFragment;
 import app.ui.ItemPagerAdapter;
 import app.ui.RankingListAdapter;
 import app.ui.SearchDetailAdapter;
@@ -94,7 +94,7 @@ public class FragmentMenu extends BaseFragment implements View.OnClickListener {
     public SettingsFragment settingsFragment = null;
     public SpotEditFragment spotListFragment = null;
     public HandOverFragment informationFragment = null;
-    public NavigationFragment navigationFragment = null;
+    public SpotEditFragment navigationFragment = null;
 
     //  Functions
     public void clearImages() {
@@ -148,11 +148,11 @@ public class FragmentMenu extends BaseFragment implements View.OnClickListener {
         informationFragment = fragmentInformation;
     }
 
-    public NavigationFragment getNavigationFragment() {
+    public SpotEditFragment getNavigationFragment() {
         return navigationFragment;
     }
 
-    public final void setNavigationFragment(NavigationFragment fragmentNavigation) {
+    public final void setNavigationFragment(SpotEditFragment fragmentNavigation) {
         navigationFragment = fragmentNavigation;
     }
 
@@ -244,8 +244,8 @@ public class FragmentMenu extends BaseFragment implements View.OnClickListener {
             infoButton.setBackground(loadDrawable("btn_menu_news.png"));
             settingButton.setBackground(loadDrawable("btn_menu_edit.png"));
 
-            if (null != globals.getRouteGuide() && null != globals.getRouteGuide().getBannerList()) {
-                bannerAdapter = new ItemPagerAdapter(globals, getFragmentManager(), globals.getRouteGuide().getBannerList());
+            if (null != globals.getRouteGuide() && null != globals.getRouteGuide().getBanners()) {
+                bannerAdapter = new ItemPagerAdapter(globals, getFragmentManager(), globals.getRouteGuide().getBanners());
                 bannerPager.setAdapter(bannerAdapter);
                 // An earlier timer is cancelled before a new one starts, so two timers never
                 // advance the same pager.
@@ -322,16 +322,20 @@ public class FragmentMenu extends BaseFragment implements View.OnClickListener {
     public boolean needsForceFaLogout() {
         // The absence of a value is carried as the literal string "null", both from the server and
         // in the local default below.
-        String serverFuid = globals.getPlaceSearch().getFuid();
-        o_2 user = FirebaseAuth.getInstance().f();
+        String serverFuid = globals.getPlaceSearch().getReferralCode();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         String ownFuid = "null";   //null文字列
         if(user != null){
-            ownFuid = user.h0(); //端末ログイン状態
+            ownFuid = user.getUid(); //端末ログイン状態
         }
 
         // A device with no signed-in user never needs a logout, whatever the server holds.
         if(ownFuid.equals("null")) {
             Logger2.debug("IsNeedForceFaLogout","not need. [端末未ログイン状態】");
+            return false;
+        }else if (TextUtils.isEmpty(serverFuid)) {
+            // The server has not answered yet: the stored value is still the local default "".
+            Logger2.debug("IsNeedForceFaLogout","not need. [サーバー未応答状態】");
             return false;
         }else {
             if (serverFuid.equals("null")) {  //null文字列
@@ -361,7 +365,7 @@ public class FragmentMenu extends BaseFragment implements View.OnClickListener {
 
         boolean searchSpotHidded = ((MainActivity)getActivity()).getSearchListFragment().isAdded();
 
-        if (searchSpotHidded || ((MainActivity)getActivity()).getNewsFragment().isAdded() || ((MainActivity)getActivity()).getShopCatalogFragment().isAdded()) {
+        if (searchSpotHidded || ((MainActivity)getActivity()).getNewsFragment().isAdded() || ((MainActivity)getActivity()).getShopFragment().isAdded()) {
             // 一覧でも店カタでも、終了処理
         } else {
             if (isNavigationFragmentAdded()) {
@@ -454,13 +458,13 @@ public class FragmentMenu extends BaseFragment implements View.OnClickListener {
      * */
     public void showForceLogoutDialog() {
         // The check runs only when guidance is off and the server reports the user as logged in.
-        boolean isOthers = globals.getPlaceSearch().isLoggedIn();
+        boolean isOthers = HandOverFragment.isLoggedIn();
 
         if (DirectionConditions.GuideMode.GUIDE_OFF == globals.getGuideStatus()
                  && isOthers) {
             if (needsForceFaLogout()) {
                 //強制ログアウト対象と判定
-                FirebaseAuth.getInstance().w(); //アプリ端末側のログアウト
+                FirebaseAuth.getInstance().signOut(); //アプリ端末側のログアウト
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext(), R.style.MyAlertDialogStyle);
                 alertDialog.setMessage(R.string.takeover_dialog_logout_title)
                         .setPositiveButton(R.string.takeover_dialog_logout_yes, new DialogInterface.OnClickListener() {
@@ -513,11 +517,11 @@ public class FragmentMenu extends BaseFragment implements View.OnClickListener {
     /**
      * スポット種別一覧画面表示
      */
-    public void showSpotListByType(SearchDetailAdapter.ListType type) {
+    public void showSpotListByType(SearchDetailAdapter.SearchSource type) {
         // An empty history or My Spot list shows a toast instead of opening. Other list types
         // always open.
-        if (SearchDetailAdapter.ListType.HISTORY == type && ((MainActivity) getActivity()).getSpotDataManager().getHistoryCount() == 0
-                || SearchDetailAdapter.ListType.MYSPOT == type && ((MainActivity) getActivity()).getSpotDataManager().getMySpotCount() == 0) {
+        if (SearchDetailAdapter.SearchSource.HISTORY == type && ((MainActivity) getActivity()).getSearchFragment().getResultCount() == 0
+                || SearchDetailAdapter.SearchSource.MYSPOT == type && ((MainActivity) getActivity()).getSearchFragment().getSearchPointCount() == 0) {
             showToast(R.string.settings_nodata_toast);
         } else {
             // An open navigation screen is left alone. Otherwise the old instance is dropped,
@@ -528,11 +532,25 @@ public class FragmentMenu extends BaseFragment implements View.OnClickListener {
                 }
                 setNavigationFragment(null);
             }
-            NavigationFragment fragmentNavigation = new NavigationFragment();
-            fragmentNavigation.setListType(type);
+            SpotEditFragment fragmentNavigation = new SpotEditFragment();
+            fragmentNavigation.setMode(type);
             setNavigationFragment(fragmentNavigation);
             addFragmentToContainer(getNavigationFragment());
         }
+    }
+
+    /**
+     * 誕生日設定画面の表示処理。選んだ日付を yyyyMMdd で user_birthday に保存する
+     */
+    public void showBirthdaySetting() {
+        DatePickerFragment datePicker = new DatePickerFragment();
+        datePicker.setListener(new DatePickerFragment.OnDateChosenListener() {
+            @Override
+            public void onDateChosen(String date) {
+                globals.getPreferencesEditor().putString("user_birthday", date).apply();
+            }
+        });
+        datePicker.show(parentFragmentManager, "user_birthday");
     }
 
     /**
@@ -541,7 +559,7 @@ public class FragmentMenu extends BaseFragment implements View.OnClickListener {
     public void updateMileage() {
         // The mileage is left unchanged while no place search data is available.
         if (null != globals.getPlaceSearch()) {
-            mileageText.setText(Integer.toString(globals.getPlaceSearch().getMileage()));
+            mileageText.setText(Integer.toString(globals.getPlaceSearch().getMilage()));
         }
     }
 
@@ -807,7 +825,7 @@ public class FragmentMenu extends BaseFragment implements View.OnClickListener {
                     // swiped to is respected. With 3 banners, page 2 moves on to 3, which wraps to
                     // 0. An empty list gives a page count of 0, so the page is set to 0.
                     currentPage = bannerPager.getCurrentItem();
-                    int pageNum = globals.getRouteGuide().getBannerList().size();
+                    int pageNum = globals.getRouteGuide().getBanners().size();
                     currentPage++;
                     if (currentPage >= pageNum) {
                         currentPage = 0;

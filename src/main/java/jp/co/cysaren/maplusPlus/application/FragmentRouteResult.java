@@ -180,8 +180,8 @@ public class FragmentRouteResult extends BaseFragment implements View.OnClickLis
 
         // The screen state and the main fragment's buttons are updated only after every view is
         // found and skinned.
-        globals.setAppScreen(DirectionConditions.AppScreen.ROUTE_RESULT);
-        getMainFragment().updateButtons();
+        globals.setScreenMode(DirectionConditions.AppScreen.ROUTE_RESULT);
+        getMainFragment().updateDispMode();
 
         return rootView;
     }
@@ -204,7 +204,7 @@ public class FragmentRouteResult extends BaseFragment implements View.OnClickLis
             // text view is assumed to be present as well.
             if(null != mTitleBarLayout)
             {   mTitleBarLayout.setBackground(loadDrawable("img_bg_header_noshadow.png"));
-                mTitleTextView.setTextColor((int) globals.getSkinColors().commonTitleStrColor);
+                mTitleTextView.setTextColor((int) globals.getAppParams().commonTitleStrColor);
             }
 
             mWalkBgView.setBackground(loadDrawable("img_bg_routeselect_walk.png"));
@@ -240,11 +240,11 @@ public class FragmentRouteResult extends BaseFragment implements View.OnClickLis
         this.refreshViews();
 
         // サマリー文字色
-        mSummaryTextView.setTextColor((int)globals.getSkinColors().routeResultSummaryTextColor);
+        mSummaryTextView.setTextColor((int)globals.getAppParams().routeResultSummaryTextColor);
         // 出発地説明文字色
-        mStartPointTextView.setTextColor((int)globals.getSkinColors().routeResultPointTextColor);
+        mStartPointTextView.setTextColor((int)globals.getAppParams().routeResultPointTextColor);
         // 目的地説明文字色
-        mGoalPointTextView.setTextColor((int)globals.getSkinColors().routeResultPointTextColor);
+        mGoalPointTextView.setTextColor((int)globals.getAppParams().routeResultPointTextColor);
 
         // ボタン ルート編集
         mChangeRouteButton.setBackground(loadDrawable("btn_routeselect_edit.png"));
@@ -705,12 +705,12 @@ public class FragmentRouteResult extends BaseFragment implements View.OnClickLis
     public void refreshViews(){
         // Nothing changes until a route result exists, so calling onSetup before results arrive
         // leaves texts and buttons as they are.
-        if(false == isAdded() || !globals.hasRouteResult()){
+        if(false == isAdded() || !globals.isPointReady()){
             return;
         }
         // タイトルバーを整理
         int travelMode = globals.getGuideMode();
-        DirectionConditions.RouteSlot routeSlot = globals.getRouteSession().getSelectedSlot();
+        DirectionConditions.RouteSlot routeSlot = globals.getPointStore().getSelectedRouteType();
         this.updateTitleText(travelMode, routeSlot);
 
         this.updateRouteButtons(travelMode, routeSlot);
@@ -722,17 +722,17 @@ public class FragmentRouteResult extends BaseFragment implements View.OnClickLis
      * 地点名表示を整理する
      */
     public final void updatePointNames() {
-        String startName = globals.getRouteSession().getStartName();
+        String startName = globals.getPointStore().getOriginName();
         // If the session has no explicit name, the point's own name is used. The start point must
         // then be non-null.
         if (startName == null) {
-            startName = globals.getRouteSession().getStartPoint().name;
+            startName = globals.getPointStore().getOrigin().name;
         }
         mStartPointTextView.setText(startName);
 
-        String goalName = globals.getRouteSession().getGoalName();
+        String goalName = globals.getPointStore().getDestinationName();
         if (goalName == null) {
-            goalName = globals.getRouteSession().getGoalPoint().name;
+            goalName = globals.getPointStore().getDestination().name;
         }
         mGoalPointTextView.setText(goalName);
     }
@@ -741,8 +741,8 @@ public class FragmentRouteResult extends BaseFragment implements View.OnClickLis
      * ルートボタン表示を整理する
      */
     public final void updateRouteButtons(int travelMode, DirectionConditions.RouteSlot slot) {
-        List<Route> routeList = globals.getRouteSession().getRoutes();
-        Route startRoute = globals.getRouteSession().getSelectedRoute();
+        List<Route> routeList = globals.getPointStore().getRoutes();
+        Route startRoute = globals.getPointStore().getSelectedRoute();
         // The selected route must be non-null. In car mode its toll flag and name drive the toll
         // icon and the summary.
         boolean isToll = startRoute.isPaid();
@@ -804,7 +804,7 @@ public class FragmentRouteResult extends BaseFragment implements View.OnClickLis
                 }
                 else {
                     button.setBackground(loadDrawable("btn_routeselect_number_off.png"));
-                    button.setTextColor((int) globals.getSkinColors().routeResultRemeinTextColor);
+                    button.setTextColor((int) globals.getAppParams().routeResultRemeinTextColor);
                 }
 
                 // ルート所要時間、距離をボタンに表示
@@ -832,7 +832,7 @@ public class FragmentRouteResult extends BaseFragment implements View.OnClickLis
      * 地図を再描画する
      */
     public void refreshRouteMap() {
-        getMapDispWidget().refreshMap();
+        getMapDispWidget().updateMapLayout();
     }
 
     /*
@@ -844,8 +844,8 @@ public class FragmentRouteResult extends BaseFragment implements View.OnClickLis
         }
         // Order matters here: the session selection changes first, then the controller redraws the
         // route, then the views read the new selection.
-        globals.getRouteSession().selectSlot(slot);
-        getRouteController().updateRoute();
+        globals.getPointStore().setSelectedRouteType(slot);
+        getRouteController().redrawRoutes();
         refreshViews();
     }
 
@@ -858,17 +858,17 @@ public class FragmentRouteResult extends BaseFragment implements View.OnClickLis
         this.resetRouteSession();
 
         // アプリ状態を通常に戻す
-        globals.setAppScreen(DirectionConditions.AppScreen.NORMAL);
+        globals.setScreenMode(DirectionConditions.AppScreen.NORMAL);
 
         // The map is refreshed only after the session is cleared and the screen state reset, so it
         // draws without the selected route.
-        getMapDispWidget().refreshMap();
+        getMapDispWidget().updateMapLayout();
 
-        getRouteController().setFollowMode(false);
+        getRouteController().setFollowCamera(false);
 
-        getRouteController().getLocationController().setupLocationProviders(true);
+        ((MainActivity) getActivity()).startLocation();
 
-        getMainFragment().updateButtons();
+        getMainFragment().updateDispMode();
 
     }
 
@@ -884,8 +884,8 @@ public class FragmentRouteResult extends BaseFragment implements View.OnClickLis
         return mMapDispWidget;
     }
 
-    private RouteController getRouteController() {
-        return ((MainActivity) requireActivity()).getRouteController();
+    private FragmentMap getRouteController() {
+        return ((MainActivity) requireActivity()).getMapController();
     }
 
     /**
@@ -926,10 +926,11 @@ public class FragmentRouteResult extends BaseFragment implements View.OnClickLis
      * ルートセッション情報をクリーンアップする
      */
     public final void resetRouteSession() {
-        // The session is cleared first, then the location controller is reset.
-        globals.getRouteSession().clear();
+        // The session's routes are cleared first (start, goal and via points stay for route
+        // edit), then the map matcher's history is reset.
+        globals.getPointStore().resetRoutes();
 
-        getRouteController().getLocationController().reset();
+        globals.getRouteHolder().clearHistory();
     }
 
     /*

@@ -83,7 +83,7 @@ public class FragmentSearchMenu extends BaseSearchFragment implements View.OnCli
         Logger2.debug("debug", "iwa:FragmentSearchMenu:onChangeSkin()");
 
         // 通常テーマ/別テーマ分岐
-        if (true == CommonUtil.isNormalSkin(globals)) {
+        if (true == CommonUtil.isPortrait(globals)) {
             // 通常テーマ設定
             bgImage.setImageDrawable(loadDrawable("img_bg_menu.png"));
             searchField.setBackground(loadDrawable("btn_searchbox.png"));
@@ -196,12 +196,13 @@ public class FragmentSearchMenu extends BaseSearchFragment implements View.OnCli
             onSetup();
 
             // アニメーションスタート
+            rootView.setVisibility(View.VISIBLE);
             rootView.startAnimation(slideInAnimation);
             rootView.setY(0);
 
             // This uses the same typed-search test as configureSearchField. In Places SDK mode the
             // field stays unfocusable so that a tap opens the place search.
-            if (globals.getPlaceSearch().useWebSearch() || !globals.getPlaceSearch().isPlacesSdkAvailable()) {
+            if (globals.getPlaceSearch().isActive() || !globals.getPlaceSearch().isEnabled()) {
                 searchField.setFocusable(true);
                 searchField.setFocusableInTouchMode(true);
             }
@@ -232,7 +233,7 @@ public class FragmentSearchMenu extends BaseSearchFragment implements View.OnCli
             rootView.setY(0);
 
             // Search Field
-            if (globals.getPlaceSearch().useWebSearch() || !globals.getPlaceSearch().isPlacesSdkAvailable()) {
+            if (globals.getPlaceSearch().isActive() || !globals.getPlaceSearch().isEnabled()) {
                 searchField.setFocusable(true);
                 searchField.setFocusableInTouchMode(true);
             }
@@ -334,7 +335,7 @@ public class FragmentSearchMenu extends BaseSearchFragment implements View.OnCli
             // This is typed search mode: web search, or the Places SDK is unavailable. The field
             // takes keyboard input, and the search key reaches searchPlaces through
             // onEditorAction.
-            if (globals.getPlaceSearch().useWebSearch() || !globals.getPlaceSearch().isPlacesSdkAvailable()) {
+            if (globals.getPlaceSearch().isActive() || !globals.getPlaceSearch().isEnabled()) {
                 searchField.setFocusableInTouchMode(true);
                 searchField.setOnEditorActionListener(this);
             } else {
@@ -362,12 +363,12 @@ public class FragmentSearchMenu extends BaseSearchFragment implements View.OnCli
         //------------------------------------------------------------------------------
         // 登録済みのスポットデータの表示
         //------------------------------------------------------------------------------
-        if (getSearchCount() > 0) {
+        if (getSearchPointCount() > 0) {
             // Up to three rows are filled from the first points, with count passed as last so
             // bindListItem can choose the backgrounds. For example, 2 spots fill rows 1 and 2 and
             // hide row 3. points must hold at least count entries.
             List<Waypoint> points = getSearchPoints();
-            int count = getSearchCount();
+            int count = getSearchPointCount();
             // 最大表示数まで項目数を設定
             for (int i = 0; i < 3; i++) {
 
@@ -392,7 +393,7 @@ public class FragmentSearchMenu extends BaseSearchFragment implements View.OnCli
         }
 
         // 最大表示数よりもデータが多い場合はmoreボタンを出現させる
-        if (3 < getSearchCount()) {
+        if (3 < getSearchPointCount()) {
             // The more button appears only above three items; for example, 4 spots show 3 rows
             // plus the more button.
             mySpotMoreButton.setVisibility(View.VISIBLE);
@@ -498,7 +499,7 @@ public class FragmentSearchMenu extends BaseSearchFragment implements View.OnCli
                     // moveToGoalPointに飛ばす
                     switch (getPageIndex()) {
                         case 0: moveToGoalPoint(waypoint); break;
-                        case 1: startPointToStart(waypoint);	break;
+                        case 1: moveToStartPoint(waypoint);	break;
                     }
                     // 履歴には登録しない
                     hideAnimated();
@@ -507,7 +508,7 @@ public class FragmentSearchMenu extends BaseSearchFragment implements View.OnCli
                     // 自宅登録画面への遷移
                     toggleKeyboard(getActivity(), searchField, false);
 
-                    ((MainActivity) getActivity()).getSearchSpotFragment().setOrigin(FragmentSearchSpot.SearchOrigin.FROM_SEARCH);
+                    ((MainActivity) getActivity()).getSearchSpotFragment().setOrigin(SearchSpotFragment.SearchOrigin.FROM_SEARCH);
                     addFragmentToContainer(((MainActivity) getActivity()).getSearchSpotFragment());
 
                 }
@@ -535,7 +536,7 @@ public class FragmentSearchMenu extends BaseSearchFragment implements View.OnCli
                     moveToGoalPoint(tempPoint);
 
                 } else {
-                    startPointToStart(tempPoint);
+                    moveToStartPoint(tempPoint);
                 }
                 hideAnimated();
                 break;
@@ -568,7 +569,7 @@ public class FragmentSearchMenu extends BaseSearchFragment implements View.OnCli
                     moveToGoalPoint(tempPoint);
 
                 } else {
-                    startPointToStart(tempPoint);
+                    moveToStartPoint(tempPoint);
                 }
                 hideAnimated();
                 break;
@@ -615,7 +616,7 @@ public class FragmentSearchMenu extends BaseSearchFragment implements View.OnCli
         // 初期の表示位置を設定
         rootView.setY(BaseFragment.timeoutMillis);
         // The view starts offset to BaseFragment.timeoutMillis and invisible, so isMenuShown is
-        // false until the first show.
+        // false until the first show, which makes it visible again.
         rootView.setVisibility(View.INVISIBLE);
 
         Logger2.debug("menu hide posY", "FragmentSearchMenu onCreateView hide posY: " + BaseFragment.timeoutMillis);
@@ -688,7 +689,7 @@ public class FragmentSearchMenu extends BaseSearchFragment implements View.OnCli
         }
 
         SearchListFragment fSearchList = new SearchListFragment();
-        fSearchList.setItems(points, getPageIndex(), searchSource);
+        fSearchList.setSearchItems(points, getPageIndex(), searchSource);
 
         setSearchListFragment(fSearchList);
 
@@ -773,7 +774,7 @@ public class FragmentSearchMenu extends BaseSearchFragment implements View.OnCli
     public final void launchPlaceSearch() {
 
         // Search Placesを使う状態かチェック
-        if (!globals.getPlaceSearch().useWebSearch() && globals.getPlaceSearch().isPlacesSdkAvailable()) {
+        if (!globals.getPlaceSearch().isActive() && globals.getPlaceSearch().isEnabled()) {
             // The camera position stays null if no map fragment is found, and it is passed on as
             // null.
             FragmentMap mapFragment = (FragmentMap) findFragment(R.id.fragment_map);
@@ -801,12 +802,12 @@ public class FragmentSearchMenu extends BaseSearchFragment implements View.OnCli
                         // to history first. Other page indexes only copy the name into the field.
                         case 0:
                             addResultPoint(waypoint);
-                            moveToGoalPoint(waypoint, true);
+                            moveToGoalPointWithDelay(waypoint, true);
                             break;
 
                         case 1:
                             addResultPoint(waypoint);
-                            startPointToStart(waypoint, true);
+                            moveToStartPointWithDelay(waypoint, true);
                             break;
                     }
                     searchField.setText(place.getName());
@@ -882,7 +883,7 @@ public class FragmentSearchMenu extends BaseSearchFragment implements View.OnCli
         // With web search, the query goes to WebApi and the place search screen is not opened.
         // Otherwise the query argument is not used, and launchPlaceSearch reads the field's
         // current text instead.
-        if(true == globals.getPlaceSearch().useWebSearch()) {
+        if(true == globals.getPlaceSearch().isActive()) {
             Logger2.debug("debug", "iwa:FragmentSearchMenu:execPlacesApi:true");
             WebApi.searchPlaces(getActivity(), this.globals, query, cameraPosition, getId());
             return;

@@ -16,8 +16,8 @@ import app.direction.DirectionConditions.RerouteStep;
 import app.guidance.GuideController;
 import app.intent.BannerInfo;
 import app.intent.InformationInfo;
-import app.intent.IntentData.CatalogData;
-import app.intent.IntentData.SubscriptionData;
+import app.intent.SkinCatalog.CatalogData;
+import app.intent.SkinCatalog.SubscriptionData;
 import app.intent.RankingInfo;
 import app.intent.SubscriptionList;
 import app.map.RouteSession;
@@ -224,7 +224,7 @@ public class Globals extends MultiDexApplication
 		// Cleared first, so if reading the file throws, appParams is left null rather than holding
 		// the previous parameters.
 		appParams = null;
-		appParams = CommonUtil.readDispParamXml2(CommonUtil.getDispParamPath());
+		appParams = CommonUtil.readDispParamXml(CommonUtil.getDispParamPath());
 	}
 
 	public boolean isRouteReady() {
@@ -738,8 +738,8 @@ public class Globals extends MultiDexApplication
 			rerouteFlug = RerouteStep.REROUTE_NONE;
 			setGuideStatus(GuideMode.GUIDE_ON);
 			// Requires setRouteSetting() to have been called before a REROUTE_DONE arrives,
-			// because getRouteSetting() starts out null.
-			getRouteSetting().getVoice().setState(1);
+			// because getRouteSetting() starts out null. Each finished reroute is counted once.
+			getRouteSetting().getVoice().addReRouteCount(1);
 			break;
 
 		case REROUTE_FAIL :		

@@ -37,7 +37,7 @@ import app.map.Waypoint;
 import app.search.SearchHistoryTable;
 
 import app.ui.BaseSearchFragment;
-import ui.LayoutConst;
+import app.ui.BaseFragment;
 import app.ui.SearchDetailAdapter;
 
 import java.util.ArrayList;
@@ -128,7 +128,7 @@ public class SearchSpotFragment extends BaseSearchFragment
 		// The Places autocomplete screen opens only when web-search mode is off and autocomplete
 		// is on; createLayout uses the same test to make the text field a tap target instead of an
 		// input.
-		if (true == globals.getConfig().isWebSearchMode() || false == globals.getConfig().isAutocompleteEnabled()) { return; }
+		if (true == globals.getPlaceSearch().isActive() || false == globals.getPlaceSearch().isEnabled()) { return; }
 
 		// 現在地付近で文字列に該当するキーワードを検索します。
 		final FragmentMap map = (FragmentMap) findFragment(R.id.fragment_map);
@@ -137,7 +137,7 @@ public class SearchSpotFragment extends BaseSearchFragment
 		CameraPosition pos = (map != null) ? map.getCameraPosition() : null;
 
 		// Places API 画面表示
-		((MainActivity)getActivity()).showPlaceAutocomplete(pos, getKeyword(), new MainActivity.PlaceCallback() {
+		((MainActivity)getActivity()).startPlaceSearch(pos, getKeyword(), new MainActivity.PlaceCallback() {
 			@Override
 			public void onPlaceSelected(Place place) {
 				// The address is cleaned before it is stored with the point.
@@ -181,8 +181,8 @@ public class SearchSpotFragment extends BaseSearchFragment
 			}
 		}
 		// The skin colour is cast to int for the text and hint colours.
-		textArea.setTextColor((int)globals.getSkinSettings().commonSearchStrColor);
-		textArea.setHintTextColor((int)globals.getSkinSettings().commonSearchStrColor);
+		textArea.setTextColor((int)globals.getAppParams().commonSearchStrColor);
+		textArea.setHintTextColor((int)globals.getAppParams().commonSearchStrColor);
 		historyHeader.setBackground(loadDrawable("img_searchlist_item_history.png"));
 		resultHeader.setBackground(loadDrawable("img_searchlist_item_result.png"));
 		// Puts the keyword field back into the text area, then picks the microphone or delete icon
@@ -234,15 +234,15 @@ public class SearchSpotFragment extends BaseSearchFragment
 		case FROM_INVALID:
 			break;
 		case FROM_MENU:
-			((MainActivity)getActivity()).getMenuFragment().setDispMode(false);
+			((MainActivity)getActivity()).getMenuFragment().setMenuPosition(false);
 			break;
 		case FROM_SEARCH:
-			((MainActivity)getActivity()).getSearchFragment().setDispMode(false);
+			((MainActivity)getActivity()).getSearchFragment().setVisibleWithoutAnimation(false);
 			break;
 		}
 		super.showPointOnMap(point);
 
-		(((MainActivity)getActivity())).getMapFragment().setSelectedPoint(point);
+		(((MainActivity)getActivity())).getMapController().setRoutePoint(point);
 		// The registration fragment is attached 300 ms later on the main thread, and only if it is
 		// not attached yet when this check runs.
 		if (false == (((MainActivity)getActivity())).getSpotRegistFragment().isAdded()) {
@@ -291,7 +291,7 @@ public class SearchSpotFragment extends BaseSearchFragment
 		// 現在地付近で文字列に該当するキーワードを検索します。
 		final FragmentMap map = (FragmentMap) findFragment(R.id.fragment_map);
 		CameraPosition pos = (map != null) ? map.getCameraPosition() : null;
-		if (true == globals.getConfig().isWebSearchMode()) {
+		if (true == globals.getPlaceSearch().isActive()) {
 			WebApi.searchPlaces(getActivity(), globals, text, pos, getId());
 
 		} else {
@@ -305,8 +305,7 @@ public class SearchSpotFragment extends BaseSearchFragment
 
 		switch (view.getId()) {
 		case R.id.search_spot_LayoutSearchBar_textAreaBtn:
-			// The choice goes by the keyword field, which only setKeyword changes. Text typed into
-			// the field does not change it.
+			// The choice goes by the keyword field, which setKeyword and typing both change.
 			if (0 == getKeyword().length()) {
 				startVoiceInput();	// 音声認識
 			} else {
@@ -321,7 +320,7 @@ public class SearchSpotFragment extends BaseSearchFragment
 
 		case R.id.search_spot_LayoutMenu_hereBtn:
 
-			final LatLng centerPt = globals.getCurrentLatLng();
+			final LatLng centerPt = globals.getCurrentLocation();
 			if (null == centerPt) {
 				// Without a current location, only a toast is shown and the map does not move.
 				Toast.makeText(globals, getString(R.string.error_current_pos_invalid), Toast.LENGTH_SHORT).show();
@@ -467,7 +466,7 @@ public class SearchSpotFragment extends BaseSearchFragment
 		textArea = (EditText) rootView.findViewById(R.id.search_spot_LayoutSearchBar_textArea);
 		// In typed-entry mode the field searches on the IME search action. Otherwise it is not
 		// focusable, and a tap opens the autocomplete screen through onClick.
-		if (true == globals.getConfig().isWebSearchMode() || false == globals.getConfig().isAutocompleteEnabled()) {
+		if (true == globals.getPlaceSearch().isActive() || false == globals.getPlaceSearch().isEnabled()) {
 			textArea.setOnEditorActionListener(this);
 			textArea.addTextChangedListener(textWatcher);
 		} else {
@@ -544,9 +543,10 @@ public class SearchSpotFragment extends BaseSearchFragment
 		@Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			Logger2.debug("debug", "iwa:FragmentSearchSpot:TextWatcher:beforeTextChanged()");
 		}
-		// Only the button icon follows the typed length. The keyword field is not updated here.
+		// The button icon and the keyword field follow the typed text.
 		@Override public void onTextChanged(CharSequence s, int start, int before, int count) {
 			Logger2.debug("debug", "iwa:FragmentSearchSpot:TextWatcher:onTextChanged()");
+			keyword = s.toString();
 
 			// EditTextの文字が無い場合、btn_searchbox_mike、削除バツ
 			if (s.length() == 0) {
@@ -581,7 +581,7 @@ public class SearchSpotFragment extends BaseSearchFragment
 			 */
 			Logger2.error("PlacesAIP", "PLACES_API_STATUS_ERR: " + status);
 			// OVER_QUERY_LIMIT shows the limit screen instead of a toast.
-			this.addFragmentToContainer(((MainActivity)getActivity()).getPlacesLimitFragment());
+			this.addFragmentToContainer(((MainActivity)getActivity()).getPlacesFragment());
 		} else {
 			Logger2.error("PlacesAIP", "PLACES_API_STATUS_ERR: " + status);
 			Toast.makeText(globals, getString(R.string.search_result_error), Toast.LENGTH_SHORT).show();
@@ -615,7 +615,7 @@ public class SearchSpotFragment extends BaseSearchFragment
 		if (true == visible) {
 			rootView.setY(0);
 			// In autocomplete mode the field is left non-focusable, as createLayout set it.
-			if (!globals.getConfig().isWebSearchMode() && globals.getConfig().isAutocompleteEnabled()) {
+			if (!globals.getPlaceSearch().isActive() && globals.getPlaceSearch().isEnabled()) {
 				return;
 			} else {
 				textArea.setFocusable(true);
@@ -625,10 +625,10 @@ public class SearchSpotFragment extends BaseSearchFragment
 		} else {
 			// The screen is moved off to the hide position, not removed, so its views and state
 			// stay in place.
-			rootView.setY(LayoutConst.menuHidePosY);
+			rootView.setY(BaseFragment.timeoutMillis);
 			Logger2.debug("menu hide posY",
 					"FragmentSearchSpot onAnimationEnd hide posY: "
-							+ LayoutConst.menuHidePosY);
+							+ BaseFragment.timeoutMillis);
 
 			// ソフトキーボードを閉じる。
 			toggleKeyboard(getActivity(), textArea, false);
@@ -639,7 +639,7 @@ public class SearchSpotFragment extends BaseSearchFragment
 	public final void setNormalViewVisible2()
 	{
 		Logger2.debug("debug", "iwa:FragmentSearchSpot:setNormalViewVisible()");
-		globals.setCurrentScreen("SearchSpot");
+		globals.trackScreen("SearchSpot");
 
 		normalRootView.setVisibility(View.VISIBLE);
 		resultRootView.setVisibility(View.INVISIBLE);
@@ -668,8 +668,8 @@ public class SearchSpotFragment extends BaseSearchFragment
 		toggleKeyboard(getActivity(), textArea, false);
 
 		// An attached query-limit screen takes the back press first.
-		if (((MainActivity)getActivity()).getPlacesLimitFragment().isAdded()) {
-			return ((MainActivity)getActivity()).getPlacesLimitFragment().handleBack();
+		if (((MainActivity)getActivity()).getPlacesFragment().isAdded()) {
+			return ((MainActivity)getActivity()).getPlacesFragment().handleBack();
 		}
 		// 表示切替
 		if (DisplayMode.RESULT == getDisplayMode()) {
@@ -689,10 +689,10 @@ public class SearchSpotFragment extends BaseSearchFragment
 				case FROM_INVALID:
 				break;
 				case FROM_MENU:
-					((MainActivity)getActivity()).getMenuFragment().setDispMode(true);
+					((MainActivity)getActivity()).getMenuFragment().setMenuPosition(true);
 					break;
 				case FROM_SEARCH:
-					((MainActivity)getActivity()).getSearchFragment().setDispMode(true);
+					((MainActivity)getActivity()).getSearchFragment().setVisibleWithoutAnimation(true);
 					break;
 				}
 				close();

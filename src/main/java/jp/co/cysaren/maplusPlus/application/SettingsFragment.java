@@ -37,8 +37,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
     public final String tag = "FragmentPreference";
 
     /**
-     * Must be set through setGlobals before onCreate. onCreate and the listeners use it without a
-     * null check.
+     * Set through setGlobals, and again from the application context in onCreate, so a re-created
+     * instance has it too. onCreate and the listeners use it without a null check.
      */
     public Globals globals = null;
 
@@ -67,6 +67,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        globals = (Globals) requireContext().getApplicationContext();
 
         addPreferencesFromResource(R.xml.pref);
 
@@ -103,7 +104,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
 
         clickPref = findPreference("user_id");
         // user_id only shows a summary and has no click listener.
-        Objects.requireNonNull(clickPref).setSummary(globals.getPlaceSearch().getUserId());
+        Objects.requireNonNull(clickPref).setSummary(String.valueOf(globals.getPlaceSearch().getUserId()));
 
         clickPref = findPreference("Inquiry");
         Objects.requireNonNull(clickPref).setOnPreferenceClickListener(this);
@@ -128,7 +129,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
                         String strVal = (String) newValue;
                         Logger2.debug("mapColor", "FragmentPreference.onPreferenceChange() change mapColor ->: " + strVal);
                         MainActivity mainActivity = (MainActivity) getActivity();
-                        Objects.requireNonNull(mainActivity).getMapController().setMapColor(strVal);
+                        Objects.requireNonNull(mainActivity).getMapController().changeMapColor2(strVal);
                     } catch (Exception e) {
                         Logger2.error("mapColor", "ERROR! FragmentPreference.onPreferenceChange() castError!: " + newValue);
                         return false;
@@ -149,7 +150,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
             try {
                 FirebaseAuth auth = FirebaseAuth.getInstance();
                 if (auth.getCurrentUser() != null) {
-                    uId = FirebaseAuth.getInstance().getCurrentUser().h0();
+                    uId = FirebaseAuth.getInstance().getCurrentUser().getUid();
                 }
             } catch (Exception e) {
                 Logger2.error("FragmentPreference", "FirebaseAuth.getInstance().getCurrentUser() execption: " + e);
@@ -216,34 +217,34 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
         // this listener.
         if (preference.getKey().equals("use_trafficJam")) {
             MainActivity mainActivity = (MainActivity) getActivity();
-            Objects.requireNonNull(mainActivity).getMapController().toggleTrafficJam();
+            Objects.requireNonNull(mainActivity).getMapController().applyTrafficSetting();
 
         } else if (preference.getKey().equals("use_photomap")) {
             MainActivity mainActivity = (MainActivity) getActivity();
-            Objects.requireNonNull(mainActivity).getMapController().togglePhotoMap();
+            Objects.requireNonNull(mainActivity).getMapController().applyPhotoMapSetting();
 
         } else if (preference.getKey().equals("my_home")) {
             globals.clearHomeLocation();
 
             MainActivity mainActivity = (MainActivity) getActivity();
-            Objects.requireNonNull(mainActivity).getMapController().getMapView().setHomePoint(null);
+            Objects.requireNonNull(mainActivity).getMapController().getDispObject().setStartMarkerRef(null);
             Toast.makeText(getActivity(), getString(R.string.settings_myhome_result), Toast.LENGTH_SHORT).show();
 
         } else if (preference.getKey().equals("spot_edit")) {
             MainActivity mainActivity = (MainActivity) getActivity();
-            Objects.requireNonNull(mainActivity).getScreenController().showEditList(SearchDetailAdapter.SearchSource.MYSPOT);
+            Objects.requireNonNull(mainActivity).getMenuFragment().showSpotListByType(SearchDetailAdapter.SearchSource.MYSPOT);
 
         } else if (preference.getKey().equals("search_history_edit")) {
             MainActivity mainActivity = (MainActivity) getActivity();
-            Objects.requireNonNull(mainActivity).getScreenController().showEditList(SearchDetailAdapter.SearchSource.HISTORY);
+            Objects.requireNonNull(mainActivity).getMenuFragment().showSpotListByType(SearchDetailAdapter.SearchSource.HISTORY);
 
         } else if (preference.getKey().equals("hand_over")) {
             MainActivity mainActivity = (MainActivity) getActivity();
-            Objects.requireNonNull(mainActivity).getScreenController().showHandOver();
+            Objects.requireNonNull(mainActivity).getMenuFragment().showInformationFragment();
 
         } else if (preference.getKey().equals("user_birthday")) {
             MainActivity mainActivity = (MainActivity) getActivity();
-            Objects.requireNonNull(mainActivity).getScreenController().showBirthdaySetting();
+            Objects.requireNonNull(mainActivity).getMenuFragment().showBirthdaySetting();
 
         } else if (preference.getKey().equals("user_policy")) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://terms.example/api/terms/terms.html")));
@@ -295,7 +296,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
      */
     public boolean refreshMainScreen() {
         MainActivity mainActivity = (MainActivity) getActivity();
-        Objects.requireNonNull(mainActivity).getScreenController().showMain();
+        Objects.requireNonNull(mainActivity).getMenuFragment().closeSettingsFragment();
         return true;
     }
 }

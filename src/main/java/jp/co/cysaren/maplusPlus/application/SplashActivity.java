@@ -284,8 +284,8 @@ public class SplashActivity extends Activity implements PermissionHelper.Permiss
 		}
 
 		boolean bContentsValid = true;
-		int majorSkinVer = CommonUtil.getSkinVersion2(globals, CommonUtil.getSkinDataDirPath2() + "/skin0000");
-		int minorSkinVer = CommonUtil.getMinorSkinVersion2(globals, CommonUtil.getSkinDataDirPath2() + "/skin0000");
+		int majorSkinVer = CommonUtil.getSkinVersion(globals, CommonUtil.getSkinDataDirPath2() + "/skin0000");
+		int minorSkinVer = CommonUtil.getMinorSkinVersion(globals, CommonUtil.getSkinDataDirPath2() + "/skin0000");
 		// The minimum accepted version is 1.0. For example, 1.0 and 2.3 pass, while 0.9 forces
 		// re-extraction.
 		if(majorSkinVer < 1

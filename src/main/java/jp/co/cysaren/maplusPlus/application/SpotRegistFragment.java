@@ -26,7 +26,7 @@ import app.util.Logger2;
 import jp.co.cysaren.maplusPlus.R;
 
 /**
- * Screen for registering the current point (globals.getSpotPointInf()) either as a bookmark spot
+ * Screen for registering the current point (globals.getMyHomePoint()) either as a bookmark spot
  * or as home. It shows one or two buttons depending on where it was opened from and whether home
  * is already set, and in landscape it scales the right-hand button area to its measured height.
  */
@@ -150,7 +150,7 @@ public class SpotRegistFragment extends BaseSearchFragment implements View.OnCli
 			new Handler(Looper.getMainLooper()).postDelayed(() -> {
 				try{
 					if (getMapDispWidget() != null) {
-						getMapDispWidget().refreshLayout();
+						getMapDispWidget().updateMapLayout();
 					} else {
 						Logger2.info("spotRegist Layout", "postDelayed Error!");
 					}
@@ -191,7 +191,7 @@ public class SpotRegistFragment extends BaseSearchFragment implements View.OnCli
 						new Handler(Looper.getMainLooper()).postDelayed(() -> {
 							try{
 								if (getMapDispWidget() != null) {
-									getMapDispWidget().refreshLayout();
+									getMapDispWidget().updateMapLayout();
 								} else {
 									Logger2.info("spotRegist Layout", "postDelayed Error!");
 								}
@@ -223,7 +223,7 @@ public class SpotRegistFragment extends BaseSearchFragment implements View.OnCli
 	public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 
-		globals.setScreenName("SpotRegist");
+		globals.trackScreen("SpotRegist");
 
 		return createLayout();
 	}
@@ -267,17 +267,17 @@ public class SpotRegistFragment extends BaseSearchFragment implements View.OnCli
 					ViewGroup.LayoutParams uBtnLp = upperButton.getLayoutParams();
 					// All button and spacer sizes use the same ratio and ceil as the background,
 					// so the buttons stay in proportion to it.
-					uBtnLp.width = (int) Math.ceil(convertDpToPx(RIGHT_AREA_1BUTTON_WIDTH_DP) * aspectRate);
-					uBtnLp.height = (int) Math.ceil(convertDpToPx(RIGHT_AREA_1BUTTON_HEIGHT_DP) * aspectRate);
+					uBtnLp.width = (int) Math.ceil(CommonUtil.dpToPx(requireContext(), RIGHT_AREA_1BUTTON_WIDTH_DP) * aspectRate);
+					uBtnLp.height = (int) Math.ceil(CommonUtil.dpToPx(requireContext(), RIGHT_AREA_1BUTTON_HEIGHT_DP) * aspectRate);
 					upperButton.setLayoutParams(uBtnLp);
 
 					ViewGroup.LayoutParams sBtnLP = btnSpacer.getLayoutParams();
-					sBtnLP.height = (int) Math.ceil(convertDpToPx(RIGHT_AREA_1BUTTON_SEPARATOR_HEIGHT_DP) * aspectRate);
+					sBtnLP.height = (int) Math.ceil(CommonUtil.dpToPx(requireContext(), RIGHT_AREA_1BUTTON_SEPARATOR_HEIGHT_DP) * aspectRate);
 					btnSpacer.setLayoutParams(sBtnLP);
 
 					ViewGroup.LayoutParams lBtnLP = lowerButton.getLayoutParams();
-					lBtnLP.width = (int) Math.ceil(convertDpToPx(RIGHT_AREA_1BUTTON_WIDTH_DP) * aspectRate);
-					lBtnLP.height = (int) Math.ceil(convertDpToPx(RIGHT_AREA_1BUTTON_HEIGHT_DP) * aspectRate);
+					lBtnLP.width = (int) Math.ceil(CommonUtil.dpToPx(requireContext(), RIGHT_AREA_1BUTTON_WIDTH_DP) * aspectRate);
+					lBtnLP.height = (int) Math.ceil(CommonUtil.dpToPx(requireContext(), RIGHT_AREA_1BUTTON_HEIGHT_DP) * aspectRate);
 					lowerButton.setLayoutParams(lBtnLP);
 				}
 			}
@@ -334,19 +334,19 @@ public class SpotRegistFragment extends BaseSearchFragment implements View.OnCli
 		rootView3 = (FrameLayout) rootView.findViewById(R.id.fragment_spot_regist_rootView);
 
 		//どこから呼び出されたか判断しアクティベーションする情報を取得する
-		MapMenu.Origin origin = ((MainActivity)getActivity()).getMapMenu().getOrigin();
+		SearchSpotFragment.SearchOrigin origin = ((MainActivity)getActivity()).getSearchSpotFragment().getOrigin();
 
 		// From search, only the home button is shown, in the lower slot. From the map menu, both
 		// buttons (spot above, home below) are shown when no home is set; otherwise only spot, in
 		// the lower slot.
-		if (MapMenu.Origin.FROM_SEARCH == origin){
+		if (SearchSpotFragment.SearchOrigin.FROM_SEARCH == origin){
 			// 上ボタンの表示を隠し、我が家ボタンを下ボタンに移動させる
 			hideUpperButton();
 			lowerButton.setOnClickListener(this);
 			lowerButton.setOnTouchListener(this);
 			setLowerSpotType(SpotType.SPOT_TYPE_HOME);
 		} else { //マップメニューから呼び出し
-			if (globals.getHomePoint() == null) {//我が家表示していない
+			if (globals.getHomeLatLng() == null) {//我が家表示していない
 				upperButton.setOnClickListener(this);
 				upperButton.setOnTouchListener(this);
 				setUpperSpotType(SpotType.SPOT_TYPE_SPOT);
@@ -367,11 +367,11 @@ public class SpotRegistFragment extends BaseSearchFragment implements View.OnCli
 
 		// The screen state is set before notifying, so the widget and main fragment refresh
 		// against SPOT_REGIST.
-		globals.setAppScreen(DirectionConditions.AppScreen.SPOT_REGIST);
+		globals.setScreenMode(DirectionConditions.AppScreen.SPOT_REGIST);
 
 		// 地図画面の状態を通知する
-		getMapDispWidget().refreshLayout();
-		getMainFragment().refreshState();
+		getMapDispWidget().updateMapLayout();
+		getMainFragment().updateDispMode();
 		return rootView;
 	}
 
@@ -427,13 +427,13 @@ public class SpotRegistFragment extends BaseSearchFragment implements View.OnCli
 	private void resetRegistState() {
 		toggleKeyboard(getActivity(), textInput, false);
 
-		globals.setAppScreen(DirectionConditions.AppScreen.NORMAL);
+		globals.setScreenMode(DirectionConditions.AppScreen.NORMAL);
 
 		// 地図画面の状態を通知する
-		getMapDispWidget().refreshLayout();
-		getMainFragment().refreshState();
+		getMapDispWidget().updateMapLayout();
+		getMainFragment().updateDispMode();
 		// Clears the map focus point that was set for this registration.
-		getMapFragment().setFocusPoint(null);
+		getMapFragment().setRoutePoint(null);
 	}
 
 	/** 地図ウィジェットフラグメントを返す */
@@ -529,18 +529,18 @@ public class SpotRegistFragment extends BaseSearchFragment implements View.OnCli
 	public void completeRegistration() {
 
 		// データ変更
-		Waypoint info = globals.getSpotPointInf();
+		Waypoint info = globals.getMyHomePoint();
 
 		String message;
 		// スポット情報を登録
 		if (SpotType.SPOT_TYPE_SPOT == getSelectedSpotType()) { // しおり登録
-			closeRegistDialogSpot(info);
+			new SpotTable(globals).appendSpot(info);
 			message = getString(R.string.spot_regist_spot_complete);
 		} else { //我が家登録
-			// Replaces any existing home point, then saves it through the map view.
-			globals.setHomePoint(info);
+			// Replaces any existing home point, then redraws the home marker on the map.
+			globals.setMyHome(info);
 			// 我が家を上書き保存する
-			getMapFragment().getMapView().updateHome();
+			getMapFragment().getDispObject().addHomeMarker();
 			message = getString(R.string.spot_regist_home_complete);
 		}
 
@@ -548,8 +548,8 @@ public class SpotRegistFragment extends BaseSearchFragment implements View.OnCli
 		Toast.makeText(globals, message, Toast.LENGTH_SHORT).show();
 
 		// データ更新Viewも更新
-		((MainActivity) getActivity()).getSpotList().reload(false);
-		((MainActivity) getActivity()).getMapMenu().refresh();
+		((MainActivity) getActivity()).getSearchFragment().bindListItems();
+		((MainActivity) getActivity()).getSearchSpotFragment().close();
 		// Lists and menu are reloaded before the dialog closes, so they show the new entry.
 		closeRegistDialog();
 	}
@@ -649,19 +649,19 @@ public class SpotRegistFragment extends BaseSearchFragment implements View.OnCli
 			// Home is registered at once under the fixed home title, with no name dialog. Spot
 			// opens the dialog, pre-filled with the current title.
 			if (SpotType.SPOT_TYPE_HOME == regType) {
-				if(globals.getSpotPointInf() == null){
+				if(globals.getMyHomePoint() == null){
 					Toast.makeText(globals, getString(R.string.common_dlg_fatail_error), Toast.LENGTH_SHORT).show();
 				} else {
-					globals.getSpotPointInf().mTitle = getString(R.string.common_str_point_myhome);
+					globals.getMyHomePoint().name = getString(R.string.common_str_point_myhome);
 					completeRegistration();
 				}
 			} else {
-				if(globals.getSpotPointInf() == null) {
+				if(globals.getMyHomePoint() == null) {
 					Logger2.error("Spot:onClick", "mGlobals.getSpotPointInf() is null!");
-				} else if(globals.getSpotPointInf().mTitle == null){
+				} else if(globals.getMyHomePoint().name == null){
 					Logger2.error("Spot:onClick", "mGlobals.getSpotPointInf().mTitle is null!");
 				} else {
-					textInput.setText(globals.getSpotPointInf().mTitle);
+					textInput.setText(globals.getMyHomePoint().name);
 				}
 
 				// The dialog opens even when the point or title is null. The OK handler checks the
@@ -675,7 +675,7 @@ public class SpotRegistFragment extends BaseSearchFragment implements View.OnCli
 
 		// ＯＫボタン
 		case R.id.fragment_spot_regist_btn_ok:
-			Waypoint spot = globals.getSpotPointInf();
+			Waypoint spot = globals.getMyHomePoint();
 			if (spot == null) {
 				Toast.makeText(globals, getString(R.string.common_dlg_fatail_error), Toast.LENGTH_SHORT).show();
 				return;
@@ -683,7 +683,7 @@ public class SpotRegistFragment extends BaseSearchFragment implements View.OnCli
 			// An empty name is rejected with a prompt, and the dialog stays open.
 			if (textInput.getText().toString() != null && textInput.getText().toString().length() > 0) {
 				// スポット/自宅 名称入力チェック
-				spot.mTitle = textInput.getText().toString();
+				spot.name = textInput.getText().toString();
 				// 自宅の場合 (すでに同じ登録名のお気に入り登録があっても気にせず登録)
 				if (SpotType.SPOT_TYPE_HOME == getSelectedSpotType()) {
 					completeRegistration();
@@ -697,8 +697,6 @@ public class SpotRegistFragment extends BaseSearchFragment implements View.OnCli
 						// すでに同一スポットが登録されている旨表示
 						Toast.makeText(globals, getString(R.string.spot_regist_same_spot_exist), Toast.LENGTH_SHORT).show();
 					} else {
-						// The note is cleared before a new spot is saved.
-						spot.mNote = "";
 						completeRegistration();
 					}
 				}
@@ -750,7 +748,7 @@ public class SpotRegistFragment extends BaseSearchFragment implements View.OnCli
 				dummyModal.setVisibility(View.INVISIBLE);
 			} else { // 入力ダイアログが閉じていたら画面を閉じる
 				resetRegistState();
-				((MainActivity)getActivity()).getMapMenu().setMapContinued(true);
+				((MainActivity)getActivity()).getSearchSpotFragment().setDispMode2(true);
 				ret = closeFragment(this);
 			}
 		} else {

@@ -1,11 +1,13 @@
 package jp.co.cysaren.maplusPlus.fcm;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
@@ -53,11 +55,11 @@ public class FCMListenerService extends FirebaseMessagingService {
 							// 取得成功
 							getMainActivity().notifyPushToken( 2, token);
 
-							// F with "TOPIC_DEBUG" is called only while
+							// The "TOPIC_DEBUG" topic is subscribed only while
 							// DirectionConditions.isAutoStartEnabled is set.
 							if( true == DirectionConditions.isAutoStartEnabled ){
 								// 開発用のトピック設定
-								FirebaseMessaging.getInstance().F("TOPIC_DEBUG");
+								FirebaseMessaging.getInstance().subscribeToTopic("TOPIC_DEBUG");
 							}
 
 						} else {
@@ -70,19 +72,19 @@ public class FCMListenerService extends FirebaseMessagingService {
 
 	@Override
 	public void onMessageReceived(RemoteMessage message) {
-		String message_from = message.T();
-		String message_msgId = message.R();
+		String message_from = message.getFrom();
+		String message_msgId = message.getMessageId();
 
 		// These defaults are kept when there is no notification part or when a field returns null.
 		String msgTitle = "MAPLUS+";
 		String msgText = "お知らせ";
 		RemoteMessage.Notification notify = message.getNotification();
 		if(notify != null) {
-			if (notify.a() != null) {
-				msgText = notify.a();
+			if (notify.getBody() != null) {
+				msgText = notify.getBody();
 			}
-			if (notify.c() != null) {
-				msgTitle = notify.c();
+			if (notify.getTitle() != null) {
+				msgTitle = notify.getTitle();
 			}
 		}
 		showNotification(msgTitle, msgText);
@@ -105,6 +107,11 @@ public class FCMListenerService extends FirebaseMessagingService {
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 , intent, PendingIntent.FLAG_IMMUTABLE);
 		Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+		// The channel must exist before a notification is posted to it (API 26+).
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+					new NotificationChannel("pushChannel", "お知らせ", NotificationManager.IMPORTANCE_DEFAULT));
+		}
 
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "pushChannel")
 				.setContentTitle(title)

@@ -65,12 +65,12 @@ public class LocationUpdatesService extends Service {
 	public final void createLocationRequest2() {
 		Logger2.info(TAG, "in createLocationRequest()");
 
-		// The builder is given a 500 ms interval, and the same 500 goes to i.
+		// The builder is given a 500 ms interval, and the same 500 is the minimum update interval.
 		locationRequestBuilder = new LocationRequest.Builder(500);
-		locationRequestBuilder.i(500);
-		locationRequestBuilder.k(true);
+		locationRequestBuilder.setMinUpdateIntervalMillis(500);
+		locationRequestBuilder.setWaitForAccurateLocation(true);
 		// 適切な取得方法(最高精度優先)
-		locationRequestBuilder.j(Priority.PRIORITY_HIGH_ACCURACY);
+		locationRequestBuilder.setPriority(Priority.PRIORITY_HIGH_ACCURACY);
     }
 
 	public final void getLastLocation2() {

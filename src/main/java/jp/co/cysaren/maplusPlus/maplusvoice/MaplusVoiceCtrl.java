@@ -214,7 +214,7 @@ public class MaplusVoiceCtrl {
 
         String path;               // パス指定
 
-        path = CommonUtil.getDataDir();
+        path = CommonUtil.getSkinSoundDirPath();
 
         // The counters are cleared before switching files. Their cached per-ID counts came from
         // the previous file and would index past the new one.
@@ -288,7 +288,7 @@ public class MaplusVoiceCtrl {
 
             public SubCodeCounter(int cnt) {
                 count = cnt;
-                cursor = CommonUtil.randomInRange(0, count);
+                cursor = CommonUtil.randomInt(0, count);
             }
             public int next() {
                 int assume = cursor;

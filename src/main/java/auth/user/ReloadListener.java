@@ -1,0 +1,9 @@
+package auth.user;
+
+import com.google.android.gms.common.api.Status;
+
+public interface ReloadListener {
+    void signOutIfSameUser();
+
+    void handleReloadError(Status status);
+}

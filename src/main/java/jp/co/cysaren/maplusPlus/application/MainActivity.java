@@ -1,0 +1,1002 @@
+package jp.co.cysaren.maplusPlus.application;
+
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResult;
+import androidx.annotation.NonNull;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.fragment.app.Fragment;
+
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.Purchase;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.libraries.places.api.model.Place;
+import com.google.android.libraries.places.api.model.RectangularBounds;
+import com.google.android.libraries.places.widget.Autocomplete;
+import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+import app.debug.DebugDummyLocatorTask;
+import app.direction.DirectionConditions;
+import app.direction.DirectionConditions.AppScreen;
+import app.direction.DirectionConditions.GuideMode;
+import app.direction.DirectionConditions.GuideTransitionCause;
+import app.direction.DirectionConditions.RerouteStep;
+import app.fragments.FragmentRouteEdit;
+import app.fragments.InfoFragment;
+import app.fragments.NotificationFragment;
+import app.fragments.SearchListFragment;
+import app.fragments.ShopFragment;
+import app.fragments.TutorialFragment;
+import app.intent.SkinCatalog;
+import app.intent.SkinItem;
+import app.intent.WebApi;
+import app.map.Route;
+import app.map.Waypoint;
+import app.mapmatch.DemoLocatorTask;
+import app.mapmatch.LocationFix;
+import app.search.UserInfo;
+import app.sensor.OrientationSensor;
+import app.skin.download.SkinDownloader;
+import app.ui.AlertDialogFragment;
+import app.ui.BaseBillingActivity;
+import app.ui.BaseFragment;
+import app.ui.ProgressDialogFragment;
+import app.util.AnalyticsTracker;
+import app.util.CommonUtil;
+import app.util.Logger2;
+import billing.ProductItem;
+import urlscheme.NavigateToParam;
+import urlscheme.UrlSchemeManager;
+import voice.VoiceController;
+
+import jp.co.cysaren.maplusPlus.R;
+import jp.co.cysaren.maplusPlus.fcm.FCMListenerService;
+
+/**
+ * メイン画面。
+ * 地図・メイン・ガイド・メニュー・検索メニューの各フラグメントを持ち、その他の画面のフラグメントを
+ * 生成して渡す。位置情報、音声、Web API、課金、ダウンロードからのメッセージは一つの Handler で受け、
+ * 送り手に応じたフラグメントへ渡す。
+ */
+public class MainActivity extends BaseBillingActivity {
+
+	/**
+	 * Set in onCreate and cleared in onDestroy, so it is null while no main screen exists.
+	 */
+	public static MainActivity instance = null;
+
+	/**
+	 * Places の検索結果を受け取るコールバック
+	 */
+	public interface PlaceCallback {
+		void onPlaceSelected(Place place);
+	}
+
+	public FragmentMapDispWidget fragmentMapDispWidget = null;
+	public FragmentMain fragmentMain = null;
+	public FragmentGuide fragmentGuide = null;
+	public FragmentMenu fragmentMenu = null;
+	public FragmentSearchMenu fragmentSearchMenu = null;
+
+	public FragmentRouteResult fragmentRouteResult = null;
+	public FragmentRouteEdit fragmentRouteEdit = null;
+	public SpotRegistFragment spotRegistFragment = null;
+	public SearchSpotFragment searchSpotFragment = null;
+	public SearchListFragment searchListFragment = null;
+	public ShopFragment shopFragment = null;
+	public NotificationFragment notificationFragment = null;
+	public TutorialFragment tutorialFragment = null;
+	public InfoFragment newsFragment = null;
+	public PlacesFragment placesFragment = null;
+	/**
+	 * The screen this activity last opened in R.id.fragment_container (shop, notice, route result);
+	 * the shop detail shown over the shop does not replace it.
+	 */
+	public BaseFragment currentFragment = null;
+
+	public ProgressDialogFragment progressDialog = null;
+	public PlaceCallback placeCallback = null;
+	public ActivityResultLauncher<Intent> placeLauncher = null;
+	public BroadcastReceiver downloadReceiver = null;
+	/**
+	 * True once the user menu has been answered (message 4004); url schemes wait for it.
+	 */
+	public boolean loggedIn = false;
+	public boolean menuEnabled = true;
+
+	/**
+	 * The one handler every sender in the tree posts to. Each message number goes to the part its
+	 * sender implies.
+	 */
+	public final Handler handler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			handleAppMessage(msg);
+		}
+	};
+
+	/**
+	 * 場所検索の上限到達を知らせる画面。戻るキーで閉じる。
+	 */
+	public static class PlacesFragment extends BaseFragment {
+		public PlacesFragment() {
+			layoutResId = R.layout.fragment_places_limit;
+		}
+
+		@Override
+		public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+			super.onCreateView(inflater, container, savedInstanceState);
+			globals.trackScreen("PlacesLimit");
+			return rootView;
+		}
+
+		@Override
+		public View createLayout() {
+			return rootView;
+		}
+
+		@Override
+		public void releaseViews() {
+		}
+
+		@Override
+		public boolean handleBack() {
+			return closeFragment(this);
+		}
+
+		@Override
+		public void onSetup() {
+		}
+	}
+
+	//---------------------------------------------------------------------
+	// static
+
+	public static MainActivity getInstance() {
+		return instance;
+	}
+
+	/**
+	 * Null while no main screen exists.
+	 */
+	public static Context getAppContext() {
+		return (instance != null) ? instance.getApplicationContext() : null;
+	}
+
+	//---------------------------------------------------------------------
+	// Lifecycle
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		// Set first: the location base class may ask for getAppContext() while it starts.
+		instance = this;
+		super.onCreate(savedInstanceState);
+		Logger2.debug("MainActivity", "onCreate called.");
+
+		// スキンと設定値の読み込み
+		CommonUtil.initSkinDataRoot(this);
+		int skinNumber = getSkinNumber();
+		CommonUtil.setSkinPaths(skinNumber);
+		globals.reloadParams();
+
+		UrlSchemeManager.getInstance().setMainActivity(this);
+
+		// 音声・ユーザー情報・計測・センサー・ダウンロードを生成して Globals へ渡す
+		VoiceController voice = new VoiceController(globals, handler);
+		voice.setVoiceId(skinNumber);
+		globals.setRouteSetting(voice);
+		globals.setPlaceSearch(new UserInfo(globals));
+		globals.setEventTracker(new AnalyticsTracker(this));
+		globals.setMapView(new OrientationSensor(this));
+		globals.setRouteResult(new SkinDownloader(this));
+
+		placeLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onPlaceResult);
+
+		setContentView(R.layout.activity_main);
+
+		if (savedInstanceState == null) {
+			fragmentMapDispWidget = new FragmentMapDispWidget();
+			fragmentGuide = new FragmentGuide();
+			fragmentMain = new FragmentMain();
+			fragmentSearchMenu = new FragmentSearchMenu();
+			fragmentMenu = new FragmentMenu();
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.fragment_map_disp_widget, fragmentMapDispWidget)
+					.add(R.id.fragment_guide, fragmentGuide)
+					.add(R.id.fragment_main, fragmentMain)
+					.add(R.id.fragment_main_searchMenu, fragmentSearchMenu)
+					.add(R.id.fragment_menu, fragmentMenu)
+					.commitNow();
+		} else {
+			fragmentMapDispWidget = (FragmentMapDispWidget) getSupportFragmentManager().findFragmentById(R.id.fragment_map_disp_widget);
+			fragmentGuide = (FragmentGuide) getSupportFragmentManager().findFragmentById(R.id.fragment_guide);
+			fragmentMain = (FragmentMain) getSupportFragmentManager().findFragmentById(R.id.fragment_main);
+			fragmentSearchMenu = (FragmentSearchMenu) getSupportFragmentManager().findFragmentById(R.id.fragment_main_searchMenu);
+			fragmentMenu = (FragmentMenu) getSupportFragmentManager().findFragmentById(R.id.fragment_menu);
+		}
+
+		// スキンのダウンロード完了を受け取る
+		downloadReceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				long taskId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L);
+				globals.getRouteResult().finishDownload(taskId, isDownloadSuccessful(taskId), handler);
+			}
+		};
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_EXPORTED);
+		} else {
+			registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+		}
+
+		// ユーザー登録・ログイン
+		WebApi.registerUserWithDefaults(this, globals);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (globals.getMapView() != null) {
+			globals.getMapView().registerSensors();
+		}
+	}
+
+	@Override
+	public void onPause() {
+		if (globals.getMapView() != null) {
+			globals.getMapView().unregisterSensors();
+		}
+		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		Logger2.debug("MainActivity", "onDestroy called.");
+		stopLocatorTasks();
+		stopAndUnbind();
+		if (downloadReceiver != null) {
+			unregisterReceiver(downloadReceiver);
+			downloadReceiver = null;
+		}
+		if (globals.getRouteSetting() != null) {
+			globals.getRouteSetting().terminate();
+		}
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	public void onBackPressed() {
+		// 表示中の画面に戻るキーを渡し、どこも処理しなければ終了する
+		BaseFragment current = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		if (current != null && current.handleBack()) {
+			return;
+		}
+		if (fragmentMenu != null && fragmentMenu.handleBack()) {
+			return;
+		}
+		if (fragmentSearchMenu != null && fragmentSearchMenu.handleBack()) {
+			return;
+		}
+		super.onBackPressed();
+	}
+
+	//---------------------------------------------------------------------
+	// Handler
+
+	public Handler getHandler() {
+		return handler;
+	}
+
+	public void handleAppMessage(Message msg) {
+		switch (msg.what) {
+			// 位置情報 (デモ・デバッグロケーター)
+			case 1000:
+				applyLocationResult((LocationFix) msg.obj, (LocationFix) msg.obj, true);
+				break;
+			case 1050:
+				if (getMapController() != null) {
+					getMapController().updatePositionMarker((LocationFix) msg.obj);
+				}
+				break;
+			case 1200:
+				rerouteFromLocation((LocationFix) msg.obj);
+				break;
+
+			// 音声再生 (キーは案内コード、または案内コード+10000)
+			case 2000:
+				getMainFragment().showNextInfoText((Integer) msg.obj);
+				break;
+			case 2001:
+				getMainFragment().resetInfoView();
+				break;
+			// インフォメーション
+			case 2002:
+				getMainFragment().fetchVoiceTextsByCode((Integer) msg.obj);
+				break;
+			case 8001:
+				getMainFragment().stopGuideInfoPlay();
+				break;
+
+			// Web API
+			case 4000: {
+				// お知らせ
+				NotificationFragment notification = getFragmentNotification();
+				notification.loadUrl2((String) msg.obj);
+				addFragmentToContainer(notification);
+				break;
+			}
+			case 4001: {
+				// ショップ一覧
+				ShopFragment shop = getShopFragment();
+				if (!shop.isAdded()) {
+					shop.setShopItems((SkinCatalog.CatalogData) msg.obj);
+					addFragmentToContainer(shop);
+				}
+				break;
+			}
+			case 4002: {
+				// ショップ詳細
+				ShopFragment shop = getShopFragment();
+				shop.getShopDetailFragment().setItem((SkinItem) msg.obj);
+				addFragmentToContainer(shop.getShopDetailFragment());
+				break;
+			}
+			case 4003: {
+				// スキンのダウンロードキー
+				@SuppressWarnings("unchecked")
+				HashMap<String, String> dataList = (HashMap<String, String>) msg.obj;
+				String pid = CommonUtil.removeQuotes(dataList.get("pid"));
+				globals.getRouteResult().enqueueDownload(pid,
+						CommonUtil.parseIntOrDefault(dataList.get("item_type")),
+						CommonUtil.removeQuotes(dataList.get("url")),
+						CommonUtil.removeQuotes(dataList.get("title")),
+						CommonUtil.removeQuotes(dataList.get("desc")),
+						false);
+				ShopFragment shop = getShopFragment();
+				if (shop.getShopDetailFragment().isAdded()) {
+					shop.getShopDetailFragment().showDownloadingState(pid);
+				}
+				break;
+			}
+			case 4004:
+				// ユーザー情報取得完了
+				loggedIn = true;
+				if (getMenuFragment().isAdded()) {
+					getMenuFragment().updateMileage();
+				}
+				UrlSchemeManager.getInstance().executeSchemeIfPossible();
+				break;
+			case 4005:
+				Logger2.error("MainActivity", "user menu failed. error count:" + globals.getErrorCount());
+				break;
+			case 4010:
+				// 購入する商品の詳細
+				if (msg.obj != null) {
+					launchPurchase((ProductItem) msg.obj);
+				} else {
+					Toast.makeText(this, R.string.billing_not_sku_detail, Toast.LENGTH_SHORT).show();
+				}
+				break;
+			case 4100:
+				// バージョンアップ要求
+				new AlertDialogFragment.AlertDialogFragmentBuilder()
+						.setMessageId(R.string.appversion_update_required)
+						.build()
+						.show(getSupportFragmentManager(), "VersionUp");
+				break;
+
+			// 経路
+			case 6000:
+				// 経路探索結果
+				if (!getFragmentRouteResult().isAdded()) {
+					addFragmentToContainer(getFragmentRouteResult());
+				}
+				break;
+			case 6001:
+				// 経路結果画面の表示後に経路を描く
+				if (getMapController() != null) {
+					getMapController().drawRoutes(globals.getPointStore().getRoutes());
+				}
+				break;
+
+			// スキンの解凍
+			case 7000:
+			case 7001: {
+				SkinDownloader.TaskInfo info = (SkinDownloader.TaskInfo) msg.obj;
+				SkinDownloader.removeDownloading(info.getPid());
+				if (7000 == msg.what) {
+					ShopFragment shop = getShopFragment();
+					if (shop.getShopDetailFragment().isAdded()) {
+						shop.getShopDetailFragment().showOwnedState(info.getPid());
+					}
+				} else {
+					Toast.makeText(this, R.string.shop_download_failed, Toast.LENGTH_LONG).show();
+				}
+				break;
+			}
+
+			default:
+				Logger2.error("MainActivity", "unknown message: " + msg.what);
+				break;
+		}
+	}
+
+	//---------------------------------------------------------------------
+	// Fragments
+
+	public final void addFragmentToContainer(BaseFragment fragment) {
+		if (fragment != getShopFragment().getShopDetailFragment()) {
+			currentFragment = fragment;
+		}
+		if (!fragment.isAdded()) {
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.fragment_container, fragment)
+					.commit();
+		}
+	}
+
+	/**
+	 * The map fragment that FragmentMapDispWidget puts into R.id.fragment_map; null until the
+	 * widget's view exists.
+	 */
+	public FragmentMap getMapController() {
+		return (FragmentMap) getSupportFragmentManager().findFragmentById(R.id.fragment_map);
+	}
+
+	public FragmentMapDispWidget getMapDispWidget() {
+		return fragmentMapDispWidget;
+	}
+
+	public FragmentMain getMainFragment() {
+		return fragmentMain;
+	}
+
+	public FragmentGuide getFragmentGuide() {
+		return fragmentGuide;
+	}
+
+	public FragmentMenu getMenuFragment() {
+		return fragmentMenu;
+	}
+
+	public FragmentSearchMenu getSearchFragment() {
+		return fragmentSearchMenu;
+	}
+
+	public FragmentRouteResult getFragmentRouteResult() {
+		if (fragmentRouteResult == null) {
+			fragmentRouteResult = new FragmentRouteResult();
+		}
+		return fragmentRouteResult;
+	}
+
+	public FragmentRouteEdit getFragmentRouteEdit() {
+		if (fragmentRouteEdit == null) {
+			fragmentRouteEdit = new FragmentRouteEdit();
+		}
+		return fragmentRouteEdit;
+	}
+
+	public SpotRegistFragment getSpotRegistFragment() {
+		if (spotRegistFragment == null) {
+			spotRegistFragment = new SpotRegistFragment();
+		}
+		return spotRegistFragment;
+	}
+
+	public SearchSpotFragment getSearchSpotFragment() {
+		if (searchSpotFragment == null) {
+			searchSpotFragment = new SearchSpotFragment();
+		}
+		return searchSpotFragment;
+	}
+
+	public SearchListFragment getSearchListFragment() {
+		if (searchListFragment == null) {
+			searchListFragment = new SearchListFragment();
+		}
+		return searchListFragment;
+	}
+
+	public ShopFragment getShopFragment() {
+		if (shopFragment == null) {
+			shopFragment = new ShopFragment();
+		}
+		return shopFragment;
+	}
+
+	public NotificationFragment getFragmentNotification() {
+		if (notificationFragment == null) {
+			notificationFragment = new NotificationFragment();
+		}
+		return notificationFragment;
+	}
+
+	public TutorialFragment getFragmentTutorial() {
+		if (tutorialFragment == null) {
+			tutorialFragment = new TutorialFragment();
+		}
+		return tutorialFragment;
+	}
+
+	public InfoFragment getNewsFragment() {
+		if (newsFragment == null) {
+			newsFragment = new InfoFragment();
+		}
+		return newsFragment;
+	}
+
+	/**
+	 * 場所検索の利用上限に達したときの画面
+	 */
+	public BaseFragment getPlacesFragment() {
+		if (placesFragment == null) {
+			placesFragment = new PlacesFragment();
+		}
+		return placesFragment;
+	}
+
+	public BaseFragment getCurrentFragment() {
+		return currentFragment;
+	}
+
+	//---------------------------------------------------------------------
+	// Dialogs
+
+	public void showProgressDialog(final String message, final boolean cancelable, final String tag) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				dismissProgressDialog();
+				ProgressDialogFragment dialog = new ProgressDialogFragment();
+				Bundle args = new Bundle();
+				args.putString("message", message);
+				dialog.setArguments(args);
+				dialog.setCancelable(cancelable);
+				dialog.setActivity(MainActivity.this);
+				progressDialog = dialog;
+				dialog.show(getSupportFragmentManager(), tag);
+			}
+		});
+	}
+
+	public void dismissProgressDialog() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (progressDialog != null) {
+					progressDialog.dismissSafely();
+					progressDialog = null;
+				}
+			}
+		});
+	}
+
+	//---------------------------------------------------------------------
+	// Screens
+
+	public void showRouteEdit() {
+		if (getMapController() != null) {
+			getMapController().saveRouteEditCamera();
+		}
+		addFragmentToContainer(getFragmentRouteEdit());
+	}
+
+	/**
+	 * 経路結果画面から戻る: 地図の経路表示を消して経路編集に戻す
+	 */
+	public void onRouteResultClosed() {
+		if (getMapController() != null) {
+			getMapController().clearRouteDisplay();
+		}
+		addFragmentToContainer(getFragmentRouteEdit());
+	}
+
+	public boolean isMenuEnabled() {
+		return menuEnabled;
+	}
+
+	public boolean isTablet() {
+		return (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
+				>= Configuration.SCREENLAYOUT_SIZE_LARGE;
+	}
+
+	public boolean isLoggedIn() {
+		return loggedIn;
+	}
+
+	/**
+	 * 文字列リソースを名前で取得する
+	 */
+	public String getLocalizedText(String key) {
+		int id = getResources().getIdentifier(key, "string", getPackageName());
+		return (id != 0) ? getString(id) : key;
+	}
+
+	//---------------------------------------------------------------------
+	// Route and guidance
+
+	/**
+	 * 経路探索 (出発地が未設定なら現在地から)
+	 */
+	public void startRouteSearch() {
+		Waypoint start = globals.getPointStore().getOrigin();
+		Waypoint goal = globals.getPointStore().getDestination();
+		LatLng startLatLng = (start != null && start.location != null) ? start.location : globals.getCurrentLocation();
+
+		StringBuilder waypoints = new StringBuilder();
+		for (Waypoint via : globals.getPointStore().getViaPoints()) {
+			if (waypoints.length() > 0) {
+				waypoints.append("%7C");
+			}
+			waypoints.append(toParam(via.location));
+		}
+		String mode = (0 == globals.getGuideMode()) ? "driving" : "walking";
+		boolean toll = globals.getPreferences().getBoolean("use_toll_road_key", false);
+		WebApi.requestDirections(this, globals, 1, mode, toParam(startLatLng), toParam(goal.location),
+				waypoints.toString(), toll, "true", null == start);
+	}
+
+	public static String toParam(LatLng ll) {
+		return ll.latitude + "," + ll.longitude;
+	}
+
+	/**
+	 * 案内開始
+	 *
+	 * @return true when guidance started
+	 */
+	public boolean startGuide(boolean resetVoice, GuideTransitionCause cause) {
+		// 選択中の経路だけを残して案内する
+		Route route = globals.getPointStore().getSelectedRoute();
+		if (route == null) {
+			return false;
+		}
+		globals.getPointStore().keepOnlyRoute(route);
+		if (!globals.getGuideController().loadRoute(route)) {
+			return false;
+		}
+		globals.getRouteHolder().loadRoute(route);
+		if (resetVoice) {
+			globals.getGuideController().resetVoiceFlags();
+		}
+		Logger2.debug("MainActivity", "startGuide cause:" + cause);
+		globals.setGuideStatus(GuideMode.GUIDE_ON);
+		globals.getRouteSetting().getVoice().setGuideActive(true);
+		globals.setScreenMode(AppScreen.GUIDE);
+		closeRouteScreens();
+		getFragmentGuide().loadGuideAdapter();
+		getFragmentGuide().setRootVisible(true);
+		getFragmentGuide().setGuideVisible(true);
+		getMainFragment().updateDispMode();
+		return true;
+	}
+
+	/**
+	 * 案内終了
+	 */
+	public void stopGuide() {
+		if (GuideMode.GUIDE_DEMO == globals.getGuideStatus()) {
+			stopDemo();
+			return;
+		}
+		endGuide();
+	}
+
+	public final void endGuide() {
+		globals.setGuideStatus(GuideMode.GUIDE_OFF);
+		globals.getRouteSetting().getVoice().setGuideActive(false);
+		globals.setRerouteState(RerouteStep.REROUTE_NONE);
+		globals.getGuideController().initRoute();
+		globals.getPointStore().reset();
+		globals.setScreenMode(AppScreen.NORMAL);
+		getFragmentGuide().setGuideVisible(false);
+		getFragmentGuide().setRootVisible(false);
+		getFragmentGuide().setDemoControlsVisible(false);
+		if (getMapController() != null) {
+			getMapController().clearRouteDisplay();
+		}
+		getMainFragment().updateDispMode();
+		startLocation();
+	}
+
+	/**
+	 * デモ走行開始
+	 */
+	public void startDemo() {
+		if (GuideMode.GUIDE_ON != globals.getGuideStatus() && !startGuide(true, GuideTransitionCause.CAUSE_START_DEFAULT)) {
+			return;
+		}
+		stopLocation();
+		DemoLocatorTask task = new DemoLocatorTask(globals, handler, globals.getRouteHolder().getRoute());
+		task.setFinishListener(new DemoLocatorTask.FinishCallback() {
+			@Override
+			public void onFinished() {
+				globals.setRouteGuideInfo(null);
+			}
+		});
+		globals.setRouteGuideInfo(task);
+		globals.startDemoGuide();
+		getFragmentGuide().setDemoControlsVisible(true);
+		task.startTask();
+	}
+
+	/**
+	 * デモ走行終了
+	 */
+	public void stopDemo() {
+		if (stopLocatorTasks()) {
+			endGuide();
+		}
+	}
+
+	/**
+	 * Stops the demo and debug locators.
+	 *
+	 * @return true when a demo was running
+	 */
+	public final boolean stopLocatorTasks() {
+		boolean demo = false;
+		DemoLocatorTask task = globals.getRouteGuideInfo();
+		if (task != null) {
+			task.setState(0);
+			globals.setRouteGuideInfo(null);
+			demo = true;
+		}
+		DebugDummyLocatorTask dummy = globals.getMapOverlay();
+		if (dummy != null) {
+			dummy.setState(0);
+			globals.setMapOverlay(null);
+		}
+		return demo;
+	}
+
+	public final void closeRouteScreens() {
+		if (getFragmentRouteResult().isAdded()) {
+			getSupportFragmentManager().beginTransaction().remove(getFragmentRouteResult()).commit();
+		}
+		if (getFragmentRouteEdit().isAdded()) {
+			getSupportFragmentManager().beginTransaction().remove(getFragmentRouteEdit()).commit();
+		}
+	}
+
+	/**
+	 * リルート結果を案内に反映する
+	 */
+	public void applyReroute(List<Route> sections) {
+		Route route = sections.get(0);
+		globals.getPointStore().setRoutes(sections);
+		if (globals.getGuideController().loadRoute(route)) {
+			globals.getRouteHolder().loadRoute(route);
+			getFragmentGuide().loadGuideAdapter();
+			if (getMapController() != null) {
+				getMapController().drawRoutes(sections);
+			}
+			globals.handleReroute(RerouteStep.REROUTE_DONE);
+		} else {
+			globals.handleReroute(RerouteStep.REROUTE_FAIL);
+		}
+	}
+
+	/**
+	 * URL スキームの目的地へ経路探索する
+	 */
+	public void navigateTo(NavigateToParam param) {
+		Waypoint goal = new Waypoint(new LatLng(param.lat, param.lng), param.poiName, param.address);
+		param.destinationInfo = goal;
+		globals.getPointStore().setOrigin(null);
+		globals.getPointStore().setDestination(goal);
+		startRouteSearch();
+	}
+
+	//---------------------------------------------------------------------
+	// Skin
+
+	public final int getSkinNumber() {
+		return globals.getPreferences().getInt("skin_number", 0);
+	}
+
+	/**
+	 * スキンを切り替える
+	 *
+	 * @param skinNumber スキン番号
+	 * @param save true なら次回起動時にも使う
+	 */
+	public void changeSkin(int skinNumber, boolean save) {
+		if (save) {
+			globals.getPreferences().edit().putInt("skin_number", skinNumber).commit();
+		}
+		CommonUtil.setSkinPaths(skinNumber);
+		globals.reloadParams();
+		globals.getRouteSetting().setVoiceId(skinNumber);
+		getMainFragment().onSetup();
+		getFragmentGuide().onSetup();
+		getMenuFragment().onSetup();
+		if (getMapController() != null) {
+			getMapController().getDispObject().onSkinChanged();
+		}
+	}
+
+	//---------------------------------------------------------------------
+	// Places
+
+	public void startPlaceSearch(CameraPosition position, String text, PlaceCallback callback) {
+		placeCallback = callback;
+		Autocomplete.IntentBuilder builder = new Autocomplete.IntentBuilder(AutocompleteActivityMode.OVERLAY,
+				Arrays.asList(Place.Field.NAME, Place.Field.ADDRESS, Place.Field.LAT_LNG));
+		builder.setInitialQuery(text);
+		if (position != null) {
+			// カメラ位置の周辺 (約 0.1 度四方) を優先する
+			LatLng target = position.target;
+			builder.setLocationBias(RectangularBounds.newInstance(
+					new LatLng(target.latitude - 0.05, target.longitude - 0.05),
+					new LatLng(target.latitude + 0.05, target.longitude + 0.05)));
+		}
+		placeLauncher.launch(builder.build(this));
+	}
+
+	public final void onPlaceResult(ActivityResult result) {
+		if (RESULT_OK == result.getResultCode() && result.getData() != null && placeCallback != null) {
+			placeCallback.onPlaceSelected(Autocomplete.getPlaceFromIntent(result.getData()));
+		}
+		placeCallback = null;
+	}
+
+	//---------------------------------------------------------------------
+	// Billing
+
+	/**
+	 * 商品詳細から購入画面を開く (サブスクリプションは最初のオファーで)
+	 */
+	public final void launchPurchase(ProductItem item) {
+		BillingFlowParams.ProductDetailsParams.Builder details = BillingFlowParams.ProductDetailsParams.newBuilder()
+				.setProductDetails(item.productDetails);
+		if ("subs".equals(item.productType)) {
+			details.setOfferToken(item.productDetails.getSubscriptionOfferDetails().get(0).getOfferToken());
+		}
+		BillingFlowParams params = BillingFlowParams.newBuilder()
+				.setProductDetailsParamsList(Collections.singletonList(details.build()))
+				.build();
+		getBillingHelper().getBillingClient().launchBillingFlow(this, params);
+	}
+
+	//---------------------------------------------------------------------
+	// Push
+
+	/**
+	 * @param kind 2 = token from getToken, 1 = refreshed token, 0 = no token
+	 */
+	public void notifyPushToken(int kind, String token) {
+		Logger2.debug("MainActivity", "notifyPushToken kind:" + kind);
+		if (0 != kind && token != null && globals.getPlaceSearch() != null) {
+			WebApi.registerPushCode(this, globals.getPlaceSearch().getUserId(), token);
+		}
+	}
+
+	//---------------------------------------------------------------------
+	// Download
+
+	public final boolean isDownloadSuccessful(long taskId) {
+		DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
+		boolean success = false;
+		android.database.Cursor cursor = manager.query(new DownloadManager.Query().setFilterById(taskId));
+		if (cursor != null) {
+			if (cursor.moveToFirst()) {
+				int status = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
+				success = (DownloadManager.STATUS_SUCCESSFUL == status);
+			}
+			cursor.close();
+		}
+		return success;
+	}
+
+	//---------------------------------------------------------------------
+	// BaseLocationActivity / BaseBillingActivity
+
+	/**
+	 * True keeps the location service out of the foreground while this screen is shown.
+	 */
+	@Override
+	public boolean shouldRequestHighAccuracy() {
+		return true;
+	}
+
+	@Override
+	public void applyLocationResult(LocationFix matched, LocationFix raw, boolean updateNavi) {
+		globals.setRouteInfo(matched);
+		FragmentMap map = getMapController();
+		if (map != null) {
+			map.updateCamera(matched, globals.getMapDirection(), getMapDispWidget().getState());
+		}
+		globals.getRouteHolder().updateNavDisplay(raw);
+
+		GuideMode status = globals.getGuideStatus();
+		if (!updateNavi || (GuideMode.GUIDE_ON != status && GuideMode.GUIDE_DEMO != status)) {
+			return;
+		}
+		Bundle params = globals.getGuideController().buildLocationBundle(matched);
+		if (params == null) {
+			return;
+		}
+		FragmentGuide guide = getFragmentGuide();
+		if (params.containsKey("STEP_CHANGE")) {
+			int step = params.getInt("STEP_CHANGE");
+			guide.setGuidePosition(step);
+			if (map != null) {
+				map.drawDirectionPolyLines2(step);
+			}
+			getMainFragment().onCharaAdvance();
+		}
+		guide.setDistanceText(params.getString("STEP_DIST"));
+		guide.setGoalTexts(params.getString("ALL_DIST"), params.getString("ARRIVAL_TIME"));
+
+		ArrayList<Integer> voiceCodes = params.getIntegerArrayList("GUIDE_VOICE_CODE");
+		if (voiceCodes != null && !voiceCodes.isEmpty()) {
+			getMainFragment().fetchInfoTexts(voiceCodes);
+		}
+		if (params.getBoolean("IS_GUIDE_END", false)) {
+			stopGuide();
+		}
+	}
+
+	@Override
+	public void rerouteFromLocation(LocationFix fix) {
+		Waypoint goal = globals.getPointStore().getDestination();
+		if (goal == null || goal.location == null) {
+			globals.handleReroute(RerouteStep.REROUTE_FAIL);
+			return;
+		}
+		String mode = (0 == globals.getGuideMode()) ? "driving" : "walking";
+		boolean toll = globals.getPreferences().getBoolean("use_toll_road_key", false);
+		WebApi.requestDirections(this, globals, 2, mode, fix.getLatitude() + "," + fix.getLongitude(),
+				toParam(goal.location), null, toll, "false", true);
+	}
+
+	/**
+	 * 購入完了: 商品のダウンロードキーを署名付きで取得する。payload があればサブスクリプションで
+	 * 使う商品 (purchased_type 4)、なければ有料商品 (1)。商品を伴わないサブスクリプションはカタログを
+	 * 取り直して購入状態を反映する。
+	 */
+	@Override
+	public Purchase onPurchaseFinished(int result, String sku, Purchase purchase, String payload) {
+		Logger2.debug("billing", "onPurchaseFinished result:" + result + " sku:" + sku);
+		if (0 != result || purchase == null) {
+			return purchase;
+		}
+		int userId = globals.getPlaceSearch().getUserId();
+		if (payload != null && !payload.isEmpty()) {
+			WebApi.requestDownloadKey(this, userId, 4, sku, purchase.getOriginalJson(), purchase.getSignature(), payload);
+		} else if ("subs".equals(getProductTypeName(sku))) {
+			WebApi.fetchShopCatalog(this, userId, null);
+		} else {
+			WebApi.requestDownloadKey(this, userId, 1, sku, purchase.getOriginalJson(), purchase.getSignature(), null);
+		}
+		return purchase;
+	}
+}

@@ -1,0 +1,7 @@
+package menu;
+
+/**
+ * Menu item holder of FragmentMenu (its field menuItemHolder); no member of it is used.
+ */
+public class MenuEntry {
+}

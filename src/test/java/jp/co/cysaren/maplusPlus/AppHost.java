@@ -1,0 +1,90 @@
+package jp.co.cysaren.maplusPlus;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import jp.co.cysaren.maplusPlus.application.MainActivity;
+import jp.co.cysaren.maplusPlus.application.SplashActivity;
+import jp.co.cysaren.maplusPlus.location.LocationUpdatesService;
+
+/**
+ * Does the host's part of a start, as a device would: launches SplashActivity from the launcher
+ * intent, gives it window focus, answers the notification permission prompt, lets the data
+ * extraction run, and starts the activity the splash asks for.
+ */
+public final class AppHost {
+    public ActivityController<SplashActivity> splash;
+    public ActivityController<MainActivity> main;
+    /** True when the splash had to unpack the default data. */
+    public boolean unpacked;
+
+    public static AppHost start() {
+        AppHost host = new AppHost();
+        host.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        return host;
+    }
+
+    public void launch(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        SplashActivity.firstRouteDone = false; // a new process
+        intent.setClass(app, SplashActivity.class);
+        splash = Robolectric.buildActivity(SplashActivity.class, intent).setup();
+        splash.get().onWindowFocusChanged(true);
+        String[] asked = Shadows.shadowOf(splash.get()).getLastRequestedPermission() == null ? null
+                : Shadows.shadowOf(splash.get()).getLastRequestedPermission().requestedPermissions;
+        if (asked != null) {
+            Shadows.shadowOf(app).grantPermissions(asked);
+            int[] granted = new int[asked.length];
+            java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+            splash.get().onRequestPermissionsResult(
+                    Shadows.shadowOf(splash.get()).getLastRequestedPermission().requestCode, asked, granted);
+        }
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        unpacked = !app.getSharedPreferences(app.getPackageName() + "_preferences", 0).getBoolean("def_data", false);
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            next = Shadows.shadowOf(splash.get()).getNextStartedActivity();
+            if (next == null) sleep(50);
+        }
+        if (next == null) throw new AssertionError("the splash screen did not open the main screen");
+        bindLocationService(app);
+        main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        idle(1000);
+    }
+
+    /** The system's part of bindService: creates the service and hands its binder to the caller. */
+    public static LocationUpdatesService bindLocationService(Application app) {
+        ServiceController<LocationUpdatesService> service = Robolectric.buildService(LocationUpdatesService.class).create();
+        Intent bind = new Intent(app, LocationUpdatesService.class);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, LocationUpdatesService.class), service.get().onBind(bind));
+        return service.get();
+    }
+
+    /** Runs the main looper for the given time, as the device's clock would. */
+    public static void idle(long millis) {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+    }
+
+    public static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

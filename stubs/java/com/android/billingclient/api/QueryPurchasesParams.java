@@ -1,0 +1,35 @@
+// Stand-in for Google Play Billing Library (com.android.billingclient) QueryPurchasesParams: the product type whose purchases are asked for.
+package com.android.billingclient.api;
+
+public final class QueryPurchasesParams {
+    private final String productType;
+
+    private QueryPurchasesParams(String productType) {
+        this.productType = productType;
+    }
+
+    String getProductType() {
+        return productType;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private String productType;
+
+        private Builder() {
+        }
+
+        public Builder setProductType(String productType) {
+            this.productType = productType;
+            return this;
+        }
+
+        public QueryPurchasesParams build() {
+            if (productType == null) throw new IllegalArgumentException("Product type must be set");
+            return new QueryPurchasesParams(productType);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for FirebaseUI Auth (firebase-ui-auth) FirebaseUiException: a sign-in error with its
+// ErrorCodes code.
+package com.firebase.ui.auth;
+
+public class FirebaseUiException extends Exception {
+    private final int errorCode;
+
+    public FirebaseUiException(int code) {
+        this(code, ErrorCodes.toFriendlyMessage(code));
+    }
+
+    public FirebaseUiException(int code, String message) {
+        super(message);
+        this.errorCode = code;
+    }
+
+    public final int getErrorCode() {
+        return errorCode;
+    }
+}

@@ -1,0 +1,104 @@
+// Stand-in for Google Maps SDK (play-services-maps) LatLngBounds: a latitude/longitude rectangle
+// with the library's value semantics (Builder.include/build, contains, getCenter; bounds may cross
+// the 180th meridian).
+package com.google.android.gms.maps.model;
+
+public final class LatLngBounds {
+    public final LatLng southwest;
+    public final LatLng northeast;
+
+    public LatLngBounds(LatLng southwest, LatLng northeast) {
+        if (southwest == null) throw new NullPointerException("southwest must not be null.");
+        if (northeast == null) throw new NullPointerException("northeast must not be null.");
+        if (northeast.latitude < southwest.latitude) {
+            throw new IllegalArgumentException("southern latitude exceeds northern latitude ("
+                    + southwest.latitude + " > " + northeast.latitude + ")");
+        }
+        this.southwest = southwest;
+        this.northeast = northeast;
+    }
+
+    public boolean contains(LatLng point) {
+        if (point == null) throw new NullPointerException("point must not be null.");
+        return southwest.latitude <= point.latitude && point.latitude <= northeast.latitude
+                && containsLongitude(point.longitude);
+    }
+
+    private boolean containsLongitude(double lng) {
+        if (southwest.longitude <= northeast.longitude) {
+            return southwest.longitude <= lng && lng <= northeast.longitude;
+        }
+        return southwest.longitude <= lng || lng <= northeast.longitude;
+    }
+
+    public LatLng getCenter() {
+        double lat = (southwest.latitude + northeast.latitude) / 2.0;
+        double east = northeast.longitude;
+        double west = southwest.longitude;
+        if (west > east) {
+            east += 360.0;
+        }
+        return new LatLng(lat, (east + west) / 2.0);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof LatLngBounds)) return false;
+        LatLngBounds other = (LatLngBounds) o;
+        return southwest.equals(other.southwest) && northeast.equals(other.northeast);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * southwest.hashCode() + northeast.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "LatLngBounds{southwest=" + southwest + ", northeast=" + northeast + "}";
+    }
+
+    public static final class Builder {
+        private double south = Double.POSITIVE_INFINITY;
+        private double north = Double.NEGATIVE_INFINITY;
+        private double west = Double.NaN;
+        private double east = Double.NaN;
+
+        public Builder() {
+        }
+
+        public Builder include(LatLng point) {
+            if (point == null) throw new NullPointerException("point must not be null");
+            south = Math.min(south, point.latitude);
+            north = Math.max(north, point.latitude);
+            double lng = point.longitude;
+            if (Double.isNaN(west)) {
+                west = lng;
+                east = lng;
+            } else if (!containsLongitude(lng)) {
+                // Extend towards the nearer side, as the library does.
+                if (((west - lng + 360.0) % 360.0) < ((lng - east + 360.0) % 360.0)) {
+                    west = lng;
+                } else {
+                    east = lng;
+                }
+            }
+            return this;
+        }
+
+        private boolean containsLongitude(double lng) {
+            if (west <= east) {
+                return west <= lng && lng <= east;
+            }
+            return west <= lng || lng <= east;
+        }
+
+        public LatLngBounds build() {
+            if (Double.isNaN(west)) {
+                throw new IllegalStateException("no included points");
+            }
+            return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
+        }
+    }
+}

@@ -1,0 +1,67 @@
+// Stand-in for Google Places SDK (places) Place: a plain place value (id, name, address, LatLng),
+// made with Place.builder().
+package com.google.android.libraries.places.api.model;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public abstract class Place {
+    public abstract String getId();
+
+    public abstract String getName();
+
+    public abstract String getAddress();
+
+    public abstract LatLng getLatLng();
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public enum Field {
+        ID, NAME, ADDRESS, LAT_LNG
+    }
+
+    public static class Builder {
+        private String id;
+        private String name;
+        private String address;
+        private LatLng latLng;
+
+        Builder() {
+        }
+
+        public Builder setId(String id) {
+            this.id = id;
+            return this;
+        }
+
+        public Builder setName(String name) {
+            this.name = name;
+            return this;
+        }
+
+        public Builder setAddress(String address) {
+            this.address = address;
+            return this;
+        }
+
+        public Builder setLatLng(LatLng latLng) {
+            this.latLng = latLng;
+            return this;
+        }
+
+        public Place build() {
+            final String id = this.id;
+            final String name = this.name;
+            final String address = this.address;
+            final LatLng latLng = this.latLng;
+            return new Place() {
+                @Override public String getId() { return id; }
+                @Override public String getName() { return name; }
+                @Override public String getAddress() { return address; }
+                @Override public LatLng getLatLng() { return latLng; }
+                @Override public String toString() { return "Place{name=" + name + ", address=" + address + ", latLng=" + latLng + "}"; }
+            };
+        }
+    }
+}

@@ -1,0 +1,67 @@
+// Stand-in for Google Places SDK (places) Autocomplete: no Places service. The autocomplete intent
+// carries the typed text and the location bias; the place it answers is a place named by the typed
+// text, lying at the centre of the bias (the camera position the caller passed).
+package com.google.android.libraries.places.widget;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.libraries.places.api.model.LocationBias;
+import com.google.android.libraries.places.api.model.Place;
+import com.google.android.libraries.places.api.model.RectangularBounds;
+import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
+
+import java.util.List;
+
+public final class Autocomplete {
+    static final String EXTRA_QUERY = "com.google.android.libraries.places.widget.EXTRA_QUERY";
+    static final String EXTRA_LAT = "com.google.android.libraries.places.widget.EXTRA_LAT";
+    static final String EXTRA_LNG = "com.google.android.libraries.places.widget.EXTRA_LNG";
+
+    private Autocomplete() {
+    }
+
+    public static Place getPlaceFromIntent(Intent intent) {
+        String query = intent.getStringExtra(EXTRA_QUERY);
+        LatLng latLng = intent.hasExtra(EXTRA_LAT)
+                ? new LatLng(intent.getDoubleExtra(EXTRA_LAT, 0.0), intent.getDoubleExtra(EXTRA_LNG, 0.0))
+                : null;
+        return Place.builder().setName(query).setAddress(query).setLatLng(latLng).build();
+    }
+
+    public static class IntentBuilder {
+        private final AutocompleteActivityMode mode;
+        private final List<Place.Field> fields;
+        private String initialQuery;
+        private LocationBias locationBias;
+
+        public IntentBuilder(AutocompleteActivityMode mode, List<Place.Field> fields) {
+            this.mode = mode;
+            this.fields = fields;
+        }
+
+        public IntentBuilder setInitialQuery(String query) {
+            this.initialQuery = query;
+            return this;
+        }
+
+        public IntentBuilder setLocationBias(LocationBias locationBias) {
+            this.locationBias = locationBias;
+            return this;
+        }
+
+        public Intent build(Context context) {
+            Intent intent = new Intent(context, AutocompleteActivity.class);
+            intent.putExtra(EXTRA_QUERY, initialQuery);
+            if (locationBias instanceof RectangularBounds) {
+                RectangularBounds bounds = (RectangularBounds) locationBias;
+                LatLng center = new com.google.android.gms.maps.model.LatLngBounds(
+                        bounds.getSouthwest(), bounds.getNortheast()).getCenter();
+                intent.putExtra(EXTRA_LAT, center.latitude);
+                intent.putExtra(EXTRA_LNG, center.longitude);
+            }
+            return intent;
+        }
+    }
+}
