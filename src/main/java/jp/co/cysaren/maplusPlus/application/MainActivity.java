@@ -129,11 +129,15 @@ public class MainActivity extends BaseBillingActivity {
 
 	/**
 	 * The one handler every sender in the tree posts to. Each message number goes to the part its
-	 * sender implies.
+	 * sender implies. Worker threads (voice info, locators) may still post after onDestroy; those
+	 * messages have no screen to go to.
 	 */
 	public final Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
+			if (isDestroyed()) {
+				return;
+			}
 			handleAppMessage(msg);
 		}
 	};
