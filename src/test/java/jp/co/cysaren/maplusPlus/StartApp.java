@@ -13,8 +13,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The start example (README): starts the app from its launcher intent and writes a screenshot of
- * the main screen to target/main-screen.png. Run with `mvn -B test -Dtest=StartApp`.
+ * The start example (README): starts the web API stand-in on a free loopback port, starts the app
+ * from its launcher intent and writes a screenshot of the main screen to target/main-screen.png. Run with `mvn -B test -Dtest=StartApp`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -22,8 +22,12 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        server.WebApiServer api = server.WebApiServer.start();
         AppHost host = AppHost.start();
-        AppHost.idle(3000);
+        for (int i = 0; i < 30; i++) { // the user registration and menu answers arrive
+            AppHost.idle(100);
+            AppHost.sleep(100);
+        }
         View decor = host.main.get().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
@@ -32,5 +36,6 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("Main screen: " + out.getAbsolutePath());
+        api.stop();
     }
 }
