@@ -27,8 +27,6 @@ import jp.co.cysaren.maplusPlus.location.LocationUpdatesService;
 public final class AppHost {
     public ActivityController<SplashActivity> splash;
     public ActivityController<MainActivity> main;
-    /** True when the splash had to unpack the default data. */
-    public boolean unpacked;
 
     public static AppHost start() {
         AppHost host = new AppHost();
@@ -53,7 +51,6 @@ public final class AppHost {
         }
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        unpacked = !app.getSharedPreferences(app.getPackageName() + "_preferences", 0).getBoolean("def_data", false);
         Intent next = null;
         for (int i = 0; i < 100 && next == null; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
