@@ -101,10 +101,10 @@ public class GeoUtils {
 		// are absolute values, so they are never negative.
 		double distance = 0.0;
 		if( mode == 1 ) {
-			distance = Math.abs(Math.sin(srcBearing)) * (speedMps * duration);
+			distance = Math.abs(Math.sin(Math.toRadians(srcBearing))) * (speedMps * duration);
 		}
 		else if( mode == 2 ) {
-			distance = Math.abs(Math.cos(srcBearing)) * (speedMps * duration);
+			distance = Math.abs(Math.cos(Math.toRadians(srcBearing))) * (speedMps * duration);
 		}
 		return distance;
 	}

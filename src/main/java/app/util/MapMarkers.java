@@ -28,7 +28,7 @@ public class MapMarkers {
 	 */
 	public static Marker createMarker(Context context, GoogleMap map, LatLng latLng, String iconFileName,String title, String snippet,boolean isSmallIcon) {
 		Marker routeMarker = null;
-		if( latLng == null && iconFileName != null) {
+		if( latLng == null || iconFileName == null) {
 			Logger2.error("ERROR","createMarkerCommon() Pram Error! latlng or iconFileName is null! ");
 		}
 		else {

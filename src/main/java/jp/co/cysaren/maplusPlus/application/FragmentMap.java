@@ -1420,9 +1420,9 @@ public class FragmentMap extends SupportMapFragment
 			@Override
 			public void run() {
 				long elapsed = SystemClock.uptimeMillis() - start;
-				// Linear over 250 ms, re-posted every 16 ms while t < 1. Example: at 125 ms t is
+				// Linear over 250 ms (t stops at 1, the fix), re-posted every 16 ms while t < 1. Example: at 125 ms t is
 				// 0.5 and the marker sits halfway.
-				float t = interpolator.getInterpolation((float) elapsed / 250);
+				float t = interpolator.getInterpolation(Math.min(1f, (float) elapsed / 250));
 				double lng = t * ll.getLongitude() + (1 - t) * startPos.longitude;
 				double lat = t * ll.getLatitude() + (1 - t) * startPos.latitude;
 				marker.setPosition(new LatLng(lat, lng));
