@@ -34,7 +34,7 @@ INFO = [
     (7, "2,いつもありがとう。"), (8, "1,今日はどこへ行く？"), (9, "4,久しぶりだね。"),
     (10, "5,ずっと待ってたよ。"),
     (101, "2,はじめまして！よろしくね。"),
-    (201, "1,おはようございます。"), (202, "1,こんにちは。"), (203, "5,こんばんは。"),
+    (201, "1,おはようございます。"), (202, "1,こんにちは。"), (203, "5,こんばんは。"), (204, "4,夜ふかしだね。"),
     (211, "2,もうすぐ新しい年だね。"), (212, "3,記念の期間だよ！"),
     (221, "2,今日は日曜日だね。"),
     (231, "4,東京駅の近くだよ。"), (232, "4,大阪駅の近くだよ。"),
@@ -78,19 +78,22 @@ COLUMNS = [
     "cooldown",            # 38 seconds since the last play >=
 ]
 COND = [
-    dict(id=101, chance=100, maxPlays=1),
-    dict(id=201, chance=100, timeFrom=500, timeTo=1059, cooldown=3600),
-    dict(id=202, chance=100, timeFrom=1100, timeTo=1759, cooldown=3600),
-    dict(id=203, chance=100, timeFrom=1800, timeTo=2459, cooldown=3600),
-    dict(id=211, chance=100, dateFrom=1226, dateTo=105, maxPlays=1),
-    dict(id=212, chance=100, dateFrom=20250401, dateTo=20250430, maxPlays=1),
-    dict(id=221, chance=100, weekday=1, maxPlays=1),
+    # Spots first: on passes that take only active (spot) entries, and before the others.
     dict(id=231, chance=100, lat=35.681236, lng=139.767125, cooldown=600,
          spot=(300, "spot.png", "Tokyo Station")),
     dict(id=232, chance=100, lat=34.702485, lng=135.495951, cooldown=600,
          spot=(300, "spot.png", "Osaka Station")),
+    # Time-of-day greetings: together they cover the whole day (kk hours: 00:30 is 2430).
+    dict(id=201, chance=100, timeFrom=500, timeTo=1059, cooldown=3600),
+    dict(id=202, chance=100, timeFrom=1100, timeTo=1759, cooldown=3600),
+    dict(id=203, chance=100, timeFrom=1800, timeTo=2459, cooldown=3600),
+    dict(id=204, chance=100, timeFrom=100, timeTo=459, cooldown=3600),
+    dict(id=101, chance=100, maxPlays=1),
+    dict(id=211, chance=100, dateFrom=1226, dateTo=105, maxPlays=1),
+    dict(id=212, chance=100, dateFrom=20250401, dateTo=20250430, maxPlays=1),
+    dict(id=221, chance=100, weekday=1, maxPlays=1),
     dict(id=241, chance=100, loginCount=3, maxPlays=1),
-    dict(id=251, chance=50, friendly=4, maxPlays=1),
+    dict(id=251, chance=100, friendly=4, maxPlays=1),
     dict(id=261, chance=100, reroutes=2),
 ]
 

@@ -6,6 +6,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import androidx.lifecycle.Lifecycle;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -27,6 +29,9 @@ import jp.co.cysaren.maplusPlus.location.LocationUpdatesService;
 public final class AppHost {
     public ActivityController<SplashActivity> splash;
     public ActivityController<MainActivity> main;
+    /** The app the last start left open: the next start in the same test, or closeCurrent(), closes it. */
+    private static AppHost current;
+    private Application app;
 
     public static AppHost start() {
         AppHost host = new AppHost();
@@ -35,7 +40,11 @@ public final class AppHost {
     }
 
     public void launch(Intent intent) {
-        Application app = RuntimeEnvironment.getApplication();
+        app = RuntimeEnvironment.getApplication();
+        if (current != null && current.app == app) {
+            current.close();
+        }
+        current = this;
         SplashActivity.firstRouteDone = false; // a new process
         intent.setClass(app, SplashActivity.class);
         splash = Robolectric.buildActivity(SplashActivity.class, intent).setup();
@@ -61,6 +70,30 @@ public final class AppHost {
         bindLocationService(app);
         main = Robolectric.buildActivity(MainActivity.class, next).setup();
         idle(1000);
+    }
+
+    /** For a test's @After: closes the app the last start left open, so its threads stop with the test. */
+    public static void closeCurrent() {
+        if (current != null && current.app == RuntimeEnvironment.getApplication()) {
+            current.close();
+        }
+        current = null;
+    }
+
+    /** Closes the screens this start opened (their worker threads stop with them). */
+    public void close() {
+        if (main != null && !main.get().isDestroyed()) {
+            Lifecycle.State state = main.get().getLifecycle().getCurrentState();
+            if (state.isAtLeast(Lifecycle.State.RESUMED)) main.pause();
+            if (state.isAtLeast(Lifecycle.State.STARTED)) main.stop();
+            main.destroy();
+        }
+        if (splash != null && !splash.get().isDestroyed()) {
+            splash.destroy();
+        }
+        if (current == this) {
+            current = null;
+        }
     }
 
     /** The system's part of bindService: creates the service and hands its binder to the caller. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.content.res.Configuration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,11 @@ import jp.co.cysaren.maplusPlus.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    @After
+    public void closeApp() {
+        AppHost.closeCurrent();
+    }
 
     @Test
     public void firstStartUnpacksDataAndSecondStartSkipsIt() throws Exception {

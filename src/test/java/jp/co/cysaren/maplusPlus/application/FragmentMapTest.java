@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,6 +14,11 @@ import jp.co.cysaren.maplusPlus.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentMapTest {
+
+    @After
+    public void closeApp() {
+        AppHost.closeCurrent();
+    }
 
     private static String shown(FragmentMap map, float zoom) {
         GoogleMap gm = map.getGoogleMap();

@@ -15,6 +15,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,11 @@ import jp.co.cysaren.maplusPlus.R;
 /** Jobs B1–B6 (map and location) on the app as its launcher start builds it. */
 @RunWith(RobolectricTestRunner.class)
 public class MapJobsTest {
+
+    @After
+    public void closeApp() {
+        AppHost.closeCurrent();
+    }
 
     private static LocationManager locationManager() {
         return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
