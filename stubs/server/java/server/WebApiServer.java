@@ -156,6 +156,11 @@ public class WebApiServer {
         places.setQueryLimit(limit);
     }
 
+    /** The place-search flags user_menu2.php answers (config is_web_placeapi, is_sdk_placeapi_autocomplete_use). */
+    public void setPlaceSearchFlags(int webPlaceApi, int sdkAutocompleteUse) {
+        ((ObjectNode) config).put("is_web_placeapi", webPlaceApi).put("is_sdk_placeapi_autocomplete_use", sdkAutocompleteUse);
+    }
+
     //---------------------------------------------------------------------
     // Dispatch
 

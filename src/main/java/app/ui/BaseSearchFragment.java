@@ -98,10 +98,11 @@ public abstract class BaseSearchFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// Replaces the previous tables on every view creation.
+		// Replaces the previous tables on every view creation, once super has set globals.
+		View view = super.onCreateView(inflater, container, savedInstanceState);
 		setResultList(new SearchHistoryTable(globals));
 		setSearchManager(new SpotTable(globals));
-		return super.onCreateView(inflater, container, savedInstanceState);
+		return view;
 	}
 
 	public final void setResultList(SearchHistoryTable resultList) {

@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import app.search.BaseTable;
+import app.util.CommonUtil;
 import jp.co.cysaren.maplusPlus.application.MainActivity;
 import jp.co.cysaren.maplusPlus.application.SplashActivity;
 import jp.co.cysaren.maplusPlus.location.LocationUpdatesService;
@@ -45,7 +47,14 @@ public final class AppHost {
             current.close();
         }
         current = this;
-        SplashActivity.firstRouteDone = false; // a new process
+        // a new process: no first-route flag, no paths or database handle of an earlier test's files
+        SplashActivity.firstRouteDone = false;
+        CommonUtil.dataPath = null;
+        CommonUtil.skinDataRoot = null;
+        if (BaseTable.database != null) {
+            BaseTable.database.close();
+            BaseTable.database = null;
+        }
         intent.setClass(app, SplashActivity.class);
         splash = Robolectric.buildActivity(SplashActivity.class, intent).setup();
         splash.get().onWindowFocusChanged(true);
@@ -60,11 +69,14 @@ public final class AppHost {
         }
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
+        // the splash finishes itself when it opens the main screen
+        for (int i = 0; i < 100 && !splash.get().isFinishing(); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            next = Shadows.shadowOf(splash.get()).getNextStartedActivity();
-            if (next == null) sleep(50);
+            if (!splash.get().isFinishing()) sleep(50);
+        }
+        Intent next = null;
+        for (Intent started; (started = Shadows.shadowOf(splash.get()).getNextStartedActivity()) != null; ) {
+            next = started;
         }
         if (next == null) throw new AssertionError("the splash screen did not open the main screen");
         bindLocationService(app);
