@@ -27,7 +27,7 @@ public class InfoFragment extends BaseWebFragment {
 
         webView = (WebView) rootView.findViewById(R.id.fragment_info_webView);
         super.onCreateView(inflater, container, savedInstanceState);
-        // For user id 42 this is getInfoUrl() + "?uid=42&os=0&appver=" followed by the device
+        // For user id 42 this is getNote() (the info URL) + "?uid=42&os=0&appver=" followed by the device
         // name, appended as is.
         String urlInfo =  globals.getPlaceSearch().getNote() + "?uid=" + Integer.toString(globals.getPlaceSearch().getUserId()) + "&os=0&appver=" + globals.getDeviceName();
         loadUrl2(urlInfo);

@@ -6,12 +6,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import app.intent.WebApi;
 import app.ui.BaseWebFragment;
 
 import jp.co.cysaren.maplusPlus.R;
 
 /**
- * Web page for the fixed mileage URL.
+ * Web page for the mileage URL under the web API base.
  */
 public class MileageFragment extends BaseWebFragment {
 
@@ -25,7 +26,7 @@ public class MileageFragment extends BaseWebFragment {
     public View onCreateView(@androidx.annotation.NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Called before the layout is inflated; webView is assigned only two lines later, and
         // super.onCreateView runs after that.
-        loadUrl2("https://service.example/api/mileage/mileage_android.php");
+        loadUrl2(WebApi.getBaseUrl() + "mileage/mileage_android.php");
         rootView = inflater.inflate(R.layout.fragment_mileage, container, false);
         webView = (WebView)rootView.findViewById(R.id.fragment_mileage_webView);
         super.onCreateView(inflater, container, savedInstanceState);

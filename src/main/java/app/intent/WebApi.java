@@ -781,7 +781,7 @@ public class WebApi {
                             // 引き継ぎが完了したお知らせを表示
                             FragmentMenu fragmentMenu = (FragmentMenu)findFragment(R.id.fragment_menu);
                             if(fragmentMenu != null && fragmentMenu.isInformationFragmentAdded()){
-                                HandOverFragment.updateLoginViews();
+                                fragmentMenu.getInformationFragment().onHandOverAgreed(0);
                             }
                         }
                     }
@@ -867,7 +867,7 @@ public class WebApi {
                             // 引き継ぎが完了したお知らせを表示
                             FragmentMenu fragmentMenu = (FragmentMenu)findFragment(R.id.fragment_menu);
                             if(fragmentMenu != null && fragmentMenu.isInformationFragmentAdded()){
-                                HandOverFragment.updateLoginViews();
+                                fragmentMenu.getInformationFragment().onHandOverAgreed(0);
                             }
                         }
                     }

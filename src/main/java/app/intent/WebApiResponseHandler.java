@@ -130,6 +130,7 @@ public class WebApiResponseHandler extends AsyncHttpResponseHandler {
         Logger2.debug("WEB API", "onSuccess URL: " + getRequestURI());
         // The whole body is decoded as UTF-8 just for logging.
         Logger2.debug("WEB API", "onSuccess Response: " + CommonUtil.bytesToString(responseBody));
+        this.activity.traceResponse(responseBody);
         closeDialog();
     }
 }

@@ -140,8 +140,8 @@ public class OrientationSensor extends SensorListenerBase {
             if (DirectionConditions.isRerouteBlocked) {
                 Logger2.info("onSensorChanged", "1) 地磁気+加速度センサー: 方位角（度）： "
                         + String.format("%3.1f", headingDegrees) + ": 方位角(ラジアン)： "
-                        + String.format("%3.1f", values[0]) + ", 傾斜角： " + String.format("%3.1f", Math.toDegrees(values[1]))
-                        + ", 回転角： " + String.format("%3.1f", Math.toDegrees(values[2])));
+                        + String.format("%3.1f", appliedR[0]) + ", 傾斜角： " + String.format("%3.1f", Math.toDegrees(appliedR[1]))
+                        + ", 回転角： " + String.format("%3.1f", Math.toDegrees(appliedR[2])));
             }
 
             addHeading(headingDegrees);

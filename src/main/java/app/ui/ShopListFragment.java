@@ -66,7 +66,7 @@ public class ShopListFragment extends BaseFragment implements AdapterView.OnItem
     public void onSetup() {}
 
     /**
-     * Created on first use and reused afterwards.
+     * The shop screen's detail fragment, the one MainActivity gives the tapped item (message 4002).
      */
     public ShopDetailFragment getDetailFragment() {
 
@@ -75,7 +75,7 @@ public class ShopListFragment extends BaseFragment implements AdapterView.OnItem
         if (detailFragment == null) {
 
             Logger2.debug("iwa", "ShopListFragment:getFragmentShopDetailInstance:new");
-            detailFragment = new ShopDetailFragment();
+            detailFragment = ((MainActivity) getActivity()).getShopFragment().getShopDetailFragment();
         }
 
         return detailFragment;
@@ -176,6 +176,7 @@ public class ShopListFragment extends BaseFragment implements AdapterView.OnItem
 
         Logger2.debug("iwa", "ShopListFragment:onCreateView");
 
+        super.onCreateView(inflater, container, savedInstanceState);
         rootView5  = inflater.inflate(R.layout.fragment_shop_list, container, false);
         listView   = (ListView)rootView5.findViewById(R.id.fragment_shop_itemList);
 

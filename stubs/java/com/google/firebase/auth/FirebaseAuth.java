@@ -2,16 +2,21 @@
 // backend: it keeps the signed-in user locally (signed out at first). The account operations the
 // tree's FirebaseUser calls keep the names the tree calls them by (the library's own are
 // obfuscated); those needing a remote identity provider fail with a FirebaseAuthException.
-// signInLocalUser is how the FirebaseUI stand-in signs in the user a sign-in screen answered with.
+// signInLocalUser is how the FirebaseUI stand-in signs in the user a sign-in screen answered with
+// (with a locally issued, unsigned id token as its token response).
 package com.google.firebase.auth;
 
 import android.app.Activity;
+import android.util.Base64;
 
 import com.google.android.gms.internal.firebase_auth_api.zzafm;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -85,6 +90,15 @@ public class FirebaseAuth {
         AuthUser user = new AuthUser(null, providers.get(0), FirebaseApp.DEFAULT_APP_NAME,
                 "com.google.firebase.auth.internal.DefaultFirebaseUser", new ArrayList<>(providers),
                 new ArrayList<>(Arrays.asList(providerId)), "2", null, null, false, null, null, null);
+        // The service's token response: an unsigned id token carrying the user's claims.
+        try {
+            JSONObject claims = new JSONObject().put("sub", uid).put("email", email).put("email_verified", verified)
+                    .put("firebase", new JSONObject().put("sign_in_provider", providerId));
+            user.setUserProto(new zzafm("e30." + Base64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8),
+                    Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP) + ".", null));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
         getInstance().currentUser = user;
     }
 

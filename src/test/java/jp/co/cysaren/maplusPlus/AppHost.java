@@ -8,6 +8,9 @@ import android.content.pm.PackageManager;
 
 import androidx.lifecycle.Lifecycle;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -47,6 +50,9 @@ public final class AppHost {
             current.close();
         }
         current = this;
+        if (!firebaseStarted(app)) { // the process start creates the manifest's init provider
+            Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
+        }
         // a new process: no first-route flag, no paths or database handle of an earlier test's files
         SplashActivity.firstRouteDone = false;
         CommonUtil.dataPath = null;
@@ -82,6 +88,10 @@ public final class AppHost {
         bindLocationService(app);
         main = Robolectric.buildActivity(MainActivity.class, next).setup();
         idle(1000);
+    }
+
+    private static boolean firebaseStarted(Application app) {
+        return !FirebaseApp.getApps(app).isEmpty();
     }
 
     /** For a test's @After: closes the app the last start left open, so its threads stop with the test. */

@@ -591,6 +591,10 @@ public class FragmentMenu extends BaseFragment implements View.OnClickListener {
                 addFragmentToContainer(((MainActivity)getActivity()).getNewsFragment());
                 break;
 
+            case R.id.fragment_menu_mileage_textView_mileage:
+                addFragmentToContainer(((MainActivity)getActivity()).getMileageFragment());
+                break;
+
             case R.id.fragment_menu_btn_setting:
             case R.id.fragment_menu_btn_setting_2:
                 addFragmentToContainer(getSettingsFragment());
@@ -749,6 +753,7 @@ public class FragmentMenu extends BaseFragment implements View.OnClickListener {
         normalButtonArea = (FrameLayout)rootView.findViewById(R.id.fragment_menu_layout_button_area_normal);
         guideButtonArea = (FrameLayout)rootView.findViewById(R.id.fragment_menu_layout_button_area_guide);
         mileageText = (TextView)rootView.findViewById(R.id.fragment_menu_mileage_textView_mileage);
+        mileageText.setOnClickListener(this);
         characterChangeButton = (Button)rootView.findViewById(R.id.fragment_menu_btn_charachange);
         characterChangeButton.setOnClickListener(this);
         characterChangeButton.setOnTouchListener(this);

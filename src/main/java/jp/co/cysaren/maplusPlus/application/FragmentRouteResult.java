@@ -722,17 +722,17 @@ public class FragmentRouteResult extends BaseFragment implements View.OnClickLis
      * 地点名表示を整理する
      */
     public final void updatePointNames() {
-        String startName = globals.getPointStore().getOriginName();
-        // If the session has no explicit name, the point's own name is used. The start point must
+        String startName = globals.getPointStore().getDestinationName();
+        // If the point has no name, its address is shown (as in route edit). The start point must
         // then be non-null.
         if (startName == null) {
-            startName = globals.getPointStore().getOrigin().name;
+            startName = globals.getPointStore().getDestination().address;
         }
         mStartPointTextView.setText(startName);
 
-        String goalName = globals.getPointStore().getDestinationName();
+        String goalName = globals.getPointStore().getOriginName();
         if (goalName == null) {
-            goalName = globals.getPointStore().getDestination().name;
+            goalName = globals.getPointStore().getOrigin().address;
         }
         mGoalPointTextView.setText(goalName);
     }

@@ -32,6 +32,8 @@ import com.google.android.libraries.places.api.model.RectangularBounds;
 import com.google.android.libraries.places.widget.Autocomplete;
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -39,6 +41,10 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.debug.DebugDummyLocatorTask;
+import app.debug.GpsLogReader;
+import app.debug.GpsLogWriter;
+import app.debug.PolylineSettingDialog;
+import app.debug.RerouteTestParamDialog;
 import app.direction.DirectionConditions;
 import app.direction.DirectionConditions.AppScreen;
 import app.direction.DirectionConditions.GuideMode;
@@ -46,6 +52,7 @@ import app.direction.DirectionConditions.GuideTransitionCause;
 import app.direction.DirectionConditions.RerouteStep;
 import app.fragments.FragmentRouteEdit;
 import app.fragments.InfoFragment;
+import app.fragments.MileageFragment;
 import app.fragments.NotificationFragment;
 import app.fragments.SearchListFragment;
 import app.fragments.ShopFragment;
@@ -60,6 +67,7 @@ import app.mapmatch.LocationFix;
 import app.search.UserInfo;
 import app.sensor.OrientationSensor;
 import app.skin.download.SkinDownloader;
+import app.trace.HexTracer;
 import app.ui.AlertDialogFragment;
 import app.ui.BaseBillingActivity;
 import app.ui.BaseFragment;
@@ -68,6 +76,7 @@ import app.util.AnalyticsTracker;
 import app.util.CommonUtil;
 import app.util.Logger2;
 import billing.ProductItem;
+import logging.AppLogger;
 import urlscheme.NavigateToParam;
 import urlscheme.UrlSchemeManager;
 import voice.VoiceController;
@@ -110,6 +119,7 @@ public class MainActivity extends BaseBillingActivity {
 	public NotificationFragment notificationFragment = null;
 	public TutorialFragment tutorialFragment = null;
 	public InfoFragment newsFragment = null;
+	public MileageFragment mileageFragment = null;
 	public PlacesFragment placesFragment = null;
 	/**
 	 * The screen this activity last opened in R.id.fragment_container (shop, notice, route result);
@@ -126,6 +136,12 @@ public class MainActivity extends BaseBillingActivity {
 	 */
 	public boolean loggedIn = false;
 	public boolean menuEnabled = true;
+	/**
+	 * While DirectionConditions.isDebugMode is on: the hex dump of the web API answers, and the
+	 * fixes of the newest GPS log found at the start (replayed along the route when guidance starts).
+	 */
+	public HexTracer wireTrace = null;
+	public List<LocationFix> debugFixes = null;
 
 	/**
 	 * The one handler every sender in the tree posts to. Each message number goes to the part its
@@ -256,8 +272,23 @@ public class MainActivity extends BaseBillingActivity {
 			registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 		}
 
-		// ユーザー登録・ログイン
-		WebApi.registerUserWithDefaults(this, globals);
+		// デバッグ機能
+		if (DirectionConditions.isDebugMode) {
+			startDebugTools(savedInstanceState == null);
+		}
+
+		// ユーザー登録・ログイン: 保存済みのユーザーはユーザーメニューの取得 (ログイン) だけ
+		UserInfo user = globals.getPlaceSearch();
+		if (0 != user.getUserId()) {
+			WebApi.fetchUserMenu(this, globals, user.getUserId(), user.isReview(), 0);
+		} else {
+			WebApi.registerUserWithDefaults(this, globals);
+		}
+
+		// 初回起動 (利用規約に未同意): チュートリアルを表示する
+		if (savedInstanceState == null && 0 == globals.getPreferences().getInt("policy_agree", 0)) {
+			addFragmentToContainer(getFragmentTutorial());
+		}
 	}
 
 	@Override
@@ -280,6 +311,9 @@ public class MainActivity extends BaseBillingActivity {
 	public void onDestroy() {
 		Logger2.debug("MainActivity", "onDestroy called.");
 		stopLocatorTasks();
+		if (DirectionConditions.isDebugMode) {
+			globals.getRouteHolder().changeGpsLoggerState(DirectionConditions.GpsLoggerState.GPS_LOGGER_STOP_REQ);
+		}
 		stopAndUnbind();
 		if (downloadReceiver != null) {
 			unregisterReceiver(downloadReceiver);
@@ -296,9 +330,9 @@ public class MainActivity extends BaseBillingActivity {
 
 	@Override
 	public void onBackPressed() {
-		// 表示中の画面に戻るキーを渡し、どこも処理しなければ終了する
-		BaseFragment current = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-		if (current != null && current.handleBack()) {
+		// 表示中の画面に戻るキーを渡し、どこも処理しなければ終了する (設定画面はメニューが閉じる)
+		Fragment current = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		if (current instanceof BaseFragment && ((BaseFragment) current).handleBack()) {
 			return;
 		}
 		if (fragmentMenu != null && fragmentMenu.handleBack()) {
@@ -556,6 +590,13 @@ public class MainActivity extends BaseBillingActivity {
 		return newsFragment;
 	}
 
+	public MileageFragment getMileageFragment() {
+		if (mileageFragment == null) {
+			mileageFragment = new MileageFragment();
+		}
+		return mileageFragment;
+	}
+
 	/**
 	 * 場所検索の利用上限に達したときの画面
 	 */
@@ -617,6 +658,7 @@ public class MainActivity extends BaseBillingActivity {
 	 */
 	public void onRouteResultClosed() {
 		if (getMapController() != null) {
+			getMapController().resetRoute();
 			getMapController().clearRouteDisplay();
 		}
 		addFragmentToContainer(getFragmentRouteEdit());
@@ -650,8 +692,12 @@ public class MainActivity extends BaseBillingActivity {
 	 * 経路探索 (出発地が未設定なら現在地から)
 	 */
 	public void startRouteSearch() {
-		Waypoint start = globals.getPointStore().getOrigin();
-		Waypoint goal = globals.getPointStore().getDestination();
+		// 出発地は destination、目的地は origin に入っている (FragmentMap の規約)
+		Waypoint start = globals.getPointStore().getDestination();
+		Waypoint goal = globals.getPointStore().getOrigin();
+		if (null == start && getMapController() != null) {
+			getMapController().setCurrentPointAsStart();
+		}
 		LatLng startLatLng = (start != null && start.location != null) ? start.location : globals.getCurrentLocation();
 
 		StringBuilder waypoints = new StringBuilder();
@@ -683,10 +729,11 @@ public class MainActivity extends BaseBillingActivity {
 			return false;
 		}
 		globals.getPointStore().keepOnlyRoute(route);
+		// 案内データはマップマッチングのリンク距離を読むので、先にマップマッチングへ読み込む
+		globals.getRouteHolder().loadRoute(route);
 		if (!globals.getGuideController().loadRoute(route)) {
 			return false;
 		}
-		globals.getRouteHolder().loadRoute(route);
 		if (resetVoice) {
 			globals.getGuideController().resetVoiceFlags();
 		}
@@ -695,10 +742,18 @@ public class MainActivity extends BaseBillingActivity {
 		globals.getRouteSetting().getVoice().setGuideActive(true);
 		globals.setScreenMode(AppScreen.GUIDE);
 		closeRouteScreens();
+		// 案内する経路だけを描き、地図を現在地追従に戻す
+		if (getMapController() != null) {
+			getMapController().drawRouteList(globals.getPointStore().getRoutes(), false);
+			getMapController().setGuidePanorama(false);
+		}
 		getFragmentGuide().loadGuideAdapter();
 		getFragmentGuide().setRootVisible(true);
 		getFragmentGuide().setGuideVisible(true);
 		getMainFragment().updateDispMode();
+		if (DirectionConditions.isDebugMode && debugFixes != null && !debugFixes.isEmpty()) {
+			startDebugDrive();
+		}
 		return true;
 	}
 
@@ -717,6 +772,8 @@ public class MainActivity extends BaseBillingActivity {
 		globals.setGuideStatus(GuideMode.GUIDE_OFF);
 		globals.getRouteSetting().getVoice().setGuideActive(false);
 		globals.setRerouteState(RerouteStep.REROUTE_NONE);
+		// 案内ページは経路の案内リストを共有しているので、リストを空にする前に外す
+		getFragmentGuide().clearAdapter();
 		globals.getGuideController().initRoute();
 		globals.getPointStore().reset();
 		globals.setScreenMode(AppScreen.NORMAL);
@@ -724,6 +781,7 @@ public class MainActivity extends BaseBillingActivity {
 		getFragmentGuide().setRootVisible(false);
 		getFragmentGuide().setDemoControlsVisible(false);
 		if (getMapController() != null) {
+			getMapController().resetRoute();
 			getMapController().clearRouteDisplay();
 		}
 		getMainFragment().updateDispMode();
@@ -738,6 +796,8 @@ public class MainActivity extends BaseBillingActivity {
 			return;
 		}
 		stopLocation();
+		// デモ走行がデバッグ走行に代わる
+		stopLocatorTasks();
 		DemoLocatorTask task = new DemoLocatorTask(globals, handler, globals.getRouteHolder().getRoute());
 		task.setFinishListener(new DemoLocatorTask.FinishCallback() {
 			@Override
@@ -781,6 +841,75 @@ public class MainActivity extends BaseBillingActivity {
 		return demo;
 	}
 
+	/**
+	 * デバッグ機能を始める (DirectionConditions.isDebugMode のとき): Web API の応答のダンプ、
+	 * 最新の GPS ログの読み込み (案内開始で再生する)、GPS ログの記録、探索パラメータと経路線の設定ダイアログ
+	 *
+	 * @param showDialogs false when the dialogs are restored with the screen
+	 */
+	public final void startDebugTools(boolean showDialogs) {
+		AppLogger wireLog = new AppLogger("WEB API");
+		wireLog.debugEnabled = true;
+		wireTrace = new HexTracer(wireLog, "response");
+
+		// ログのファイル名は記録開始時刻なので、名前順の最後が最新
+		File[] logs = new File(GpsLogWriter.LOG_DIR).listFiles();
+		if (logs != null && logs.length > 0) {
+			Arrays.sort(logs);
+			debugFixes = new GpsLogReader(GpsLogWriter.LOG_DIR.substring(CommonUtil.getExternalStoragePath().length())
+					+ "/" + logs[logs.length - 1].getName()).getLocations();
+		}
+		// ensureDirectory は一段しか作らないので、親から作る
+		CommonUtil.ensureDirectory(new File(GpsLogWriter.LOG_DIR).getParent());
+		globals.getRouteHolder().changeGpsLoggerState(DirectionConditions.GpsLoggerState.GPS_LOGGER_START_REQ);
+
+		if (showDialogs) {
+			// 地図が入ってから開く (経路線の設定ダイアログは地図がないと色を変えない)
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (!isDestroyed()) {
+						RerouteTestParamDialog.newInstance().show(getSupportFragmentManager(), "RerouteTestParam");
+						PolylineSettingDialog.newInstance().show(getSupportFragmentManager(), "PolylineSetting");
+					}
+				}
+			});
+		}
+	}
+
+	/**
+	 * 読み込んだ GPS ログで経路を走る。走行中は端末の位置を使わない。
+	 */
+	public final void startDebugDrive() {
+		if (globals.getMapOverlay() != null) {
+			globals.getMapOverlay().setState(0);
+		}
+		final DebugDummyLocatorTask dummy = new DebugDummyLocatorTask(this, handler, debugFixes);
+		dummy.setCallback(new DebugDummyLocatorTask.FinishCallback() {
+			@Override
+			public void onFinished() {
+				if (globals.getMapOverlay() == dummy) {
+					globals.setMapOverlay(null);
+				}
+			}
+		});
+		globals.setMapOverlay(dummy);
+		dummy.start();
+	}
+
+	/**
+	 * Web API の応答をダンプする (デバッグ機能の開始後のみ)
+	 */
+	public void traceResponse(byte[] body) {
+		if (wireTrace != null && body != null) {
+			try {
+				wireTrace.logInput(body);
+			} catch (IOException e) {
+				Logger2.error("MainActivity", "traceResponse: " + e);
+			}
+		}
+	}
+
 	public final void closeRouteScreens() {
 		if (getFragmentRouteResult().isAdded()) {
 			getSupportFragmentManager().beginTransaction().remove(getFragmentRouteResult()).commit();
@@ -796,11 +925,12 @@ public class MainActivity extends BaseBillingActivity {
 	public void applyReroute(List<Route> sections) {
 		Route route = sections.get(0);
 		globals.getPointStore().setRoutes(sections);
+		globals.getRouteHolder().loadRoute(route);
 		if (globals.getGuideController().loadRoute(route)) {
-			globals.getRouteHolder().loadRoute(route);
+			getFragmentGuide().clearAdapter();
 			getFragmentGuide().loadGuideAdapter();
 			if (getMapController() != null) {
-				getMapController().drawRoutes(sections);
+				getMapController().drawRouteList(sections, false);
 			}
 			globals.handleReroute(RerouteStep.REROUTE_DONE);
 		} else {
@@ -814,8 +944,8 @@ public class MainActivity extends BaseBillingActivity {
 	public void navigateTo(NavigateToParam param) {
 		Waypoint goal = new Waypoint(new LatLng(param.lat, param.lng), param.poiName, param.address);
 		param.destinationInfo = goal;
-		globals.getPointStore().setOrigin(null);
-		globals.getPointStore().setDestination(goal);
+		globals.getPointStore().setDestination(null);
+		globals.getPointStore().setOrigin(goal);
 		startRouteSearch();
 	}
 
@@ -965,13 +1095,18 @@ public class MainActivity extends BaseBillingActivity {
 			getMainFragment().fetchInfoTexts(voiceCodes);
 		}
 		if (params.getBoolean("IS_GUIDE_END", false)) {
+			// 到着: URL スキームで呼ばれた案内なら呼び出し元アプリへ戻る
+			if (map != null && map.getGoogleMap() != null) {
+				UrlSchemeManager.getInstance().executeArrivalDestinationIntent(globals.getPointStore().getOriginName(),
+						map.getGoogleMap().getCameraPosition().target);
+			}
 			stopGuide();
 		}
 	}
 
 	@Override
 	public void rerouteFromLocation(LocationFix fix) {
-		Waypoint goal = globals.getPointStore().getDestination();
+		Waypoint goal = globals.getPointStore().getOrigin();
 		if (goal == null || goal.location == null) {
 			globals.handleReroute(RerouteStep.REROUTE_FAIL);
 			return;

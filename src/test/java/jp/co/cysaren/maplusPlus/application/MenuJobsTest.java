@@ -1,0 +1,339 @@
+package jp.co.cysaren.maplusPlus.application;
+
+import static org.junit.Assert.*;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import app.direction.DirectionConditions;
+import app.direction.DirectionConditions.GuideMode;
+import app.direction.DirectionConditions.ViewScreen;
+import app.search.BaseTable;
+import app.fragments.NotificationFragment;
+import app.ui.AlertDialogFragment;
+import app.ui.BaseWebFragment;
+import jp.co.cysaren.maplusPlus.AppHost;
+import jp.co.cysaren.maplusPlus.R;
+import jp.co.cysaren.maplusPlus.fcm.FCMListenerService;
+
+/** Jobs D1–D4 and D6 (server, account, menu) on the app as its launcher start builds it. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuJobsTest {
+    server.WebApiServer api;
+
+    @Before
+    public void setUp() {
+        // a new process: the app opens its database afresh; the server's conditions not yet read
+        BaseTable.database = null;
+        DirectionConditions.directionApiHeadingEnable = false;
+        api = server.WebApiServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.closeCurrent();
+        if (api != null) {
+            api.stop();
+        }
+        FirebaseAuth.getInstance().signOut();
+    }
+
+    /** Runs the main looper until the condition holds, as the server's answers arrive. */
+    static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            AppHost.sleep(50);
+            AppHost.idle(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Starts the app (closing the one left open); on a first start the user passes the tutorial. */
+    static MainActivity started() {
+        MainActivity main = AppHost.start().main.get();
+        if (main.getFragmentTutorial().isAdded()) {
+            AccountJobsTest.passTutorial(main);
+        }
+        return main;
+    }
+
+    static MainActivity startLoggedIn() {
+        MainActivity main = started();
+        await(main::isLoggedIn);
+        return main;
+    }
+
+    static FragmentMenu openMenu(MainActivity main) {
+        main.findViewById(R.id.fragment_main_layout_info_btn_menu).performClick();
+        AppHost.idle(500);
+        assertTrue(main.getMenuFragment().isMenuShown());
+        return main.getMenuFragment();
+    }
+
+    static void click(FragmentMenu menu, int id) {
+        menu.rootView.findViewById(id).performClick();
+        AppHost.idle(500);
+    }
+
+    static String loadedUrl(BaseWebFragment page) {
+        return Shadows.shadowOf(page.webView).getLastLoadedUrl();
+    }
+
+    @Test
+    public void d1_firstStartRegistersAndTheMenuShowsTheServersLists() {
+        MainActivity main = startLoggedIn();
+        int uid = main.globals.getPlaceSearch().getUserId();
+        assertEquals(1, api.requests("account/user_regist.php").size());
+        assertNotNull(api.user(uid));
+        assertEquals(String.valueOf(uid), api.lastRequest("account/user_menu2.php").get("uid"));
+        assertTrue(DirectionConditions.directionApiHeadingEnable); // the server's direction_api_cond
+
+        FragmentMenu menu = openMenu(main);
+        assertEquals(2, menu.bannerPager.getAdapter().getCount());
+        assertEquals("2024/05/01", menu.infoDateText.getText().toString());
+        assertEquals("新しいキャラクターが登場しました", menu.infoTitleText.getText().toString());
+        assertEquals((int) 4291572480L, menu.infoTitleText.getCurrentTextColor());
+        assertEquals(3, menu.rankingList.getAdapter().getCount());
+        assertEquals("0", menu.mileageText.getText().toString());
+    }
+
+    @Test
+    public void d1_secondStartKeepsTheUserId() {
+        int uid = startLoggedIn().globals.getPlaceSearch().getUserId();
+
+        MainActivity second = startLoggedIn();
+        assertEquals(uid, second.globals.getPlaceSearch().getUserId());
+        assertEquals(1, api.requests("account/user_regist.php").size());
+        assertEquals(2, api.requests("account/user_menu2.php").size());
+        assertEquals(String.valueOf(uid), api.lastRequest("account/user_menu2.php").get("uid"));
+        assertEquals(3, api.users().size());
+    }
+
+    @Test
+    public void d2_pushTokenReachesTheServerAndAPushMessagePostsANotification() {
+        MainActivity main = startLoggedIn();
+        int uid = main.globals.getPlaceSearch().getUserId();
+        String token = FirebaseMessaging.getInstance().getToken().getResult();
+        await(() -> token.equals(api.user(uid).pushCode) && token.equals(main.globals.getPreferences().getString("gcm_reg_id", null)));
+
+        Bundle data = new Bundle();
+        data.putString("gcm.n.title", "セール");
+        data.putString("gcm.n.body", "新しいキャラクター");
+        Robolectric.buildService(FCMListenerService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification posted = Shadows.shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("pushChannel", posted.getChannelId());
+        assertNotNull(nm.getNotificationChannel("pushChannel"));
+        assertEquals("セール", Shadows.shadowOf(posted).getContentTitle().toString());
+        assertEquals("新しいキャラクター", Shadows.shadowOf(posted).getContentText().toString());
+        Intent opens = Shadows.shadowOf(posted.contentIntent).getSavedIntent();
+        assertEquals(SplashActivity.class.getName(), opens.getComponent().getClassName());
+    }
+
+    @Test
+    public void d3_menuButtonsOpenTheirScreensAndBackClosesThemInOrder() {
+        MainActivity main = startLoggedIn();
+        main.onBackPressed(); // closes the day's notice
+        AppHost.idle(500);
+        FragmentMenu menu = openMenu(main);
+
+        click(menu, R.id.fragment_menu_btn_info);
+        assertTrue(main.getNewsFragment().isAdded());
+        main.onBackPressed();
+        AppHost.idle(500);
+        assertFalse(main.getNewsFragment().isAdded());
+        assertTrue(menu.isMenuShown());
+
+        click(menu, R.id.fragment_menu_btn_setting);
+        assertTrue(menu.getSettingsFragment().isAdded());
+        main.onBackPressed();
+        AppHost.idle(500);
+        assertFalse(menu.getSettingsFragment().isAdded());
+
+        click(menu, R.id.fragment_menu_btn_spot_regist);
+        assertTrue(main.getSearchSpotFragment().isAdded());
+        assertEquals(SearchSpotFragment.SearchOrigin.FROM_MENU, main.getSearchSpotFragment().origin);
+        main.onBackPressed();
+        AppHost.idle(500);
+
+        click(menu, R.id.fragment_menu_btn_twitter);
+        Intent browser = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://twitter.com/example_account", browser.getDataString());
+
+        menu.rankingList.performItemClick(null, 1, 1);
+        await(() -> main.getShopFragment().getShopDetailFragment().isAdded());
+        assertEquals("skin0002", main.getShopFragment().getShopDetailFragment().item.pid);
+        main.onBackPressed();
+        AppHost.idle(500);
+
+        click(menu, R.id.fragment_menu_btn_charachange);
+        await(() -> main.getShopFragment().isAdded());
+        main.onBackPressed();
+        AppHost.idle(500);
+
+        // with every screen closed, back slides the menu out
+        assertFalse(main.getShopFragment().isAdded());
+        main.onBackPressed();
+        AppHost.idle(1000);
+        assertFalse(menu.isMenuShown());
+    }
+
+    /** The device is at Tokyo station; a long press sets a goal; the route result's button starts. */
+    static void searchAndStart(MainActivity main, int startButton) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(35.680);
+        l.setLongitude(139.760);
+        l.setAccuracy(5f);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(lm).simulateLocation(l);
+        AppHost.idle(1000);
+        main.getMapController().getGoogleMap().getOnMapLongClickListener().onMapLongClick(new LatLng(35.690, 139.760));
+        AppHost.idle(1000);
+        main.findViewById(R.id.fragmet_route_edit_footer2_btn_start_route).performClick();
+        await(() -> main.getFragmentRouteResult().isAdded());
+        main.findViewById(startButton).performClick();
+        AppHost.idle(1000);
+    }
+
+    @Test
+    public void d3_guidanceMenuTogglesPanoramaAndStopsDemoAndGuide() {
+        MainActivity main = startLoggedIn();
+        main.onBackPressed(); // closes the day's notice
+        Globals globals = main.globals;
+        searchAndStart(main, R.id.fragment_route_result_startGuide_btn);
+        assertEquals(GuideMode.GUIDE_ON, globals.getGuideStatus());
+
+        FragmentMenu menu = openMenu(main);
+        assertEquals(View.VISIBLE, menu.guideButtonArea.getVisibility());
+        click(menu, R.id.fragment_menu_btn_route_map);
+        assertEquals(ViewScreen.GUIDE_PANORAMA, main.getMapController().getMapModeValue());
+        assertFalse(menu.isMenuShown());
+        openMenu(main);
+        click(menu, R.id.fragment_menu_btn_route_map);
+        assertNotEquals(ViewScreen.GUIDE_PANORAMA, main.getMapController().getMapModeValue());
+
+        openMenu(main);
+        click(menu, R.id.fragment_menu_btn_demo);
+        assertEquals(GuideMode.GUIDE_DEMO, globals.getGuideStatus());
+        openMenu(main);
+        click(menu, R.id.fragment_menu_btn_demo);
+        assertEquals(GuideMode.GUIDE_OFF, globals.getGuideStatus());
+
+        searchAndStart(main, R.id.fragment_route_result_startGuide_btn);
+        openMenu(main);
+        click(menu, R.id.fragment_menu_btn_guide_stop);
+        assertEquals(GuideMode.GUIDE_OFF, globals.getGuideStatus());
+        assertFalse(menu.isMenuShown());
+    }
+
+    @Test
+    public void d4_aChangedAccountIdSignsOut() {
+        FirebaseAuth.signInLocalUser("google.com", "user@example.com", "User");
+        String ownUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        int uid = startLoggedIn().globals.getPlaceSearch().getUserId();
+
+        // the account is linked to this user on the server: the menu keeps the sign-in
+        api.user(uid).fuid = ownUid;
+        openMenu(startLoggedIn());
+        assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
+
+        // another account took the user over: the next menu signs this device out
+        api.user(uid).fuid = "account-other";
+        MainActivity later = startLoggedIn();
+        openMenu(later);
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void d6_notificationInfoAndMileagePagesAndShopLinks() {
+        MainActivity main = startLoggedIn();
+        String infoUrl = main.globals.getPlaceSearch().getNote();
+        assertEquals(api.filesUrl() + "info/notice.html", infoUrl);
+
+        // the day's notice pops up; its OK asks for a review, "No" keeps it from asking again
+        NotificationFragment notice = main.getFragmentNotification();
+        assertTrue(notice.isAdded());
+        assertEquals(infoUrl, loadedUrl(notice));
+        notice.rootView.findViewById(R.id.fragment_notification_btn_ok).performClick();
+        AppHost.idle(500);
+        AlertDialogFragment review = (AlertDialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(main.getString(R.string.please_review_title));
+        assertNotNull(review);
+        ((android.app.AlertDialog) review.getDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        AppHost.idle(500);
+        assertEquals(1, main.globals.getPlaceSearch().isReview());
+        assertFalse(notice.isAdded());
+
+        FragmentMenu menu = openMenu(main);
+        click(menu, R.id.fragment_menu_btn_info);
+        int uid = main.globals.getPlaceSearch().getUserId();
+        assertEquals(infoUrl + "?uid=" + uid + "&os=0&appver=" + main.globals.getDeviceName(), loadedUrl(main.getNewsFragment()));
+        main.onBackPressed();
+        AppHost.idle(500);
+
+        click(menu, R.id.fragment_menu_mileage_textView_mileage);
+        BaseWebFragment mileage = main.getMileageFragment();
+        assertEquals(api.baseUrl() + "mileage/mileage_android.php", loadedUrl(mileage));
+
+        // the page's applink: the host's WebView hands the tapped link to the app's client
+        WebView web = mileage.webView;
+        assertTrue(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "applink:shopDetail:skin0001"));
+        await(() -> main.getShopFragment().getShopDetailFragment().isAdded());
+        assertEquals("skin0001", main.getShopFragment().getShopDetailFragment().item.pid);
+        assertFalse(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, api.filesUrl() + "info/news1.html"));
+    }
+
+    @Test
+    public void serverErrorAnswersShowTheirMessageAndAnUnreachableServerCountsTheLoginError() {
+        api.failNext("account/user_regist.php", 1, "ただいまメンテナンス中です");
+        MainActivity first = started();
+        await(() -> "ただいまメンテナンス中です".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, first.globals.getPlaceSearch().getUserId());
+
+        // an old app: the menu answers result 3 and the app asks for the update
+        api.failNext("account/user_menu2.php", 3, "update");
+        MainActivity second = started();
+        await(() -> second.getSupportFragmentManager().findFragmentByTag("VersionUp") != null);
+        assertFalse(second.isLoggedIn());
+
+        api.stop();
+        api = null;
+        int errors = second.globals.getErrorCount();
+        FirebaseAuth.signInLocalUser("google.com", "user@example.com", "User");
+        MainActivity third = started();
+        await(() -> third.globals.getErrorCount() == errors + 1);
+        assertFalse(third.isLoggedIn());
+        // no account id from the server: the menu keeps the device's sign-in
+        openMenu(third);
+        assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
+    }
+}

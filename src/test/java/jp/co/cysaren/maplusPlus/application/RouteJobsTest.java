@@ -1,0 +1,291 @@
+package jp.co.cysaren.maplusPlus.application;
+
+import static org.junit.Assert.*;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Polyline;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import app.direction.DirectionConditions.AppScreen;
+import app.direction.DirectionConditions.GuideMode;
+import app.direction.DirectionConditions.ListScrollMode;
+import app.map.Route;
+import app.map.Waypoint;
+import jp.co.cysaren.maplusPlus.AppHost;
+import jp.co.cysaren.maplusPlus.R;
+
+/** Jobs F1–F6 (route search, route result, guidance, demo, reroute, stop) from the launcher start. */
+@RunWith(RobolectricTestRunner.class)
+public class RouteJobsTest {
+    private static final LatLng START = new LatLng(35.680, 139.760);
+    private server.WebApiServer api;
+    private MainActivity main;
+    private Globals globals;
+
+    @Before
+    public void setUp() {
+        api = server.WebApiServer.start();
+        main = AppHost.start().main.get();
+        globals = (Globals) main.getApplication();
+        feed(START.latitude, START.longitude, 0f);
+    }
+
+    @After
+    public void tearDown() {
+        api.stop();
+    }
+
+    /** The device reports a fix; the wall clock moves past the app's 500 ms throttle. */
+    private static void feed(double lat, double lng, float bearing) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setBearing(bearing);
+        l.setAccuracy(5f);
+        l.setSpeed(10f);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(lm).simulateLocation(l);
+        AppHost.idle(1000);
+        AppHost.sleep(600);
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            AppHost.idle(100);
+            AppHost.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private void click(int id) {
+        main.findViewById(id).performClick();
+        AppHost.idle(500);
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private String str(int id) {
+        return main.getString(id);
+    }
+
+    private void longPress(LatLng at) {
+        main.getMapController().getGoogleMap().getOnMapLongClickListener().onMapLongClick(at);
+        AppHost.idle(1000);
+    }
+
+    /** Long press on the goal, the travel mode button, then search; waits for the route result. */
+    private void searchRoute(LatLng goal, int modeButton) {
+        longPress(goal);
+        click(modeButton);
+        click(R.id.fragmet_route_edit_footer2_btn_start_route);
+        waitFor(() -> main.getFragmentRouteResult().isAdded());
+        AppHost.idle(1000);
+    }
+
+    private List<Polyline> polylines() {
+        return main.getMapController().getDispObject().getPolylines();
+    }
+
+    @Test
+    public void f1f2_routeEditSearchesCarRoutesAndTheResultShowsThem() {
+        LatLng goal = new LatLng(35.700, 139.820);
+        longPress(goal);
+        assertTrue(main.getFragmentRouteEdit().isAdded());
+        assertEquals(str(R.string.common_str_point_current), text(R.id.fragment_route_edit_footer_textView_start));
+        // swap: the goal becomes the start; swap back
+        click(R.id.fragment_route_edit_footer_btn_reoute_exchange);
+        assertEquals(goal, globals.getPointStore().getDestination().location);
+        assertEquals(str(R.string.common_str_point_unknown), text(R.id.fragment_route_edit_footer_textView_goal));
+        // the same point as goal is refused
+        longPress(goal);
+        click(R.id.fragmet_route_edit_footer2_btn_start_route);
+        assertEquals(str(R.string.error_route_same_start_goal_point), ShadowToast.getTextOfLatestToast());
+        // clear start and goal: no goal is refused
+        click(R.id.fragment_route_edit_footer_btn_delete_start);
+        click(R.id.fragment_route_edit_footer_btn_delete_goal);
+        click(R.id.fragmet_route_edit_footer2_btn_start_route);
+        assertEquals(str(R.string.error_route_not_goal_point), ShadowToast.getTextOfLatestToast());
+        assertNull(api.lastRequest("gmapi/direction.php"));
+
+        click(R.id.fragmet_route_edit_footer2_btn_walk);
+        click(R.id.fragment_route_edit_footer_btn_highway);
+        assertTrue(globals.getPreferences().getBoolean("use_toll_road_key", false));
+        searchRoute(goal, R.id.fragmet_route_edit_footer2_btn_car);
+        assertEquals(0, globals.getGuideMode());
+        Map<String, String> req = api.lastRequest("gmapi/direction.php");
+        assertEquals("driving", req.get("mode"));
+        assertEquals("true", req.get("alternatives"));
+        assertNull(req.get("avoid"));
+        assertEquals("35.7,139.82", req.get("destination"));
+
+        List<Route> routes = globals.getPointStore().getRoutes();
+        assertEquals(3, routes.size());
+        assertEquals(3, polylines().size());
+        assertEquals(3, main.getMapController().getDispObject().getRouteMarkers().size());
+        assertEquals(str(R.string.route_result_mode_car) + str(R.string.route_result_route_1),
+                text(R.id.fragment_route_result_titlebar_textview));
+        // route 1 runs its long leg on a toll road
+        assertTrue(routes.get(0).isPaid());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_route_result_toll_image).getVisibility());
+        assertEquals("Route 1" + str(R.string.route_result_road_using), text(R.id.fragment_route_result_route_summary));
+        assertTrue(text(R.id.fragment_route_result_route_1_btn).contains(routes.get(0).getDistanceText()));
+        String startName = text(R.id.fragment_route_result_startPoint_textView);
+        assertEquals(routes.get(0).getFirstSectionName(), startName);
+        assertEquals(routes.get(0).getSectionName(0), text(R.id.fragment_route_result_goalPoint_textView));
+        assertNotEquals(startName, text(R.id.fragment_route_result_goalPoint_textView));
+
+        click(R.id.fragment_route_result_route_2_btn);
+        assertSame(routes.get(1), globals.getPointStore().getSelectedRoute());
+        assertEquals(str(R.string.route_result_mode_car) + str(R.string.route_result_route_2),
+                text(R.id.fragment_route_result_titlebar_textview));
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.fragment_route_result_toll_image).getVisibility());
+        float top = polylines().get(1).getZIndex();
+        assertTrue(polylines().get(0).getZIndex() < top && polylines().get(2).getZIndex() < top);
+
+        // change route: back to route edit without the route lines
+        click(R.id.fragment_route_result_changeRoute_btn);
+        assertFalse(main.getFragmentRouteResult().isAdded());
+        assertTrue(main.getFragmentRouteEdit().isAdded());
+        assertTrue(polylines().isEmpty());
+    }
+
+    @Test
+    public void f2f3_walkRouteWithViaPointGuidesToTheGoal() {
+        List<Integer> sounds = new CopyOnWriteArrayList<>();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> sounds.add(data.length));
+        LatLng via = new LatLng(35.682, 139.762);
+        longPress(new LatLng(35.684, 139.760));
+        // the map's own via-point pin (no screen in the tree adds one)
+        main.getMapController().addWaypoint(new Waypoint(via, "Via", null), false);
+        searchRoute(new LatLng(35.684, 139.760), R.id.fragmet_route_edit_footer2_btn_walk);
+        Map<String, String> req = api.lastRequest("gmapi/direction.php");
+        assertEquals("walking", req.get("mode"));
+        assertEquals("35.682,139.762", req.get("waypoints"));
+        assertEquals(1, globals.getPointStore().getRoutes().size());
+        assertEquals(2, globals.getPointStore().getRoutes().get(0).getSections().size());
+        assertEquals(str(R.string.route_result_mode_walk) + str(R.string.route_result_route_1),
+                text(R.id.fragment_route_result_titlebar_textview));
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.fragment_route_result_route_2_btn).getVisibility());
+
+        click(R.id.fragment_route_result_startGuide_btn);
+        assertEquals(GuideMode.GUIDE_ON, globals.getGuideStatus());
+        assertEquals(AppScreen.GUIDE, globals.getScreenMode());
+        FragmentGuide guide = main.getFragmentGuide();
+        // a turn page and the via point on each leg, the goal last
+        assertEquals(4, guide.adapter.getCount());
+        assertEquals(1, polylines().size());
+        assertEquals(ListScrollMode.NORMAL, main.getMapDispWidget().getState());
+        // along the first step (north): 111 m to its turn; the camera follows, the arrow shows
+        feed(35.6810, 139.760, 0f);
+        GoogleMap gm = main.getMapController().getGoogleMap();
+        assertEquals("111m", guide.distanceText.getText().toString());
+        assertEquals("695m", guide.totalDistText.getText().toString());
+        assertEquals(new LatLng(35.681, 139.760), gm.getCameraPosition().target);
+        assertTrue(main.getMapController().getDispObject().getRouteDirection().isArrowReady());
+        assertEquals(0, guide.pager.getCurrentItem());
+
+        // the user swipes to the next page: the map pins its point (the via point)
+        guide.onPageScrollStateChanged(1);
+        guide.pager.setCurrentItem(1);
+        AppHost.idle(500);
+        assertEquals(via, main.getMapController().placeMarker.getPosition());
+        assertEquals(str(R.string.common_str_point_waypoint) + "1", main.getMapController().placeMarker.getTitle());
+        main.getMapDispWidget().currentPosButton.performClick();
+        AppHost.idle(500);
+
+        // 135 m before the via point: the page follows the step and the guide voice speaks
+        int before = sounds.size();
+        feed(35.6820, 139.7605, 90f);
+        assertEquals(1, guide.pager.getCurrentItem());
+        assertEquals("135m", guide.distanceText.getText().toString());
+        assertTrue(sounds.size() > before);
+        feed(35.6830, 139.762, 0f);
+        assertEquals(2, guide.pager.getCurrentItem());
+        // within 60 m of the goal: guidance ends
+        feed(35.6840, 139.7603, 270f);
+        assertEquals(GuideMode.GUIDE_OFF, globals.getGuideStatus());
+        assertEquals(AppScreen.NORMAL, globals.getScreenMode());
+    }
+
+    @Test
+    public void f4f6_demoDrivesTheRouteAndTheMenuStopsIt() {
+        searchRoute(new LatLng(35.684, 139.764), R.id.fragmet_route_edit_footer2_btn_car);
+        click(R.id.fragment_route_result_demo_start_btn);
+        assertEquals(GuideMode.GUIDE_DEMO, globals.getGuideStatus());
+        FragmentGuide guide = main.getFragmentGuide();
+        assertEquals(View.VISIBLE, guide.speedUpButton.getVisibility());
+        for (int i = 0; i < 4; i++) click(R.id.fragment_guide_demo_btn_up);
+        assertFalse(guide.speedUpButton.isEnabled());
+        assertEquals(str(R.string.main_demo_speed_up), ShadowToast.getTextOfLatestToast());
+        // 128 km/h for a few seconds: up the first step
+        for (int i = 0; i < 5; i++) {
+            AppHost.sleep(1000);
+            AppHost.idle(100);
+        }
+        LatLng here = main.getMapController().getHomeMarker().getPosition();
+        assertEquals(START.longitude, here.longitude, 1e-6);
+        assertTrue(here.latitude > START.latitude + 0.0005);
+
+        main.findViewById(R.id.fragment_main_layout_info_btn_menu).performClick();
+        AppHost.idle(1000);
+        click(R.id.fragment_menu_btn_guide_stop);
+        assertEquals(GuideMode.GUIDE_OFF, globals.getGuideStatus());
+        assertNull(globals.getRouteGuideInfo());
+        assertEquals(AppScreen.NORMAL, globals.getScreenMode());
+        assertTrue(polylines().isEmpty());
+    }
+
+    @Test
+    public void f5_offTheRouteReroutesAndGuidanceGoesOn() {
+        searchRoute(new LatLng(35.684, 139.764), R.id.fragmet_route_edit_footer2_btn_car);
+        click(R.id.fragment_route_result_startGuide_btn);
+        // fixes along the route: no reroute
+        feed(35.6805, 139.760, 0f);
+        feed(35.6810, 139.760, 0f);
+        assertEquals(1, api.requests("gmapi/direction.php").size());
+        // off the route, heading east: a reroute from there (kind 2, one route)
+        for (int i = 0; i < 6 && api.requests("gmapi/direction.php").size() < 2; i++) {
+            feed(35.6812, 139.7610 + 0.0003 * i, 90f);
+        }
+        waitFor(() -> globals.getRerouteState() == app.direction.DirectionConditions.RerouteStep.REROUTE_NONE);
+        Map<String, String> req = api.lastRequest("gmapi/direction.php");
+        assertEquals("false", req.get("alternatives"));
+        assertEquals("35.684,139.764", req.get("destination"));
+        assertTrue(req.get("origin").startsWith("heading=90:35.681"));
+        // the new route replaces the old one and guidance goes on from where the car is
+        assertEquals(GuideMode.GUIDE_ON, globals.getGuideStatus());
+        assertEquals(1, polylines().size());
+        LatLng from = polylines().get(0).getPoints().get(0);
+        assertEquals(35.6812, from.latitude, 0.0002);
+        assertTrue(from.longitude > 139.761);
+        // heading east, the new route sets off east (163 m, then 306 m north)
+        feed(from.latitude, from.longitude + 0.0005, 90f);
+        String total = main.getFragmentGuide().totalDistText.getText().toString();
+        assertTrue(total, total.matches("4[0-9][0-9]m"));
+    }
+}
