@@ -1,10 +1,15 @@
 package jp.co.cysaren.maplusPlus;
 
+import static org.junit.Assert.assertTrue;
+
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 
 import androidx.lifecycle.Lifecycle;
 
@@ -19,6 +24,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import app.search.BaseTable;
 import app.util.CommonUtil;
@@ -130,6 +136,51 @@ public final class AppHost {
     /** Runs the main looper for the given time, as the device's clock would. */
     public static void idle(long millis) {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+    }
+
+    /** A GPS fix as the device reports it: accuracy 5 m, speed 10 m/s, taken now. */
+    public static Location fix(double lat, double lng, float bearing) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setBearing(bearing);
+        l.setAccuracy(5f);
+        l.setSpeed(10f);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        return l;
+    }
+
+    /** The device reports a fix; the wall clock moves past the app's 500 ms throttle. */
+    public static void feed(Location l) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(lm).simulateLocation(l);
+        idle(1000);
+        sleep(600);
+    }
+
+    /** Runs the main looper until the condition holds, as the server's answers arrive; asserts that it does. */
+    public static void await(BooleanSupplier condition) {
+        await(condition, 10_000);
+    }
+
+    /** As await(condition), with millis of main-looper time (and half that of wall clock) to spare. */
+    public static void await(BooleanSupplier condition, long millis) {
+        runUntil(condition, millis, 100);
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Lets the device's time pass (the app's worker threads and the main looper) until done says so, or millis have passed. */
+    public static void waitFor(BooleanSupplier done, long millis) {
+        runUntil(done, millis, 50);
+    }
+
+    /** Steps of 50 ms of wall clock, then step ms of the main looper, until done holds or the looper has run millis. */
+    private static void runUntil(BooleanSupplier done, long millis, long step) {
+        for (long t = 0; t < millis && !done.getAsBoolean(); t += step) {
+            sleep(50);
+            idle(step);
+        }
     }
 
     public static void sleep(long millis) {

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
@@ -35,8 +34,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 import app.direction.DirectionConditions;
 import app.fragments.HandOverFragment;
@@ -66,14 +63,6 @@ public class AccountJobsTest {
         api.stop();
         DirectionConditions.isAutoStartEnabled = false;
         FirebaseAuth.getInstance().signOut();
-    }
-
-    static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            AppHost.sleep(50);
-            AppHost.idle(100);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     static SharedPreferences prefs() {
@@ -123,22 +112,11 @@ public class AccountJobsTest {
         return null;
     }
 
+    /** AppHost's fix, without a bearing. */
     static Location fix(double lat, double lng) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setAccuracy(5f);
-        l.setSpeed(10f);
-        l.setTime(System.currentTimeMillis());
-        l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        Location l = AppHost.fix(lat, lng, 0f);
+        l.removeBearing();
         return l;
-    }
-
-    static void feed(Location l) {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
-        Shadows.shadowOf(lm).simulateLocation(l);
-        AppHost.idle(1000);
-        AppHost.sleep(600);
     }
 
     @Test
@@ -172,7 +150,7 @@ public class AccountJobsTest {
     @Test
     public void d8_settingsItems() {
         MainActivity main = AppHost.start().main.get();
-        await(main::isLoggedIn);
+        AppHost.await(main::isLoggedIn);
         passTutorial(main);
         SettingsFragment settings = openSettings(main);
         GoogleMap map = main.getMapController().getGoogleMap();
@@ -245,7 +223,7 @@ public class AccountJobsTest {
     public void d5_handOverCodeSignInAndSignOut() {
         DirectionConditions.isAutoStartEnabled = true; // the debug flag that shows the account sign-in
         MainActivity main = AppHost.start().main.get();
-        await(main::isLoggedIn);
+        AppHost.await(main::isLoggedIn);
         passTutorial(main);
         int ownUid = main.globals.getPlaceSearch().getUserId();
         openSettings(main).findPreference("hand_over").performClick();
@@ -262,7 +240,7 @@ public class AccountJobsTest {
         // a code the server doesn't know
         handOver.codeInput.setText("ZZZZ2345");
         handOver.sendButton.performClick();
-        await(() -> "引き継ぎコードが正しくありません".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.await(() -> "引き継ぎコードが正しくありません".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(ownUid, main.globals.getPlaceSearch().getUserId());
 
         // an e-mail account not yet verified: the mail is sent, then it is signed out
@@ -274,10 +252,10 @@ public class AccountJobsTest {
         // a Google account linked to no user: the "new" dialog, yes links it to this user
         signIn(main, handOver, "google.com", "user@example.com");
         String fuid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        await(() -> showing(main.getString(R.string.takeover_dialog_new_title)) != null);
+        AppHost.await(() -> showing(main.getString(R.string.takeover_dialog_new_title)) != null);
         showing(main.getString(R.string.takeover_dialog_new_title)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> fuid.equals(api.user(ownUid).fuid));
-        await(() -> showing(main.getString(R.string.login_dialog_title)) != null);
+        AppHost.await(() -> fuid.equals(api.user(ownUid).fuid));
+        AppHost.await(() -> showing(main.getString(R.string.login_dialog_title)) != null);
         assertEquals(fuid, main.globals.getPlaceSearch().getReferralCode());
         assertEquals(main.getString(R.string.take_over_logout), handOver.loginButton.getText().toString());
         assertEquals(View.VISIBLE, handOver.loginStatusIcon.getVisibility());
@@ -295,7 +273,7 @@ public class AccountJobsTest {
         // a code the server knows: this device takes that user over; the hand-over is done
         handOver.codeInput.setText("K7QM2XAP");
         handOver.sendButton.performClick();
-        await(() -> 100 == main.globals.getPlaceSearch().getUserId() && !handOver.isAdded());
+        AppHost.await(() -> 100 == main.globals.getPlaceSearch().getUserId() && !handOver.isAdded());
         assertEquals("K7QM2XAP", main.globals.getPlaceSearch().getTakeOverCode());
         assertTrue(prefs().getBoolean("hand_over", false));
     }
@@ -307,12 +285,12 @@ public class AccountJobsTest {
         AppHost host = new AppHost();
         host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("maplus-plus-app://app/navigateTo?json=" + Uri.encode(json))));
         MainActivity main = host.main.get();
-        await(main::isLoggedIn);
-        feed(fix(35.0, 135.0));
+        AppHost.await(main::isLoggedIn);
+        AppHost.feed(fix(35.0, 135.0));
         // the link waits for the tutorial
         assertNull(api.lastRequest("gmapi/direction.php"));
         passTutorial(main);
-        await(() -> main.getFragmentRouteResult().isAdded());
+        AppHost.await(() -> main.getFragmentRouteResult().isAdded());
         assertEquals("35.009,135.0", api.lastRequest("gmapi/direction.php").get("destination"));
         assertEquals("スタンプ地点", main.globals.getPointStore().getOriginName());
 
@@ -322,7 +300,7 @@ public class AccountJobsTest {
         Shadows.shadowOf(main).clearNextStartedActivities();
         Intent back = null;
         for (int i = 1; i <= 10 && back == null; i++) {
-            feed(fix(35.0 + 0.0009 * i, 135.0));
+            AppHost.feed(fix(35.0 + 0.0009 * i, 135.0));
             back = Shadows.shadowOf(main).getNextStartedActivity();
         }
         assertEquals("stamprally://app/arrival_destination?poiId=P7", back.getDataString());
@@ -331,7 +309,7 @@ public class AccountJobsTest {
         // a link without its parameters is ignored
         int searches = api.requests("gmapi/direction.php").size();
         host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("maplus-plus-app://app/navigateTo?poi=P7")));
-        await(host.main.get()::isLoggedIn);
+        AppHost.await(host.main.get()::isLoggedIn);
         assertFalse(UrlSchemeManager.getInstance().hasPendingScheme());
         assertEquals(searches, api.requests("gmapi/direction.php").size());
         host.main.pause().stop().destroy();
@@ -339,7 +317,7 @@ public class AccountJobsTest {
         // a shop link opens that item
         host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("maplus-plus-app://app/shopDetailTo?pid=jp.example.skin0002")));
         MainActivity shopStart = host.main.get();
-        await(() -> shopStart.getShopFragment().getShopDetailFragment().isAdded());
+        AppHost.await(() -> shopStart.getShopFragment().getShopDetailFragment().isAdded());
         assertEquals("skin0002", shopStart.getShopFragment().getShopDetailFragment().item.pid);
     }
 }

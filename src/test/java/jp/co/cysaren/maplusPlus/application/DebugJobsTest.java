@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
-import android.location.LocationManager;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
@@ -71,33 +70,11 @@ public class DebugJobsTest {
         api.stop();
     }
 
+    /** AppHost's fix, with the altitude the GPS log records. */
     private static Location fix(double lat, double lng, float bearing) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
+        Location l = AppHost.fix(lat, lng, bearing);
         l.setAltitude(40.5);
-        l.setBearing(bearing);
-        l.setAccuracy(5f);
-        l.setSpeed(10f);
-        l.setTime(System.currentTimeMillis());
-        l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         return l;
-    }
-
-    /** The device reports a fix; the wall clock moves past the app's 500 ms throttle. */
-    private static void feed(Location l) {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Shadows.shadowOf(lm).simulateLocation(l);
-        AppHost.idle(1000);
-        AppHost.sleep(600);
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            AppHost.idle(200);
-            AppHost.sleep(100);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static void clickOk(MainActivity main, String tag, int[] ids, String[] texts) {
@@ -113,7 +90,7 @@ public class DebugJobsTest {
         main.getMapController().getGoogleMap().getOnMapLongClickListener().onMapLongClick(goal);
         AppHost.idle(1000);
         main.findViewById(R.id.fragmet_route_edit_footer2_btn_start_route).performClick();
-        waitFor(() -> main.getFragmentRouteResult().isAdded() && !main.getMapController().getDispObject().getPolylines().isEmpty());
+        AppHost.await(() -> main.getFragmentRouteResult().isAdded() && !main.getMapController().getDispObject().getPolylines().isEmpty(), 20_000);
         if (guide) {
             main.findViewById(R.id.fragment_route_result_startGuide_btn).performClick();
             AppHost.idle(1000);
@@ -141,9 +118,9 @@ public class DebugJobsTest {
     public void h1_aWrittenLogOfThreeFixesIsReplayedAlongTheRoute() throws Exception {
         DirectionConditions.isDebugMode = true;
         AppHost first = AppHost.start();
-        feed(fix(35.680, 139.760, 10f));
-        feed(fix(35.681, 139.760, 10f));
-        feed(fix(35.682, 139.760, 10f));
+        AppHost.feed(fix(35.680, 139.760, 10f));
+        AppHost.feed(fix(35.681, 139.760, 10f));
+        AppHost.feed(fix(35.682, 139.760, 10f));
         first.close();
         List<String> log = records(newestLog());
         assertEquals(3, log.size());
@@ -153,10 +130,10 @@ public class DebugJobsTest {
         AppHost second = AppHost.start();
         MainActivity main = second.main.get();
         Globals globals = (Globals) main.getApplication();
-        feed(fix(35.680, 139.760, 10f));
+        AppHost.feed(fix(35.680, 139.760, 10f));
         searchAndGuide(main, new LatLng(35.690, 139.760), true);
         assertNotNull(globals.getMapOverlay());
-        waitFor(() -> globals.getMapOverlay() == null);
+        AppHost.await(() -> globals.getMapOverlay() == null, 20_000);
         assertEquals(35.682, globals.getRouteInfo().getLatitude(), 1e-4);
         assertTrue(globals.getRouteInfo().getDistanceAlongRoute() > 0);
         assertEquals(35.682, main.getMapController().getHomeMarker().getPosition().latitude, 1e-4);
@@ -186,7 +163,7 @@ public class DebugJobsTest {
 
         clickOk(main, "PolylineSetting",
                 new int[] {R.id.nightPolylineColor, R.id.trafficJamTransParent}, new String[] {"FF8000", "40"});
-        feed(fix(35.680, 139.760, 10f));
+        AppHost.feed(fix(35.680, 139.760, 10f));
         searchAndGuide(main, new LatLng(35.690, 139.760), true);
         GoogleMap gm = main.getMapController().getGoogleMap();
         assertEquals(1, gm.getMapColorScheme());
@@ -216,7 +193,7 @@ public class DebugJobsTest {
             Shadows.shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accel, new float[] {0f, 0f, 9.81f}).build());
             Shadows.shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnet, new float[] {-30f, 0f, -40f}).build());
         }
-        feed(fix(35.680, 139.760, 10f));
+        AppHost.feed(fix(35.680, 139.760, 10f));
         assertEquals(90f, main.getMapController().getHomeMarker().getRotation(), 0.5f);
     }
 

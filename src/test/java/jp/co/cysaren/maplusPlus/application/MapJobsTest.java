@@ -43,25 +43,6 @@ public class MapJobsTest {
         return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
     }
 
-    private static Location fix(double lat, double lng, float bearing) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setBearing(bearing);
-        l.setAccuracy(5f);
-        l.setSpeed(10f);
-        l.setTime(System.currentTimeMillis());
-        l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-        return l;
-    }
-
-    /** The device reports a fix; the wall clock moves past the app's 500 ms throttle. */
-    private static void feed(Location l) {
-        Shadows.shadowOf(locationManager()).simulateLocation(l);
-        AppHost.idle(1000);
-        AppHost.sleep(600);
-    }
-
     private static int visible(java.util.List<Marker> markers) {
         int n = 0;
         for (Marker m : markers) if (m.isVisible()) n++;
@@ -79,7 +60,7 @@ public class MapJobsTest {
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d",
                 offsetMin < 0 ? "-" : "+", Math.abs(offsetMin) / 60, Math.abs(offsetMin) % 60)));
         try {
-            Location last = fix(0.0, offsetMin / 4.0, 0f);
+            Location last = AppHost.fix(0.0, offsetMin / 4.0, 0f);
             Shadows.shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, last);
             // Settings and home stored by an earlier run.
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
@@ -178,7 +159,7 @@ public class MapJobsTest {
         Globals globals = (Globals) main.getApplication();
         FragmentMapDispWidget widget = main.getMapDispWidget();
         GoogleMap gm = main.getMapController().getGoogleMap();
-        feed(fix(35.68, 139.76, 90f));
+        AppHost.feed(AppHost.fix(35.68, 139.76, 90f));
 
         View compass = main.findViewById(R.id.fragment_map_disp_widget_btn_compass);
         compass.performClick();
@@ -207,10 +188,10 @@ public class MapJobsTest {
         FragmentMap map = main.getMapController();
         GoogleMap gm = map.getGoogleMap();
 
-        feed(fix(35.68, 139.76, 0f));
+        AppHost.feed(AppHost.fix(35.68, 139.76, 0f));
         assertEquals(new LatLng(35.68, 139.76), gm.getCameraPosition().target);
         assertEquals(new LatLng(35.68, 139.76), map.getHomeMarker().getPosition());
-        feed(fix(35.69, 139.77, 45f));
+        AppHost.feed(AppHost.fix(35.69, 139.77, 45f));
         assertEquals(new LatLng(35.69, 139.77), gm.getCameraPosition().target);
         assertEquals(new LatLng(35.69, 139.77), map.getHomeMarker().getPosition());
         assertEquals(45f, map.getHomeMarker().getRotation(), 0.01f);

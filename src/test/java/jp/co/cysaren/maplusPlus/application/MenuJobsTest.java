@@ -29,8 +29,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 import app.direction.DirectionConditions;
 import app.direction.DirectionConditions.GuideMode;
 import app.direction.DirectionConditions.ViewScreen;
@@ -64,15 +62,6 @@ public class MenuJobsTest {
         FirebaseAuth.getInstance().signOut();
     }
 
-    /** Runs the main looper until the condition holds, as the server's answers arrive. */
-    static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            AppHost.sleep(50);
-            AppHost.idle(100);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     /** Starts the app (closing the one left open); on a first start the user passes the tutorial. */
     static MainActivity started() {
         MainActivity main = AppHost.start().main.get();
@@ -84,7 +73,7 @@ public class MenuJobsTest {
 
     static MainActivity startLoggedIn() {
         MainActivity main = started();
-        await(main::isLoggedIn);
+        AppHost.await(main::isLoggedIn);
         return main;
     }
 
@@ -139,7 +128,7 @@ public class MenuJobsTest {
         MainActivity main = startLoggedIn();
         int uid = main.globals.getPlaceSearch().getUserId();
         String token = FirebaseMessaging.getInstance().getToken().getResult();
-        await(() -> token.equals(api.user(uid).pushCode) && token.equals(main.globals.getPreferences().getString("gcm_reg_id", null)));
+        AppHost.await(() -> token.equals(api.user(uid).pushCode) && token.equals(main.globals.getPreferences().getString("gcm_reg_id", null)));
 
         Bundle data = new Bundle();
         data.putString("gcm.n.title", "セール");
@@ -187,13 +176,13 @@ public class MenuJobsTest {
         assertEquals("http://twitter.com/example_account", browser.getDataString());
 
         menu.rankingList.performItemClick(null, 1, 1);
-        await(() -> main.getShopFragment().getShopDetailFragment().isAdded());
+        AppHost.await(() -> main.getShopFragment().getShopDetailFragment().isAdded());
         assertEquals("skin0002", main.getShopFragment().getShopDetailFragment().item.pid);
         main.onBackPressed();
         AppHost.idle(500);
 
         click(menu, R.id.fragment_menu_btn_charachange);
-        await(() -> main.getShopFragment().isAdded());
+        AppHost.await(() -> main.getShopFragment().isAdded());
         main.onBackPressed();
         AppHost.idle(500);
 
@@ -206,19 +195,16 @@ public class MenuJobsTest {
 
     /** The device is at Tokyo station; a long press sets a goal; the route result's button starts. */
     static void searchAndStart(MainActivity main, int startButton) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(35.680);
-        l.setLongitude(139.760);
-        l.setAccuracy(5f);
-        l.setTime(System.currentTimeMillis());
-        l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        Location l = AppHost.fix(35.680, 139.760, 0f);
+        l.removeBearing(); // this fix has no bearing and no speed
+        l.removeSpeed();
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Shadows.shadowOf(lm).simulateLocation(l);
         AppHost.idle(1000);
         main.getMapController().getGoogleMap().getOnMapLongClickListener().onMapLongClick(new LatLng(35.690, 139.760));
         AppHost.idle(1000);
         main.findViewById(R.id.fragmet_route_edit_footer2_btn_start_route).performClick();
-        await(() -> main.getFragmentRouteResult().isAdded());
+        AppHost.await(() -> main.getFragmentRouteResult().isAdded());
         main.findViewById(startButton).performClick();
         AppHost.idle(1000);
     }
@@ -307,7 +293,7 @@ public class MenuJobsTest {
         // the page's applink: the host's WebView hands the tapped link to the app's client
         WebView web = mileage.webView;
         assertTrue(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "applink:shopDetail:skin0001"));
-        await(() -> main.getShopFragment().getShopDetailFragment().isAdded());
+        AppHost.await(() -> main.getShopFragment().getShopDetailFragment().isAdded());
         assertEquals("skin0001", main.getShopFragment().getShopDetailFragment().item.pid);
         assertFalse(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, api.filesUrl() + "info/news1.html"));
     }
@@ -316,13 +302,13 @@ public class MenuJobsTest {
     public void serverErrorAnswersShowTheirMessageAndAnUnreachableServerCountsTheLoginError() {
         api.failNext("account/user_regist.php", 1, "ただいまメンテナンス中です");
         MainActivity first = started();
-        await(() -> "ただいまメンテナンス中です".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.await(() -> "ただいまメンテナンス中です".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, first.globals.getPlaceSearch().getUserId());
 
         // an old app: the menu answers result 3 and the app asks for the update
         api.failNext("account/user_menu2.php", 3, "update");
         MainActivity second = started();
-        await(() -> second.getSupportFragmentManager().findFragmentByTag("VersionUp") != null);
+        AppHost.await(() -> second.getSupportFragmentManager().findFragmentByTag("VersionUp") != null);
         assertFalse(second.isLoggedIn());
 
         api.stop();
@@ -330,7 +316,7 @@ public class MenuJobsTest {
         int errors = second.globals.getErrorCount();
         FirebaseAuth.signInLocalUser("google.com", "user@example.com", "User");
         MainActivity third = started();
-        await(() -> third.globals.getErrorCount() == errors + 1);
+        AppHost.await(() -> third.globals.getErrorCount() == errors + 1);
         assertFalse(third.isLoggedIn());
         // no account id from the server: the menu keeps the device's sign-in
         openMenu(third);

@@ -2,9 +2,6 @@ package jp.co.cysaren.maplusPlus.application;
 
 import static org.junit.Assert.*;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,15 +14,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import app.direction.DirectionConditions.AppScreen;
 import app.direction.DirectionConditions.GuideMode;
@@ -48,36 +42,12 @@ public class RouteJobsTest {
         api = server.WebApiServer.start();
         main = AppHost.start().main.get();
         globals = (Globals) main.getApplication();
-        feed(START.latitude, START.longitude, 0f);
+        AppHost.feed(AppHost.fix(START.latitude, START.longitude, 0f));
     }
 
     @After
     public void tearDown() {
         api.stop();
-    }
-
-    /** The device reports a fix; the wall clock moves past the app's 500 ms throttle. */
-    private static void feed(double lat, double lng, float bearing) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setBearing(bearing);
-        l.setAccuracy(5f);
-        l.setSpeed(10f);
-        l.setTime(System.currentTimeMillis());
-        l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Shadows.shadowOf(lm).simulateLocation(l);
-        AppHost.idle(1000);
-        AppHost.sleep(600);
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            AppHost.idle(100);
-            AppHost.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private void click(int id) {
@@ -103,7 +73,7 @@ public class RouteJobsTest {
         longPress(goal);
         click(modeButton);
         click(R.id.fragmet_route_edit_footer2_btn_start_route);
-        waitFor(() -> main.getFragmentRouteResult().isAdded());
+        AppHost.await(() -> main.getFragmentRouteResult().isAdded());
         AppHost.idle(1000);
     }
 
@@ -201,7 +171,7 @@ public class RouteJobsTest {
         assertEquals(1, polylines().size());
         assertEquals(ListScrollMode.NORMAL, main.getMapDispWidget().getState());
         // along the first step (north): 111 m to its turn; the camera follows, the arrow shows
-        feed(35.6810, 139.760, 0f);
+        AppHost.feed(AppHost.fix(35.6810, 139.760, 0f));
         GoogleMap gm = main.getMapController().getGoogleMap();
         assertEquals("111m", guide.distanceText.getText().toString());
         assertEquals("695m", guide.totalDistText.getText().toString());
@@ -220,14 +190,14 @@ public class RouteJobsTest {
 
         // 135 m before the via point: the page follows the step and the guide voice speaks
         int before = sounds.size();
-        feed(35.6820, 139.7605, 90f);
+        AppHost.feed(AppHost.fix(35.6820, 139.7605, 90f));
         assertEquals(1, guide.pager.getCurrentItem());
         assertEquals("135m", guide.distanceText.getText().toString());
         assertTrue(sounds.size() > before);
-        feed(35.6830, 139.762, 0f);
+        AppHost.feed(AppHost.fix(35.6830, 139.762, 0f));
         assertEquals(2, guide.pager.getCurrentItem());
         // within 60 m of the goal: guidance ends
-        feed(35.6840, 139.7603, 270f);
+        AppHost.feed(AppHost.fix(35.6840, 139.7603, 270f));
         assertEquals(GuideMode.GUIDE_OFF, globals.getGuideStatus());
         assertEquals(AppScreen.NORMAL, globals.getScreenMode());
     }
@@ -265,14 +235,14 @@ public class RouteJobsTest {
         searchRoute(new LatLng(35.684, 139.764), R.id.fragmet_route_edit_footer2_btn_car);
         click(R.id.fragment_route_result_startGuide_btn);
         // fixes along the route: no reroute
-        feed(35.6805, 139.760, 0f);
-        feed(35.6810, 139.760, 0f);
+        AppHost.feed(AppHost.fix(35.6805, 139.760, 0f));
+        AppHost.feed(AppHost.fix(35.6810, 139.760, 0f));
         assertEquals(1, api.requests("gmapi/direction.php").size());
         // off the route, heading east: a reroute from there (kind 2, one route)
         for (int i = 0; i < 6 && api.requests("gmapi/direction.php").size() < 2; i++) {
-            feed(35.6812, 139.7610 + 0.0003 * i, 90f);
+            AppHost.feed(AppHost.fix(35.6812, 139.7610 + 0.0003 * i, 90f));
         }
-        waitFor(() -> globals.getRerouteState() == app.direction.DirectionConditions.RerouteStep.REROUTE_NONE);
+        AppHost.await(() -> globals.getRerouteState() == app.direction.DirectionConditions.RerouteStep.REROUTE_NONE);
         Map<String, String> req = api.lastRequest("gmapi/direction.php");
         assertEquals("false", req.get("alternatives"));
         assertEquals("35.684,139.764", req.get("destination"));
@@ -284,7 +254,7 @@ public class RouteJobsTest {
         assertEquals(35.6812, from.latitude, 0.0002);
         assertTrue(from.longitude > 139.761);
         // heading east, the new route sets off east (163 m, then 306 m north)
-        feed(from.latitude, from.longitude + 0.0005, 90f);
+        AppHost.feed(AppHost.fix(from.latitude, from.longitude + 0.0005, 90f));
         String total = main.getFragmentGuide().totalDistText.getText().toString();
         assertTrue(total, total.matches("4[0-9][0-9]m"));
     }

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import app.fragments.SearchListFragment;
@@ -65,15 +64,8 @@ public class SearchJobsTest {
     private void startApp() {
         main = AppHost.start().main.get();
         globals = (Globals) main.getApplication();
-        waitFor(() -> api.lastRequest("account/user_menu2.php") != null, 5000);
-        waitFor(() -> globals.getPlaceSearch().isActive(), 3000);
-    }
-
-    private static void waitFor(BooleanSupplier done, long millis) {
-        for (long t = 0; t < millis && !done.getAsBoolean(); t += 50) {
-            AppHost.sleep(50);
-            AppHost.idle(50);
-        }
+        AppHost.waitFor(() -> api.lastRequest("account/user_menu2.php") != null, 5000);
+        AppHost.waitFor(() -> globals.getPlaceSearch().isActive(), 3000);
     }
 
     /** The user types text and presses the keyboard's search key. */
@@ -132,7 +124,7 @@ public class SearchJobsTest {
 
         // a keyword with two places: the list, then a tap sets the goal and keeps it in history
         typeAndSearch(menu.searchField, "上野");
-        waitFor(menu::isSearchListAdded, 5000);
+        AppHost.waitFor(menu::isSearchListAdded, 5000);
         assertEquals("上野", api.lastRequest("place/place.php").get("keyword"));
         assertNotNull(api.lastRequest("place/place.php").get("location"));
         SearchListFragment list = menu.getSearchListFragment();
@@ -147,11 +139,11 @@ public class SearchJobsTest {
 
         // a keyword with no place, and a keyword the server refuses
         typeAndSearch(menu.searchField, "存在しない場所");
-        waitFor(() -> placeRequests() == 2 && toast() != null, 5000);
+        AppHost.waitFor(() -> placeRequests() == 2 && toast() != null, 5000);
         AppHost.idle(500);
         assertEquals(main.getString(R.string.search_result_not_found), toast());
         typeAndSearch(menu.searchField, "　");
-        waitFor(() -> main.getString(R.string.search_result_error).equals(toast()), 5000);
+        AppHost.waitFor(() -> main.getString(R.string.search_result_error).equals(toast()), 5000);
         assertEquals(main.getString(R.string.search_result_error), toast());
 
         // the route edit's start opens page 1; typed text is cleared, then voice input searches
@@ -165,9 +157,9 @@ public class SearchJobsTest {
         menu.searchClearButton.performClick();
         speak("上野");
         assertEquals("上野", menu.searchField.getText().toString());
-        waitFor(() -> placeRequests() == 4, 5000);
+        AppHost.waitFor(() -> placeRequests() == 4, 5000);
         assertEquals("上野", api.lastRequest("place/place.php").get("keyword"));
-        waitFor(menu::isSearchListAdded, 5000);
+        AppHost.waitFor(menu::isSearchListAdded, 5000);
         main.onBackPressed();
         AppHost.idle(500);
         menu.historyRows.get(0).performClick();
@@ -180,7 +172,7 @@ public class SearchJobsTest {
         main.findViewById(R.id.fragment_main_btn_searchBar).performClick();
         AppHost.idle(500);
         typeAndSearch(menu.searchField, "東京");
-        waitFor(() -> main.getPlacesFragment().isAdded(), 5000);
+        AppHost.waitFor(() -> main.getPlacesFragment().isAdded(), 5000);
         assertTrue(main.getPlacesFragment().isAdded());
     }
 
@@ -228,7 +220,7 @@ public class SearchJobsTest {
         // voice input, then a result tap: the map moves, registration opens 300 ms later
         spot.textAreaButton.performClick();
         speak("上野");
-        waitFor(() -> spot.getDisplayMode() == SearchSpotFragment.DisplayMode.RESULT, 5000);
+        AppHost.waitFor(() -> spot.getDisplayMode() == SearchSpotFragment.DisplayMode.RESULT, 5000);
         assertEquals("上野", api.lastRequest("place/place.php").get("keyword"));
         assertEquals(2, spot.resultList2.getAdapter().getCount());
         Waypoint picked = (Waypoint) spot.resultList2.getAdapter().getItem(0);
@@ -252,7 +244,7 @@ public class SearchJobsTest {
 
         // a typed keyword with no place; the button then clears the typed text (no voice input)
         typeAndSearch(spot.textArea, "存在しない場所");
-        waitFor(() -> main.getString(R.string.search_result_not_found).equals(toast()), 5000);
+        AppHost.waitFor(() -> main.getString(R.string.search_result_not_found).equals(toast()), 5000);
         assertEquals(main.getString(R.string.search_result_not_found), toast());
         spot.textAreaButton.performClick();
         assertEquals("", spot.textArea.getText().toString());
@@ -278,7 +270,7 @@ public class SearchJobsTest {
         AppHost.idle(500);
         assertEquals(SearchSpotFragment.SearchOrigin.FROM_SEARCH, spot.getOrigin());
         typeAndSearch(spot.textArea, "上野");
-        waitFor(() -> spot.getDisplayMode() == SearchSpotFragment.DisplayMode.RESULT, 5000);
+        AppHost.waitFor(() -> spot.getDisplayMode() == SearchSpotFragment.DisplayMode.RESULT, 5000);
         Waypoint station = (Waypoint) spot.resultList2.getAdapter().getItem(0);
         String stationName = station.name;
         tapRow(spot.resultList2, 0);

@@ -38,7 +38,6 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import app.fragments.ShopDetailFragment;
 import app.fragments.ShopFragment;
@@ -63,7 +62,7 @@ public class ShopJobsTest {
         server = WebApiServer.start();
         BaseTable.database = null; // a new process opens its database afresh
         main = AppHost.start().main.get();
-        waitFor(() -> main.isLoggedIn());
+        AppHost.await(() -> main.isLoggedIn());
     }
 
     @After
@@ -71,15 +70,6 @@ public class ShopJobsTest {
         AppHost.closeCurrent();
         server.stop();
         BillingClient.clearPurchasesForTest();
-    }
-
-    /** Runs the main looper until the condition holds (answers come from the stand-in server). */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            AppHost.idle(100);
-            AppHost.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private void openMenu() {
@@ -90,7 +80,7 @@ public class ShopJobsTest {
     private ShopFragment openShop() {
         openMenu();
         main.findViewById(R.id.fragment_menu_btn_charachange).performClick();
-        waitFor(() -> main.getShopFragment().isVisible());
+        AppHost.await(() -> main.getShopFragment().isVisible());
         return main.getShopFragment();
     }
 
@@ -130,7 +120,7 @@ public class ShopJobsTest {
     private ShopDetailFragment tapRow(ListView list, String pid) {
         int i = position(list, pid);
         list.performItemClick(null, i, i);
-        waitFor(() -> main.getShopFragment().getShopDetailFragment().isVisible());
+        AppHost.await(() -> main.getShopFragment().getShopDetailFragment().isVisible());
         return main.getShopFragment().getShopDetailFragment();
     }
 
@@ -161,7 +151,7 @@ public class ShopJobsTest {
     /** Fetches the queued request into its destination, marks it successful and announces it. */
     private void completeDownload() throws Exception {
         ShadowDownloadManager dm = Shadows.shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE));
-        waitFor(() -> dm.getRequestCount() > DownloadsProvider.files.size());
+        AppHost.await(() -> dm.getRequestCount() > DownloadsProvider.files.size());
         long id = -1;
         for (long i = 0; i <= dm.getRequestCount() + 1; i++) {
             if (dm.getRequest(i) != null && !DownloadsProvider.files.containsKey(i)) id = i;
@@ -204,7 +194,7 @@ public class ShopJobsTest {
         assertEquals("240" + main.getString(R.string.shop_yen), price(list, "skin0002"));
         assertEquals(main.getString(R.string.shop_price_free), price(list, "skin0001"));
         assertEquals(main.getString(R.string.shop_state_use), price(list, "skin0000"));
-        waitFor(() -> iconsLoaded(list));
+        AppHost.await(() -> iconsLoaded(list));
 
         // subscriptions: the plan's tile first, its items faded for a non-subscriber
         ListView subs = tab(shop, 1);
@@ -224,7 +214,7 @@ public class ShopJobsTest {
         ListView ranking = main.getMenuFragment().rankingList;
         openMenu();
         ranking.performItemClick(null, 1, 1);
-        waitFor(() -> main.getShopFragment().getShopDetailFragment().isVisible());
+        AppHost.await(() -> main.getShopFragment().getShopDetailFragment().isVisible());
         assertEquals("skin0002", main.getShopFragment().getShopDetailFragment().item.pid);
         assertEquals("ナビ太", main.getShopFragment().getShopDetailFragment().charaNameView.getText().toString());
     }
@@ -239,13 +229,13 @@ public class ShopJobsTest {
         assertEquals("無料のきせかえです。", detail.infoView.getText().toString());
         assertEquals(main.getString(R.string.shop_price_free), detail.priceView.getText().toString());
         assertEquals(View.VISIBLE, detail.buyFreeButton.getVisibility());
-        waitFor(() -> detail.bgImage.getDrawable() != null);
+        AppHost.await(() -> detail.bgImage.getDrawable() != null);
 
         // the sample voice the server serves plays on the device's player; leaving stops it
         Uri sample = Uri.parse(server.filesUrl() + "voice/skin0001_guide.wav");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(main, sample), new ShadowMediaPlayer.MediaInfo(60000, 0));
         detail.sampleNaviButton.performClick();
-        waitFor(detail::isSamplePlaying);
+        AppHost.await(detail::isSamplePlaying);
         main.onBackPressed();
         AppHost.idle(500);
         assertNull(detail.mediaPlayer);
@@ -277,7 +267,7 @@ public class ShopJobsTest {
         int uid = ((Globals) main.getApplication()).getPlaceSearch().getUserId();
         assertEquals(-1, WebApi.requestDownloadKey(main, uid, 1, "skin0002", null, null, null));
         assertEquals("有料アイテム：パラメータエラー", ShadowToast.getTextOfLatestToast());
-        waitFor(() -> "購入情報が確認できません".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.await(() -> "購入情報が確認できません".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, Shadows.shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
     }
 
@@ -286,11 +276,11 @@ public class ShopJobsTest {
         BillingClient.recordPurchaseForTest(BillingClient.ProductType.INAPP, new Purchase("{\"orderId\":\"GPA.1\","
                 + "\"productId\":\"skin0002\",\"purchaseToken\":\"token-1\",\"purchaseState\":0,\"acknowledged\":false}", "sig-1"));
         start();
-        waitFor(() -> main.inventoryReady);
+        AppHost.await(() -> main.inventoryReady);
         assertSame(main.getInventory(), ((Globals) main.getApplication()).getRouteSearch());
         assertTrue(main.getInventory().isOwned("skin0002"));
         // acknowledged, then its download key is asked for with the signed purchase
-        waitFor(() -> server.lastRequest("shop/dlkey_android2.php") != null);
+        AppHost.await(() -> server.lastRequest("shop/dlkey_android2.php") != null);
         Map<String, String> key = server.lastRequest("shop/dlkey_android2.php");
         assertEquals("1", key.get("purchased_type"));
         assertEquals("skin0002", key.get("pid"));
@@ -307,10 +297,10 @@ public class ShopJobsTest {
         hostDownloads();
         Globals globals = (Globals) main.getApplication();
         tapRow(tab(openShop(), 0), "skin0001").buyFreeButton.performClick();
-        waitFor(() -> server.lastRequest("shop/dlkey_android2.php") != null);
+        AppHost.await(() -> server.lastRequest("shop/dlkey_android2.php") != null);
         assertEquals("0", server.lastRequest("shop/dlkey_android2.php").get("purchased_type"));
         completeDownload();
-        waitFor(() -> SkinDownloader.getItemStatus2(main, "skin0001") == SkinDownloader.ItemStatus.ITEM_STATUS_VALID);
+        AppHost.await(() -> SkinDownloader.getItemStatus2(main, "skin0001") == SkinDownloader.ItemStatus.ITEM_STATUS_VALID);
         assertTrue(new File(CommonUtil.getSkinDataDirPath2(), "skin0001/VALID").isFile());
 
         ListView list = tab(openShop(), 0);
@@ -332,18 +322,18 @@ public class ShopJobsTest {
                 + "\"productId\":\"sbsc_monthly\",\"purchaseToken\":\"token-2\",\"purchaseState\":0,\"acknowledged\":true}", "sig-2"));
         start();
         hostDownloads();
-        waitFor(() -> main.inventoryReady);
+        AppHost.await(() -> main.inventoryReady);
         ShopDetailFragment detail = tapRow(tab(openShop(), 1), "skin0001");
         detail.redownloadView.performClick();
-        waitFor(() -> server.lastRequest("shop/dlkey_android2.php") != null);
+        AppHost.await(() -> server.lastRequest("shop/dlkey_android2.php") != null);
         Map<String, String> key = server.lastRequest("shop/dlkey_android2.php");
         assertEquals("4", key.get("purchased_type"));
         assertEquals("sbsc_monthly", key.get("contract_pid"));
         completeDownload();
-        waitFor(() -> SkinDownloader.getItemStatus2(main, "skin0001") == SkinDownloader.ItemStatus.ITEM_STATUS_VALID);
+        AppHost.await(() -> SkinDownloader.getItemStatus2(main, "skin0001") == SkinDownloader.ItemStatus.ITEM_STATUS_VALID);
 
         tapRow(tab(openShop(), 1), "skin0001").buyUseButton.performClick();
-        waitFor(() -> !server.useLogs().isEmpty());
+        AppHost.await(() -> !server.useLogs().isEmpty());
         assertEquals("skin0001", server.useLogs().get(0).get("pid"));
         assertEquals("sbsc_monthly", server.useLogs().get(0).get("contract_pid"));
         assertEquals("sbsc_monthly", ((Globals) main.getApplication()).getPreferences().getString("subscription_pid", null));

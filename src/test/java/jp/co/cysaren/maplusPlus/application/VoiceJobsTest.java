@@ -58,14 +58,6 @@ public class VoiceJobsTest {
         return root;
     }
 
-    /** Lets the device's time pass (the app's worker threads and the main looper) until done says so. */
-    private void waitFor(java.util.function.BooleanSupplier done, long millis) {
-        for (long t = 0; t < millis && !done.getAsBoolean(); t += 50) {
-            AppHost.sleep(50);
-            AppHost.idle(50);
-        }
-    }
-
     /**
      * The user leaves the app, not within the first second (the info thread's first pass posts
      * even when stopped during it): posted messages are handled, then the screen closes.
@@ -126,7 +118,7 @@ public class VoiceJobsTest {
         int now = CommonUtil.getHourMinuteInt();
         int greeting = now >= 1800 ? 203 : now >= 1100 ? 202 : now >= 500 ? 201 : 204;
         // the first pass of the info thread (a second after the start) picks the greeting of the hour
-        waitFor(() -> plays(greeting) > 0, 5000);
+        AppHost.waitFor(() -> plays(greeting) > 0, 5000);
         assertEquals(1, plays(greeting));
         for (int id : new int[] {201, 202, 203, 204, 231}) {
             if (id != greeting) assertEquals(0, plays(id));
@@ -139,7 +131,7 @@ public class VoiceJobsTest {
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
-        waitFor(() -> shown.contains("東京駅の近くだよ。@90"), 15000);
+        AppHost.waitFor(() -> shown.contains("東京駅の近くだよ。@90"), 15000);
         assertTrue(shown.toString(), shown.contains("東京駅の近くだよ。@90"));
         assertEquals(0, plays(232));
     }
