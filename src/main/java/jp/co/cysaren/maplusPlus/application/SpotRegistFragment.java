@@ -697,6 +697,8 @@ public class SpotRegistFragment extends BaseSearchFragment implements View.OnCli
 						// すでに同一スポットが登録されている旨表示
 						Toast.makeText(globals, getString(R.string.spot_regist_same_spot_exist), Toast.LENGTH_SHORT).show();
 					} else {
+						// The note (the address column) is cleared before a new spot is saved.
+						spot.address = "";
 						completeRegistration();
 					}
 				}

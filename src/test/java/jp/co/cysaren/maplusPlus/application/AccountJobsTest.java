@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import app.direction.DirectionConditions;
 import app.fragments.HandOverFragment;
 import app.fragments.TutorialFragment;
-import app.search.BaseTable;
 import app.ui.AlertDialogFragment;
 import app.ui.DatePickerFragment;
 import jp.co.cysaren.maplusPlus.AppHost;
@@ -53,7 +52,6 @@ public class AccountJobsTest {
     @Before
     public void setUp() {
         DirectionConditions.directionApiHeadingEnable = false; // its value in a new process
-        BaseTable.database = null; // a new process opens its database afresh
         api = server.WebApiServer.start();
     }
 

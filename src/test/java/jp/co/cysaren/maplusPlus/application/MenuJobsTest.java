@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import app.direction.DirectionConditions;
 import app.direction.DirectionConditions.GuideMode;
 import app.direction.DirectionConditions.ViewScreen;
-import app.search.BaseTable;
 import app.fragments.NotificationFragment;
 import app.ui.AlertDialogFragment;
 import app.ui.BaseWebFragment;
@@ -47,9 +46,7 @@ public class MenuJobsTest {
 
     @Before
     public void setUp() {
-        // a new process: the app opens its database afresh; the server's conditions not yet read
-        BaseTable.database = null;
-        DirectionConditions.directionApiHeadingEnable = false;
+        DirectionConditions.directionApiHeadingEnable = false; // the server's conditions not yet read
         api = server.WebApiServer.start();
     }
 

@@ -47,6 +47,7 @@ public class RouteJobsTest {
 
     @After
     public void tearDown() {
+        AppHost.closeCurrent();
         api.stop();
     }
 

@@ -43,7 +43,6 @@ import app.fragments.ShopDetailFragment;
 import app.fragments.ShopFragment;
 import app.intent.SkinItem;
 import app.intent.WebApi;
-import app.search.BaseTable;
 import app.skin.download.SkinDownloader;
 import app.ui.ShopItemArrayAdapter;
 import app.ui.ShopListFragment;
@@ -60,7 +59,6 @@ public class ShopJobsTest {
 
     private void start() {
         server = WebApiServer.start();
-        BaseTable.database = null; // a new process opens its database afresh
         main = AppHost.start().main.get();
         AppHost.await(() -> main.isLoggedIn());
     }
