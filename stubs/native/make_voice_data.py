@@ -39,6 +39,7 @@ INFO = [
     (221, "2,今日は日曜日だね。"),
     (231, "4,東京駅の近くだよ。"), (232, "4,大阪駅の近くだよ。"),
     (241, "2,3回目の起動だね。"), (251, "2,また会えたね。"), (261, "3,ルートを引き直したよ。"),
+    (271, "2,お誕生日おめでとう！"),
 ]
 
 # cond.dat: one line per condition, 38 tab-separated columns ("-1" = unset), and for map spots
@@ -95,6 +96,7 @@ COND = [
     dict(id=241, chance=100, loginCount=3, maxPlays=1),
     dict(id=251, chance=100, friendly=4, maxPlays=1),
     dict(id=261, chance=100, reroutes=2),
+    dict(id=271, chance=100, birthday=1, maxPlays=1),
 ]
 
 

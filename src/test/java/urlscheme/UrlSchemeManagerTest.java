@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-import app.search.BaseTable;
 import jp.co.cysaren.maplusPlus.AppHost;
 import jp.co.cysaren.maplusPlus.application.MainActivity;
 
@@ -29,7 +28,6 @@ public class UrlSchemeManagerTest {
 
     @Test
     public void arrivalReturnsAtThePoiOrWithinItsRangeOnce() {
-        BaseTable.database = null;
         MainActivity main = AppHost.start().main.get();
         UrlSchemeManager manager = UrlSchemeManager.getInstance();
         String json = "{\"poiId\":\"P1\",\"poiName\":\"Spot\",\"lat\":35.0,\"lng\":135.0,"

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.TimeZone;
 
 import app.mapmatch.LocationFix;
@@ -137,6 +138,17 @@ public class VoiceInfoManagerTest {
         assertTrue(holds(241));
         manager.recordUsage(241);
         assertFalse(holds(241));
+    }
+
+    @Test
+    public void birthdayLine() {
+        // the birthday from the settings (yyyyMMdd): today holds, another day doesn't
+        LocalDate today = LocalDate.now();
+        app.getPreferences().edit().putString("user_birthday", today.minusYears(30).format(DateTimeFormatter.BASIC_ISO_DATE)).commit();
+        assertTrue(holds(271));
+        state = new VoiceInfo(app);   // getAge keeps its first answer
+        app.getPreferences().edit().putString("user_birthday", today.minusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE)).commit();
+        assertFalse(holds(271));
     }
 
     @Test

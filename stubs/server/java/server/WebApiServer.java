@@ -96,10 +96,6 @@ public class WebApiServer {
         executor.shutdownNow();
     }
 
-    public int port() {
-        return http.getAddress().getPort();
-    }
-
     /** http://127.0.0.1:PORT/api/ */
     public String baseUrl() {
         return baseUrl;

@@ -59,7 +59,7 @@ public class HandOverFragment extends BaseFragment implements View.OnClickListen
 
 
 	/**
-	 * A null result from auth.f() is the only case treated as logged out.
+	 * A null result from auth.getCurrentUser() is the only case treated as logged out.
 	 */
 	public static boolean isLoggedIn(){
 		FirebaseAuth auth = FirebaseAuth.getInstance();
@@ -180,8 +180,8 @@ public class HandOverFragment extends BaseFragment implements View.OnClickListen
 			// Same rule as updateLoginViews: at least two provider entries are needed.
 			UserInfo overwriteLink = (UserInfo) user.getProviders().get(1);
 
-			// A "password" account with i() false is never kept signed in: it is signed out
-			// whatever l0() returns, and the handover request is sent only from the other branch.
+			// A "password" account with isProviderVerified() false is never kept signed in: it is signed out
+			// whatever sendEmailVerification() returns, and the handover request is sent only from the other branch.
 			if (!user.isProviderVerified() && overwriteLink.getProviderId().equals("password")) {
 				// signOut2 completes later, so the views refreshed right after this block can
 				// still show the logged-in state until its callback refreshes them again.

@@ -37,9 +37,10 @@ public class SearchHistoryTableTest {
         assertEquals(2, all.size());
         assertEquals("Tokyo Station", all.get(0).name);
 
+        table.saveSearch(new Waypoint(new LatLng(34.0, 135.0), "Tokyo Tower", "Elsewhere")); // same name, another place
         table.removeByLocation(tower);
         all = table.getAllSearches();
-        assertEquals(1, all.size());
-        assertEquals("Tokyo Station", all.get(0).name);
+        assertEquals(2, all.size());
+        assertTrue(all.stream().anyMatch(w -> "Elsewhere".equals(w.address)));
     }
 }

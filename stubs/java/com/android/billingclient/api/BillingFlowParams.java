@@ -1,18 +1,11 @@
-// Stand-in for Google Play Billing Library (com.android.billingclient) BillingFlowParams: the products a purchase flow is launched for.
+// Stand-in for Google Play Billing Library (com.android.billingclient) BillingFlowParams: checks that a purchase flow is given products (the stand-in BillingClient launches no flow, so they are not kept).
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public final class BillingFlowParams {
-    private final List<ProductDetailsParams> productDetailsParamsList;
-
-    private BillingFlowParams(List<ProductDetailsParams> productDetailsParamsList) {
-        this.productDetailsParamsList = productDetailsParamsList;
-    }
-
-    List<ProductDetailsParams> getProductDetailsParamsList() {
-        return productDetailsParamsList;
+    private BillingFlowParams() {
     }
 
     public static Builder newBuilder() {
@@ -34,21 +27,12 @@ public final class BillingFlowParams {
             if (productDetailsParamsList == null || productDetailsParamsList.isEmpty()) {
                 throw new IllegalArgumentException("Details of the products must be provided.");
             }
-            return new BillingFlowParams(productDetailsParamsList);
+            return new BillingFlowParams();
         }
     }
 
     public static final class ProductDetailsParams {
-        private final ProductDetails productDetails;
-        private final String offerToken;
-
-        private ProductDetailsParams(ProductDetails productDetails, String offerToken) {
-            this.productDetails = productDetails;
-            this.offerToken = offerToken;
-        }
-
-        ProductDetails getProductDetails() {
-            return productDetails;
+        private ProductDetailsParams() {
         }
 
         public static Builder newBuilder() {
@@ -57,7 +41,6 @@ public final class BillingFlowParams {
 
         public static class Builder {
             private ProductDetails productDetails;
-            private String offerToken;
 
             private Builder() {
             }
@@ -68,13 +51,12 @@ public final class BillingFlowParams {
             }
 
             public Builder setOfferToken(String offerToken) {
-                this.offerToken = offerToken;
                 return this;
             }
 
             public ProductDetailsParams build() {
                 if (productDetails == null) throw new NullPointerException("ProductDetails is required for constructing ProductDetailsParams.");
-                return new ProductDetailsParams(productDetails, offerToken);
+                return new ProductDetailsParams();
             }
         }
     }

@@ -5,10 +5,6 @@ package com.firebase.ui.auth;
 public class FirebaseUiException extends Exception {
     private final int errorCode;
 
-    public FirebaseUiException(int code) {
-        this(code, ErrorCodes.toFriendlyMessage(code));
-    }
-
     public FirebaseUiException(int code, String message) {
         super(message);
         this.errorCode = code;

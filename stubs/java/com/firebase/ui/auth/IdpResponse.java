@@ -33,13 +33,6 @@ public class IdpResponse {
         return new IdpResponse(user, null);
     }
 
-    public static IdpResponse from(Exception e) {
-        if (e instanceof FirebaseUiException) {
-            return new IdpResponse(null, (FirebaseUiException) e);
-        }
-        return new IdpResponse(null, new FirebaseUiException(ErrorCodes.UNKNOWN_ERROR, e.getMessage()));
-    }
-
     public Intent toIntent() {
         Intent intent = new Intent();
         if (exception != null) {
@@ -61,14 +54,6 @@ public class IdpResponse {
 
     public User getUser() {
         return user;
-    }
-
-    public String getProviderType() {
-        return user != null ? user.getProviderId() : null;
-    }
-
-    public String getEmail() {
-        return user != null ? user.getEmail() : null;
     }
 
     public FirebaseUiException getError() {

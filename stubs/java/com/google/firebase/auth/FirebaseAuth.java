@@ -124,12 +124,12 @@ public class FirebaseAuth {
         return Tasks.forResult(TokenResultFactory.fromToken(token != null ? token.zzc() : null));
     }
 
-    /** Sends the verification mail for the given id token. */
+    /** Accepts the verification-mail request for the given id token; no mail is sent (no backend here). */
     public Task<Void> F(ActionCodeSettings settings, String idToken) {
         return Tasks.forResult(null);
     }
 
-    /** Applies the request to the user. */
+    /** Accepts the request for the user; nothing is changed (no backend here). */
     public Task<Void> J(FirebaseUser user, ActionCodeSettings2 request) {
         return Tasks.forResult(null);
     }

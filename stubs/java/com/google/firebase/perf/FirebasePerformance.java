@@ -17,12 +17,4 @@ public class FirebasePerformance {
     public HttpMetric newHttpMetric(String url, String httpMethod) {
         return new HttpMetric(url, httpMethod);
     }
-
-    public static final class HttpMethod {
-        public static final String GET = "GET";
-        public static final String POST = "POST";
-
-        private HttpMethod() {
-        }
-    }
 }

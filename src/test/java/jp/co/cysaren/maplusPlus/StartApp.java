@@ -23,19 +23,20 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         server.WebApiServer api = server.WebApiServer.start();
-        AppHost host = AppHost.start();
-        for (int i = 0; i < 30; i++) { // the user registration and menu answers arrive
-            AppHost.idle(100);
-            AppHost.sleep(100);
+        try {
+            AppHost host = AppHost.start();
+            AppHost.waitFor(host.main.get()::isLoggedIn, 5000); // the registration and user menu answers
+            View decor = host.main.get().getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            decor.draw(new Canvas(bitmap));
+            File out = new File("target/main-screen.png");
+            try (FileOutputStream stream = new FileOutputStream(out)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            }
+            System.out.println("Main screen: " + out.getAbsolutePath());
+        } finally {
+            AppHost.closeCurrent();
+            api.stop();
         }
-        View decor = host.main.get().getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        File out = new File("target/main-screen.png");
-        try (FileOutputStream stream = new FileOutputStream(out)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        }
-        System.out.println("Main screen: " + out.getAbsolutePath());
-        api.stop();
     }
 }

@@ -21,11 +21,6 @@ public class GoogleApiAvailability extends GoogleApiAvailabilityLight {
         return ConnectionResult.SUCCESS;
     }
 
-    @Override
-    public int isGooglePlayServicesAvailable(Context context, int minApkVersion) {
-        return ConnectionResult.SUCCESS;
-    }
-
     /** Play services are always present here, so there is no error to resolve and no dialog is shown. */
     public boolean showErrorDialogFragment(Activity activity, int errorCode, int requestCode) {
         return false;

@@ -1,30 +1,22 @@
-// Stand-in for Google Play services location (play-services-location) LocationRequest: the update
-// interval, minimum interval, priority and wait-for-accuracy flag, built with its Builder.
+// Stand-in for Google Play services location (play-services-location) LocationRequest: the minimum
+// update interval, priority and minimum distance, built with its Builder from the update interval
+// (the wait-for-accuracy flag is taken and dropped).
 package com.google.android.gms.location;
 
 public final class LocationRequest {
-    private final long intervalMillis;
     private final long minUpdateIntervalMillis;
     private final int priority;
-    private final boolean waitForAccurateLocation;
     private final float minUpdateDistanceMeters;
 
-    LocationRequest(long intervalMillis, long minUpdateIntervalMillis, int priority,
-                    boolean waitForAccurateLocation, float minUpdateDistanceMeters) {
-        this.intervalMillis = intervalMillis;
+    LocationRequest(long minUpdateIntervalMillis, int priority, float minUpdateDistanceMeters) {
         this.minUpdateIntervalMillis = minUpdateIntervalMillis;
         this.priority = priority;
-        this.waitForAccurateLocation = waitForAccurateLocation;
         this.minUpdateDistanceMeters = minUpdateDistanceMeters;
     }
-
-    public long getIntervalMillis() { return intervalMillis; }
 
     public long getMinUpdateIntervalMillis() { return minUpdateIntervalMillis; }
 
     public int getPriority() { return priority; }
-
-    public boolean isWaitForAccurateLocation() { return waitForAccurateLocation; }
 
     public float getMinUpdateDistanceMeters() { return minUpdateDistanceMeters; }
 
@@ -35,7 +27,6 @@ public final class LocationRequest {
         private long intervalMillis;
         private long minUpdateIntervalMillis = IMPLICIT_MIN_UPDATE_INTERVAL;
         private int priority = Priority.PRIORITY_BALANCED_POWER_ACCURACY;
-        private boolean waitForAccurateLocation;
         private float minUpdateDistanceMeters = 0.0f;
 
         public Builder(long intervalMillis) {
@@ -61,14 +52,13 @@ public final class LocationRequest {
         }
 
         public Builder setWaitForAccurateLocation(boolean waitForAccurateLocation) {
-            this.waitForAccurateLocation = waitForAccurateLocation;
             return this;
         }
 
         public LocationRequest build() {
             long minInterval = minUpdateIntervalMillis == IMPLICIT_MIN_UPDATE_INTERVAL
                     ? intervalMillis : Math.min(minUpdateIntervalMillis, intervalMillis);
-            return new LocationRequest(intervalMillis, minInterval, priority, waitForAccurateLocation, minUpdateDistanceMeters);
+            return new LocationRequest(minInterval, priority, minUpdateDistanceMeters);
         }
     }
 }

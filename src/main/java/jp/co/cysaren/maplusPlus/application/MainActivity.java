@@ -751,6 +751,8 @@ public class MainActivity extends BaseBillingActivity {
 		getFragmentGuide().setRootVisible(true);
 		getFragmentGuide().setGuideVisible(true);
 		getMainFragment().updateDispMode();
+		// 地図の表示領域・パディングを案内画面用にする
+		getMapDispWidget().updateMapLayout();
 		if (DirectionConditions.isDebugMode && debugFixes != null && !debugFixes.isEmpty()) {
 			startDebugDrive();
 		}
@@ -785,6 +787,7 @@ public class MainActivity extends BaseBillingActivity {
 			getMapController().clearRouteDisplay();
 		}
 		getMainFragment().updateDispMode();
+		getMapDispWidget().updateMapLayout();
 		startLocation();
 	}
 

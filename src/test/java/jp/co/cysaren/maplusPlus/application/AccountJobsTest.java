@@ -274,6 +274,15 @@ public class AccountJobsTest {
         AppHost.await(() -> 100 == main.globals.getPlaceSearch().getUserId() && !handOver.isAdded());
         assertEquals("K7QM2XAP", main.globals.getPlaceSearch().getTakeOverCode());
         assertTrue(prefs().getBoolean("hand_over", false));
+        AppHost.await(() -> "120".equals(main.getMenuFragment().mileageText.getText().toString()));
+
+        // an account linked to another user (101): the "confirm" dialog, yes takes that user over
+        main.getMenuFragment().getSettingsFragment().findPreference("hand_over").performClick();
+        AppHost.idle(500);
+        signIn(main, main.getMenuFragment().getInformationFragment(), "google.com", "taken@example.com");
+        AppHost.await(() -> showing(main.getString(R.string.takeover_dialog_confirm_title)) != null);
+        showing(main.getString(R.string.takeover_dialog_confirm_title)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.await(() -> 101 == main.globals.getPlaceSearch().getUserId());
     }
 
     @Test

@@ -3,6 +3,7 @@ package jp.co.cysaren.maplusPlus.application;
 import static org.junit.Assert.*;
 
 import android.content.res.Configuration;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,6 +35,8 @@ public class AppStartTest {
         assertNotNull(main.getMainFragment().getView());
         assertNotNull(main.getMapController());
         assertNotNull(main.findViewById(R.id.fragment_main_btn_searchBar));
+        // the guide panel waits hidden until a guide starts
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.fragment_guide_root_layout).getVisibility());
         first.main.pause().stop().destroy();
 
         // a marker the unpacking would overwrite

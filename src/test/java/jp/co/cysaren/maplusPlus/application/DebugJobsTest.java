@@ -11,7 +11,7 @@ import android.location.Location;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.preference.PreferenceManager;
+import androidx.preference.ListPreference;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -62,6 +62,7 @@ public class DebugJobsTest {
     public void tearDown() {
         AppHost.closeCurrent();
         DirectionConditions.isDebugMode = false;
+        DirectionConditions.isAutoZoomEnabled = false;
         DirectionConditions.ROUTE_COLOR_NIGHT = nightColor;
         DirectionConditions.ROUTE_ALPHA_NIGHT = nightAlpha;
         DirectionConditions.minHistoryJudgeReroute = minHistory;
@@ -127,6 +128,8 @@ public class DebugJobsTest {
         assertEquals("\"35.68\",\"139.76\",\"40.5\",\"10.0\",\"5.0\",\"10.0\"", log.get(0));
 
         // the next start reads the log; guidance on a route from the log's first place drives it
+        // (with auto zoom the replay also moves the position marker)
+        DirectionConditions.isAutoZoomEnabled = true;
         AppHost second = AppHost.start();
         MainActivity main = second.main.get();
         Globals globals = (Globals) main.getApplication();
@@ -137,6 +140,7 @@ public class DebugJobsTest {
         assertEquals(35.682, globals.getRouteInfo().getLatitude(), 1e-4);
         assertTrue(globals.getRouteInfo().getDistanceAlongRoute() > 0);
         assertEquals(35.682, main.getMapController().getHomeMarker().getPosition().latitude, 1e-4);
+        assertEquals(new LatLng(35.682, 139.760), main.getMapController().positionMarker.getPosition());
 
         // what the replay fed to the matching was recorded again: the same three fixes
         second.close();
@@ -146,9 +150,6 @@ public class DebugJobsTest {
 
     @Test
     public void h2_dialogValuesReachRerouteRulesAndDrawnRouteColours() {
-        // settings from an earlier run: night map with traffic
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("map_color", "night_fix").putBoolean("use_trafficJam", true).commit();
         DirectionConditions.isDebugMode = true;
         AppHost host = AppHost.start();
         MainActivity main = host.main.get();
@@ -163,6 +164,13 @@ public class DebugJobsTest {
 
         clickOk(main, "PolylineSetting",
                 new int[] {R.id.nightPolylineColor, R.id.trafficJamTransParent}, new String[] {"FF8000", "40"});
+        // the user chooses the night map with traffic in the settings
+        SettingsFragment settings = AccountJobsTest.openSettings(main);
+        settings.findPreference("use_trafficJam").performClick();
+        ListPreference color = settings.findPreference("map_color");
+        if (color.callChangeListener("night_fix")) color.setValue("night_fix");
+        main.onBackPressed();
+        AppHost.idle(500);
         AppHost.feed(fix(35.680, 139.760, 10f));
         searchAndGuide(main, new LatLng(35.690, 139.760), true);
         GoogleMap gm = main.getMapController().getGoogleMap();
@@ -206,5 +214,7 @@ public class DebugJobsTest {
             if (item.msg.startsWith("response << \"")) dump.add(item.msg);
         }
         assertTrue(dump.toString(), dump.stream().anyMatch(m -> m.contains("\"result\"")));
+        // the user menu's Japanese text: its bytes are escaped
+        assertTrue(dump.toString(), dump.stream().anyMatch(m -> m.contains("[0xe")));
     }
 }

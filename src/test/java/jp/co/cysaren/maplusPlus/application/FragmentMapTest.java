@@ -2,7 +2,9 @@ package jp.co.cysaren.maplusPlus.application;
 
 import static org.junit.Assert.*;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.After;
@@ -22,7 +24,8 @@ public class FragmentMapTest {
 
     private static String shown(FragmentMap map, float zoom) {
         GoogleMap gm = map.getGoogleMap();
-        map.animateMapTo(null, -1, zoom, -1);
+        // the user's pinch, then the map reports the camera at rest
+        gm.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder(gm.getCameraPosition()).zoom(zoom).build()));
         gm.getOnCameraIdleListener().onCameraIdle();
         return count(map.getDispObject().getInfoMarkers()) + "/" + count(map.getDispObject().getSubInfoMarkers());
     }

@@ -9,9 +9,11 @@ import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.preference.PreferenceManager;
+import androidx.preference.ListPreference;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
@@ -33,10 +35,12 @@ import jp.co.cysaren.maplusPlus.R;
 /** Jobs B1–B6 (map and location) on the app as its launcher start builds it. */
 @RunWith(RobolectricTestRunner.class)
 public class MapJobsTest {
+    server.WebApiServer api;
 
     @After
     public void closeApp() {
         AppHost.closeCurrent();
+        if (api != null) api.stop();
     }
 
     private static LocationManager locationManager() {
@@ -62,11 +66,24 @@ public class MapJobsTest {
         try {
             Location last = AppHost.fix(0.0, offsetMin / 4.0, 0f);
             Shadows.shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, last);
-            // Settings and home stored by an earlier run.
-            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                    .putString("map_color", "auto_day_night").putBoolean("use_trafficJam", true)
-                    .putBoolean("use_photomap", true).putString("myhome_ln", "35.5,139.5")
-                    .putString("myhome_address", "Home").commit();
+            // An earlier run: home registered from a spot, then traffic, photo map and auto day/night chosen
+            MainActivity first = AppHost.start().main.get();
+            first.findViewById(R.id.fragment_main_layout_info_btn_menu).performClick();
+            AppHost.idle(1000);
+            first.findViewById(R.id.fragment_menu_btn_spot_regist).performClick();
+            AppHost.idle(1000);
+            first.findViewById(R.id.search_spot_LayoutMenu_hereBtn).performClick();
+            AppHost.idle(1000);
+            Marker spot = first.getMapController().getDispObject().getEndMarker();
+            spot.setPosition(new LatLng(35.5, 139.5));
+            first.getMapController().getGoogleMap().getOnMarkerDragListener().onMarkerDragEnd(spot);
+            first.findViewById(R.id.fragment_spot_regist_btn_lower).performClick();
+            AppHost.idle(1000);
+            SettingsFragment settings = AccountJobsTest.openSettings(first);
+            settings.findPreference("use_trafficJam").performClick();
+            settings.findPreference("use_photomap").performClick();
+            ListPreference color = settings.findPreference("map_color");
+            if (color.callChangeListener("auto_day_night")) color.setValue("auto_day_night");
 
             AppHost host = AppHost.start();
             FragmentMap map = host.main.get().getMapController();
@@ -77,7 +94,7 @@ public class MapJobsTest {
             assertEquals(here, gm.getCameraPosition().target);
             assertEquals(15.5f, gm.getCameraPosition().zoom, 0.01f);
             assertEquals(new LatLng(35.5, 139.5), map.getDispObject().getStartMarker().getPosition());
-            assertEquals("Home", map.getDispObject().getStartMarker().getSnippet());
+            assertEquals(host.main.get().getString(R.string.common_str_point_myhome), map.getDispObject().getStartMarker().getSnippet());
             // info pins: at zoom 15.5 only the small ones show
             assertFalse(map.getDispObject().getInfoMarkers().isEmpty());
             assertEquals(0, visible(map.getDispObject().getInfoMarkers()));
@@ -114,6 +131,7 @@ public class MapJobsTest {
 
     @Test
     public void b3_draggingPinsStoresSpotHomeAndGoal() {
+        api = server.WebApiServer.start();
         AppHost host = AppHost.start();
         MainActivity main = host.main.get();
         Globals globals = (Globals) main.getApplication();
@@ -142,13 +160,25 @@ public class MapJobsTest {
         assertEquals(new LatLng(35.65, 139.65), globals.getHomeLatLng());
         assertEquals(new LatLng(35.65, 139.65), map.getDispObject().getStartMarker().getPosition());
 
-        // goal pin from a long press, then dragged
+        // settings: clear home, the home pin goes
+        home = map.getDispObject().getStartMarker();
+        AccountJobsTest.openSettings(main).findPreference("my_home").performClick();
+        assertNull(globals.getHomeLatLng());
+        assertTrue(home.isRemoved());
+        assertNull(map.getDispObject().getStartMarker());
+        main.onBackPressed();
+        AppHost.idle(1000);
+
+        // goal pin from a long press, a route searched, then the pin dragged: the routes are reset
         gm.getOnMapLongClickListener().onMapLongClick(new LatLng(35.70, 139.70));
         AppHost.idle(1000);
+        main.findViewById(R.id.fragmet_route_edit_footer2_btn_start_route).performClick();
+        AppHost.await(() -> globals.getPointStore().getRoutes() != null && !globals.getPointStore().getRoutes().isEmpty());
         Marker goal = map.getDispObject().getWayPointMarker();
         goal.setPosition(new LatLng(35.72, 139.72));
         gm.getOnMarkerDragListener().onMarkerDragEnd(goal);
         assertEquals(new LatLng(35.72, 139.72), globals.getPointStore().getOrigin().location);
+        assertNull(globals.getPointStore().getRoutes());
         assertTrue(goal.isRemoved());
     }
 
@@ -174,7 +204,9 @@ public class MapJobsTest {
                 .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertEquals(ListScrollMode.SCROLL, widget.getState());
         assertEquals(View.VISIBLE, widget.currentPosButton.getVisibility());
-        main.getMapController().moveMapTo(new LatLng(35.0, 139.0)); // the user scrolls away
+        // the user scrolls away; the map reports the camera at rest
+        gm.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder(gm.getCameraPosition()).target(new LatLng(35.0, 139.0)).build()));
+        gm.getOnCameraIdleListener().onCameraIdle();
         widget.currentPosButton.performClick();
         assertEquals(ListScrollMode.NORMAL, widget.getState());
         assertEquals(View.INVISIBLE, widget.currentPosButton.getVisibility());

@@ -47,6 +47,7 @@ public class MenuJobsTest {
     @Before
     public void setUp() {
         DirectionConditions.directionApiHeadingEnable = false; // the server's conditions not yet read
+        DirectionConditions.minHistoryJudgeReroute = 10;
         api = server.WebApiServer.start();
     }
 
@@ -56,6 +57,7 @@ public class MenuJobsTest {
         if (api != null) {
             api.stop();
         }
+        DirectionConditions.isAutoStartEnabled = false;
         FirebaseAuth.getInstance().signOut();
     }
 
@@ -98,6 +100,7 @@ public class MenuJobsTest {
         assertNotNull(api.user(uid));
         assertEquals(String.valueOf(uid), api.lastRequest("account/user_menu2.php").get("uid"));
         assertTrue(DirectionConditions.directionApiHeadingEnable); // the server's direction_api_cond
+        assertEquals(12, DirectionConditions.minHistoryJudgeReroute); // and its mm_cond
 
         FragmentMenu menu = openMenu(main);
         assertEquals(2, menu.bannerPager.getAdapter().getCount());
@@ -239,12 +242,20 @@ public class MenuJobsTest {
 
     @Test
     public void d4_aChangedAccountIdSignsOut() {
-        FirebaseAuth.signInLocalUser("google.com", "user@example.com", "User");
-        String ownUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        int uid = startLoggedIn().globals.getPlaceSearch().getUserId();
+        DirectionConditions.isAutoStartEnabled = true; // the debug flag that shows the account sign-in
+        MainActivity main = startLoggedIn();
+        int uid = main.globals.getPlaceSearch().getUserId();
 
-        // the account is linked to this user on the server: the menu keeps the sign-in
-        api.user(uid).fuid = ownUid;
+        // the user signs in on the hand-over screen and links the account to this user
+        AccountJobsTest.openSettings(main).findPreference("hand_over").performClick();
+        AppHost.idle(500);
+        AccountJobsTest.signIn(main, main.getMenuFragment().getInformationFragment(), "google.com", "user@example.com");
+        String ownUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        String linkTitle = main.getString(R.string.takeover_dialog_new_title);
+        AppHost.await(() -> AccountJobsTest.showing(linkTitle) != null);
+        AccountJobsTest.showing(linkTitle).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.await(() -> ownUid.equals(api.user(uid).fuid));
+        // the next start's menu keeps the sign-in
         openMenu(startLoggedIn());
         assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
 

@@ -26,6 +26,7 @@ import app.direction.DirectionConditions.GuideMode;
 import app.direction.DirectionConditions.ListScrollMode;
 import app.map.Route;
 import app.map.Waypoint;
+import app.util.CommonUtil;
 import jp.co.cysaren.maplusPlus.AppHost;
 import jp.co.cysaren.maplusPlus.R;
 
@@ -78,6 +79,14 @@ public class RouteJobsTest {
         AppHost.idle(1000);
     }
 
+    /** The map area sits below topDp, heightOffDp shorter than the display, with the mode's top padding. */
+    private void assertMapArea(int topDp, int heightOffDp, int paddingTopDp) {
+        View area = main.getMapDispWidget().getView();
+        assertEquals(CommonUtil.dpToPx(main, topDp), area.getY(), 0f);
+        assertEquals(CommonUtil.getDisplaySize(main).y - CommonUtil.dpToPx(main, heightOffDp), area.getLayoutParams().height);
+        assertArrayEquals(new int[]{0, CommonUtil.dpToPx(main, paddingTopDp), 0, 0}, main.getMapController().getGoogleMap().getPadding());
+    }
+
     private List<Polyline> polylines() {
         return main.getMapController().getDispObject().getPolylines();
     }
@@ -108,6 +117,8 @@ public class RouteJobsTest {
         assertTrue(globals.getPreferences().getBoolean("use_toll_road_key", false));
         searchRoute(goal, R.id.fragmet_route_edit_footer2_btn_car);
         assertEquals(0, globals.getGuideMode());
+        FragmentRouteResult result = main.getFragmentRouteResult();
+        assertMapArea(result.getUpperObjHeightDp3(), result.getUpperObjHeightDp3() + result.getLowerObjHeightDp2(), 20);
         Map<String, String> req = api.lastRequest("gmapi/direction.php");
         assertEquals("driving", req.get("mode"));
         assertEquals("true", req.get("alternatives"));
@@ -171,6 +182,7 @@ public class RouteJobsTest {
         assertEquals(4, guide.adapter.getCount());
         assertEquals(1, polylines().size());
         assertEquals(ListScrollMode.NORMAL, main.getMapDispWidget().getState());
+        assertMapArea(guide.getUpperObjHeightDp(), guide.getUpperObjHeightDp(), 130);
         // along the first step (north): 111 m to its turn; the camera follows, the arrow shows
         AppHost.feed(AppHost.fix(35.6810, 139.760, 0f));
         GoogleMap gm = main.getMapController().getGoogleMap();
@@ -229,6 +241,7 @@ public class RouteJobsTest {
         assertNull(globals.getRouteGuideInfo());
         assertEquals(AppScreen.NORMAL, globals.getScreenMode());
         assertTrue(polylines().isEmpty());
+        assertEquals(CommonUtil.dpToPx(main, 110), main.getMapController().getGoogleMap().getPadding()[1]); // the normal map area again
     }
 
     @Test

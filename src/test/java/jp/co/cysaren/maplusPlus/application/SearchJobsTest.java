@@ -33,7 +33,6 @@ import java.util.function.Predicate;
 
 import app.fragments.SearchListFragment;
 import app.map.Waypoint;
-import app.search.BaseTable;
 import app.search.SearchHistoryTable;
 import app.search.SpotTable;
 import jp.co.cysaren.maplusPlus.AppHost;
@@ -48,9 +47,6 @@ public class SearchJobsTest {
 
     @Before
     public void startServer() {
-        // a new process: the app opens its database afresh
-        if (BaseTable.database != null) BaseTable.database.close();
-        BaseTable.database = null;
         api = server.WebApiServer.start();
     }
 
@@ -330,18 +326,31 @@ public class SearchJobsTest {
 
     @Test
     public void e4_listsSelectSelectAllAndDelete() {
-        // history and spots kept by an earlier run
-        Context app = RuntimeEnvironment.getApplication();
-        SearchHistoryTable history = new SearchHistoryTable(app);
-        String[] names = {"A", "B", "C", "D"};
-        for (int i = 0; i < names.length; i++) {
-            history.saveSearch(new Waypoint(new LatLng(35.0 + i, 139.0), names[i], "addr " + names[i]));
-            AppHost.sleep(5);
-        }
-        new SpotTable(app).appendSpot(new Waypoint(new LatLng(35.5, 139.5), "S1", "s1"));
-        new SpotTable(app).appendSpot(new Waypoint(new LatLng(35.6, 139.6), "S2", "s2"));
         startApp();
+        Context app = globals;
+        SearchHistoryTable history = new SearchHistoryTable(app);
         FragmentSearchMenu menu = main.getSearchFragment();
+        // four places searched and picked in the search menu, then two of them registered as spots
+        for (String name : new String[]{"東京駅", "新宿駅", "渋谷駅", "品川駅"}) {
+            main.findViewById(R.id.fragment_main_btn_searchBar).performClick();
+            AppHost.idle(500);
+            typeAndSearch(menu.searchField, name);
+            AppHost.waitFor(menu::isSearchListAdded, 5000);
+            tapRow(menu.getSearchListFragment().listView, 0);
+            AppHost.idle(1000);
+        }
+        SpotRegistFragment regist = main.getSpotRegistFragment();
+        for (int row = 0; row < 2; row++) {
+            main.findViewById(R.id.fragment_menu_btn_spot_regist).performClick();
+            AppHost.idle(500);
+            tapRow(main.getSearchSpotFragment().historyList, row);
+            AppHost.idle(500);
+            regist.upperButton.performClick();
+            regist.textInput.setText("S" + row);
+            regist.okButton.performClick();
+            AppHost.idle(500);
+        }
+        assertEquals(2, new SpotTable(app).getAllSpots().size());
 
         // "more" lists the whole history; a tap on the oldest sets the goal and refreshes it
         main.findViewById(R.id.fragment_main_btn_searchBar).performClick();
@@ -353,8 +362,8 @@ public class SearchJobsTest {
         assertEquals(4, more.getAdapter().getCount());
         tapRow(more, 3);
         AppHost.idle(500);
-        assertEquals("A", globals.getPointStore().getOrigin().name);
-        assertEquals("A", menu.getResultPoints().get(0).name);
+        assertEquals("東京駅", globals.getPointStore().getOrigin().name);
+        assertEquals("東京駅", menu.getResultPoints().get(0).name);
         assertEquals(4, menu.getResultCount());
 
         // settings → history edit: row tap, select all twice, then delete the two checked rows
@@ -378,8 +387,8 @@ public class SearchJobsTest {
         AppHost.idle(500);
         List<Waypoint> left = history.getAllSearches();
         assertEquals(2, left.size());
-        assertEquals("D", left.get(0).name);
-        assertEquals("C", left.get(1).name);
+        assertEquals("渋谷駅", left.get(0).name);
+        assertEquals("品川駅", left.get(1).name);
         assertEquals(2, edit.listView.getAdapter().getCount());
 
         // settings → spot edit: select all, delete; the emptied list closes
@@ -398,16 +407,13 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void spotListOnAnEmptyTableSelectsAndDeletesNothing() {
+    public void spotEditOnAnEmptyTableShowsNoData() {
         startApp();
-        FragmentMenu fmenu = main.getMenuFragment();
-        fmenu.showSpotListFragment();
+        main.findViewById(R.id.fragment_menu_btn_setting).performClick();
         AppHost.idle(500);
-        app.fragments.SpotEditFragment edit = fmenu.getSpotListFragment();
-        assertEquals(0, edit.listView.getAdapter().getCount());
-        edit.getView().findViewById(R.id.fragment_spot_edit_list_all_check).performClick();
-        edit.getView().findViewById(R.id.fragment_spot_edit_list_delete).performClick();
+        main.getMenuFragment().getSettingsFragment().findPreference("spot_edit").performClick();
         AppHost.idle(500);
-        assertFalse(edit.isAdded());
+        assertEquals(main.getString(R.string.settings_nodata_toast), toast());
+        assertFalse(main.getMenuFragment().isNavigationFragmentAdded());
     }
 }

@@ -71,6 +71,7 @@ public class VoiceJobsTest {
     @After
     public void tearDown() {
         if (host != null) close();
+        AppHost.closeCurrent();
         TimeZone.setDefault(zone);
     }
 
@@ -114,9 +115,13 @@ public class VoiceJobsTest {
 
     @Test
     public void infoLinesFollowTimeAndPlace() {
+        // the device's zone puts its clock at about 08:00, well inside the morning window
+        long offset = (480 - System.currentTimeMillis() / 60000 % 1440 + 2880) % 1440;
+        if (offset > 14 * 60) offset -= 1440;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d",
+                offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
         start();
-        int now = CommonUtil.getHourMinuteInt();
-        int greeting = now >= 1800 ? 203 : now >= 1100 ? 202 : now >= 500 ? 201 : 204;
+        int greeting = 201;
         // the first pass of the info thread (a second after the start) picks the greeting of the hour
         AppHost.waitFor(() -> plays(greeting) > 0, 5000);
         assertEquals(1, plays(greeting));

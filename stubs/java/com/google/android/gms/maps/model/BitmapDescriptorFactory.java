@@ -1,5 +1,5 @@
-// Stand-in for Google Maps SDK (play-services-maps) BitmapDescriptorFactory: makes descriptors that
-// keep the given bitmap or default-marker hue (no map renderer behind them).
+// Stand-in for Google Maps SDK (play-services-maps) BitmapDescriptorFactory: makes descriptors for a
+// bitmap or a default-marker hue (no map renderer behind them).
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
@@ -11,13 +11,13 @@ public final class BitmapDescriptorFactory {
     }
 
     public static BitmapDescriptor fromBitmap(Bitmap image) {
-        return new BitmapDescriptor(image, Float.NaN);
+        return new BitmapDescriptor();
     }
 
     public static BitmapDescriptor defaultMarker(float hue) {
         if (hue < 0.0f || hue >= 360.0f) {
             throw new IllegalArgumentException("hue must be in [0, 360)");
         }
-        return new BitmapDescriptor(null, hue);
+        return new BitmapDescriptor();
     }
 }

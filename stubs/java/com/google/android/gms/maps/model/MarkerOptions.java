@@ -1,14 +1,11 @@
 // Stand-in for Google Maps SDK (play-services-maps) MarkerOptions: keeps the options a marker is
-// added with (position, icon, anchor, draggable, flat, title, snippet, zIndex).
+// added with (position, draggable, title, snippet, zIndex); icon, anchor and flat are taken and
+// dropped.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     private LatLng position;
-    private BitmapDescriptor icon;
-    private float anchorU = 0.5f;
-    private float anchorV = 1.0f;
     private boolean draggable;
-    private boolean flat;
     private String title;
     private String snippet;
     private float zIndex;
@@ -23,13 +20,10 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor iconDescriptor) {
-        this.icon = iconDescriptor;
         return this;
     }
 
     public MarkerOptions anchor(float u, float v) {
-        this.anchorU = u;
-        this.anchorV = v;
         return this;
     }
 
@@ -39,7 +33,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions flat(boolean flat) {
-        this.flat = flat;
         return this;
     }
 
@@ -59,11 +52,7 @@ public final class MarkerOptions {
     }
 
     public LatLng getPosition() { return position; }
-    public BitmapDescriptor getIcon() { return icon; }
-    public float getAnchorU() { return anchorU; }
-    public float getAnchorV() { return anchorV; }
     public boolean isDraggable() { return draggable; }
-    public boolean isFlat() { return flat; }
     public String getTitle() { return title; }
     public String getSnippet() { return snippet; }
     public float getZIndex() { return zIndex; }

@@ -1,5 +1,6 @@
 // Stand-in for Google Maps SDK (play-services-maps) Polygon: a filled shape on the stand-in
-// GoogleMap that keeps its points, colours, stroke width and zIndex; remove() takes it off its map.
+// GoogleMap that keeps its points and zIndex (its colours are taken and dropped); remove() takes it
+// off its map.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -9,9 +10,6 @@ public final class Polygon {
     private final String id;
     private final List<Polygon> owner;
     private final List<LatLng> points;
-    private int fillColor;
-    private int strokeColor;
-    private final float strokeWidth;
     private final float zIndex;
     private boolean removed;
 
@@ -20,9 +18,6 @@ public final class Polygon {
         this.id = id;
         this.owner = owner;
         this.points = new ArrayList<>(options.getPoints());
-        this.fillColor = options.getFillColor();
-        this.strokeColor = options.getStrokeColor();
-        this.strokeWidth = options.getStrokeWidth();
         this.zIndex = options.getZIndex();
     }
 
@@ -30,15 +25,9 @@ public final class Polygon {
 
     public List<LatLng> getPoints() { return new ArrayList<>(points); }
 
-    public int getFillColor() { return fillColor; }
+    public void setFillColor(int color) { }
 
-    public void setFillColor(int color) { this.fillColor = color; }
-
-    public int getStrokeColor() { return strokeColor; }
-
-    public void setStrokeColor(int color) { this.strokeColor = color; }
-
-    public float getStrokeWidth() { return strokeWidth; }
+    public void setStrokeColor(int color) { }
 
     public float getZIndex() { return zIndex; }
 

@@ -1,5 +1,5 @@
-// Stand-in for Google Maps SDK (play-services-maps) PolygonOptions: keeps the points, fill and
-// stroke colours, stroke width and zIndex a polygon is added with.
+// Stand-in for Google Maps SDK (play-services-maps) PolygonOptions: keeps the points and zIndex a
+// polygon is added with (fill and stroke colours and stroke width are taken and dropped).
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -7,9 +7,6 @@ import java.util.List;
 
 public final class PolygonOptions {
     private final List<LatLng> points = new ArrayList<>();
-    private int fillColor = 0x00000000;
-    private int strokeColor = 0xff000000;
-    private float strokeWidth = 10.0f;
     private float zIndex;
 
     public PolygonOptions() {
@@ -23,17 +20,14 @@ public final class PolygonOptions {
     }
 
     public PolygonOptions fillColor(int color) {
-        this.fillColor = color;
         return this;
     }
 
     public PolygonOptions strokeColor(int color) {
-        this.strokeColor = color;
         return this;
     }
 
     public PolygonOptions strokeWidth(float width) {
-        this.strokeWidth = width;
         return this;
     }
 
@@ -43,8 +37,5 @@ public final class PolygonOptions {
     }
 
     public List<LatLng> getPoints() { return points; }
-    public int getFillColor() { return fillColor; }
-    public int getStrokeColor() { return strokeColor; }
-    public float getStrokeWidth() { return strokeWidth; }
     public float getZIndex() { return zIndex; }
 }

@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 public class AutocompleteActivity extends Activity {
-    public static final int RESULT_ERROR = 2;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -1,12 +1,10 @@
-// Stand-in for Google Places SDK (places) Place: a plain place value (id, name, address, LatLng),
+// Stand-in for Google Places SDK (places) Place: a plain place value (name, address, LatLng),
 // made with Place.builder().
 package com.google.android.libraries.places.api.model;
 
 import com.google.android.gms.maps.model.LatLng;
 
 public abstract class Place {
-    public abstract String getId();
-
     public abstract String getName();
 
     public abstract String getAddress();
@@ -22,17 +20,11 @@ public abstract class Place {
     }
 
     public static class Builder {
-        private String id;
         private String name;
         private String address;
         private LatLng latLng;
 
         Builder() {
-        }
-
-        public Builder setId(String id) {
-            this.id = id;
-            return this;
         }
 
         public Builder setName(String name) {
@@ -51,12 +43,10 @@ public abstract class Place {
         }
 
         public Place build() {
-            final String id = this.id;
             final String name = this.name;
             final String address = this.address;
             final LatLng latLng = this.latLng;
             return new Place() {
-                @Override public String getId() { return id; }
                 @Override public String getName() { return name; }
                 @Override public String getAddress() { return address; }
                 @Override public LatLng getLatLng() { return latLng; }
