@@ -53,6 +53,16 @@ public class MapJobsTest {
         return n;
     }
 
+    /** Menu -> spot registration -> "here": the spot-registration pin at the position. */
+    private static void openSpotRegistrationHere(MainActivity main) {
+        main.findViewById(R.id.fragment_main_layout_info_btn_menu).performClick();
+        AppHost.idle(1000);
+        main.findViewById(R.id.fragment_menu_btn_spot_regist).performClick();
+        AppHost.idle(1000);
+        main.findViewById(R.id.search_spot_LayoutMenu_hereBtn).performClick();
+        AppHost.idle(1000);
+    }
+
     @Test
     public void b1_mapShowsPositionHomeInfoPinsAndStoredSettings() {
         // The device's last fix is on the equator at a longitude whose solar time is about
@@ -68,12 +78,7 @@ public class MapJobsTest {
             Shadows.shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, last);
             // An earlier run: home registered from a spot, then traffic, photo map and auto day/night chosen
             MainActivity first = AppHost.start().main.get();
-            first.findViewById(R.id.fragment_main_layout_info_btn_menu).performClick();
-            AppHost.idle(1000);
-            first.findViewById(R.id.fragment_menu_btn_spot_regist).performClick();
-            AppHost.idle(1000);
-            first.findViewById(R.id.search_spot_LayoutMenu_hereBtn).performClick();
-            AppHost.idle(1000);
+            openSpotRegistrationHere(first);
             Marker spot = first.getMapController().getDispObject().getEndMarker();
             spot.setPosition(new LatLng(35.5, 139.5));
             first.getMapController().getGoogleMap().getOnMarkerDragListener().onMarkerDragEnd(spot);
@@ -139,12 +144,7 @@ public class MapJobsTest {
         GoogleMap gm = map.getGoogleMap();
 
         // menu -> spot registration -> "here": the spot-registration pin
-        main.findViewById(R.id.fragment_main_layout_info_btn_menu).performClick();
-        AppHost.idle(1000);
-        main.findViewById(R.id.fragment_menu_btn_spot_regist).performClick();
-        AppHost.idle(1000);
-        main.findViewById(R.id.search_spot_LayoutMenu_hereBtn).performClick();
-        AppHost.idle(1000);
+        openSpotRegistrationHere(main);
         Marker spot = map.getDispObject().getEndMarker();
         spot.setPosition(new LatLng(35.66, 139.66));
         gm.getOnMarkerDragListener().onMarkerDragEnd(spot);
@@ -267,12 +267,7 @@ public class MapJobsTest {
         AppHost.idle(1000);
 
         // spot registration: above its button area, which is its buttons' height
-        main.findViewById(R.id.fragment_main_layout_info_btn_menu).performClick();
-        AppHost.idle(1000);
-        main.findViewById(R.id.fragment_menu_btn_spot_regist).performClick();
-        AppHost.idle(1000);
-        main.findViewById(R.id.search_spot_LayoutMenu_hereBtn).performClick();
-        AppHost.idle(1000);
+        openSpotRegistrationHere(main);
         assertEquals(AppScreen.SPOT_REGIST, ((Globals) main.getApplication()).getScreenMode());
         int buttons = main.findViewById(R.id.fragment_spot_regist_layout_button_area).getHeight();
         assertTrue(buttons > 0 && buttons < fullHeight / 2);
