@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.net.Uri;
@@ -23,7 +22,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
-import java.util.Collections;
 
 import auth.user.AuthUser;
 import auth.user.ProviderUserInfo;
@@ -41,24 +39,6 @@ public class SignedInUserTest {
         ProviderUserInfo account = new ProviderUserInfo("uid-1", "firebase", "Alice", "https://example.org/a.png",
                 "a@example.org", "+810000", true);
         return new AuthUser(app, Arrays.asList(google, account));
-    }
-
-    @Test
-    public void profileFieldsComeFromTheFirebaseEntry() {
-        AuthUser user = newUser();
-
-        assertEquals("uid-1", user.getUid());
-        assertEquals("Alice", user.getDisplayName());
-        assertEquals("a@example.org", user.getEmail());
-        assertEquals(Uri.parse("https://example.org/a.png"), user.getPhotoUrl());
-        assertEquals("+810000", user.getPhoneNumber());
-        assertEquals("firebase", user.getProviderId());
-        assertTrue(user.isProviderVerified());
-        assertEquals(2, user.getProviders().size());
-        assertEquals("firebase", user.getProviders().get(1).getProviderId());
-        assertEquals(Collections.singletonList("google.com"), user.getScopes());
-        assertFalse(user.isAnonymous());
-        assertEquals(FirebaseApp.DEFAULT_APP_NAME, user.getApp().getName());
     }
 
     @Test

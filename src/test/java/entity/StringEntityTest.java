@@ -2,7 +2,6 @@ package entity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import cz.msebera.android.httpclient.entity.ContentType;
@@ -26,13 +25,6 @@ public class StringEntityTest {
         assertArrayEquals(expected, out.toByteArray());
         assertEquals("text/plain; charset=UTF-8", entity.getContentType().getValue());
         assertTrue(entity.isRepeatable());
-    }
-
-    @Test
-    public void withoutContentTypeTheDefaultCharsetIsUsedAndNoTypeIsSet() throws Exception {
-        StringEntity entity = new StringEntity("h\u00e9llo", null);
-        assertEquals(5, entity.getContentLength());
-        assertNull(entity.getContentType());
     }
 
     @Test

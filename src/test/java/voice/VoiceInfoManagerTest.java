@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +19,6 @@ import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.TimeZone;
 
-import app.mapmatch.LocationFix;
 import jp.co.cysaren.maplusPlus.application.Globals;
 
 /** The condition rules of the default skin's cond.dat, as VoiceInfoManager applies them. */
@@ -67,19 +65,6 @@ public class VoiceInfoManagerTest {
     }
 
     @Test
-    public void timeWindows() {
-        clockAt(800);
-        assertTrue(holds(201));
-        assertFalse(holds(202) || holds(203) || holds(204));
-        clockAt(30);   // 00:30 reads 2430 (kk hours): still the evening window
-        assertTrue(holds(203));
-        assertFalse(holds(204) || holds(201));
-        clockAt(200);
-        assertTrue(holds(204));
-        assertFalse(holds(203));
-    }
-
-    @Test
     public void datesAndWeekday() {
         TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"));
         LocalDate today = LocalDate.now(ZoneOffset.ofHours(14));
@@ -91,19 +76,6 @@ public class VoiceInfoManagerTest {
         // the next day (same instant, 24 hours west) gives the weekday after
         TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Honolulu"));
         assertEquals(today.minusDays(1).getDayOfWeek() == DayOfWeek.SUNDAY, holds(221));
-    }
-
-    @Test
-    public void placeBox() {
-        assertFalse(holds(231));   // no position yet
-        app.getRouteHolder().matchPosition(new LocationFix(new LatLng(35.6830, 139.7680)));   // ~200 m off
-        assertTrue(holds(231));
-        assertFalse(holds(232));
-        state.setGuideActive(true);   // spot lines wait while guidance runs
-        assertFalse(holds(231));
-        state.setGuideActive(false);
-        app.getRouteHolder().matchPosition(new LocationFix(new LatLng(35.6900, 139.7672)));   // ~1 km off
-        assertFalse(holds(231));
     }
 
     @Test

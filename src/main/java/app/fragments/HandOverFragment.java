@@ -67,13 +67,9 @@ public class HandOverFragment extends BaseFragment implements View.OnClickListen
 		return user!=null;
 	}
 	/**
-	 * Does nothing until onCreateView has assigned the static views (WebApi calls it on error
-	 * paths whether or not this screen was ever shown).
+	 * Must run only after onCreateView has assigned the static views.
 	 */
 	public static void updateLoginViews(){
-		if (loginButton == null) {
-			return;
-		}
 		if(isLoggedIn()){
 			loginButton.setText(R.string.take_over_logout);
 			FirebaseAuth auth = FirebaseAuth.getInstance();

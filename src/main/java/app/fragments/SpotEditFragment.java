@@ -60,8 +60,8 @@ public class SpotEditFragment extends BaseSearchFragment implements View.OnClick
 	}
 	
 	public void setItems(List<Waypoint> items){
-		// A null list (an empty table) is shown as an empty list.
-		if(items == null) items = new ArrayList<>();
+		// A null list keeps the previous items and checks.
+		if(items == null) return;
 		this.items = items;
 		// checkedStates runs parallel to items, so index i is the flag for items.get(i). Every
 		// call clears all checks, and the adapter gets this same list.

@@ -448,9 +448,6 @@ public class Route {
             setTotalDistance(app.getRouteHolder().getRoute().getTotalDistance());
         }
 
-        if (null == response) {
-            return result;
-        }
         setTotalTime(response.getDuration());
         setDestinationName(response.getDurationText());
 

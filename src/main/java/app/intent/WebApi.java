@@ -780,7 +780,7 @@ public class WebApi {
                         if(1 == kind){
                             // 引き継ぎが完了したお知らせを表示
                             FragmentMenu fragmentMenu = (FragmentMenu)findFragment(R.id.fragment_menu);
-                            if(fragmentMenu != null && fragmentMenu.isInformationFragmentAdded()){
+                            if(fragmentMenu.isInformationFragmentAdded()){
                                 fragmentMenu.getInformationFragment().onHandOverAgreed(0);
                             }
                         }
@@ -866,7 +866,7 @@ public class WebApi {
                         if(1 == regKind){
                             // 引き継ぎが完了したお知らせを表示
                             FragmentMenu fragmentMenu = (FragmentMenu)findFragment(R.id.fragment_menu);
-                            if(fragmentMenu != null && fragmentMenu.isInformationFragmentAdded()){
+                            if(fragmentMenu.isInformationFragmentAdded()){
                                 fragmentMenu.getInformationFragment().onHandOverAgreed(0);
                             }
                         }
@@ -1173,7 +1173,7 @@ public class WebApi {
                     }
                 } else {
                     SearchSpotFragment fragmentSearchSpot = activity.getSearchSpotFragment();
-                    if (fragmentSearchSpot != null && fragmentSearchSpot.isAdded()) {
+                    if (fragmentSearchSpot != null) {
                         fragmentSearchSpot.onPlacesApiResult2(response.getStatus(), response.getResults());
                     }
                 }

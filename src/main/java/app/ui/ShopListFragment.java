@@ -176,7 +176,6 @@ public class ShopListFragment extends BaseFragment implements AdapterView.OnItem
 
         Logger2.debug("iwa", "ShopListFragment:onCreateView");
 
-        super.onCreateView(inflater, container, savedInstanceState);
         rootView5  = inflater.inflate(R.layout.fragment_shop_list, container, false);
         listView   = (ListView)rootView5.findViewById(R.id.fragment_shop_itemList);
 

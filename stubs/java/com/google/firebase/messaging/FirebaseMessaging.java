@@ -64,13 +64,4 @@ public class FirebaseMessaging {
         }
         return Tasks.forResult(null);
     }
-
-    /** Stand-in only (for tests): the topics subscribed to so far. */
-    public synchronized Set<String> getSubscribedTopics() {
-        SharedPreferences prefs = prefs();
-        if (prefs != null) {
-            return new HashSet<>(prefs.getStringSet(KEY_TOPICS, new HashSet<String>()));
-        }
-        return new HashSet<>(memoryTopics);
-    }
 }

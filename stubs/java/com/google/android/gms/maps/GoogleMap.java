@@ -100,8 +100,6 @@ public class GoogleMap {
 
     public final void setTrafficEnabled(boolean enabled) { this.trafficEnabled = enabled; }
 
-    public final boolean isBuildingsEnabled() { return buildingsEnabled; }
-
     public final void setBuildingsEnabled(boolean enabled) { this.buildingsEnabled = enabled; }
 
     public final void setPadding(int left, int top, int right, int bottom) {
@@ -135,32 +133,14 @@ public class GoogleMap {
     /** Stand-in only (for tests): the polylines on the map, in the order added. */
     public final List<Polyline> getPolylines() { return new ArrayList<>(polylines); }
 
-    /** Stand-in only (for tests): the polygons on the map, in the order added. */
-    public final List<Polygon> getPolygons() { return new ArrayList<>(polygons); }
-
     /** Stand-in only (for tests): left, top, right, bottom as last given to setPadding. */
     public final int[] getPadding() { return padding.clone(); }
-
-    /** Stand-in only (for tests). */
-    public final InfoWindowAdapter getInfoWindowAdapter() { return infoWindowAdapter; }
-
-    /** Stand-in only (for tests). */
-    public final OnCameraMoveStartedListener getOnCameraMoveStartedListener() { return onCameraMoveStartedListener; }
 
     /** Stand-in only (for tests). */
     public final OnCameraIdleListener getOnCameraIdleListener() { return onCameraIdleListener; }
 
     /** Stand-in only (for tests). */
-    public final OnMapClickListener getOnMapClickListener() { return onMapClickListener; }
-
-    /** Stand-in only (for tests). */
     public final OnMapLongClickListener getOnMapLongClickListener() { return onMapLongClickListener; }
-
-    /** Stand-in only (for tests). */
-    public final OnInfoWindowClickListener getOnInfoWindowClickListener() { return onInfoWindowClickListener; }
-
-    /** Stand-in only (for tests). */
-    public final OnMarkerClickListener getOnMarkerClickListener() { return onMarkerClickListener; }
 
     /** Stand-in only (for tests). */
     public final OnMarkerDragListener getOnMarkerDragListener() { return onMarkerDragListener; }

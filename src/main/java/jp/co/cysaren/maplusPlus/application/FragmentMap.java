@@ -433,9 +433,7 @@ public class FragmentMap extends SupportMapFragment
 							getDispObject().getRouteDirection().setArrow(_polyline, _polygon);
 							getDispObject().getRouteDirection().setRouteFinder(rpf);
 						} else {
-							if (_polyline != null) {
-								_polyline.remove();
-							}
+							_polyline.remove();
 							getDispObject().getRouteDirection().resetArrow();
 						}
 					}

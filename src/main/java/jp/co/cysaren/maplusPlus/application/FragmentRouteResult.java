@@ -95,10 +95,7 @@ public class FragmentRouteResult extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // When the whole screen closes, the map may already be gone.
-        if (getRouteController() != null) {
-            getRouteController().setMapMode(DirectionConditions.ViewScreen.NORMAL);
-        }
+        getRouteController().setMapMode(DirectionConditions.ViewScreen.NORMAL);
     }
 
 
