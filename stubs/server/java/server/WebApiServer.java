@@ -157,6 +157,11 @@ public class WebApiServer {
         ((ObjectNode) config).put("is_web_placeapi", webPlaceApi).put("is_sdk_placeapi_autocomplete_use", sdkAutocompleteUse);
     }
 
+    /** The newest app version user_menu2.php names (config latest_ver_name_android). */
+    public void setLatestVersion(String versionName) {
+        ((ObjectNode) config).put("latest_ver_name_android", versionName);
+    }
+
     //---------------------------------------------------------------------
     // Dispatch
 

@@ -199,6 +199,7 @@ implements View.OnClickListener
 						// leaves it at 0 and it returns at the next multiple of 5. The status is
 						// set before the store is opened.
 						globals.getPlaceSearch().setReview(1);
+						globals.getPlaceSearch().save();
 						// ストアのアプリページを表示
 						String url = "https://play.google.com/store/apps/details?id=jp.co.cysaren.maplusPlus";
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -207,6 +208,7 @@ implements View.OnClickListener
 
 					case DialogInterface.BUTTON_NEUTRAL://no
 						globals.getPlaceSearch().setReview(1);
+						globals.getPlaceSearch().save();
 						break;
 
 					case DialogInterface.BUTTON_NEGATIVE://Later
@@ -220,5 +222,11 @@ implements View.OnClickListener
 		{
             app.util.Logger2.error("FragmentNotification", "Exception on ReviewDialog onClick! : " + e);
         }
+	}
+
+	/** Back on the review prompt closes the popup as its buttons do. */
+	@Override
+	public void onDialogCancelled(String tag, Bundle params) {
+		closeFragment(this);
 	}
 }

@@ -635,7 +635,7 @@ public class WebApi {
                         // fcm registration key
                         FCMListenerService.registerPushToken(activity);
                         // バージョンチェック
-                        String latestVersion = dataList.get("latest_ver_name_android");
+                        String latestVersion = CommonUtil.removeQuotes(dataList.get("latest_ver_name_android"));
                         // When a newer version exists, only the update toast is shown and the
                         // notice dialog is skipped for this response.
                         if (CommonUtil.isCurrVersionNameLower(getGlobals(), latestVersion)) {

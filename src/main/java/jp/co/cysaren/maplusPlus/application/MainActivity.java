@@ -1,11 +1,14 @@
 package jp.co.cysaren.maplusPlus.application;
 
+import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -68,7 +71,6 @@ import app.search.UserInfo;
 import app.sensor.OrientationSensor;
 import app.skin.download.SkinDownloader;
 import app.trace.HexTracer;
-import app.ui.AlertDialogFragment;
 import app.ui.BaseBillingActivity;
 import app.ui.BaseFragment;
 import app.ui.ProgressDialogFragment;
@@ -441,13 +443,17 @@ public class MainActivity extends BaseBillingActivity {
 					Toast.makeText(this, R.string.billing_not_sku_detail, Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 4100:
-				// バージョンアップ要求
-				new AlertDialogFragment.AlertDialogFragmentBuilder()
-						.setMessageId(R.string.appversion_update_required)
-						.build()
-						.show(getSupportFragmentManager(), "VersionUp");
+			case 4100: {
+				// バージョンアップ要求: ストアのアプリページを開くボタンだけを出し、閉じさせない
+				AlertDialog update = new AlertDialog.Builder(this)
+						.setMessage(R.string.appversion_update_required)
+						.setPositiveButton(R.string.appversion_update_open_store, null)
+						.setCancelable(false)
+						.show();
+				update.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW,
+						Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()))));
 				break;
+			}
 
 			// 経路
 			case 6000:
@@ -730,6 +736,7 @@ public class MainActivity extends BaseBillingActivity {
 		}
 		globals.getPointStore().keepOnlyRoute(route);
 		// 案内データはマップマッチングのリンク距離を読むので、先にマップマッチングへ読み込む
+		globals.getRouteHolder().clearHistory();
 		globals.getRouteHolder().loadRoute(route);
 		if (!globals.getGuideController().loadRoute(route)) {
 			return false;
@@ -776,6 +783,8 @@ public class MainActivity extends BaseBillingActivity {
 		globals.setRerouteState(RerouteStep.REROUTE_NONE);
 		// 案内ページは経路の案内リストを共有しているので、リストを空にする前に外す
 		getFragmentGuide().clearAdapter();
+		getFragmentGuide().guideIndex = 0;
+		getFragmentGuide().setDistanceText(null);
 		globals.getGuideController().initRoute();
 		globals.getPointStore().reset();
 		globals.setScreenMode(AppScreen.NORMAL);
@@ -975,6 +984,7 @@ public class MainActivity extends BaseBillingActivity {
 		getMainFragment().onSetup();
 		getFragmentGuide().onSetup();
 		getMenuFragment().onSetup();
+		getMapDispWidget().onSetup();
 		if (getMapController() != null) {
 			getMapController().getDispObject().onSkinChanged();
 		}

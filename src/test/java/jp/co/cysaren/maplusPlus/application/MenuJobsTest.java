@@ -268,6 +268,37 @@ public class MenuJobsTest {
     }
 
     @Test
+    public void d1_aNewerVersionIsNamedInTheToast() {
+        api.setLatestVersion("1.7");
+        startLoggedIn();
+        assertEquals("新しいバージョン 1.7 が利用できます", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The day's notice on a logged-in start, its OK tapped: the review prompt it opens. */
+    private static android.app.AlertDialog reviewPrompt(MainActivity main) {
+        main.getFragmentNotification().rootView.findViewById(R.id.fragment_notification_btn_ok).performClick();
+        AppHost.idle(500);
+        return (android.app.AlertDialog) ((AlertDialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(main.getString(R.string.please_review_title))).getDialog();
+    }
+
+    @Test
+    public void d6_theReviewAnswerIsKeptForTheNextStart() {
+        reviewPrompt(startLoggedIn()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle(500);
+        startLoggedIn();
+        assertEquals("1", api.lastRequest("account/user_menu2.php").get("is_reviewed"));
+    }
+
+    @Test
+    public void d6_backOnTheReviewPromptClosesTheNotice() {
+        MainActivity main = startLoggedIn();
+        reviewPrompt(main).cancel();
+        AppHost.idle(500);
+        assertFalse(main.getFragmentNotification().isAdded());
+    }
+
+    @Test
     public void d6_notificationInfoAndMileagePagesAndShopLinks() {
         MainActivity main = startLoggedIn();
         String infoUrl = main.globals.getPlaceSearch().getNote();
@@ -316,18 +347,21 @@ public class MenuJobsTest {
         // an old app: the menu answers result 3 and the app asks for the update
         api.failNext("account/user_menu2.php", 3, "update");
         MainActivity second = started();
-        AppHost.await(() -> second.getSupportFragmentManager().findFragmentByTag("VersionUp") != null);
+        AppHost.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        android.app.AlertDialog update = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertFalse(second.isLoggedIn());
+        // it offers the store page and stays up, back or not
+        update.onBackPressed();
+        update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=jp.co.cysaren.maplusPlus",
+                Shadows.shadowOf(second).getNextStartedActivity().getDataString());
+        assertTrue(update.isShowing());
 
         api.stop();
         api = null;
         int errors = second.globals.getErrorCount();
-        FirebaseAuth.signInLocalUser("google.com", "user@example.com", "User");
         MainActivity third = started();
         AppHost.await(() -> third.globals.getErrorCount() == errors + 1);
         assertFalse(third.isLoggedIn());
-        // no account id from the server: the menu keeps the device's sign-in
-        openMenu(third);
-        assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 }

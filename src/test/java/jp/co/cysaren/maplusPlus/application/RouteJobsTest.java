@@ -216,6 +216,26 @@ public class RouteJobsTest {
     }
 
     @Test
+    public void f3_aGuideFromTheLastGoalStartsAfresh() {
+        searchRoute(new LatLng(35.684, 139.764), R.id.fragmet_route_edit_footer2_btn_car);
+        click(R.id.fragment_route_result_startGuide_btn);
+        LatLng at = null;
+        for (LatLng p : polylines().get(0).getPoints()) {
+            if (globals.getGuideStatus() == GuideMode.GUIDE_ON) AppHost.feed(AppHost.fix((at = p).latitude, p.longitude, 0f));
+        }
+        assertEquals(GuideMode.GUIDE_OFF, globals.getGuideStatus());
+
+        // back from where it arrived: the guide opens on its first page and runs on at the unmoved car
+        searchRoute(START, R.id.fragmet_route_edit_footer2_btn_car);
+        click(R.id.fragment_route_result_startGuide_btn);
+        FragmentGuide guide = main.getFragmentGuide();
+        assertEquals(0, guide.pager.getCurrentItem());
+        assertEquals("", guide.distanceText.getText().toString());
+        AppHost.feed(AppHost.fix(at.latitude, at.longitude, 0f));
+        assertEquals(GuideMode.GUIDE_ON, globals.getGuideStatus());
+    }
+
+    @Test
     public void f4f6_demoDrivesTheRouteAndTheMenuStopsIt() {
         searchRoute(new LatLng(35.684, 139.764), R.id.fragmet_route_edit_footer2_btn_car);
         click(R.id.fragment_route_result_demo_start_btn);

@@ -305,8 +305,10 @@ public class ShopJobsTest {
         assertEquals(main.getString(R.string.shop_state_available), price(list, "skin0001"));
         ShopDetailFragment detail = tapRow(list, "skin0001");
         assertEquals(View.VISIBLE, detail.buyUseButton.getVisibility());
+        android.graphics.drawable.Drawable oldButton = main.getMapDispWidget().currentPosButton.getBackground();
         detail.buyUseButton.performClick();
         AppHost.idle(500);
+        assertNotSame(oldButton, main.getMapDispWidget().currentPosButton.getBackground()); // the map widget's too
         // the skin's voice data, images and colours are in use, and kept for the next start
         assertEquals(1, globals.getRouteSetting().getVoiceId());
         assertTrue(CommonUtil.getSkinImageDirPath().endsWith("skin0001/image/data/"));
