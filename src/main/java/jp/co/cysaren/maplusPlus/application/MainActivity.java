@@ -451,8 +451,9 @@ public class MainActivity extends BaseBillingActivity {
 
 			// 経路
 			case 6000:
-				// 経路探索結果
+				// 経路探索結果: 経路編集は結果を閉じるまで外す (onRouteResultClosed が戻す)
 				if (!getFragmentRouteResult().isAdded()) {
+					closeRouteScreens();
 					addFragmentToContainer(getFragmentRouteResult());
 				}
 				break;

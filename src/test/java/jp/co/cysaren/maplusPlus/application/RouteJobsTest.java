@@ -157,6 +157,19 @@ public class RouteJobsTest {
     }
 
     @Test
+    public void f2_theResultTakesRouteEditOffUntilItCloses() {
+        LatLng goal = new LatLng(35.700, 139.820);
+        searchRoute(goal, R.id.fragmet_route_edit_footer2_btn_car);
+        assertFalse(main.getFragmentRouteEdit().isAdded());
+        // a long press while the result shows leaves the goal and the three routes
+        longPress(new LatLng(35.690, 139.800));
+        assertEquals(goal, globals.getPointStore().getOrigin().location);
+        assertEquals(3, polylines().size());
+        click(R.id.fragment_route_result_changeRoute_btn);
+        assertEquals(AppScreen.ROUTE_EDIT, globals.getScreenMode());
+    }
+
+    @Test
     public void f2f3_walkRouteWithViaPointGuidesToTheGoal() {
         List<Integer> sounds = new CopyOnWriteArrayList<>();
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> sounds.add(data.length));
