@@ -458,9 +458,10 @@ public class MainActivity extends BaseBillingActivity {
 				}
 				break;
 			case 6001:
-				// 経路結果画面の表示後に経路を描く
+				// 経路結果画面の表示後に経路を描き、ピンを固定する (clearRouteDisplay が戻す)
 				if (getMapController() != null) {
 					getMapController().drawRoutes(globals.getPointStore().getRoutes());
+					getMapController().getDispObject().setMarkersVisible(false);
 				}
 				break;
 

@@ -170,6 +170,17 @@ public class RouteJobsTest {
     }
 
     @Test
+    public void f2_theResultHoldsTheStartAndGoalPins() {
+        searchRoute(new LatLng(35.684, 139.764), R.id.fragmet_route_edit_footer2_btn_car);
+        FragmentMap.MapDispObject pins = main.getMapController().getDispObject();
+        // the start pin (kept as spotMarker), then the goal pin (wayPointMarker)
+        assertFalse(pins.getSpotMarker().isDraggable());
+        assertFalse(pins.getWayPointMarker().isDraggable());
+        click(R.id.fragment_route_result_changeRoute_btn);
+        assertTrue(pins.getWayPointMarker().isDraggable());
+    }
+
+    @Test
     public void f2f3_walkRouteWithViaPointGuidesToTheGoal() {
         List<Integer> sounds = new CopyOnWriteArrayList<>();
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> sounds.add(data.length));
