@@ -17,6 +17,7 @@ import app.util.Logger2;
 import java.util.List;
 
 import jp.co.cysaren.maplusPlus.R;
+import jp.co.cysaren.maplusPlus.application.MainActivity;
 
 /**
  * List of waypoints from search, history or my spots; selecting one sets it as goal or start and
@@ -149,10 +150,12 @@ AdapterView.OnItemClickListener
 			case 0:
 				addResultPoint(wp);
 				moveToGoalPoint(wp);
+				((MainActivity) getActivity()).getSearchFragment().hideAnimated();
 				break;
 			case 1:
 				addResultPoint(wp);
 				moveToStartPoint(wp);
+				((MainActivity) getActivity()).getSearchFragment().hideAnimated();
 				break;
 			default:
 				break;

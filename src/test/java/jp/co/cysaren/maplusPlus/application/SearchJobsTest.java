@@ -352,7 +352,8 @@ public class SearchJobsTest {
         }
         assertEquals(2, new SpotTable(app).getAllSpots().size());
 
-        // "more" lists the whole history; a tap on the oldest sets the goal and refreshes it
+        // "more" lists the whole history; a tap on the oldest sets the goal, closes the menu as its
+        // own rows do, and refreshes the history
         main.findViewById(R.id.fragment_main_btn_searchBar).performClick();
         AppHost.idle(500);
         assertEquals(View.VISIBLE, menu.historyMoreButton.getVisibility());
@@ -362,6 +363,7 @@ public class SearchJobsTest {
         assertEquals(4, more.getAdapter().getCount());
         tapRow(more, 3);
         AppHost.idle(500);
+        assertFalse(menu.isMenuShown());
         assertEquals("東京駅", globals.getPointStore().getOrigin().name);
         assertEquals("東京駅", menu.getResultPoints().get(0).name);
         assertEquals(4, menu.getResultCount());
