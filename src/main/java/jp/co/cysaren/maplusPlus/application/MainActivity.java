@@ -457,15 +457,17 @@ public class MainActivity extends BaseBillingActivity {
 
 			// 経路
 			case 6000:
-				// 経路探索結果
+				// 経路探索結果: 経路編集は結果を閉じるまで外す (onRouteResultClosed が戻す)
 				if (!getFragmentRouteResult().isAdded()) {
+					closeRouteScreens();
 					addFragmentToContainer(getFragmentRouteResult());
 				}
 				break;
 			case 6001:
-				// 経路結果画面の表示後に経路を描く
+				// 経路結果画面の表示後に経路を描き、ピンを固定する (clearRouteDisplay が戻す)
 				if (getMapController() != null) {
 					getMapController().drawRoutes(globals.getPointStore().getRoutes());
+					getMapController().getDispObject().setMarkersVisible(false);
 				}
 				break;
 
