@@ -3,6 +3,7 @@ package jp.co.cysaren.maplusPlus.application;
 import static org.junit.Assert.*;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -271,5 +272,19 @@ public class RouteJobsTest {
         AppHost.feed(AppHost.fix(from.latitude, from.longitude + 0.0005, 90f));
         String total = main.getFragmentGuide().totalDistText.getText().toString();
         assertTrue(total, total.matches("4[0-9][0-9]m"));
+    }
+
+    @Test
+    public void guidePageShowsItsDistanceWithinThePage() {
+        searchRoute(new LatLng(35.684, 139.764), R.id.fragmet_route_edit_footer2_btn_car);
+        click(R.id.fragment_route_result_startGuide_btn);
+        ViewGroup pager = main.getFragmentGuide().pager;
+        View distance = pager.getChildAt(0).findViewById(R.id.cell_dist);
+        int[] page = new int[2];
+        int[] at = new int[2];
+        pager.getLocationInWindow(page);
+        distance.getLocationInWindow(at);
+        assertTrue(distance.getHeight() > 0);
+        assertTrue(at[1] + distance.getHeight() <= page[1] + pager.getHeight());
     }
 }
