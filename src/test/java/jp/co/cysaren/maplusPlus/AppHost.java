@@ -124,6 +124,13 @@ public final class AppHost {
         }
     }
 
+    /** The device turns to "+land" or "+port"; the main screen handles the change itself (manifest configChanges). */
+    public void rotate(String orientation) {
+        RuntimeEnvironment.setQualifiers(orientation);
+        main.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        idle(1000);
+    }
+
     /** The system's part of bindService: creates the service and hands its binder to the caller. */
     public static LocationUpdatesService bindLocationService(Application app) {
         ServiceController<LocationUpdatesService> service = Robolectric.buildService(LocationUpdatesService.class).create();

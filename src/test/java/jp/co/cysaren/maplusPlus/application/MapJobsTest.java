@@ -273,4 +273,30 @@ public class MapJobsTest {
         assertTrue(buttons > 0 && buttons < fullHeight / 2);
         assertEquals(fullHeight - buttons, widget.rootView.getLayoutParams().height);
     }
+
+    /** The map's width: it reaches from the left edge to the panel beside it. */
+    private static void assertMapEndsAt(MainActivity main, int panelId) {
+        int[] at = new int[2];
+        main.findViewById(panelId).getLocationInWindow(at);
+        int width = main.getMapDispWidget().rootView.getLayoutParams().width;
+        assertTrue(width > 0);
+        assertEquals(at[0], width);
+    }
+
+    @Test
+    public void landscapeSpotRegistrationLeavesTheMapBesideItsButtons() {
+        AppHost host = AppHost.start();
+        openSpotRegistrationHere(host.main.get());
+        host.rotate("+land");
+        assertMapEndsAt(host.main.get(), R.id.fragment_spot_regist_layout_button_area_H);
+    }
+
+    @Test
+    public void landscapeRouteEditLeavesTheMapBesideItsPanel() {
+        AppHost host = AppHost.start();
+        host.main.get().getMapController().getGoogleMap().getOnMapLongClickListener().onMapLongClick(new LatLng(35.70, 139.70));
+        AppHost.idle(1000);
+        host.rotate("+land");
+        assertMapEndsAt(host.main.get(), R.id.fragment_route_edit_rightArea_root);
+    }
 }

@@ -36,13 +36,15 @@ import jp.co.cysaren.maplusPlus.R;
 public class RouteJobsTest {
     private static final LatLng START = new LatLng(35.680, 139.760);
     private server.WebApiServer api;
+    private AppHost host;
     private MainActivity main;
     private Globals globals;
 
     @Before
     public void setUp() {
         api = server.WebApiServer.start();
-        main = AppHost.start().main.get();
+        host = AppHost.start();
+        main = host.main.get();
         globals = (Globals) main.getApplication();
         AppHost.feed(AppHost.fix(START.latitude, START.longitude, 0f));
     }
@@ -272,6 +274,36 @@ public class RouteJobsTest {
         AppHost.feed(AppHost.fix(from.latitude, from.longitude + 0.0005, 90f));
         String total = main.getFragmentGuide().totalDistText.getText().toString();
         assertTrue(total, total.matches("4[0-9][0-9]m"));
+    }
+
+    @Test
+    public void landscapeRouteResultShowsItsButtonsBesideTheMap() {
+        searchRoute(new LatLng(35.684, 139.764), R.id.fragmet_route_edit_footer2_btn_car);
+        host.rotate("+land");
+        int mapWidth = main.getMapDispWidget().rootView.getLayoutParams().width;
+        assertTrue(mapWidth > 0);
+        int[] at = new int[2];
+        for (int id : new int[] {R.id.fragment_route_result_startGuide_btn, R.id.fragment_route_result_demo_start_btn}) {
+            View button = main.findViewById(id);
+            button.getLocationInWindow(at);
+            assertTrue(button.isShown());
+            assertTrue(at[0] >= mapWidth);
+            assertTrue(at[1] + button.getHeight() <= main.getWindow().getDecorView().getHeight());
+        }
+    }
+
+    @Test
+    public void rotationDuringGuidanceKeepsTheGuidePanelBesideTheMenu() {
+        searchRoute(new LatLng(35.684, 139.764), R.id.fragmet_route_edit_footer2_btn_car);
+        click(R.id.fragment_route_result_startGuide_btn);
+        host.rotate("+land");
+        assertTrue(main.getFragmentGuide().pager.isShown());
+        // the main overlay (menu button, character) ends where the guide column starts
+        int[] at = new int[2];
+        main.findViewById(R.id.fragment_guide_rightArea_root).getLocationInWindow(at);
+        assertEquals(at[0], main.findViewById(R.id.fragment_main_root_layout).getWidth());
+        host.rotate("+port");
+        assertTrue(main.getFragmentGuide().pager.isShown());
     }
 
     @Test
