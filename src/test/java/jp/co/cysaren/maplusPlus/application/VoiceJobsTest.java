@@ -106,6 +106,13 @@ public class VoiceJobsTest {
         assertEquals(View.INVISIBLE, root.findViewById(R.id.fragment_main_btn_miniChara).getVisibility());
     }
 
+    @Test
+    public void theTextTapHidesTheCharacterWithItsText() {
+        View root = start();
+        root.findViewById(R.id.fragment_main_layout_info_textView).performClick();
+        assertFalse(root.findViewById(R.id.fragment_main_layout_info_image).isShown());
+    }
+
     private int plays(int id) {
         for (RouteState e : host.main.get().globals.getRouteSetting().infoPlayer.conditions.conditions) {
             if (e.getLanePosition() == id) return e.getSpeed();
