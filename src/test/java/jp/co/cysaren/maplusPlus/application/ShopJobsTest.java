@@ -260,6 +260,16 @@ public class ShopJobsTest {
     }
 
     @Test
+    public void paidItemNeverBoughtOffersOnlyItsPurchase() {
+        start();
+        ShopDetailFragment paid = tapRow(tab(openShop(), 0), "skin0002");
+        assertEquals(View.VISIBLE, paid.buyPayButton.getVisibility());
+        for (View v : new View[] {paid.buyUseButton, paid.buyUsingButton, paid.buyFreeButton, paid.buyPointButton, paid.redownloadView}) {
+            assertNotEquals(View.VISIBLE, v.getVisibility());
+        }
+    }
+
+    @Test
     public void paidItemWithoutAPurchaseIsRefused() {
         start();
         int uid = ((Globals) main.getApplication()).getPlaceSearch().getUserId();
