@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
@@ -146,6 +147,28 @@ public class DebugJobsTest {
         second.close();
         List<String> replayed = records(newestLog());
         assertEquals(log, replayed.subList(replayed.size() - 3, replayed.size()));
+    }
+
+    /** The user types on the field's keyboard. */
+    private static void type(EditText field, int... keys) {
+        for (int key : keys) {
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+    }
+
+    @Test
+    public void rerouteDialogIntegerFieldsTakeNoDecimalPoint() {
+        DirectionConditions.isDebugMode = true;
+        MainActivity main = AppHost.start().main.get();
+        AppHost.idle(1000);
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("RerouteTestParam")).getDialog();
+        EditText seconds = dialog.findViewById(R.id.mm_short_time_sec); // read with Integer.parseInt
+        EditText metres = dialog.findViewById(R.id.mm_min_dist_to_nearlink); // read with Double.parseDouble
+        type(seconds, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_PERIOD, KeyEvent.KEYCODE_5);
+        type(metres, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_PERIOD, KeyEvent.KEYCODE_5);
+        assertEquals("25", seconds.getText().toString());
+        assertEquals("2.5", metres.getText().toString());
     }
 
     @Test
