@@ -4,12 +4,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 
 import androidx.lifecycle.Lifecycle;
 
@@ -21,8 +28,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -35,7 +50,8 @@ import jp.co.cysaren.maplusPlus.location.LocationUpdatesService;
 /**
  * Does the host's part of a start, as a device would: launches SplashActivity from the launcher
  * intent, gives it window focus, answers the notification permission prompt, lets the data
- * extraction run, and starts the activity the splash asks for.
+ * extraction run, and starts the activity the splash asks for. Its download service completes the
+ * downloads the app queues (completeDownload).
  */
 public final class AppHost {
     public ActivityController<SplashActivity> splash;
@@ -59,6 +75,7 @@ public final class AppHost {
         if (!firebaseStarted(app)) { // the process start creates the manifest's init provider
             Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
         }
+        Robolectric.setupContentProvider(DownloadsProvider.class, "downloads"); // the device's download service
         // a new process: no first-route flag, no paths or database handle of an earlier test's files
         SplashActivity.firstRouteDone = false;
         CommonUtil.dataPath = null;
@@ -131,6 +148,49 @@ public final class AppHost {
         Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(app, LocationUpdatesService.class), service.get().onBind(bind));
         return service.get();
+    }
+
+    /** The device's download service serves a finished download to DownloadManager.openDownloadedFile (content://downloads/…/id). */
+    public static class DownloadsProvider extends ContentProvider {
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            DownloadManager.Request request = downloads().getRequest(ContentUris.parseId(uri));
+            return ParcelFileDescriptor.open(new File(Shadows.shadowOf(request).getDestination().getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private static ShadowDownloadManager downloads() {
+        return Shadows.shadowOf((DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE));
+    }
+
+    /** The download the app queued last that is not finished yet, or null. */
+    private static ShadowDownloadManager.ShadowRequest queued() {
+        for (long id = downloads().getRequestCount() - 1; id >= 0; id--) {
+            ShadowDownloadManager.ShadowRequest request = Shadows.shadowOf(downloads().getRequest(id));
+            if (request.getStatus() != DownloadManager.STATUS_SUCCESSFUL) return request;
+        }
+        return null;
+    }
+
+    /** The device's download service waits for the app to queue a download, fetches it into its destination, marks it successful and announces it. */
+    public static void completeDownload() throws IOException {
+        await(() -> queued() != null);
+        ShadowDownloadManager.ShadowRequest request = queued();
+        File file = new File(request.getDestination().getPath());
+        file.getParentFile().mkdirs();
+        try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, request.getId()));
     }
 
     /** Runs the main looper for the given time, as the device's clock would. */

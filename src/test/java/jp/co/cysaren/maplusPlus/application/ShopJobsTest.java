@@ -3,14 +3,8 @@ package jp.co.cysaren.maplusPlus.application;
 import static org.junit.Assert.*;
 
 import android.app.DownloadManager;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,20 +17,13 @@ import com.android.billingclient.api.Purchase;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.util.HashMap;
 import java.util.Map;
 
 import app.fragments.ShopDetailFragment;
@@ -121,56 +108,6 @@ public class ShopJobsTest {
         AppHost.await(() -> main.getShopFragment().getShopDetailFragment().isVisible());
         return main.getShopFragment().getShopDetailFragment();
     }
-
-    //---------------------------------------------------------------------
-    // The device's download service (the host's part of DownloadManager)
-
-    /** Serves the downloaded files to DownloadManager.openDownloadedFile (content://downloads/…/id). */
-    public static class DownloadsProvider extends ContentProvider {
-        static final Map<Long, File> files = new HashMap<>();
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) {
-            try {
-                return ParcelFileDescriptor.open(files.get(ContentUris.parseId(uri)), ParcelFileDescriptor.MODE_READ_ONLY);
-            } catch (java.io.FileNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    /** Fetches the queued request into its destination, marks it successful and announces it. */
-    private void completeDownload() throws Exception {
-        ShadowDownloadManager dm = Shadows.shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE));
-        AppHost.await(() -> dm.getRequestCount() > DownloadsProvider.files.size());
-        long id = -1;
-        for (long i = 0; i <= dm.getRequestCount() + 1; i++) {
-            if (dm.getRequest(i) != null && !DownloadsProvider.files.containsKey(i)) id = i;
-        }
-        ShadowDownloadManager.ShadowRequest request = Shadows.shadowOf(dm.getRequest(id));
-        File file = new File(request.getDestination().getPath());
-        file.getParentFile().mkdirs();
-        try (InputStream in = new URL(request.getUri().toString()).openStream()) {
-            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        DownloadsProvider.files.put(id, file);
-        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-    }
-
-    private void hostDownloads() {
-        DownloadsProvider.files.clear();
-        Robolectric.setupContentProvider(DownloadsProvider.class, "downloads");
-    }
-
-    //---------------------------------------------------------------------
 
     @Test
     public void g1_catalogOpensOnItsTabWithIconsAndBuyStatesAndRankingTapOpensTheItem() {
@@ -292,12 +229,11 @@ public class ShopJobsTest {
     @Test
     public void g4_freeSkinDownloadsUnpacksAndIsApplied() throws Exception {
         start();
-        hostDownloads();
         Globals globals = (Globals) main.getApplication();
         tapRow(tab(openShop(), 0), "skin0001").buyFreeButton.performClick();
         AppHost.await(() -> server.lastRequest("shop/dlkey_android2.php") != null);
         assertEquals("0", server.lastRequest("shop/dlkey_android2.php").get("purchased_type"));
-        completeDownload();
+        AppHost.completeDownload();
         AppHost.await(() -> SkinDownloader.getItemStatus2(main, "skin0001") == SkinDownloader.ItemStatus.ITEM_STATUS_VALID);
         assertTrue(new File(CommonUtil.getSkinDataDirPath2(), "skin0001/VALID").isFile());
 
@@ -319,7 +255,6 @@ public class ShopJobsTest {
         BillingClient.recordPurchaseForTest(BillingClient.ProductType.SUBS, new Purchase("{\"orderId\":\"GPA.2\","
                 + "\"productId\":\"sbsc_monthly\",\"purchaseToken\":\"token-2\",\"purchaseState\":0,\"acknowledged\":true}", "sig-2"));
         start();
-        hostDownloads();
         AppHost.await(() -> main.inventoryReady);
         ShopDetailFragment detail = tapRow(tab(openShop(), 1), "skin0001");
         detail.redownloadView.performClick();
@@ -327,7 +262,7 @@ public class ShopJobsTest {
         Map<String, String> key = server.lastRequest("shop/dlkey_android2.php");
         assertEquals("4", key.get("purchased_type"));
         assertEquals("sbsc_monthly", key.get("contract_pid"));
-        completeDownload();
+        AppHost.completeDownload();
         AppHost.await(() -> SkinDownloader.getItemStatus2(main, "skin0001") == SkinDownloader.ItemStatus.ITEM_STATUS_VALID);
 
         tapRow(tab(openShop(), 1), "skin0001").buyUseButton.performClick();
