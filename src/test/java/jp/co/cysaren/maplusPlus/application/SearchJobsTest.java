@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.libraries.places.api.model.Place;
 
 import org.junit.After;
 import org.junit.Before;
@@ -173,28 +174,31 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void e1_sdkModeAsksThePlacesScreen() {
+    public void e1_sdkModeSearchTypedInThePlacesScreenSetsTheGoal() {
         api.setPlaceSearchFlags(0, 1);
         startApp();
         assertFalse(globals.getPlaceSearch().isActive());
         FragmentSearchMenu menu = main.getSearchFragment();
         main.findViewById(R.id.fragment_main_btn_searchBar).performClick();
         AppHost.idle(500);
-        menu.searchField.setText("上野駅");
         menu.searchField.performClick();
-        // the host runs the Places screen and hands back its answer
+        // the host runs the Places screen, where the user types and taps a place, and hands back its answer
         ShadowActivity.IntentForResult asked = asked(i -> i.getComponent() != null
                 && i.getComponent().getClassName().endsWith("AutocompleteActivity"));
         Activity places = Robolectric.buildActivity(
                 com.google.android.libraries.places.widget.AutocompleteActivity.class, asked.intent).setup().get();
+        ((EditText) places.findViewById(android.R.id.edit)).setText("上野");
+        ListView found = places.findViewById(android.R.id.list);
+        assertEquals(2, found.getCount());
+        assertEquals("上野駅", ((Place) found.getItemAtPosition(0)).getName()); // nearest the camera first
+        tapRow(found, 1);
         Shadows.shadowOf(main).receiveResult(asked.intent, Shadows.shadowOf(places).getResultCode(),
                 Shadows.shadowOf(places).getResultIntent());
         AppHost.idle(1000);
-        LatLng camera = main.getMapController().getCameraPosition().target;
         Waypoint goal = globals.getPointStore().getOrigin();
-        assertEquals("上野駅", goal.name);
-        assertEquals(camera.latitude, goal.location.latitude, 1e-6);
-        assertEquals("上野駅", menu.getResultPoints().get(0).name);
+        assertEquals("上野動物園", goal.name);
+        assertEquals(new LatLng(35.716550, 139.771320), goal.location);
+        assertEquals("上野動物園", menu.getResultPoints().get(0).name);
         assertEquals(0, placeRequests());
         assertTrue(main.getFragmentRouteEdit().isAdded());
     }

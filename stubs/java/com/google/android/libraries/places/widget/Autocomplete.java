@@ -1,6 +1,6 @@
 // Stand-in for Google Places SDK (places) Autocomplete: no Places service. The autocomplete intent
-// carries the typed text and the location bias; the place it answers is a place named by the typed
-// text, lying at the centre of the bias (the camera position the caller passed).
+// carries the initial query and the centre of the location bias to the stand-in's autocomplete
+// screen (AutocompleteActivity); getPlaceFromIntent reads the place that screen answered.
 package com.google.android.libraries.places.widget;
 
 import android.content.Context;
@@ -16,18 +16,18 @@ import java.util.List;
 
 public final class Autocomplete {
     static final String EXTRA_QUERY = "com.google.android.libraries.places.widget.EXTRA_QUERY";
+    /** The bias centre in the intent that starts the screen; the place's position in its answer. */
     static final String EXTRA_LAT = "com.google.android.libraries.places.widget.EXTRA_LAT";
     static final String EXTRA_LNG = "com.google.android.libraries.places.widget.EXTRA_LNG";
+    static final String EXTRA_NAME = "com.google.android.libraries.places.widget.EXTRA_NAME";
+    static final String EXTRA_ADDRESS = "com.google.android.libraries.places.widget.EXTRA_ADDRESS";
 
     private Autocomplete() {
     }
 
     public static Place getPlaceFromIntent(Intent intent) {
-        String query = intent.getStringExtra(EXTRA_QUERY);
-        LatLng latLng = intent.hasExtra(EXTRA_LAT)
-                ? new LatLng(intent.getDoubleExtra(EXTRA_LAT, 0.0), intent.getDoubleExtra(EXTRA_LNG, 0.0))
-                : null;
-        return Place.builder().setName(query).setAddress(query).setLatLng(latLng).build();
+        return Place.builder().setName(intent.getStringExtra(EXTRA_NAME)).setAddress(intent.getStringExtra(EXTRA_ADDRESS))
+                .setLatLng(new LatLng(intent.getDoubleExtra(EXTRA_LAT, 0.0), intent.getDoubleExtra(EXTRA_LNG, 0.0))).build();
     }
 
     public static class IntentBuilder {
