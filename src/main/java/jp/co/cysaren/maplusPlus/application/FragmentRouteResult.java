@@ -95,7 +95,10 @@ public class FragmentRouteResult extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getRouteController().setMapMode(DirectionConditions.ViewScreen.NORMAL);
+        // When the whole screen closes, the map may already be gone.
+        if (getRouteController() != null) {
+            getRouteController().setMapMode(DirectionConditions.ViewScreen.NORMAL);
+        }
     }
 
 
