@@ -315,10 +315,8 @@ public class MainActivity extends BaseBillingActivity {
 		// パネルは新しい向きで配置された後に大きさを調整する。その後(300 ミリ秒後)に新しい向きの
 		// 画面サイズを保持し、メイン画面の大きさを合わせる(案内中は案内パネルの横まで)
 		handler.postDelayed(() -> {
-			if (!isDestroyed()) {
-				CommonUtil.getClientDisplaySize(this);
-				getMainFragment().updateDispMode();
-			}
+			CommonUtil.getClientDisplaySize(this);
+			getMainFragment().updateDispMode();
 		}, 300);
 	}
 

@@ -299,4 +299,21 @@ public class MapJobsTest {
         host.rotate("+land");
         assertMapEndsAt(host.main.get(), R.id.fragment_route_edit_rightArea_root);
     }
+
+    @Test
+    public void theMainOverlayFitsTheWindowAfterRouteEditCloses() {
+        MainActivity main = AppHost.start().main.get();
+        main.getMapController().getGoogleMap().getOnMapLongClickListener().onMapLongClick(new LatLng(35.70, 139.70));
+        AppHost.idle(1000);
+        main.onBackPressed();
+        AppHost.idle(1000);
+        assertFalse(main.getFragmentRouteEdit().isAdded());
+        View menu = main.findViewById(R.id.fragment_main_layout_info_btn_menu);
+        int[] at = new int[2];
+        menu.getLocationInWindow(at);
+        View content = main.findViewById(android.R.id.content);
+        int[] top = new int[2];
+        content.getLocationInWindow(top);
+        assertTrue(at[1] + menu.getHeight() <= top[1] + content.getHeight());
+    }
 }
