@@ -308,12 +308,9 @@ public class MenuJobsTest {
         NotificationFragment notice = main.getFragmentNotification();
         assertTrue(notice.isAdded());
         assertEquals(infoUrl, loadedUrl(notice));
-        notice.rootView.findViewById(R.id.fragment_notification_btn_ok).performClick();
-        AppHost.idle(500);
-        AlertDialogFragment review = (AlertDialogFragment) main.getSupportFragmentManager()
-                .findFragmentByTag(main.getString(R.string.please_review_title));
+        android.app.AlertDialog review = reviewPrompt(main);
         assertNotNull(review);
-        ((android.app.AlertDialog) review.getDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        review.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         AppHost.idle(500);
         assertEquals(1, main.globals.getPlaceSearch().isReview());
         assertFalse(notice.isAdded());
