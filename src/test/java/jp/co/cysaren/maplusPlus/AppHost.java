@@ -17,6 +17,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.lifecycle.Lifecycle;
 
@@ -198,6 +200,18 @@ public final class AppHost {
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, request.getId()));
+    }
+
+    /** The user's finger taps the window at the middle of the view's place: whatever lies on top there takes it. */
+    public static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View window = view.getRootView();
+        long now = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(1000);
     }
 
     /** Runs the main looper for the given time, as the device's clock would. */

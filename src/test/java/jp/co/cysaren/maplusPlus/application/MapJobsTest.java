@@ -184,18 +184,17 @@ public class MapJobsTest {
 
     @Test
     public void b4_compassCurrentPositionButtonAndScrollMode() {
-        AppHost host = AppHost.start();
-        MainActivity main = host.main.get();
+        MainActivity main = MenuJobsTest.started();
         Globals globals = (Globals) main.getApplication();
         FragmentMapDispWidget widget = main.getMapDispWidget();
         GoogleMap gm = main.getMapController().getGoogleMap();
         AppHost.feed(AppHost.fix(35.68, 139.76, 90f));
 
         View compass = main.findViewById(R.id.fragment_map_disp_widget_btn_compass);
-        compass.performClick();
+        AppHost.tap(compass);
         assertEquals(MapDirectionMode.MAP_DIR_HEADUP, globals.getMapDirection());
         assertEquals(90f, gm.getCameraPosition().bearing, 0.01f);
-        compass.performClick();
+        AppHost.tap(compass); // the heading-up needle lies over it now
         assertEquals("1", globals.getPreferences().getString("map_direction_key", null));
         assertEquals(0f, gm.getCameraPosition().bearing, 0.01f);
 
@@ -298,6 +297,24 @@ public class MapJobsTest {
         AppHost.idle(1000);
         host.rotate("+land");
         assertMapEndsAt(host.main.get(), R.id.fragment_route_edit_rightArea_root);
+    }
+
+    @Test
+    public void landscapeCompassAndCurrentPositionButtonsTakeTheirTaps() {
+        AppHost host = AppHost.start();
+        AccountJobsTest.passTutorial(host.main.get());
+        host.rotate("+land");
+        MainActivity main = host.main.get();
+        FragmentMapDispWidget widget = main.getMapDispWidget();
+
+        AppHost.tap(main.findViewById(R.id.fragment_map_disp_widget_btn_compass));
+        assertEquals(MapDirectionMode.MAP_DIR_HEADUP, ((Globals) main.getApplication()).getMapDirection());
+        assertFalse(main.getFragmentRouteEdit().isAdded());
+        AppHost.tap(widget.topView); // the map
+        assertEquals(ListScrollMode.SCROLL, widget.getState());
+        AppHost.tap(widget.currentPosButton);
+        assertEquals(ListScrollMode.NORMAL, widget.getState());
+        assertFalse(main.getSearchFragment().isMenuShown());
     }
 
     @Test

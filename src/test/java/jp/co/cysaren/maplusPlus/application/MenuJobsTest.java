@@ -193,6 +193,31 @@ public class MenuJobsTest {
         assertFalse(menu.isMenuShown());
     }
 
+    @Test
+    public void d3_landscapeMenuLiesInTheWindowAndTakesTaps() {
+        AppHost host = AppHost.start();
+        MainActivity main = host.main.get();
+        AccountJobsTest.passTutorial(main);
+        AppHost.await(main::isLoggedIn);
+        main.onBackPressed(); // closes the day's notice
+        host.rotate("+land");
+        AppHost.tap(main.findViewById(R.id.fragment_main_layout_info_btn_menu));
+        FragmentMenu menu = main.getMenuFragment();
+        assertTrue(menu.isMenuShown());
+
+        View window = main.getWindow().getDecorView();
+        int[] at = new int[2];
+        for (View part : new View[] {menu.characterChangeButton, menu.spotRegistButton, menu.twitterButton,
+                menu.infoButton, menu.settingButton, menu.guideStopButton, menu.routeMapButton, menu.demoButton,
+                menu.setting2Button, menu.bannerFrame, menu.informationFrame, menu.rankingList}) {
+            part.getLocationInWindow(at);
+            assertTrue(at[1] >= 0 && at[1] + part.getHeight() <= window.getHeight());
+            assertTrue(at[0] >= 0 && at[0] + part.getWidth() <= window.getWidth());
+        }
+        AppHost.tap(menu.settingButton);
+        assertTrue(menu.getSettingsFragment().isAdded());
+    }
+
     /** The device is at Tokyo station; a long press sets a goal; the route result's button starts. */
     static void searchAndStart(MainActivity main, int startButton) {
         Location l = AppHost.fix(35.680, 139.760, 0f);
