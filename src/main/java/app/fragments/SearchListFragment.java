@@ -17,7 +17,6 @@ import app.util.Logger2;
 import java.util.List;
 
 import jp.co.cysaren.maplusPlus.R;
-import jp.co.cysaren.maplusPlus.application.MainActivity;
 
 /**
  * List of waypoints from search, history or my spots; selecting one sets it as goal or start and
@@ -150,12 +149,10 @@ AdapterView.OnItemClickListener
 			case 0:
 				addResultPoint(wp);
 				moveToGoalPoint(wp);
-				((MainActivity) getActivity()).getSearchFragment().hideAnimated();
 				break;
 			case 1:
 				addResultPoint(wp);
 				moveToStartPoint(wp);
-				((MainActivity) getActivity()).getSearchFragment().hideAnimated();
 				break;
 			default:
 				break;

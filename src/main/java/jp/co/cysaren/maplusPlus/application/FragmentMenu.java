@@ -333,6 +333,10 @@ public class FragmentMenu extends BaseFragment implements View.OnClickListener {
         if(ownFuid.equals("null")) {
             Logger2.debug("IsNeedForceFaLogout","not need. [端末未ログイン状態】");
             return false;
+        }else if (TextUtils.isEmpty(serverFuid)) {
+            // The server has not answered yet: the stored value is still the local default "".
+            Logger2.debug("IsNeedForceFaLogout","not need. [サーバー未応答状態】");
+            return false;
         }else {
             if (serverFuid.equals("null")) {  //null文字列
                 Logger2.debug("IsNeedForceFaLogout", "need Force Logout. [サーバーFuid未登録状態】 serverFuid:未登録, ownFuid:" + ownFuid);

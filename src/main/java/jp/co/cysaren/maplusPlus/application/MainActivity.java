@@ -139,6 +139,11 @@ public class MainActivity extends BaseBillingActivity {
 	public boolean loggedIn = false;
 	public boolean menuEnabled = true;
 	/**
+	 * True while the searched route starts at the car because no start was chosen: the start stored
+	 * for the search goes again when the result closes.
+	 */
+	public boolean startAtCurrentPosition = false;
+	/**
 	 * While DirectionConditions.isDebugMode is on: the hex dump of the web API answers, and the
 	 * fixes of the newest GPS log found at the start (replayed along the route when guidance starts).
 	 */
@@ -669,6 +674,10 @@ public class MainActivity extends BaseBillingActivity {
 		if (getMapController() != null) {
 			getMapController().saveRouteEditCamera();
 		}
+		// a pick of the search menu (its rows, lists or the place search) ends here
+		if (fragmentSearchMenu != null && fragmentSearchMenu.isMenuShown()) {
+			fragmentSearchMenu.hideAnimated();
+		}
 		addFragmentToContainer(getFragmentRouteEdit());
 	}
 
@@ -679,6 +688,9 @@ public class MainActivity extends BaseBillingActivity {
 		if (getMapController() != null) {
 			getMapController().resetRoute();
 			getMapController().clearRouteDisplay();
+			if (startAtCurrentPosition) {
+				getMapController().setStartMarker(null, false);
+			}
 		}
 		addFragmentToContainer(getFragmentRouteEdit());
 	}
@@ -714,6 +726,7 @@ public class MainActivity extends BaseBillingActivity {
 		// 出発地は destination、目的地は origin に入っている (FragmentMap の規約)
 		Waypoint start = globals.getPointStore().getDestination();
 		Waypoint goal = globals.getPointStore().getOrigin();
+		startAtCurrentPosition = (null == start);
 		if (null == start && getMapController() != null) {
 			getMapController().setCurrentPointAsStart();
 		}
@@ -807,6 +820,7 @@ public class MainActivity extends BaseBillingActivity {
 		if (getMapController() != null) {
 			getMapController().resetRoute();
 			getMapController().clearRouteDisplay();
+			getMapController().getDispObject().resetMarkers(); // the start and goal pins
 		}
 		getMainFragment().updateDispMode();
 		getMapDispWidget().updateMapLayout();

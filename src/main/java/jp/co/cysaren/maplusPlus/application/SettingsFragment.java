@@ -37,8 +37,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
     public final String tag = "FragmentPreference";
 
     /**
-     * Must be set through setGlobals before onCreate. onCreate and the listeners use it without a
-     * null check.
+     * Set through setGlobals, and again from the application context in onCreate, so a re-created
+     * instance has it too. onCreate and the listeners use it without a null check.
      */
     public Globals globals = null;
 
@@ -67,6 +67,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        globals = (Globals) requireContext().getApplicationContext();
 
         addPreferencesFromResource(R.xml.pref);
 

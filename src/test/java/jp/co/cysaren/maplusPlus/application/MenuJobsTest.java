@@ -265,13 +265,11 @@ public class MenuJobsTest {
         assertFalse(menu.isMenuShown());
     }
 
-    @Test
-    public void d4_aChangedAccountIdSignsOut() {
+    /** The user signs in on the hand-over screen and links the account to this user; returns the user id. */
+    private int signInAndLink() {
         DirectionConditions.isAutoStartEnabled = true; // the debug flag that shows the account sign-in
         MainActivity main = startLoggedIn();
         int uid = main.globals.getPlaceSearch().getUserId();
-
-        // the user signs in on the hand-over screen and links the account to this user
         AccountJobsTest.openSettings(main).findPreference("hand_over").performClick();
         AppHost.idle(500);
         AccountJobsTest.signIn(main, main.getMenuFragment().getInformationFragment(), "google.com", "user@example.com");
@@ -280,6 +278,12 @@ public class MenuJobsTest {
         AppHost.await(() -> AccountJobsTest.showing(linkTitle) != null);
         AccountJobsTest.showing(linkTitle).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.await(() -> ownUid.equals(api.user(uid).fuid));
+        return uid;
+    }
+
+    @Test
+    public void d4_aChangedAccountIdSignsOut() {
+        int uid = signInAndLink();
         // the next start's menu keeps the sign-in
         openMenu(startLoggedIn());
         assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
@@ -290,6 +294,15 @@ public class MenuJobsTest {
         openMenu(later);
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void d4_theMenuKeepsTheSignInWhileTheServerHasNotAnswered() {
+        signInAndLink();
+        api.stop(); // no network: the server's account id stays unknown
+        api = null;
+        openMenu(started());
+        assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 
     @Test

@@ -173,6 +173,19 @@ public class RouteJobsTest {
     }
 
     @Test
+    public void f2_aStartNotChosenIsTheCarEachTime() {
+        searchRoute(new LatLng(35.700, 139.820), R.id.fragmet_route_edit_footer2_btn_car);
+        main.onBackPressed();
+        AppHost.idle(500);
+        assertEquals(str(R.string.common_str_point_current), text(R.id.fragment_route_edit_footer_textView_start));
+        // 1 km on, the next search starts where the car is then
+        AppHost.feed(AppHost.fix(35.689, 139.760, 0f));
+        click(R.id.fragmet_route_edit_footer2_btn_start_route);
+        AppHost.await(() -> main.getFragmentRouteResult().isAdded());
+        assertTrue(api.lastRequest("gmapi/direction.php").get("origin").endsWith("35.689,139.76"));
+    }
+
+    @Test
     public void f2_theResultHoldsTheStartAndGoalPins() {
         searchRoute(new LatLng(35.684, 139.764), R.id.fragmet_route_edit_footer2_btn_car);
         FragmentMap.MapDispObject pins = main.getMapController().getDispObject();
@@ -240,6 +253,7 @@ public class RouteJobsTest {
         AppHost.feed(AppHost.fix(35.6840, 139.7603, 270f));
         assertEquals(GuideMode.GUIDE_OFF, globals.getGuideStatus());
         assertEquals(AppScreen.NORMAL, globals.getScreenMode());
+        assertNull(main.getMapController().getDispObject().getWayPointMarker()); // the goal pin
     }
 
     @Test
@@ -288,6 +302,8 @@ public class RouteJobsTest {
         assertNull(globals.getRouteGuideInfo());
         assertEquals(AppScreen.NORMAL, globals.getScreenMode());
         assertTrue(polylines().isEmpty());
+        assertNull(main.getMapController().getDispObject().getSpotMarker()); // the start and goal pins
+        assertNull(main.getMapController().getDispObject().getWayPointMarker());
         assertEquals(CommonUtil.dpToPx(main, 110), main.getMapController().getGoogleMap().getPadding()[1]); // the normal map area again
     }
 

@@ -132,6 +132,7 @@ public class SearchJobsTest {
         assertFalse(list.isAdded());
         assertEquals(picked.location, globals.getPointStore().getOrigin().location);
         assertTrue(main.getFragmentRouteEdit().isAdded());
+        assertFalse(menu.isMenuShown());
         assertEquals(picked.name, menu.getResultPoints().get(0).name);
 
         // a keyword with no place, and a keyword the server refuses
@@ -201,6 +202,7 @@ public class SearchJobsTest {
         assertEquals("上野動物園", menu.getResultPoints().get(0).name);
         assertEquals(0, placeRequests());
         assertTrue(main.getFragmentRouteEdit().isAdded());
+        assertFalse(menu.isMenuShown());
     }
 
     @Test
