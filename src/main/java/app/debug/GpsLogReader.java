@@ -64,10 +64,11 @@ public class GpsLogReader {
             // ファイルチェック
             if(f.exists()) {
                 // GPSログから取得
+                locations.clear();
                 this.readFile(f);
             }
         }
-        // readFile appends, so each call with an existing file adds the whole log again. With no
+        // readFile appends, so the list is cleared before each read of an existing file. With no
         // file, the list is returned as it stands, empty on the first call.
         return locations;
     }
@@ -86,8 +87,9 @@ public class GpsLogReader {
         String[] value = new String[32];
 
 
+        Reader f = null;
         try{
-            Reader f = new FileReader(file);
+            f = new FileReader(file);
             BufferedReader b = new BufferedReader(f);
 
             // 先頭4行はヘッダとして読み飛ばす
@@ -165,6 +167,13 @@ public class GpsLogReader {
         }catch(Exception e){
             // Any exception stops reading, and the points already added stay in the list.
             System.out.println("err");
+        }finally{
+            if(null != f) {
+                try {
+                    f.close();
+                } catch(Exception e) {
+                }
+            }
         }
     }
 
