@@ -126,7 +126,9 @@ public class GpsLogWriter {
 
         // The PrintWriter does not auto-flush, so records may sit in the buffer until it fills or
         // close() is called. It also never throws on write errors.
-        this.writer.println(record.toString());
+        if(null != this.writer) {
+            this.writer.println(record.toString());
+        }
 
         // The counter starts at 1 and counts records only, not header lines.
         lineNumber++;
