@@ -189,8 +189,8 @@ implements View.OnClickListener
 	@Override
 	public void onItemClicked(String tag, Bundle Bundle, int id, boolean value) {
 
-		// Any exception, for example from opening the store link, is only logged, and
-		// closeFragment is then skipped.
+		// Any exception, for example from opening the store link, is logged, and the popup
+		// is then closed.
 		try {
 			if (tag.equals(getText(R.string.please_review_title))) {
 				switch (id) {
@@ -221,6 +221,7 @@ implements View.OnClickListener
 		catch(Exception e)
 		{
             app.util.Logger2.error("FragmentNotification", "Exception on ReviewDialog onClick! : " + e);
+            closeFragment(this);
         }
 	}
 
