@@ -545,7 +545,7 @@ public class InstructionParser {
 				if(primaryText != null){
 					displayTexts.add(primaryText);
 				}else{
-					String[] s = plainText.split(GuideTable.AMPERSAND_TRANSLATED);
+					String[] s = (plainText != null) ? plainText.split(GuideTable.AMPERSAND_TRANSLATED) : null;
 					if(s != null){
 						if(s.length > 0){
 							displayTexts.add(s[0]);
