@@ -89,12 +89,14 @@ public class Route {
 
     // Numbered balloon marker placed at the middle point of the route
     public MarkerOptions createMarker(Globals mGlobals, int markerIndex, boolean isSelected, int zIndex) {
-        // At least one point is also needed: if there are legs but no points, get on the empty
-        // list throws.
+        // At least one point is also needed: with no legs or no points there is no marker.
         if (getSections() == null) {
             return null;
         }
         List<LatLng> points = getPoints();
+        if (points.isEmpty()) {
+            return null;
+        }
         // The middle is taken by point count, not by distance: both 5 and 4 points give index 2.
         LatLng midPoint = (LatLng) points.get(points.size() / 2);
         String durationText = getDurationText();
