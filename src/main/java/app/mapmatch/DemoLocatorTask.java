@@ -173,7 +173,7 @@ public class DemoLocatorTask extends AsyncTask<String, Integer, Long> {
 				if( (-1 != startTime) && ( 1000 > (CommonUtil.getCurrentTimeMillis() - startTime)))
 				{
 					// 1秒周期になるよう残り時間だけ待機
-					sleepTime = 1L * 1000L - (CommonUtil.getCurrentTimeMillis() - startTime);
+					sleepTime = Math.max(0L, 1L * 1000L - (CommonUtil.getCurrentTimeMillis() - startTime));
 				}
 				Thread.sleep(sleepTime);
 			} catch (InterruptedException e) {
