@@ -83,11 +83,11 @@ public class RouteStep {
     @Override
     public String toString() {
 
-        // Needs northEast and southWest to be non-null.
+        // Null northEast or southWest bounds are printed as "null".
         String ret = "MmStepNo:" + Integer.toString(stepIndex) + ", LegNo:" + Integer.toString(legNo) + ", StepNo:"
                 + Integer.toString(stepNo) + ", , StepDist:" + Double.toString(this.distance) + ", NEpos:("
-                + Double.toString(this.northEast.latitude) + "," + Double.toString(this.northEast.longitude) + ")" + ", SWpos:(" + Double.toString(southWest.latitude)
-                + "," + Double.toString(southWest.longitude) + ")";
+                + (this.northEast == null ? "null" : Double.toString(this.northEast.latitude) + "," + Double.toString(this.northEast.longitude)) + ")" + ", SWpos:(" + (southWest == null ? "null" : Double.toString(southWest.latitude)
+                + "," + Double.toString(southWest.longitude)) + ")";
         return ret;
     }
 }
