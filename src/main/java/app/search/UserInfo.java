@@ -51,8 +51,11 @@ public class UserInfo {
 	public String getLastLogin() {return lastLogin;}	
 	public String getLastLoginDay() {
 		// Returns the text before the first space, e.g. "a b" gives "a".
+		if(lastLogin == null){
+			return null;
+		}
 		String[] re = lastLogin.split(" ");
-		if(re != null){
+		if(re.length > 0){
 			return re[0]; 
 		}
 		return null;
