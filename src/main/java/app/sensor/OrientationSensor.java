@@ -54,7 +54,7 @@ public class OrientationSensor extends SensorListenerBase {
                 SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_Y, SensorManager.AXIS_MINUS_X, inR2);
                 SensorManager.remapCoordinateSystem(inR2, SensorManager.AXIS_Y, SensorManager.AXIS_MINUS_X, adjustedRotationMatrix);
             } else if (rotation == 3) {
-                SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_MINUS_Y, SensorManager.AXIS_MINUS_X, adjustedRotationMatrix);
+                SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_MINUS_Y, SensorManager.AXIS_X, adjustedRotationMatrix);
             }
             SensorManager.getOrientation(adjustedRotationMatrix, values);
         }
@@ -101,7 +101,9 @@ public class OrientationSensor extends SensorListenerBase {
     }
 
     public synchronized void addHeading(final float heading) {
-        history.addFirst(heading);
+        synchronized (history) {
+            history.addFirst(heading);
+        }
         // Wakes threads waiting on this instance, not on history.
         notifyAll();
     }
