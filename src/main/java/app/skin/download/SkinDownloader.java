@@ -6,12 +6,12 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.os.ParcelFileDescriptor;
 
 import app.util.CommonUtil;
 import app.util.Logger2;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
@@ -222,6 +222,7 @@ public class SkinDownloader {
                 // the archive is encrypted.
                 String password = CommonUtil.decryptWithSuffix(SkinDownloader.getContext(SkinDownloader.this).getPackageName(), TaskInfo.pidOf(itemInfo));
                 boolean result = true;
+                new File(dataPath + itemInfo.getPid() + VALID_MARKER).delete();
                 try {
                     ZipFile zipArchive = new ZipFile(zipFile);
                     if (zipArchive.isEncrypted()) {
@@ -263,6 +264,7 @@ public class SkinDownloader {
                 handler.sendMessage(msg);
             }
         });
+        service.shutdown();
     }
 
     public static Context getContext(SkinDownloader skinDownloader) {
@@ -283,7 +285,7 @@ public class SkinDownloader {
             if (CommonUtil.isAndroid6OrLater()) {
                 try {
                     extractedFilePath = CommonUtil.getDataPath() + '/' + String.valueOf(taskId);
-                    inChannel = new FileInputStream(downloadManager.openDownloadedFile(taskId).getFileDescriptor()).getChannel();
+                    inChannel = new ParcelFileDescriptor.AutoCloseInputStream(downloadManager.openDownloadedFile(taskId)).getChannel();
                     outChannel = new FileOutputStream(extractedFilePath).getChannel();
                     inChannel.transferTo(0, inChannel.size(), outChannel);
                     return (extractedFilePath);
