@@ -147,11 +147,11 @@ public abstract class BaseFragment extends Fragment
 	}
 
 	public int dpToPx(float dp) {
-		return CommonUtil.pxToDp(requireContext(), dp);//換算
+		return CommonUtil.dpToPx(requireContext(), dp);//換算
 	}
 
 	public int pxToDp(float px) {
-		return CommonUtil.dpToPx(requireContext(), px);//換算
+		return CommonUtil.pxToDp(requireContext(), px);//換算
 	}
 
 	public Drawable loadDrawable(String skinName) {
@@ -369,11 +369,11 @@ public abstract class BaseFragment extends Fragment
 	public boolean isScreenHeightNormal(int activityHeight) {
 		boolean result = true;
 		Point size = CommonUtil.getDisplaySize(requireContext());
-		Logger2.debug("Layout", "judgeScreenHeightNormal device size x:" + dpToPx(size.x) + ", y:" + dpToPx(size.y)
+		Logger2.debug("Layout", "judgeScreenHeightNormal device size x:" + pxToDp(size.x) + ", y:" + pxToDp(size.y)
 				+ ", heightDp: " + activityHeight);
 		// With tolerance 50, a converted height of 1920 against 1880 gives a diff of 40 and counts
 		// as normal. Against 1860 it gives 60 and counts as abnormal.
-		int diff = dpToPx(size.y) - activityHeight;
+		int diff = pxToDp(size.y) - activityHeight;
 		int tol = 50;
 		if (Math.abs(diff) > tol) {
 			result = false;

@@ -165,7 +165,7 @@ public class FragmentMapDispWidget extends BaseFragment implements View.OnClickL
 
 	public void setCompassPosition()
 	{
-		int offset = this.pxToDp(PADDING_DP);
+		int offset = this.dpToPx(PADDING_DP);
 		// If landscape mode => offset adjustmemnt not necessary
 		if (CommonUtil.isPortrait(globals)) {
 			switch (globals.getScreenMode())
@@ -173,15 +173,15 @@ public class FragmentMapDispWidget extends BaseFragment implements View.OnClickL
 				case GUIDE:
 					final FragmentGuide fragGuide = ((MainActivity)getActivity()).getFragmentGuide();
 
-					offset = this.pxToDp(35);
+					offset = this.dpToPx(35);
 					if (null != fragGuide)
 					{
 						final int searchBarHeightDp = fragGuide.getGuideUpperOverlapHeightDp();
 						// Only heights of 30 to 44 dp are used. For example, 40 gives an offset of
-						// pxToDp(50). Any other value keeps pxToDp(35) and is logged.
+						// dpToPx(50). Any other value keeps dpToPx(35) and is logged.
 						if (30 <= searchBarHeightDp && 44 >= searchBarHeightDp)
 						{
-							offset = this.pxToDp(searchBarHeightDp+10);
+							offset = this.dpToPx(searchBarHeightDp+10);
 						}
 						else
 						{
@@ -193,17 +193,17 @@ public class FragmentMapDispWidget extends BaseFragment implements View.OnClickL
 				case NORMAL:
 					if (CommonUtil.isPortrait(globals)) // Portrait only
 					{
-						offset = this.pxToDp(60);
+						offset = this.dpToPx(60);
 						final FragmentMain fragMain = ((MainActivity)requireActivity()).getMainFragment();
 
 						if (null != fragMain)
 						{
 							final int searchBarHeightDp = fragMain.getSearchBarHeight();
 							// Accepted range here is 50 to 67 dp. Outside it the offset stays
-							// pxToDp(60).
+							// dpToPx(60).
 							if (50 <= searchBarHeightDp && 67 >= searchBarHeightDp)
 							{
-								offset = this.pxToDp(searchBarHeightDp+10);
+								offset = this.dpToPx(searchBarHeightDp+10);
 							}
 							else
 							{
