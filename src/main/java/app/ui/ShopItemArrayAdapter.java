@@ -274,7 +274,7 @@ public class ShopItemArrayAdapter extends ArrayAdapter<SkinItem> {
 
         // Sorting runs after the tile is added, so the tile's place comes from its createDate.
         // newItem gives it Integer.MAX_VALUE, which the descending DefaultComparator puts first,
-        // and getView relies on the tile being at position 0.
+        // and getView identifies the tile by its firstSubscriptionPid.
         if (SortType.RANKING == sortType)
             sort(new RankingComparator());
         else if (SortType.TOPIC == sortType)
@@ -404,9 +404,9 @@ public class ShopItemArrayAdapter extends ArrayAdapter<SkinItem> {
                         image.setImageDrawable(item.iconSubscription);
                     }
 
-                    // Position 0 is the tile after the sort in applySortType and shows the
+                    // The tile, whose firstSubscriptionPid equals its pid, shows the
                     // subscription price; every other row shows its expiry text.
-                    if (position == 0) {
+                    if (item.pid.equals(item.firstSubscriptionPid)) {
 
                         price.setText(item.needPrice + globals.getString(R.string.shop_yen_sbsc));
 
@@ -491,9 +491,9 @@ public class ShopItemArrayAdapter extends ArrayAdapter<SkinItem> {
                 Logger2.debug("ShopItemArrayAdapter", "sbsc");
             }
             //非購読ユーザーはお申し込みイメージを無効化する
-            else if( position != 0 ) {
+            else if( !item.pid.equals(item.firstSubscriptionPid) ) {
 
-                // For non-subscribers, every subscription row except the tile at position 0 is
+                // For non-subscribers, every subscription row except the tile is
                 // faded to 30% alpha.
                 convertView.setClickable( false );
                 convertView.setFocusable( true );
@@ -530,11 +530,11 @@ public class ShopItemArrayAdapter extends ArrayAdapter<SkinItem> {
 
             //人気順比較
 
-            if( item2.pid.equals("BANAR") ) {
+            if( item1.pid.equals("BANAR") || item2.pid.equals("BANAR") ) {
 
-                // When item2 is a banner, item1 is ordered after it, which moves banners toward
+                // A banner is ordered before any non-banner item, which moves banners toward
                 // the front.
-                return 1;
+                return item1.pid.equals("BANAR") ? (item2.pid.equals("BANAR") ? 0 : -1) : 1;
             }
 
             int src = item1.popularityOrder;
@@ -560,9 +560,9 @@ public class ShopItemArrayAdapter extends ArrayAdapter<SkinItem> {
 
             //話題順比較
 
-            if ( item2.pid.equals("BANAR") ) {
+            if ( item1.pid.equals("BANAR") || item2.pid.equals("BANAR") ) {
 
-                return 1;
+                return item1.pid.equals("BANAR") ? (item2.pid.equals("BANAR") ? 0 : -1) : 1;
             }
 
             int src = item1.topicOrder;
@@ -586,9 +586,9 @@ public class ShopItemArrayAdapter extends ArrayAdapter<SkinItem> {
         @Override
         public int compare(SkinItem item1, SkinItem item2) {
 
-            if ( item2.pid.equals("BANAR") ) {
+            if ( item1.pid.equals("BANAR") || item2.pid.equals("BANAR") ) {
 
-                return 1;
+                return item1.pid.equals("BANAR") ? (item2.pid.equals("BANAR") ? 0 : -1) : 1;
             }
 
             //新着順ソート

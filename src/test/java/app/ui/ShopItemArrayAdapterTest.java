@@ -76,4 +76,21 @@ public class ShopItemArrayAdapterTest {
         assertNull(price(adapter, "skin0006"));
         assertNull(price(adapter, "skin0007"));
     }
+
+    @Test
+    public void subscriptionRowsWithoutTheTileShowTheirExpiry() {
+        BaseTable.database = null;
+        Globals globals = (Globals) AppHost.start().main.get().getApplication();
+        assertNull(globals.getEventListener()); // no plan from the store: the tab has no tile
+        SkinItem planSkin = item("skin0010", 0, 0, false);
+        planSkin.firstSubscriptionPid = "sbsc0001";
+        planSkin.itemExpireText = "2027/01/31";
+        List<SkinItem> items = new ArrayList<>();
+        items.add(planSkin);
+        ShopItemArrayAdapter adapter = new ShopItemArrayAdapter(globals, R.layout.list_shop_items_row, items);
+
+        adapter.applySortType(ShopItemArrayAdapter.SortType.SUBSCRIPTION);
+        assertEquals(0, position(adapter, "skin0010"));
+        assertEquals("2027/01/31", price(adapter, "skin0010"));
+    }
 }
