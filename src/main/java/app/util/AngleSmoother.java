@@ -12,15 +12,15 @@ public class AngleSmoother {
     public float lastValue;
 
     /**
-     * The window size is the number of initial values. Each value is fed through addSample in
-     * order.
+     * The window size is the number of initial values, and at least one. Each value is fed
+     * through addSample in order.
      */
     public AngleSmoother(List<Float> values) {
         if (values == null || values.size() < 0) {
             return;
         }
 
-        windowSize = values.size();
+        windowSize = Math.max(1, values.size());
 
         samples = new ArrayList<>(windowSize);
         deltas = new ArrayList<>(windowSize);
