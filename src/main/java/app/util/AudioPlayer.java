@@ -20,7 +20,7 @@ public final class AudioPlayer
 
     public PlayerState state = PlayerState.STOP;
 
-    public boolean paused = false;
+    public volatile boolean paused = false;
 
     public AudioTrack track;
 
@@ -118,7 +118,7 @@ public final class AudioPlayer
 
                     // poll runs before paused is checked, so after a pause one more chunk is taken
                     // off the queue and discarded.
-                    while((chunk = queue.poll())!=null && !paused) {
+                    while((chunk = pollChunk())!=null && !paused) {
                         if (requestFocus()) {
                             track.play();
                             // Sends 2000 before the write and 2001 after it, each carrying the
@@ -138,6 +138,13 @@ public final class AudioPlayer
             }).start();
         }
         return true;
+    }
+
+    private AudioChunk pollChunk()
+    {
+        synchronized (queue) {
+            return queue.poll();
+        }
     }
 
     public void sendMessage(int what,int object)
@@ -167,7 +174,9 @@ public final class AudioPlayer
         track.pause();
         track.stop();
         paused = true;
-        queue.clear();
+        synchronized (queue) {
+            queue.clear();
+        }
     }
 
     public final void adjustVolume( Context context, int direction)
@@ -189,12 +198,16 @@ public final class AudioPlayer
 
     public boolean enqueue(int position,byte[] pcm,int length)
     {
-        return queue.offer(new AudioChunk(position,pcm,length));
+        synchronized (queue) {
+            return queue.offer(new AudioChunk(position,pcm,length));
+        }
     }
 
     public void clearQueue()
     {
-        queue.clear();
+        synchronized (queue) {
+            queue.clear();
+        }
     }
 
     public class AudioChunk
