@@ -431,14 +431,30 @@ public class CommonUtil {
         if (compareTarget != null) {
             compareTarget = removeQuotes(compareTarget);
             appVer = getAppVersionName(context);
-            // This compares strings one character at a time, not numerically: "1.10" counts as
-            // lower than "1.9" because '1' sorts before '9'. Case is ignored.
-            if (appVer.compareToIgnoreCase(compareTarget) < 0) {
+            // Dot-separated parts are compared numerically when both are digits, so "1.10" counts
+            // as higher than "1.9". Other parts compare as text, ignoring case.
+            if (compareVersionNames(appVer, compareTarget) < 0) {
                 isLower = true;
             }
         }
         Logger2.debug("AppVer", "isCurrVersionNameLower() appVer:" + appVer + ", compareTgt:" + compareTarget + ", result:" + isLower);
         return isLower;
+    }
+
+    private static int compareVersionNames(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i] : "0";
+            String sb = i < pb.length ? pb[i] : "0";
+            int c = (sa.matches("\\d+") && sb.matches("\\d+"))
+                    ? new BigDecimal(sa).compareTo(new BigDecimal(sb))
+                    : sa.compareToIgnoreCase(sb);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     /* Parse系 */
@@ -513,9 +529,9 @@ public class CommonUtil {
             Date dateFrom = d.parse(from);
             Date dateTo = d.parse(to);
             long diff = dateTo.getTime() - dateFrom.getTime();
-            // The result is to minus from in whole days, truncated, and negative when to is
+            // The result is to minus from in whole days, and negative when to is
             // earlier. Any unparseable input gives 0, the same as equal dates.
-            ret = (int) (diff / (1000 * 60 * 60 * 24));
+            ret = (int) Math.round(diff / (1000.0 * 60 * 60 * 24));
         } catch (
                 ParseException e) {
             e.printStackTrace();
@@ -740,8 +756,7 @@ public class CommonUtil {
      */
     public static MpPlusParms readDispParamXml(String path) {
         MpPlusParms parms = null;
-        try {
-            FileInputStream fs = new FileInputStream(path);
+        try (FileInputStream fs = new FileInputStream(path)) {
             Persister persister = new Persister();
             // Any read or parse exception is swallowed, and null is returned.
             parms = persister.read(MpPlusParms.class, fs);
@@ -762,8 +777,7 @@ public class CommonUtil {
      */
     public static SkinInfo readSkinInfoXml(String path) {
         SkinInfo skinInfo = null;
-        try {
-            FileInputStream fs = new FileInputStream(path);
+        try (FileInputStream fs = new FileInputStream(path)) {
             Persister persister = new Persister();
             skinInfo = persister.read(SkinInfo.class, fs);
             if (skinInfo == null) {
@@ -981,7 +995,7 @@ public class CommonUtil {
             Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
             // 回転後の画像の中央を切り出す
             Bitmap croppedBitmap = Bitmap.createBitmap(rotatedBitmap, (rotatedBitmap.getWidth() - width) / 2,
-                    (rotatedBitmap.getHeight() - height) / 2, height, width);
+                    (rotatedBitmap.getHeight() - height) / 2, width, height);
             drawable = new BitmapDrawable(croppedBitmap);
         }
         return drawable;

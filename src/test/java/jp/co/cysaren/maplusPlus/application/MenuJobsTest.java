@@ -312,6 +312,15 @@ public class MenuJobsTest {
         assertEquals("新しいバージョン 1.7 が利用できます", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void d1_aTenthMinorVersionIsNewerThanANinth() {
+        Context app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+        api.setLatestVersion("1.10");
+        startLoggedIn();
+        assertEquals("新しいバージョン 1.10 が利用できます", ShadowToast.getTextOfLatestToast());
+    }
+
     /** The day's notice on a logged-in start, its OK tapped: the review prompt it opens. */
     private static android.app.AlertDialog reviewPrompt(MainActivity main) {
         main.getFragmentNotification().rootView.findViewById(R.id.fragment_notification_btn_ok).performClick();
