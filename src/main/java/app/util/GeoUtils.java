@@ -356,6 +356,7 @@ public class GeoUtils {
 			double dSumSpeed = 0.0;
 			double dSumTime = 0.0; // rawGPS同士の時間差の合計(ms単位)
 			int i = 0;
+			int cnt = 0;
 			for (; bufSize > i; i++) {
 
 				if (histories.get(i) != null) {
@@ -376,20 +377,21 @@ public class GeoUtils {
 						fAveDeg += fix.getBearing();
 						dAveLat += fix.getLatitude();
 						dAveLng += fix.getLongitude();
+						cnt++;
 
-						if (histories.get(i + 1) != null) {
+						if (histories.get(i + 1) != null && histories.get(i + 1).getRawPoint() != null) {
 							// 実際の時系列は + to - となっている
 							dSumTime += (double)(fix.getTime() - histories.get(i + 1).getRawPoint().getTime());
 						}
 					}
 				}
 			}
-			if( 0 < i ) {
-				dAveTime = dSumTime / (double)i;
-				dAveLng = dAveLng / (double)i;
-				fAveDeg = fAveDeg / (float)i;
-				dAveSpeed = dSumSpeed / (double)i;
-				dAveLat = dAveLat / (double)i;
+			if( 0 < cnt ) {
+				dAveTime = dSumTime / (double)cnt;
+				dAveLng = dAveLng / (double)cnt;
+				fAveDeg = fAveDeg / (float)cnt;
+				dAveSpeed = dSumSpeed / (double)cnt;
+				dAveLat = dAveLat / (double)cnt;
 			}
 			else {
 				hasNoData = true;
@@ -410,7 +412,7 @@ public class GeoUtils {
 			// mmAcrMagNum: with a minimum of 20 and 12 m moved, 20 is used.
 			double dUnmatchAcr = (dMininumDistOffset > dMovedX) ?  dMininumDistOffset*DirectionConditions.mmAcrMagNum : dMovedX*DirectionConditions.mmAcrMagNum;
 			double dUnmatchAcr2nd = (dMininumDistOffset > dMovedY) ? dMininumDistOffset*DirectionConditions.mmAcrMagNum : dMovedY*DirectionConditions.mmAcrMagNum;
-			if( isOutOfRerouteBound(histories, dUnmatchAcr, dUnmatchAcr2nd, new LatLng(dAveLat, dAveLng)) ) {
+			if( isOutOfRerouteBound(histories, dUnmatchAcr2nd, dUnmatchAcr, new LatLng(dAveLat, dAveLng)) ) {
 				return false;
 			}
 			return true;
