@@ -10,6 +10,7 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ImageLoader {
@@ -26,7 +27,9 @@ public class ImageLoader {
 
         // onPreExecute runs on the caller's thread. The fetch then runs on a new single-thread
         // executor for each load.
-        Executors.newSingleThreadExecutor().submit(new ImageFetcher());
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(new ImageFetcher());
+        executor.shutdown();
     }
 
     public void onPreExecute() {
