@@ -103,12 +103,7 @@ public class ActionCodeSettings2 extends AbstractSafeParcelable {
          */
         @NonNull
         public Builder setPackageName(@Nullable String packageName) {
-            if (packageName == null) {
-                // If package name is not set handle the code in the app.
-                this.handleCodeInApp = true;
-            } else {
-                this.packageName = packageName;
-            }
+            this.packageName = packageName;
             return this;
         }
 
@@ -118,12 +113,7 @@ public class ActionCodeSettings2 extends AbstractSafeParcelable {
          * @param continueUri {@code null} to unset url. */
         @NonNull
         public Builder setContinueUri(@Nullable Uri continueUri) {
-            if (continueUri == null) {
-                // If the continue URL is not set, flag the app for installation.
-                this.installApp = true;
-            } else {
-                this.continueUri = continueUri;
-            }
+            this.continueUri = continueUri;
 
             return this;
         }
