@@ -141,10 +141,10 @@ public class FragmentGuide extends BaseFragment
                     if (sideBackground instanceof FrameLayout) {
                         FrameLayout layout = (FrameLayout) sideBackground;
                         ViewGroup.LayoutParams params = layout.getLayoutParams();
-                        // Math.ceil rounds every scaled size up. For example, if pxToDp(172)
+                        // Math.ceil rounds every scaled size up. For example, if dpToPx(172)
                         // returned 172 and the rate were 1.1, the width would be ceil(189.2) =
                         // 190.
-                        params.width = (int)Math.ceil(pxToDp(172) * aspectRate);
+                        params.width = (int)Math.ceil(dpToPx(172) * aspectRate);
                         layout.setLayoutParams(params);
 
 
@@ -153,16 +153,16 @@ public class FragmentGuide extends BaseFragment
                         if (pagerField != null) {
                             // サイドエリア merge:fragment_guide_pager.xml
                             ViewGroup.LayoutParams pagerFieldLayoutParams = pagerField.getLayoutParams();
-                            pagerFieldLayoutParams.height = (int)Math.ceil(pxToDp(251) * aspectRate);
+                            pagerFieldLayoutParams.height = (int)Math.ceil(dpToPx(251) * aspectRate);
                             pagerField.setLayoutParams(pagerFieldLayoutParams);
                         }
 
                         // 距離文字列背景調整
                         if (distanceBg != null && distanceText != null) {
                             ViewGroup.LayoutParams dbLayoutParams = distanceBg.getLayoutParams();
-                            dbLayoutParams.height = (int)Math.ceil(pxToDp(50) * aspectRate);
-                            dbLayoutParams.width = (int)Math.ceil(pxToDp(130) * aspectRate);
-                            ((ViewGroup.MarginLayoutParams) dbLayoutParams).topMargin = (int)Math.ceil(pxToDp(88) * aspectRate);
+                            dbLayoutParams.height = (int)Math.ceil(dpToPx(50) * aspectRate);
+                            dbLayoutParams.width = (int)Math.ceil(dpToPx(130) * aspectRate);
+                            ((ViewGroup.MarginLayoutParams) dbLayoutParams).topMargin = (int)Math.ceil(dpToPx(88) * aspectRate);
                             distanceBg.setLayoutParams(dbLayoutParams);
 
                             // TextView.setTextSize(float) takes sp, so the text is 26 sp at the
@@ -176,21 +176,21 @@ public class FragmentGuide extends BaseFragment
                         if (titleGridField != null) {
                             if (goalTimeText != null && totalDistText != null) {
                                 ViewGroup.LayoutParams tgLayoutParams = titleGridField.getLayoutParams();
-                                tgLayoutParams.height = (int)Math.ceil(pxToDp(72) * aspectRate);
-                                tgLayoutParams.width = (int)Math.ceil(pxToDp(140) * aspectRate);
-                                ((ViewGroup.MarginLayoutParams) tgLayoutParams).bottomMargin = (int)Math.ceil(pxToDp(12) * aspectRate);
+                                tgLayoutParams.height = (int)Math.ceil(dpToPx(72) * aspectRate);
+                                tgLayoutParams.width = (int)Math.ceil(dpToPx(140) * aspectRate);
+                                ((ViewGroup.MarginLayoutParams) tgLayoutParams).bottomMargin = (int)Math.ceil(dpToPx(12) * aspectRate);
                                 titleGridField.setLayoutParams(tgLayoutParams);
 
                                 // 到着予定時間
                                 ViewGroup.MarginLayoutParams gtLayoutParams = (ViewGroup.MarginLayoutParams) goalTimeText.getLayoutParams();
-                                gtLayoutParams.topMargin = (int)Math.ceil(pxToDp(9) * aspectRate);
-                                gtLayoutParams.setMarginEnd((int)Math.ceil(pxToDp(12) * aspectRate));
+                                gtLayoutParams.topMargin = (int)Math.ceil(dpToPx(9) * aspectRate);
+                                gtLayoutParams.setMarginEnd((int)Math.ceil(dpToPx(12) * aspectRate));
                                 goalTimeText.setLayoutParams(gtLayoutParams);
                                 goalTimeText.setTextSize((float)(18 * aspectRate));
                                 // 総距離
                                 ViewGroup.MarginLayoutParams tdLayoutParams = (ViewGroup.MarginLayoutParams) totalDistText.getLayoutParams();
-                                tdLayoutParams.bottomMargin = (int)Math.ceil(pxToDp(12) * aspectRate);
-                                tdLayoutParams.setMarginEnd((int)Math.ceil(pxToDp(12) * aspectRate));
+                                tdLayoutParams.bottomMargin = (int)Math.ceil(dpToPx(12) * aspectRate);
+                                tdLayoutParams.setMarginEnd((int)Math.ceil(dpToPx(12) * aspectRate));
                                 totalDistText.setLayoutParams(tdLayoutParams);
                                 totalDistText.setTextSize((float)(18 * aspectRate));
                             }
@@ -230,7 +230,7 @@ public class FragmentGuide extends BaseFragment
                         return;
                     }
                     // 複数回呼ばれる可能性に考慮
-                    rootLayout.getViewTreeObserver().removeOnGlobalLayoutListener(FragmentGuide.this.layoutListener);
+                    rootLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                     if (CommonUtil.isPortrait(requireActivity().getApplicationContext())) {
                         FragmentGuide.this.adjustPortraitLayout2();
@@ -565,8 +565,7 @@ public class FragmentGuide extends BaseFragment
         toast = Toast.makeText(globals, message, length);
         toast.show();
 
-        // The field is cleared right after show, so a later call does not cancel this toast.
-        toast = null;
+        // The field keeps the shown toast, so a later call cancels it.
     }
 
     /**
