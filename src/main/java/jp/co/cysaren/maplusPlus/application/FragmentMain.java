@@ -415,8 +415,10 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener {
      * テキストリストの削除
      */
     public void clearInfoTexts() {
-        if (null != mInfoTextList) {
-            mInfoTextList.clear();
+        synchronized (this) {
+            if (null != mInfoTextList) {
+                mInfoTextList.clear();
+            }
         }
     } // clearInfoTexts
 
@@ -432,7 +434,11 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener {
         }
         // Throws if mInfoTextList is null, as it is after releaseViews; stopGuideInfoPlay logs
         // that. The default animation is restored only when nothing is queued.
-        if (mInfoTextList.size() <= 0) {
+        final boolean isEmpty;
+        synchronized (this) {
+            isEmpty = mInfoTextList.size() <= 0;
+        }
+        if (isEmpty) {
             mInfoImageAnimator.playDefaultAnimation();
         }
 
@@ -458,8 +464,8 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener {
     public int getSearchBarHeight() {
 
         int searchBarHeightPx = mSearchView.getHeight();
-        // getHeight is 0 before the view has been laid out, so this then returns dpToPx(0).
-        int searchBarHeightDp = dpToPx(searchBarHeightPx);
+        // getHeight is 0 before the view has been laid out, so this then returns pxToDp(0).
+        int searchBarHeightDp = pxToDp(searchBarHeightPx);
 
         Logger2.debug("mainFragment Layout",	"getSearchBarHeight mSearchView height(px): "
                 + searchBarHeightPx + ", (dp): " + searchBarHeightDp);
@@ -775,10 +781,12 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener {
             hashMap.put(codeList.get(i)+OffPoint, textList.get(i));
 
             // After releaseViews the list is null; texts are then logged and dropped.
-            if (null != mInfoTextList) {
-                mInfoTextList.offer(hashMap);
-            } else {
-                Logger2.error("FragmentMain","setTextforInfomationView: fatail error! mInfoTextList is null !!!!!!!!!!!!!!!!!!!!");
+            synchronized (this) {
+                if (null != mInfoTextList) {
+                    mInfoTextList.offer(hashMap);
+                } else {
+                    Logger2.error("FragmentMain","setTextforInfomationView: fatail error! mInfoTextList is null !!!!!!!!!!!!!!!!!!!!");
+                }
             }
         }
 
@@ -829,7 +837,9 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener {
             // Entries are taken off the front and dropped until one's key equals code, so older
             // entries with other keys are thrown away on the way; if none matches, the queue ends
             // up empty.
-            hashMap = mInfoTextList.poll();
+            synchronized (this) {
+                hashMap = mInfoTextList.poll();
+            }
             if (null == hashMap) {
                 break;
             }
@@ -1060,7 +1070,9 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener {
         }
 
         // 初期化
-        mInfoTextList = new LinkedList<>();
+        synchronized (this) {
+            mInfoTextList = new LinkedList<>();
+        }
 
         // 各種設定
         onSetup();
@@ -1088,8 +1100,10 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener {
         mInfoImageAnimator = null;
         // After this, resetInfoView throws and addInfoTexts drops texts until createLayout creates
         // a new list.
-        mInfoTextList.clear();
-        mInfoTextList = null;
+        synchronized (this) {
+            mInfoTextList.clear();
+            mInfoTextList = null;
+        }
 
         // リングアニメ停止
         mCharaRingAnimator.resetRing();
