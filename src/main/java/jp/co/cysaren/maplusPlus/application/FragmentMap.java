@@ -842,6 +842,7 @@ public class FragmentMap extends SupportMapFragment
 
 		super.onDestroyView();
 		setGoogleMap(null);
+		homeMarker = null;
 	}
 
 	@Override
