@@ -527,7 +527,7 @@ public class FragmentMapDispWidget extends BaseFragment implements View.OnClickL
                 }
                 else
                 {
-                    mapLayout.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+                    mapLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     mapLayout = null;
 
                     FragmentMapDispWidget.this.findMapFragment().updatePanoramicScaledMap2();
