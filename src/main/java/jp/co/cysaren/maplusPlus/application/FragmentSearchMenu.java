@@ -790,7 +790,9 @@ public class FragmentSearchMenu extends BaseSearchFragment implements View.OnCli
                 public void onPlaceSelected(Place place) {
                     Logger2.debug("debug", "iwa:FragmentSearchMenu:onClick():cb(Place place)");
                     // 結果をWaypointに変換して地図に遷移
-                    Waypoint waypoint = new Waypoint(place.getLatLng(), place.getName().toString(), CommonUtil.cleanAddress(place.getAddress().toString()));
+                    String placeName = (place.getName() != null) ? place.getName().toString() : "";
+                    String placeAddress = (place.getAddress() != null) ? CommonUtil.cleanAddress(place.getAddress().toString()) : "";
+                    Waypoint waypoint = new Waypoint(place.getLatLng(), placeName, placeAddress);
                     if (place.getName() != null) {
                         if (place.getName().toString().length() > 0) {
                             globals.trackEvent("USER_ACTION", "PLACE_SEARCH", place.getName().toString());
