@@ -16,5 +16,7 @@ public class NoOpAnalyticsTracker {
     }
     public void trackDirectionApiCall( String directionCause ) {
     }
+    public void trackScreen(String screenName) {
+    }
 
 }

@@ -100,7 +100,7 @@ public class Globals extends MultiDexApplication
 	
 	public void trackScreen(String screenName) {
 		if (getLogTracker() != null) {
-			getLogTracker().trackDirectionApiCall(screenName);
+			getLogTracker().trackScreen(screenName);
 		}
 		sendScreenView(screenName);
 	}
