@@ -854,7 +854,7 @@ public class MainActivity extends BaseBillingActivity {
 	 * デモ走行終了
 	 */
 	public void stopDemo() {
-		if (stopLocatorTasks()) {
+		if (stopLocatorTasks() || GuideMode.GUIDE_DEMO == globals.getGuideStatus()) {
 			endGuide();
 		}
 	}
@@ -933,6 +933,7 @@ public class MainActivity extends BaseBillingActivity {
 			}
 		});
 		globals.setMapOverlay(dummy);
+		stopLocation();
 		dummy.start();
 	}
 
