@@ -142,8 +142,8 @@ public class SearchSpotFragment extends BaseSearchFragment
 			public void onPlaceSelected(Place place) {
 				// The address is cleaned before it is stored with the point.
 				Waypoint seletedPoint = new Waypoint(place.getLatLng(),
-						place.getName().toString(),
-						CommonUtil.cleanAddress(place.getAddress().toString()));
+						(place.getName() != null) ? place.getName().toString() : "",
+						(place.getAddress() != null) ? CommonUtil.cleanAddress(place.getAddress().toString()) : "");
 
 				// 履歴に追加し地図上に表示します。
 				addHistoryItem(SearchSpotFragment.this, seletedPoint);
@@ -409,7 +409,7 @@ public class SearchSpotFragment extends BaseSearchFragment
 				// Keywords longer than 2000 characters get the invalid-keyword toast instead of a
 				// search.
 				if ( (2000 >= keyword.toString().length())
-						&& !keyword.toString().matches(".*\n.*")) // 改行禁止
+						&& !keyword.toString().contains("\n")) // 改行禁止
 				{
 					searchPlaces(keyword.toString());
 				}
