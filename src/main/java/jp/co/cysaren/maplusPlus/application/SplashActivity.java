@@ -76,8 +76,8 @@ public class SplashActivity extends Activity implements PermissionHelper.Permiss
 			}
 			Logger2.info("SplashActivity", "handleMessage called.... msg.id:" + msg.what);
 			switch (msg.what) {
-				// Sent once by the unzip task after its loop ends, including when the loop stopped
-				// on an IOException.
+				// Sent once by the unzip task after its loop ends. It is not sent when the loop
+				// stopped on an IOException.
 				case 9999:
 					// Extraction finished: remember that the default data is installed
 					SharedPreferences.Editor editor = activity.globals.getPreferencesEditor();
@@ -386,6 +386,7 @@ public class SplashActivity extends Activity implements PermissionHelper.Permiss
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				} finally {
 					if(zis != null) {
 						try {
@@ -403,5 +404,6 @@ public class SplashActivity extends Activity implements PermissionHelper.Permiss
 
 			}
 		});
+		unzipExecuter.shutdown();
 	}
 }
