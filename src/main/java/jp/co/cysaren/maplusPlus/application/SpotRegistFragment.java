@@ -475,7 +475,7 @@ public class SpotRegistFragment extends BaseSearchFragment implements View.OnCli
 						nHeight = btnArea.getHeight();
 					}
 				}
-				nHeight = dpToPx(nHeight);
+				nHeight = pxToDp(nHeight);
             }
         } else {
             Logger2.error("FragmentSpotRegist", "getLowerObjHeightDp() Error! getActivity() is not added!! or null!!  ");
@@ -516,7 +516,7 @@ public class SpotRegistFragment extends BaseSearchFragment implements View.OnCli
                 if (null != btnArea) {
                     nWidth = btnArea.getWidth(); // px
                 }
-				nWidth = dpToPx(nWidth);
+				nWidth = pxToDp(nWidth);
             }
 			Logger2.info("spotRegist Layout", "getSideObjWidthDp nWidth: " + nWidth);
         } else {
