@@ -148,7 +148,7 @@ public class MaplusVoiceCtrl {
 
             if (DirectionConditions.isAutoStartEnabled) {
                 // 有効時は取得失敗したバッファを参照する
-                tolog = result.audioData.toString();
+                tolog = String.valueOf(result.audioData);
 
             }
         }
