@@ -404,9 +404,8 @@ public class VoiceInfo {
 			birthday = preferences.getString("user_birthday", null);
 		}
 		String setting = app.getPreferences().getString("user_birthday", "");
-		if(!setting.isEmpty() &&
-				!setting.equals(birthday)) {
-			birthday = setting;
+		if(!setting.equals(null == birthday ? "" : birthday)) {
+			birthday = setting.isEmpty() ? null : setting;
 			/**************************
 			 * 「誕生日(設定値)」が無い場合 age=1
 			 **************************/
