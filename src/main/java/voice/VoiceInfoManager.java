@@ -750,12 +750,13 @@ public class VoiceInfoManager {
             // There are 38 required columns, then optionally node count, origin name and point
             // name. StringTokenizer folds consecutive tabs into one delimiter, so an empty field
             // shifts every later column. Unset fields must hold "-1".
+            Reader reader = null;
             try {
                 String buf;
                 String username;
 
                 File file = new File(filename);
-                Reader reader = new FileReader(file);
+                reader = new FileReader(file);
                 BufferedReader br = new BufferedReader(reader);
 
                 while ((buf = br.readLine()) != null) {
@@ -1017,6 +1018,13 @@ public class VoiceInfoManager {
                 // a line with too few columns or a value that fails to parse. Entries added before
                 // the failure stay in the list.
                 System.out.println("err");
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (Exception e) {
+                    }
+                }
             }
             Logger2.debug("INFO_PLACE",
                     "MaplusVoiceInfoCtrl.readInfoConditionFile called....");
