@@ -17,7 +17,7 @@ public class VoiceInfoThread implements Runnable {
 	public Handler handler;
 	public VoiceInfoManager holder;
 	public Thread th = null;
-	public boolean bRun = true;
+	public volatile boolean bRun = true;
 	public int mInfoNormalSkipCnt = 0;
 
 	public VoiceInfoThread(Handler ha, VoiceInfo state, VoiceInfoManager holder) {
