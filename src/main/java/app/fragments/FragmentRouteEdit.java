@@ -163,7 +163,7 @@ public class FragmentRouteEdit
 					// once per registration. Running them again would compound: the footer margins
 					// are increased by a delta and the text widths are scaled from their current
 					// values, not set absolutely.
-					rootView4.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
+					rootView4.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 					boolean isPortrait = CommonUtil.isPortrait(requireActivity().getApplicationContext());
 
 					if (isPortrait) {

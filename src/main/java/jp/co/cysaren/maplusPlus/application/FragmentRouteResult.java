@@ -327,8 +327,8 @@ public class FragmentRouteResult extends BaseFragment implements View.OnClickLis
         // 横画面の場合のみ
         if(!CommonUtil.isPortrait(this.requireActivity().getApplicationContext())){
 
-            // The listener is kept in a field so the anonymous class can pass itself to
-            // removeOnGlobalLayoutListener.
+            // The listener removes itself, not the one in the field, which a later setup may
+            // have replaced.
             landscapeLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
@@ -342,7 +342,7 @@ public class FragmentRouteResult extends BaseFragment implements View.OnClickLis
                         // The listener removes itself before it changes any size. The
                         // setLayoutParams calls below start another layout pass, and a listener
                         // still registered would run again and resize again.
-                        mRightHLayout.getViewTreeObserver().removeOnGlobalLayoutListener(landscapeLayoutListener);
+                        mRightHLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                         // 先に右コンテナの横サイズを確定する
                         double bottomAreaResizeRate = 0.6746268656716418;
@@ -425,7 +425,7 @@ public class FragmentRouteResult extends BaseFragment implements View.OnClickLis
                         }
                         // As in landscape, the listener removes itself so that only the first
                         // layout schedules a map redraw.
-                        routeSelectLayout.getViewTreeObserver().removeOnGlobalLayoutListener(portraitLayoutListener);
+                        routeSelectLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                         // 少し遅らせて地図を再描画する
                         Handler handler = new Handler(Looper.getMainLooper());
