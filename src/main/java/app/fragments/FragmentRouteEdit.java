@@ -595,16 +595,16 @@ public class FragmentRouteEdit
 		case R.id.fragmet_route_edit_footer2_btn_start_route: // ルート探索ボタンタップ
 			// A goal is required. A null start is allowed and shows the current-location
 			// placeholder.
-			if (globals.getPointStore().getOrigin() != null) {
+			if (globals.getPointStore().getDestination() != null) {
 				if (rootView4 != null) {
 					// Drops a layout listener that has not fired yet, so it cannot resize views
 					// while the search starts.
 					rootView4.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
 				}
 				// 選択した二点が同じだったら検索しない
-				if (globals.getPointStore().getDestination() != null) {
-					final LatLng start = globals.getPointStore().getDestination().location;
-					final LatLng goal = globals.getPointStore().getOrigin().location;
+				if (globals.getPointStore().getOrigin() != null) {
+					final LatLng start = globals.getPointStore().getOrigin().location;
+					final LatLng goal = globals.getPointStore().getDestination().location;
 					// Coordinates are compared with exact double equality. On a match, break
 					// leaves the switch, so no search is started.
 					if (start.latitude == goal.latitude && start.longitude == goal.longitude) {
@@ -624,9 +624,9 @@ public class FragmentRouteEdit
 	 * スタート/ゴール画面で交換・更新ボタンをタップしたとき
 	 */
 	public final void exchangeRoutePoints() {
-		Waypoint start = globals.getPointStore().getDestination();
+		Waypoint start = globals.getPointStore().getOrigin();
 		FragmentMap map = ((MainActivity)getActivity()).getMapController();
-		map.setStartMarker(globals.getPointStore().getOrigin(), false);
+		map.setStartMarker(globals.getPointStore().getDestination(), false);
 		map.setEndMarker(start, false);
 		updateRoutePointTexts();
 	}
@@ -649,7 +649,7 @@ public class FragmentRouteEdit
 	
 	public void updateRoutePointTexts() {
 		// 出発地
-		Waypoint startPoint = globals.getPointStore().getDestination();
+		Waypoint startPoint = globals.getPointStore().getOrigin();
 		if (startPoint == null) {
 			// A null start shows the current-location text. Otherwise the name is shown, and the
 			// address is used only when the name is null.
@@ -663,7 +663,7 @@ public class FragmentRouteEdit
 		}
 		
 		// 目的地
-		Waypoint goalPoint = globals.getPointStore().getOrigin();
+		Waypoint goalPoint = globals.getPointStore().getDestination();
 		if (goalPoint == null) {
 			// A null goal shows the unknown-point text, with the same name-then-address order as
 			// the start.

@@ -353,7 +353,7 @@ public class Route {
                     // -----------------------------------
                     //  Start point of the route
                     // -----------------------------------
-                    String pointName = routeSettings.getDestinationName();
+                    String pointName = routeSettings.getOriginName();
                     if (null == pointName) {
                         pointName = responseLeg.getName();
                     }
@@ -370,7 +370,7 @@ public class Route {
                     // -----------------------------------
                     // Goal point
                     // -----------------------------------
-                    String pointName = routeSettings.getOriginName();
+                    String pointName = routeSettings.getDestinationName();
                     if (null == pointName) {
                         pointName = responseLeg.getOriginName();
                     }

@@ -1054,10 +1054,10 @@ public class WebApi {
                         if (parseComplete && null != activity.getMapController()) {
                             // GoogleDirectionAPIのレスポンスの1番目を利用する
                             Route route =  sections.get(0);
-                            globalsRef.getPointStore().getDestination().address = route.getFirstSectionName();
+                            globalsRef.getPointStore().getOrigin().address = route.getFirstSectionName();
                             for (int i = 0; i < route.getSections().size(); i++) {
                                 if (i == route.getSections().size() - 1) {
-                                    Waypoint endPoint = globalsRef.getPointStore().getOrigin();
+                                    Waypoint endPoint = globalsRef.getPointStore().getDestination();
                                     endPoint.address = route.getSectionName(i);
                                     // 検索履歴には目的地の名前をセットする。
                                     if (endPoint.name == null) {

@@ -12,8 +12,8 @@ import java.util.List;
  * an empty via-point list and no routes.
  */
 public class RouteSession {
-    public Waypoint destination;
     public Waypoint origin;
+    public Waypoint destination;
     public List<Route> routes;
     public Route selectedRoute;
     public List<Waypoint> viaPoints;
@@ -22,8 +22,8 @@ public class RouteSession {
         reset();
     }
 
-    public void clearOrigin() {
-        setOrigin(null);
+    public void clearDestination() {
+        setDestination(null);
     }
 
     /**
@@ -41,8 +41,8 @@ public class RouteSession {
         }
     }
 
-    public void clearDestination() {
-        setDestination(null);
+    public void clearOrigin() {
+        setOrigin(null);
     }
 
     public void clearViaPoints() {
@@ -68,12 +68,12 @@ public class RouteSession {
         }
     }
 
-    public Waypoint getOrigin() {
-        return this.origin;
+    public Waypoint getDestination() {
+        return this.destination;
     }
 
-    public String getOriginName() {
-        return (getOrigin() == null || getOrigin().name == null) ? null : getOrigin().name;
+    public String getDestinationName() {
+        return (getDestination() == null || getDestination().name == null) ? null : getDestination().name;
     }
 
     public List<Route> getRoutes() {
@@ -117,12 +117,12 @@ public class RouteSession {
         return result;
     }
 
-    public Waypoint getDestination() {
-        return this.destination;
+    public Waypoint getOrigin() {
+        return this.origin;
     }
 
-    public String getDestinationName() {
-        return (getDestination() == null || getDestination().name == null) ? null : getDestination().name;
+    public String getOriginName() {
+        return (getOrigin() == null || getOrigin().name == null) ? null : getOrigin().name;
     }
 
     public List<Waypoint> getViaPoints() {
@@ -135,8 +135,8 @@ public class RouteSession {
     }
 
     public void reset() {
-        clearDestination();
         clearOrigin();
+        clearDestination();
         clearViaPoints();
         clearRoutes();
     }
@@ -163,8 +163,8 @@ public class RouteSession {
         }
     }
 
-    public void setOrigin(Waypoint origin) {
-        this.origin = origin;
+    public void setDestination(Waypoint destination) {
+        this.destination = destination;
     }
 
     /**
@@ -205,7 +205,7 @@ public class RouteSession {
         }
     }
 
-    public void setDestination(Waypoint destination) {
-        this.destination = destination;
+    public void setOrigin(Waypoint origin) {
+        this.origin = origin;
     }
 }

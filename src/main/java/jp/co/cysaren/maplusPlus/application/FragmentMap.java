@@ -121,8 +121,8 @@ public class FragmentMap extends SupportMapFragment
 	public void setRouteEditPoints() {
 
 		/* 目的地・出発地データを取得する */
-		Waypoint goal_data = globals.getPointStore().getOrigin();
-		Waypoint start_data =globals.getPointStore().getDestination();
+		Waypoint goal_data = globals.getPointStore().getDestination();
+		Waypoint start_data =globals.getPointStore().getOrigin();
 
 		if(goal_data == null &&  start_data == null) {
 			Toast.makeText(context, getString(R.string.route_edit_point_not_available), Toast.LENGTH_SHORT).show();
@@ -142,9 +142,9 @@ public class FragmentMap extends SupportMapFragment
 			}else {
 				goal_temp = goal_data;
 			}
-			// goal_temp (read from the origin slot) goes through setEndMarker, which writes
-			// the origin slot. start_temp (read from the destination slot) goes through
-			// setStartMarker, which writes the destination slot.
+			// goal_temp (read from the destination slot) goes through setEndMarker, which writes
+			// the destination slot. start_temp (read from the origin slot) goes through
+			// setStartMarker, which writes the origin slot.
 			setEndMarker(goal_temp, false);
 			setStartMarker(start_temp, false);
 		}
@@ -606,9 +606,9 @@ public class FragmentMap extends SupportMapFragment
 	public void setStartMarker(Waypoint pt, boolean isShowPoint) {
 		Marker tmp_m = null;
 		RouteSession rs = globals.getPointStore();
-		// Writes the session's destination slot and keeps the marker through setEndMarkerRef, i.e.
+		// Writes the session's origin slot and keeps the marker through setEndMarkerRef, i.e.
 		// in spotMarker. Number 1 and the start label are used for the marker.
-		rs.clearDestination();
+		rs.clearOrigin();
 
 		if(pt != null) {
 			String nm = (pt.name == null) ? pt.address : pt.name;
@@ -618,7 +618,7 @@ public class FragmentMap extends SupportMapFragment
 
 		getDispObject().setEndMarkerRef(tmp_m);
 
-		rs.setDestination(pt);
+		rs.setOrigin(pt);
 	}
 
 	/** @Description 交通情報の表示を切り替え、ルートと案内矢印の線幅・色を更新する。
@@ -1450,8 +1450,8 @@ public class FragmentMap extends SupportMapFragment
 
 		// getDestination feeds setStartMarker and getOrigin feeds setEndMarker, the slots those
 		// methods write. Each point therefore returns to the slot it was read from.
-		setStartMarker(mLocalRouteSession.getDestination(), findMarker);
-		setEndMarker(mLocalRouteSession.getOrigin(), findMarker);
+		setStartMarker(mLocalRouteSession.getOrigin(), findMarker);
+		setEndMarker(mLocalRouteSession.getDestination(), findMarker);
 
 		List<Waypoint> viaPoints = mLocalRouteSession.getViaPoints();
 		if(viaPoints.size() > 0) {
@@ -1566,8 +1566,8 @@ public class FragmentMap extends SupportMapFragment
 
 	/** @Description 目的地のピンを削除する */
 	public void clearEndMarker() {
-		globals.getPointStore().clearOrigin();
-		// Mirrors setEndMarker: same origin slot and same wayPointMarker holder.
+		globals.getPointStore().clearDestination();
+		// Mirrors setEndMarker: same destination slot and same wayPointMarker holder.
 		dispObject.setDirectionMarker(null);
 	}
 
@@ -1577,9 +1577,9 @@ public class FragmentMap extends SupportMapFragment
 	public void setEndMarker(Waypoint pt, boolean isShowPoint) {
 		Marker tmp_m = null;
 		RouteSession rs = globals.getPointStore();
-		// Writes the session's origin slot and keeps the marker in wayPointMarker via
+		// Writes the session's destination slot and keeps the marker in wayPointMarker via
 		// setDirectionMarker. Number 2 and the end label are used for the marker.
-		rs.clearOrigin();
+		rs.clearDestination();
 
 		if(pt != null) {
 			String nm = (pt.name == null) ? pt.address : pt.name;
@@ -1589,7 +1589,7 @@ public class FragmentMap extends SupportMapFragment
 
 		dispObject.setDirectionMarker(tmp_m);
 
-		rs.setOrigin(pt);
+		rs.setDestination(pt);
 	}
 
 

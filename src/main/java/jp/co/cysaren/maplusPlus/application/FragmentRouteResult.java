@@ -725,17 +725,17 @@ public class FragmentRouteResult extends BaseFragment implements View.OnClickLis
      * 地点名表示を整理する
      */
     public final void updatePointNames() {
-        String startName = globals.getPointStore().getDestinationName();
+        String startName = globals.getPointStore().getOriginName();
         // If the point has no name, its address is shown (as in route edit). The start point must
         // then be non-null.
         if (startName == null) {
-            startName = globals.getPointStore().getDestination().address;
+            startName = globals.getPointStore().getOrigin().address;
         }
         mStartPointTextView.setText(startName);
 
-        String goalName = globals.getPointStore().getOriginName();
+        String goalName = globals.getPointStore().getDestinationName();
         if (goalName == null) {
-            goalName = globals.getPointStore().getOrigin().address;
+            goalName = globals.getPointStore().getDestination().address;
         }
         mGoalPointTextView.setText(goalName);
     }

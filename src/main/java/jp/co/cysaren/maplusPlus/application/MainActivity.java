@@ -724,8 +724,8 @@ public class MainActivity extends BaseBillingActivity {
 	 */
 	public void startRouteSearch() {
 		// 出発地は destination、目的地は origin に入っている (FragmentMap の規約)
-		Waypoint start = globals.getPointStore().getDestination();
-		Waypoint goal = globals.getPointStore().getOrigin();
+		Waypoint start = globals.getPointStore().getOrigin();
+		Waypoint goal = globals.getPointStore().getDestination();
 		startAtCurrentPosition = (null == start);
 		if (null == start && getMapController() != null) {
 			getMapController().setCurrentPointAsStart();
@@ -984,8 +984,8 @@ public class MainActivity extends BaseBillingActivity {
 	public void navigateTo(NavigateToParam param) {
 		Waypoint goal = new Waypoint(new LatLng(param.lat, param.lng), param.poiName, param.address);
 		param.destinationInfo = goal;
-		globals.getPointStore().setDestination(null);
-		globals.getPointStore().setOrigin(goal);
+		globals.getPointStore().setOrigin(null);
+		globals.getPointStore().setDestination(goal);
 		startRouteSearch();
 	}
 
@@ -1138,7 +1138,7 @@ public class MainActivity extends BaseBillingActivity {
 		if (params.getBoolean("IS_GUIDE_END", false)) {
 			// 到着: URL スキームで呼ばれた案内なら呼び出し元アプリへ戻る
 			if (map != null && map.getGoogleMap() != null) {
-				UrlSchemeManager.getInstance().executeArrivalDestinationIntent(globals.getPointStore().getOriginName(),
+				UrlSchemeManager.getInstance().executeArrivalDestinationIntent(globals.getPointStore().getDestinationName(),
 						map.getGoogleMap().getCameraPosition().target);
 			}
 			stopGuide();
@@ -1147,7 +1147,7 @@ public class MainActivity extends BaseBillingActivity {
 
 	@Override
 	public void rerouteFromLocation(LocationFix fix) {
-		Waypoint goal = globals.getPointStore().getOrigin();
+		Waypoint goal = globals.getPointStore().getDestination();
 		if (goal == null || goal.location == null) {
 			globals.handleReroute(RerouteStep.REROUTE_FAIL);
 			return;

@@ -299,7 +299,7 @@ public class AccountJobsTest {
         passTutorial(main);
         AppHost.await(() -> main.getFragmentRouteResult().isAdded());
         assertEquals("35.009,135.0", api.lastRequest("gmapi/direction.php").get("destination"));
-        assertEquals("スタンプ地点", main.globals.getPointStore().getOriginName());
+        assertEquals("スタンプ地点", main.globals.getPointStore().getDestinationName());
 
         // guidance to the POI; on arrival the calling app is opened
         main.findViewById(R.id.fragment_route_result_startGuide_btn).performClick();

@@ -123,13 +123,12 @@ public class MapJobsTest {
         AppHost.idle(1000);
         assertTrue(main.getFragmentRouteEdit().isAdded());
         assertEquals(AppScreen.ROUTE_EDIT, globals.getScreenMode());
-        // goal is kept in the origin slot (FragmentMap's convention)
-        assertEquals(new LatLng(35.70, 139.70), globals.getPointStore().getOrigin().location);
+        assertEquals(new LatLng(35.70, 139.70), globals.getPointStore().getDestination().location);
         assertEquals(new LatLng(35.70, 139.70), main.getMapController().getDispObject().getWayPointMarker().getPosition());
 
         gm.getOnMapLongClickListener().onMapLongClick(new LatLng(35.71, 139.71));
         AppHost.idle(1000);
-        assertEquals(new LatLng(35.71, 139.71), globals.getPointStore().getOrigin().location);
+        assertEquals(new LatLng(35.71, 139.71), globals.getPointStore().getDestination().location);
         assertEquals(new LatLng(35.71, 139.71), gm.getCameraPosition().target);
         assertEquals(1, gm.getMarkers().stream().filter(m -> m.isDraggable()).count());
     }
@@ -177,7 +176,7 @@ public class MapJobsTest {
         Marker goal = map.getDispObject().getWayPointMarker();
         goal.setPosition(new LatLng(35.72, 139.72));
         gm.getOnMarkerDragListener().onMarkerDragEnd(goal);
-        assertEquals(new LatLng(35.72, 139.72), globals.getPointStore().getOrigin().location);
+        assertEquals(new LatLng(35.72, 139.72), globals.getPointStore().getDestination().location);
         assertNull(globals.getPointStore().getRoutes());
         assertTrue(goal.isRemoved());
     }

@@ -102,7 +102,7 @@ public class RouteJobsTest {
         assertEquals(str(R.string.common_str_point_current), text(R.id.fragment_route_edit_footer_textView_start));
         // swap: the goal becomes the start; swap back
         click(R.id.fragment_route_edit_footer_btn_reoute_exchange);
-        assertEquals(goal, globals.getPointStore().getDestination().location);
+        assertEquals(goal, globals.getPointStore().getOrigin().location);
         assertEquals(str(R.string.common_str_point_unknown), text(R.id.fragment_route_edit_footer_textView_goal));
         // the same point as goal is refused
         longPress(goal);
@@ -166,7 +166,7 @@ public class RouteJobsTest {
         assertFalse(main.getFragmentRouteEdit().isAdded());
         // a long press while the result shows leaves the goal and the three routes
         longPress(new LatLng(35.690, 139.800));
-        assertEquals(goal, globals.getPointStore().getOrigin().location);
+        assertEquals(goal, globals.getPointStore().getDestination().location);
         assertEquals(3, polylines().size());
         click(R.id.fragment_route_result_changeRoute_btn);
         assertEquals(AppScreen.ROUTE_EDIT, globals.getScreenMode());

@@ -130,7 +130,7 @@ public class SearchJobsTest {
         tapRow(list.listView, 1);
         AppHost.idle(1000);
         assertFalse(list.isAdded());
-        assertEquals(picked.location, globals.getPointStore().getOrigin().location);
+        assertEquals(picked.location, globals.getPointStore().getDestination().location);
         assertTrue(main.getFragmentRouteEdit().isAdded());
         assertFalse(menu.isMenuShown());
         assertEquals(picked.name, menu.getResultPoints().get(0).name);
@@ -162,7 +162,7 @@ public class SearchJobsTest {
         AppHost.idle(500);
         menu.historyRows.get(0).performClick();
         AppHost.idle(1000);
-        assertEquals(picked.location, globals.getPointStore().getDestination().location);
+        assertEquals(picked.location, globals.getPointStore().getOrigin().location);
         assertFalse(menu.isMenuShown());
 
         // over the server's limit: the places page opens
@@ -196,7 +196,7 @@ public class SearchJobsTest {
         Shadows.shadowOf(main).receiveResult(asked.intent, Shadows.shadowOf(places).getResultCode(),
                 Shadows.shadowOf(places).getResultIntent());
         AppHost.idle(1000);
-        Waypoint goal = globals.getPointStore().getOrigin();
+        Waypoint goal = globals.getPointStore().getDestination();
         assertEquals("上野動物園", goal.name);
         assertEquals(new LatLng(35.716550, 139.771320), goal.location);
         assertEquals("上野動物園", menu.getResultPoints().get(0).name);
@@ -290,7 +290,7 @@ public class SearchJobsTest {
         AppHost.idle(500);
         menu.homeButton.performClick();
         AppHost.idle(500);
-        assertEquals(station.location, globals.getPointStore().getOrigin().location);
+        assertEquals(station.location, globals.getPointStore().getDestination().location);
         main.onBackPressed();
         AppHost.idle(500);
 
@@ -327,7 +327,7 @@ public class SearchJobsTest {
         AppHost.idle(500);
         menu.mySpotRows.get(0).performClick();
         AppHost.idle(500);
-        assertEquals("駅", globals.getPointStore().getOrigin().name);
+        assertEquals("駅", globals.getPointStore().getDestination().name);
     }
 
     @Test
@@ -370,7 +370,7 @@ public class SearchJobsTest {
         tapRow(more, 3);
         AppHost.idle(500);
         assertFalse(menu.isMenuShown());
-        assertEquals("東京駅", globals.getPointStore().getOrigin().name);
+        assertEquals("東京駅", globals.getPointStore().getDestination().name);
         assertEquals("東京駅", menu.getResultPoints().get(0).name);
         assertEquals(4, menu.getResultCount());
 
