@@ -34,7 +34,7 @@ public class SpotTable extends BaseTable {
 	 * @param speakItem 対象のWaypoint
 	 * @return 実行結果
 	 */
-	public boolean addSpot(Waypoint speakItem){
+	public boolean deleteSpot(Waypoint speakItem){
 		
 		//既存の同一データを削除する。
 		
@@ -43,8 +43,7 @@ public class SpotTable extends BaseTable {
 		// the spot was saved.
 		String[] key = new String[4];			key[0] = speakItem.name;			key[1] = Double.toString(speakItem.location.latitude);	key[2] = Double.toString(speakItem.location.longitude);	key[3] = speakItem.address;
 		
-		// Removes every row that matches all four fields. Nothing is added, and the result is
-		// always true.
+		// Removes every row that matches all four fields. The result is always true.
 		deleteWhereEquals(keyColumns,key);
 		
 		

@@ -93,7 +93,7 @@ public abstract class BaseSearchFragment extends BaseFragment {
 	}
 
 	public boolean deleteSearchResult(Waypoint item) {
-		return getSearchManager().addSpot(item);
+		return getSearchManager().deleteSpot(item);
 	}
 
 	@Override

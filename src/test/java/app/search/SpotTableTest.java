@@ -40,10 +40,10 @@ public class SpotTableTest {
         assertFalse(table.exists(new Waypoint(station.location, "Other", "Marunouchi")));
         assertFalse(table.exists(new Waypoint(tower.location, "Station", "Marunouchi")));
 
-        // delete (addSpot) takes the row with the same name, place and address only
-        table.addSpot(new Waypoint(station.location, "Station", "elsewhere"));
+        // delete takes the row with the same name, place and address only
+        table.deleteSpot(new Waypoint(station.location, "Station", "elsewhere"));
         assertEquals(2, table.getAllSpots().size());
-        table.addSpot(station);
+        table.deleteSpot(station);
         all = table.getAllSpots();
         assertEquals(1, all.size());
         assertEquals("Tower", all.get(0).name);
