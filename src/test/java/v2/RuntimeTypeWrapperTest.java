@@ -30,7 +30,7 @@ public class RuntimeTypeWrapperTest {
     @Test
     public void writesASubclassWithItsOwnAdapter() throws Exception {
         Gson gson = new Gson();
-        n_2<Base> wrapper = new n_2<>(gson, gson.getAdapter(Base.class), Base.class);
+        RuntimeTypeWrapper<Base> wrapper = new RuntimeTypeWrapper<>(gson, gson.getAdapter(Base.class), Base.class);
         assertEquals("{\"b\":2,\"a\":1}", write(wrapper, new Sub()));
         assertEquals("{\"a\":1}", write(wrapper, new Base()));
     }
@@ -48,7 +48,7 @@ public class RuntimeTypeWrapperTest {
                 return null;
             }
         };
-        n_2<Base> wrapper = new n_2<>(new Gson(), custom, Base.class);
+        RuntimeTypeWrapper<Base> wrapper = new RuntimeTypeWrapper<>(new Gson(), custom, Base.class);
         assertEquals("\"custom\"", write(wrapper, new Sub()));
     }
 }
