@@ -13,17 +13,17 @@ import java.util.Collection;
  * A null params gives the no-argument RFC2109Spec; otherwise the date patterns and the single-header flag
  * come from params.
  */
-public class y_2 implements CookieSpecFactory, CookieSpecProvider {
-    public final String[] a;
-    public final boolean b;
+public class RFC2109SpecFactory implements CookieSpecFactory, CookieSpecProvider {
+    public final String[] datePatterns;
+    public final boolean singleHeader;
 
-    public y_2() {
+    public RFC2109SpecFactory() {
         this(null, false);
     }
 
-    public y_2(String[] datePatterns, boolean singleHeader) {
-        this.a = datePatterns;
-        this.b = singleHeader;
+    public RFC2109SpecFactory(String[] datePatterns, boolean singleHeader) {
+        this.datePatterns = datePatterns;
+        this.singleHeader = singleHeader;
     }
 
     @Override
@@ -39,6 +39,6 @@ public class y_2 implements CookieSpecFactory, CookieSpecProvider {
     @Override
     public CookieSpec create(HttpContext context) {
         // The context is ignored; every call uses the patterns and flag given at construction.
-        return new RFC2109Spec(this.a, this.b);
+        return new RFC2109Spec(this.datePatterns, this.singleHeader);
     }
 }
