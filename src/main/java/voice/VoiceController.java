@@ -123,7 +123,7 @@ public class VoiceController {
 
         // Playback starts only from STOP. In any other state, the new entries wait in the queue.
         if (AudioPlayer.PlayerState.STOP == audioEngine.getState()) {
-            audioEngine.play2();
+            audioEngine.play();
         }
 
         this.notifyAll();
@@ -165,7 +165,7 @@ public class VoiceController {
         }
 
         if (AudioPlayer.PlayerState.STOP == audioEngine.getState()) {
-            audioEngine.play2();
+            audioEngine.play();
             // The play time is marked only when this call starts playback, not when entries join a
             // running queue.
             infoPlayer.getState().startPlayTime();

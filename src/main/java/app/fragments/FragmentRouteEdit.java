@@ -57,7 +57,7 @@ public class FragmentRouteEdit
 	public FrameLayout landGoalLayout = null;
 	public LinearLayout landTollLayout = null;
 	/**
-	 * This is the cap for retryLayoutLandscape2. It is also read-write because the field is public
+	 * This is the cap for retryLayoutLandscape. It is also read-write because the field is public
 	 * and not final.
 	 */
 	public int MAX_RETRY_COUNT = 3;
@@ -169,7 +169,7 @@ public class FragmentRouteEdit
 					if (isPortrait) {
 						footerLayout = (FrameLayout) rootView.findViewById(R.id.fragment_route_edit_footer);
 						if (footerLayout != null) {
-							adjustFooterLayoutIfNeed2();
+							adjustFooterLayoutIfNeed();
 						}
 					} else {
 						adjustLandscapeLayout();
@@ -389,7 +389,7 @@ public class FragmentRouteEdit
 	/**
 	 * 縦画面用フッターのレイアウト調整
 	 */
-	public final void adjustFooterLayoutIfNeed2() {
+	public final void adjustFooterLayoutIfNeed() {
 		if (!this.isAdded() || getActivity() == null) {
 			Logger2.error("FragmentRouteEdit", "adjustFooterLayoutIfNeed() Error! getActivity() is not added!! or null!!  ");
 			return;
@@ -725,7 +725,7 @@ public class FragmentRouteEdit
 	}
 	
 	// 上部オブジェクトの高さ(dp)
-	public int getUpperObjHeightDp4() {
+	public int getUpperObjHeightDp() {
 		if (!this.isAdded() || getActivity() == null) {
 			Logger2.error("FragmentRouteEdit", "getUpperObjHeightDp() Error! getActivity() is not added!! or null!!  ");
 			return 0;
@@ -750,7 +750,7 @@ public class FragmentRouteEdit
 		return nHeight;
 	}
 	
-	public int getLowerObjHeightDp4() {
+	public int getLowerObjHeightDp() {
 		int nHeight = 0;		
 		if (!this.isAdded() || getActivity() == null) {
 			// When detached, nHeight stays 0, and the value is still logged and returned.
@@ -810,7 +810,7 @@ public class FragmentRouteEdit
 					// rate.
 					aspectRate = -1.0;
 					Logger2.warn("routeEdit Layout", "illegal !! getRightAreaHeightAspectRate aspectRate: " + aspectRate + ", rightAreaBgHeightDp: " + rightAreaBgHeightDp);
-					retryLayoutLandscape2();
+					retryLayoutLandscape();
 				}
 				return aspectRate;
 			}
@@ -819,7 +819,7 @@ public class FragmentRouteEdit
 		return aspectRate;
 	}
 
-	public int getSideObjWidthDp5() {
+	public int getSideObjWidthDp() {
 		int nWidth = 0;
 		if (!this.isAdded() || getActivity() == null) {
 			Logger2.error("FragmentRouteEdit", "getSideObjWidthDp() Error! getActivity() is not added!! or null!!  ");
@@ -869,7 +869,7 @@ public class FragmentRouteEdit
 		}
 	}
 
-	public final void retryLayoutLandscape2() {
+	public final void retryLayoutLandscape() {
 		// Retrying is a no-op when detached or in portrait, and then the counter is not changed.
 		if (!this.isAdded() || getActivity() == null) {
 			Logger2.error("FragmentRouteEdit", "retryLayoutLandscape() Error! getActivity() is not added!! or null!!  ");

@@ -30,7 +30,7 @@ public class InfoFragment extends BaseWebFragment {
         // For user id 42 this is getNote() (the info URL) + "?uid=42&os=0&appver=" followed by the device
         // name, appended as is.
         String urlInfo =  globals.getPlaceSearch().getNote() + "?uid=" + Integer.toString(globals.getPlaceSearch().getUserId()) + "&os=0&appver=" + globals.getDeviceName();
-        loadUrl2(urlInfo);
+        loadUrl(urlInfo);
 
         globals.trackScreen("Infomation");
         return rootView;

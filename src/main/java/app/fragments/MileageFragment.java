@@ -26,7 +26,7 @@ public class MileageFragment extends BaseWebFragment {
     public View onCreateView(@androidx.annotation.NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Called before the layout is inflated; webView is assigned only two lines later, and
         // super.onCreateView runs after that.
-        loadUrl2(WebApi.getBaseUrl() + "mileage/mileage_android.php");
+        loadUrl(WebApi.getBaseUrl() + "mileage/mileage_android.php");
         rootView = inflater.inflate(R.layout.fragment_mileage, container, false);
         webView = (WebView)rootView.findViewById(R.id.fragment_mileage_webView);
         super.onCreateView(inflater, container, savedInstanceState);

@@ -325,7 +325,7 @@ public class ShopDetailFragment extends BaseFragment implements View.OnClickList
 				buyUsingButton.setVisibility(View.VISIBLE);
 			} else if (item.purchased == 1) {
 				priceView.setVisibility(View.GONE);
-				switch (SkinDownloader.getItemStatus2(globals, item.pid)) {
+				switch (SkinDownloader.getItemStatus(globals, item.pid)) {
 					case ITEM_STATUS_VALID:
 						buyUseButton.setVisibility(View.VISIBLE);
 						redownloadView.setVisibility(View.VISIBLE);

@@ -1174,7 +1174,7 @@ public class WebApi {
                 } else {
                     SearchSpotFragment fragmentSearchSpot = activity.getSearchSpotFragment();
                     if (fragmentSearchSpot != null) {
-                        fragmentSearchSpot.onPlacesApiResult2(response.getStatus(), response.getResults());
+                        fragmentSearchSpot.onPlacesApiResult(response.getStatus(), response.getResults());
                     }
                 }
 

@@ -405,7 +405,7 @@ public class MapMatcher
 	// リルートに対する条件判定
 	//---------------------------------------------------------------------------------------------------//
 	// 一定時間内のリルート回数が上限を超えているかを判定する
-	public final Boolean isFrequentReroute2()
+	public final Boolean isFrequentReroute()
 	{
 		// The long, middle and short windows are tried in that order, and the first one that fires
 		// decides. A window whose count reaches its limit is waived when the last reroute is more
@@ -611,7 +611,7 @@ public class MapMatcher
 				isReroute = isFarFromLastReroute(curRawGpsPos);
 			}
 
-			if ((DirectionConditions.isFrequentReroute) && isReroute && isFrequentReroute2())
+			if ((DirectionConditions.isFrequentReroute) && isReroute && isFrequentReroute())
 			{
 				isReroute = false;         //リルート頻発の為発動不許可にする
 			}

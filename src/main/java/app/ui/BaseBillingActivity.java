@@ -151,7 +151,7 @@ abstract public class BaseBillingActivity extends BaseLocationActivity {
         // The billing objects are created lazily when they are missing.
         if (billingHelper == null)
         {
-            setupBilling2();
+            setupBilling();
         }
 
         if (billingHelper == null)
@@ -298,7 +298,7 @@ abstract public class BaseBillingActivity extends BaseLocationActivity {
      * Replaces the listener, helper and inventory, so any purchases or details loaded earlier are
      * dropped.
      */
-    public final void setupBilling2() {
+    public final void setupBilling() {
         Logger2.debug("billing", "setupBilling() called.");
         purchaseListener = new PurchaseUpdateListener();
         billingHelper = new BillingHelper(this, getPurchaseListener());
@@ -322,7 +322,7 @@ abstract public class BaseBillingActivity extends BaseLocationActivity {
         if (helper == null) {
             Logger2.debug("billing", "startUnConsumableItemPurchase() mBillingHelper is null....");
             Toast.makeText(getApplicationContext(), getText(R.string.billing_startup_fail), Toast.LENGTH_LONG).show();
-            setupBilling2();
+            setupBilling();
             return;
         }
         if (helper != null && ensureBillingReady()) {
@@ -373,7 +373,7 @@ abstract public class BaseBillingActivity extends BaseLocationActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupBilling2();
+        setupBilling();
     }
 
     @Override

@@ -167,7 +167,7 @@ public abstract class BaseFragment extends Fragment
 	 * @param animMode see
 	 *                 androidx.fragment.app.FragmentTransaction.setTransition(int transition);
 	 */
-	public void addFragment2(int viewId, Fragment fragment, int animMode) {
+	public void addFragment(int viewId, Fragment fragment, int animMode) {
 		// A fragment that is already added is ignored, so repeated calls never add it twice.
 		if (!fragment.isAdded()) {
 			if (parentFragmentManager != null) {
@@ -183,7 +183,7 @@ public abstract class BaseFragment extends Fragment
 	}
 
 	public void addFragmentToContainer(Fragment fragment) {
-		addFragment2(R.id.fragment_container, fragment, FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+		addFragment(R.id.fragment_container, fragment, FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 	}
 
 	public Fragment findFragment(int id) {

@@ -75,8 +75,8 @@ public abstract class BaseLocationActivity extends AppCompatActivity
         Logger2.debug("BaseActivityLocationManager", "apliFinishSeq() called..... start-------->");
         LocalBroadcastManager.getInstance(this).unregisterReceiver(locationReceiver);
         if (locationService != null) {
-            locationService.removeLocationUpdates2();
-            locationService.stopLocationService2();
+            locationService.removeLocationUpdates();
+            locationService.stopLocationService();
         }
 
 
@@ -120,7 +120,7 @@ public abstract class BaseLocationActivity extends AppCompatActivity
 
         if (locationService != null) {
             Logger2.debug("startLocation", "requestLocationUpdates call...");
-            locationService.requestLocationUpdates2(shouldRequestHighAccuracy());
+            locationService.requestLocationUpdates(shouldRequestHighAccuracy());
         }
     }
 
@@ -129,7 +129,7 @@ public abstract class BaseLocationActivity extends AppCompatActivity
         // Provider Stop
         if (locationService != null) {
             Logger2.debug("stopLocation", "removeLocationUpdates called...");
-            locationService.removeLocationUpdates2();
+            locationService.removeLocationUpdates();
         }
     }
 

@@ -17,7 +17,7 @@ import app.intent.WebApi;
 public abstract class BaseWebFragment extends BaseFragment implements View.OnClickListener {
 
     /**
-     * Remembers the last address requested through loadUrl2, so it can be loaded once the WebView
+     * Remembers the last address requested through loadUrl, so it can be loaded once the WebView
      * exists.
      */
     public String pendingUrl = null;
@@ -31,11 +31,11 @@ public abstract class BaseWebFragment extends BaseFragment implements View.OnCli
     }
 
     public void loadInWebView(String url) {
-        // Unlike loadUrl2, this requires webView to be non-null and does not record the address.
+        // Unlike loadUrl, this requires webView to be non-null and does not record the address.
         webView.loadUrl(url);
     }
 
-    public void loadUrl2(String address) {
+    public void loadUrl(String address) {
         pendingUrl = address;
         if (null != webView) {
             webView.loadUrl(address);

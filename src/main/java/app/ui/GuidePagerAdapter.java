@@ -143,7 +143,7 @@ public class GuidePagerAdapter extends PagerAdapter {
 			// Landscape requires the context to be a MainActivity, or the cast throws.
 			MainActivity activity = (MainActivity) context;
 			FrameLayout targetLayout = cell;
-			double scale = activity.getFragmentGuide().getRightAreaHeightAspectRate2();
+			double scale = activity.getFragmentGuide().getRightAreaHeightAspectRate();
 
 			// Each size is converted to pixels, then multiplied by scale and rounded up. At
 			// density 2 and scale 1.5, 130 becomes 260 px, then 390.

@@ -76,7 +76,7 @@ public final class AudioPlayer
 
     public boolean requestFocus()
     {
-        // Returns false unless focus is granted immediately. In that case play2 drops the chunk it
+        // Returns false unless focus is granted immediately. In that case play drops the chunk it
         // polled without playing it.
         int result=audioManager.requestAudioFocus(focusListener,3,AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
         return result==AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
@@ -107,7 +107,7 @@ public final class AudioPlayer
      * Drains the queue on a new thread until the queue is empty or the player is paused, then
      * stops and releases focus. This method always returns true.
      */
-    public boolean play2()
+    public boolean play()
     {
         paused = false;
         if( track != null )
@@ -152,7 +152,7 @@ public final class AudioPlayer
         Message message=Message.obtain();
         message.what=what;
         message.obj=object;
-        // handler comes only from init(), so init must supply one before play2 runs.
+        // handler comes only from init(), so init must supply one before play runs.
         handler.sendMessage(message);
     }
 

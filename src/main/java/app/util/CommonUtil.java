@@ -131,7 +131,7 @@ public class CommonUtil {
 
 
     @Nullable
-    public static Integer getTimeInteger2(@NonNull Calendar calendar) {
+    public static Integer getTimeInteger(@NonNull Calendar calendar) {
         Integer time = null;
         try {
             // Gives hhmm as a number, e.g. 9:05 gives 905 and 23:59 gives 2359. These sort in time
@@ -642,7 +642,7 @@ public class CommonUtil {
      *
      * @return
      */
-    public static String getSkinDataDirPath2() {
+    public static String getSkinDataDirPath() {
         if (skinDataRoot == null) {
             // This only logs. The caller still receives null.
             Logger2.error("Error", "getSkinDataDirPath() PATH_SKIN_DATA_ROOT is Null !!");
@@ -661,9 +661,9 @@ public class CommonUtil {
         // root + "skin0007/image/data/". The root is part of the format string, so a '%' in it
         // would be read as a format specifier. initSkinDataRoot must run first, or every path
         // begins with "null".
-        skinImageDir = String.format(getSkinDataDirPath2() + skinDirPattern + "/image/data/", charaId);
-        dispParamPath = String.format(getSkinDataDirPath2() + skinDirPattern + "/image/dispParm.xml", charaId);
-        skinSoundDir = String.format(getSkinDataDirPath2() + skinDirPattern + "/sound", charaId);
+        skinImageDir = String.format(getSkinDataDirPath() + skinDirPattern + "/image/data/", charaId);
+        dispParamPath = String.format(getSkinDataDirPath() + skinDirPattern + "/image/dispParm.xml", charaId);
+        skinSoundDir = String.format(getSkinDataDirPath() + skinDirPattern + "/sound", charaId);
     }
 
 
@@ -688,7 +688,7 @@ public class CommonUtil {
     public static String getSoundPath(int characterId) {
         // Builds the same path as skinSoundDir, but for any id, and leaves the cached fields
         // unchanged. It has no trailing slash.
-        return String.format(getSkinDataDirPath2() + skinDirPattern + "/sound", characterId);
+        return String.format(getSkinDataDirPath() + skinDirPattern + "/sound", characterId);
     }
 
     /**
@@ -1029,11 +1029,11 @@ public class CommonUtil {
 
         // Sunrise, sunset and now are all reduced to hhmm integers. Daytime means rise <= now <
         // set, e.g. 630 <= 1200 < 1805.
-        Integer riseInteger = getTimeInteger2(riseTime);
-        Integer setInteger = getTimeInteger2(setTime);
+        Integer riseInteger = getTimeInteger(riseTime);
+        Integer setInteger = getTimeInteger(setTime);
         Logger2.debug("mapColor", "日の出: " + riseInteger + ", 日の入り: " + setInteger + ", 現在地: " + position.latitude + "," + position.longitude + ", TimeZone: " + tz1.getID());
 
-        Integer currentTime = getTimeInteger2(Calendar.getInstance());
+        Integer currentTime = getTimeInteger(Calendar.getInstance());
         // If any of the three values could not be converted, the result is null, so callers must
         // handle a third state.
         if (currentTime != null && riseInteger != null && setInteger != null) {

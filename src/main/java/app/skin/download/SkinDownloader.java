@@ -179,7 +179,7 @@ public class SkinDownloader {
                             || (itemInfo.getItemType() == 2)
                             || (itemInfo.getItemType() == 3)
                             ) {
-                        dataPath = CommonUtil.getSkinDataDirPath2();
+                        dataPath = CommonUtil.getSkinDataDirPath();
                     } else {
                         Logger2.debug("DOWNLOAD", "Error!!! illeagal itemType  taskId:" + taskId + ", itemType:" + itemInfo.getItemType());
                         result = false;
@@ -398,7 +398,7 @@ public class SkinDownloader {
      * validity, then major version, then minor version. For example, major 1 and minor 0 is VALID,
      * while major 0 gives SKINVERSION_LOWER.
      */
-    public static ItemStatus getItemStatus2(Context context, String id) {
+    public static ItemStatus getItemStatus(Context context, String id) {
         ItemStatus result = ItemStatus.ITEM_STATUS_VALID;
 
         synchronized (downloadingIds) {
@@ -421,7 +421,7 @@ public class SkinDownloader {
 
         // スキンバージョンチェック（メジャー）
         if (ItemStatus.ITEM_STATUS_VALID == result) {
-            int tgtSkinVer = CommonUtil.getSkinVersion(context, CommonUtil.getSkinDataDirPath2() + id);
+            int tgtSkinVer = CommonUtil.getSkinVersion(context, CommonUtil.getSkinDataDirPath() + id);
             // A major version must be at least 1; -1 is rejected as well.
             if ((-1 == tgtSkinVer) || (1 > tgtSkinVer)) {
                 Logger2.info("ItemDownload", "getItemStatus() SkinMajorVersion check NG... tgtSkinVer:" + tgtSkinVer + ", SKIN_LOWER_MAJOR_VERSION:1");
@@ -431,7 +431,7 @@ public class SkinDownloader {
 
         // スキンバージョンチェック（マイナー）
         if (ItemStatus.ITEM_STATUS_VALID == result) {
-            int tgtSkinVer = CommonUtil.getMinorSkinVersion(context, CommonUtil.getSkinDataDirPath2() + id);
+            int tgtSkinVer = CommonUtil.getMinorSkinVersion(context, CommonUtil.getSkinDataDirPath() + id);
             // A minor version must be at least 0, so -1 or any negative value fails.
             if ((-1 == tgtSkinVer) || (0 > tgtSkinVer)) {
                 Logger2.info("ItemDownload", "getItemStatus() SkinMinorVersion check NG... tgtSkinVer:" + tgtSkinVer + ", SKIN_LOWER_MINOR_VERSION:0");
@@ -448,7 +448,7 @@ public class SkinDownloader {
      * failed unzip has no marker and counts as invalid.
      */
     public static boolean isItemValid(String id) {
-        return ((CommonUtil.fileExists(CommonUtil.getSkinDataDirPath2() + id))
-                && (CommonUtil.fileExists(CommonUtil.getSkinDataDirPath2() + id + VALID_MARKER)));
+        return ((CommonUtil.fileExists(CommonUtil.getSkinDataDirPath() + id))
+                && (CommonUtil.fileExists(CommonUtil.getSkinDataDirPath() + id + VALID_MARKER)));
     }
 }

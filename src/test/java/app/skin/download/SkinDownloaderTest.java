@@ -21,7 +21,7 @@ import app.util.CommonUtil;
 public class SkinDownloaderTest {
 
     private static void skin(String pid, boolean valid, String versions) throws Exception {
-        File dir = new File(CommonUtil.getSkinDataDirPath2(), pid);
+        File dir = new File(CommonUtil.getSkinDataDirPath(), pid);
         dir.mkdirs();
         if (versions != null) {
             Files.write(new File(dir, "skinInfo.xml").toPath(), ("<skinInfo>" + versions + "</skinInfo>").getBytes());
@@ -35,22 +35,22 @@ public class SkinDownloaderTest {
     public void itemStatusFollowsMarkerAndSkinVersion() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         CommonUtil.initSkinDataRoot(context);
-        new File(CommonUtil.getSkinDataDirPath2()).mkdirs();
+        new File(CommonUtil.getSkinDataDirPath()).mkdirs();
 
-        assertEquals(ItemStatus.ITEM_STATUS_INVALID, SkinDownloader.getItemStatus2(context, "skin0101"));
+        assertEquals(ItemStatus.ITEM_STATUS_INVALID, SkinDownloader.getItemStatus(context, "skin0101"));
         skin("skin0102", false, "<skinVersion>1</skinVersion><skinMinorVersion>0</skinMinorVersion>");
-        assertEquals(ItemStatus.ITEM_STATUS_INVALID, SkinDownloader.getItemStatus2(context, "skin0102"));
+        assertEquals(ItemStatus.ITEM_STATUS_INVALID, SkinDownloader.getItemStatus(context, "skin0102"));
         skin("skin0103", true, "<skinVersion>1</skinVersion><skinMinorVersion>0</skinMinorVersion>");
-        assertEquals(ItemStatus.ITEM_STATUS_VALID, SkinDownloader.getItemStatus2(context, "skin0103"));
+        assertEquals(ItemStatus.ITEM_STATUS_VALID, SkinDownloader.getItemStatus(context, "skin0103"));
         skin("skin0104", true, "<skinVersion>0</skinVersion><skinMinorVersion>5</skinMinorVersion>");
-        assertEquals(ItemStatus.ITEM_STATUS_SKINVERSION_LOWER, SkinDownloader.getItemStatus2(context, "skin0104"));
+        assertEquals(ItemStatus.ITEM_STATUS_SKINVERSION_LOWER, SkinDownloader.getItemStatus(context, "skin0104"));
         skin("skin0105", true, "<skinVersion>2</skinVersion><skinMinorVersion>-1</skinMinorVersion>");
-        assertEquals(ItemStatus.ITEM_STATUS_SKINVERSION_LOWER, SkinDownloader.getItemStatus2(context, "skin0105"));
+        assertEquals(ItemStatus.ITEM_STATUS_SKINVERSION_LOWER, SkinDownloader.getItemStatus(context, "skin0105"));
         skin("skin0106", true, null);
-        assertEquals(ItemStatus.ITEM_STATUS_SKINVERSION_LOWER, SkinDownloader.getItemStatus2(context, "skin0106"));
+        assertEquals(ItemStatus.ITEM_STATUS_SKINVERSION_LOWER, SkinDownloader.getItemStatus(context, "skin0106"));
         // a download in progress wins over what is on the disk
         SkinDownloader.addDownloading("skin0103");
-        assertEquals(ItemStatus.ITEM_STATUS_DOWNLOADING, SkinDownloader.getItemStatus2(context, "skin0103"));
+        assertEquals(ItemStatus.ITEM_STATUS_DOWNLOADING, SkinDownloader.getItemStatus(context, "skin0103"));
         SkinDownloader.removeDownloading("skin0103");
     }
 
@@ -60,9 +60,9 @@ public class SkinDownloaderTest {
         CommonUtil.initSkinDataRoot(context);
         SkinDownloader downloader = new SkinDownloader(context);
         long id = downloader.enqueueDownload("skin0109", 0, "http://127.0.0.1:1/dl/skin0109.zip", "t", "d", false);
-        assertEquals(ItemStatus.ITEM_STATUS_DOWNLOADING, SkinDownloader.getItemStatus2(context, "skin0109"));
+        assertEquals(ItemStatus.ITEM_STATUS_DOWNLOADING, SkinDownloader.getItemStatus(context, "skin0109"));
         // the system reports success but has no file for the id
         assertFalse(downloader.finishDownload(id, true, new Handler(Looper.getMainLooper())));
-        assertEquals(ItemStatus.ITEM_STATUS_INVALID, SkinDownloader.getItemStatus2(context, "skin0109"));
+        assertEquals(ItemStatus.ITEM_STATUS_INVALID, SkinDownloader.getItemStatus(context, "skin0109"));
     }
 }

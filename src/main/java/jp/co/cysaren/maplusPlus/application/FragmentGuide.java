@@ -124,7 +124,7 @@ public class FragmentGuide extends BaseFragment
     /**
      * 横画面用レイアウト調整
      */
-    public final void adjustLandscapeLayout2() {
+    public final void adjustLandscapeLayout() {
         if (isAdded() && getActivity() != null) {
             // 端末の方向が Landscape の場合
             if (!CommonUtil.isPortrait(requireActivity().getApplicationContext())) {
@@ -132,7 +132,7 @@ public class FragmentGuide extends BaseFragment
                 // meaningful after layout. Before the first layout pass the height is 0 and every
                 // size below scales to 0, which is why this runs from the global layout listener.
                 // For example, a height of 502 dp gives a rate of about 1.5.
-                double aspectRate = getRightAreaHeightAspectRate2();
+                double aspectRate = getRightAreaHeightAspectRate();
 
                 // 右側背景幅調整
                 View sideBackground = (View) rootView.findViewById(R.id.fragment_guide_pager_bg);
@@ -233,9 +233,9 @@ public class FragmentGuide extends BaseFragment
                     rootLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                     if (CommonUtil.isPortrait(requireActivity().getApplicationContext())) {
-                        FragmentGuide.this.adjustPortraitLayout2();
+                        FragmentGuide.this.adjustPortraitLayout();
                     } else {
-                        FragmentGuide.this.adjustLandscapeLayout2();
+                        FragmentGuide.this.adjustLandscapeLayout();
                     }
 
                     // 経路全体図を更新
@@ -252,7 +252,7 @@ public class FragmentGuide extends BaseFragment
                         if (FragmentGuide.this.mapWidget != null) {
                             FragmentGuide.this.mapWidget.updateMapLayout();
                             MainActivity mainActivity = (MainActivity) requireActivity();
-                            mainActivity.getMapController().updatePanoramicScaledMap2();
+                            mainActivity.getMapController().updatePanoramicScaledMap();
                         }
                     } catch (Exception e) {
                         Logger2.error("Exception", "updatePanoramicScaledMap(): " + e);
@@ -269,7 +269,7 @@ public class FragmentGuide extends BaseFragment
     /**
      * 縦画面用レイアウト調整
      */
-    public final void adjustPortraitLayout2() {
+    public final void adjustPortraitLayout() {
         if (isAdded() && getActivity() != null) {
             CommonUtil.isPortrait(requireActivity().getApplicationContext());
         } else {
@@ -310,7 +310,7 @@ public class FragmentGuide extends BaseFragment
      *
      * @return 比率(取得できない場合は 1.0)
      */
-    public double getRightAreaHeightAspectRate2() {
+    public double getRightAreaHeightAspectRate() {
         double aspectRate = 1.0;
         if (isAdded() && getActivity() != null) {
             if (!CommonUtil.isPortrait(requireActivity().getApplicationContext())) {

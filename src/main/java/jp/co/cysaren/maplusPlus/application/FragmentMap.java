@@ -188,10 +188,10 @@ public class FragmentMap extends SupportMapFragment
 			Logger2.debug("setPanoramicScaledMap", "mapWidth:" + width);
 			if (addMargin) {
 
-				int calHeight = ((MainActivity)requireActivity()).getFragmentRouteResult().getRouteResultMapHeightDp2();
+				int calHeight = ((MainActivity)requireActivity()).getFragmentRouteResult().getRouteResultMapHeightDp();
 				// The route-result sizes are in dp and replace the view's own size.
 				height =CommonUtil.dpToPx(globals,calHeight);
-				int calWidth = ((MainActivity)requireActivity()).getFragmentRouteResult().getRouteResultMapWidthDp2();
+				int calWidth = ((MainActivity)requireActivity()).getFragmentRouteResult().getRouteResultMapWidthDp();
 				width = CommonUtil.dpToPx(globals,calWidth);
 			}
 			boolean isPortrait = CommonUtil.isPortrait(requireContext());
@@ -373,7 +373,7 @@ public class FragmentMap extends SupportMapFragment
 
 	/** @Description 案内矢印（Polyline + Polygon） を地図上に表示させる
 	 *  @param pt 案内ポイント */
-	public void drawDirectionPolyLines2(int pt) {
+	public void drawDirectionPolyLines(int pt) {
 
 		if (! globals.getRouteHolder().isRouteLoaded()) {
 			Logger2.error("ERROR", "drawDirectionPolyLines() MmLinkInfo is invalid!");
@@ -785,7 +785,7 @@ public class FragmentMap extends SupportMapFragment
 
 	/** @Description ルートの色を変える */
 	public void refreshRouteColor() {
-		changeRoutePolylineByDayNight2(getMapType());
+		changeRoutePolylineByDayNight(getMapType());
 	}
 
 	/** @Description 案内ポイントにピンアイコンを表示し、その地点へ地図を移動する。
@@ -1071,7 +1071,7 @@ public class FragmentMap extends SupportMapFragment
 	 * "night_fix"<br>
 	 * "day_fix"<br>
 	 * null の場合は設定値を使う */
-	public void changeMapColor2(@Nullable String keyword) {
+	public void changeMapColor(@Nullable String keyword) {
 		// The map_color preference is used when keyword is null, defaulting to "day_fix". Any
 		// value other than the two handled cases gives day mode.
 		String day_night_mode = (keyword == null ) ? globals.getPreferences().getString("map_color", "day_fix") : keyword;
@@ -1091,17 +1091,17 @@ public class FragmentMap extends SupportMapFragment
 					if (isDaytime == null) {
 						Logger2.error("mapColor", "changeMapColor() isDaytime() returns null! --> no change mapColor!");
 					} else if (isDaytime) {
-						setMapDayNightMode2(0);
+						setMapDayNightMode(0);
 					} else {
-						setMapDayNightMode2(1);
+						setMapDayNightMode(1);
 					}
 				}
 				break;
 			case "night_fix":
-				setMapDayNightMode2(1);
+				setMapDayNightMode(1);
 				break;
 			default:
-				setMapDayNightMode2(0);
+				setMapDayNightMode(0);
 				break;
 		}
 	}
@@ -1224,7 +1224,7 @@ public class FragmentMap extends SupportMapFragment
 	/**
 	 * Update the position where route result should be displayed
 	 */
-	public void updatePanoramicScaledMap2() {
+	public void updatePanoramicScaledMap() {
 
 		boolean moveFlg = true;
 		boolean scaledFlag = false;
@@ -1346,7 +1346,7 @@ public class FragmentMap extends SupportMapFragment
 				getHomeMarker().setPosition(currPos);
 			}
 		}
-		changeMapColor2(null);
+		changeMapColor(null);
 
 		getDispObject().onSkinChanged();
 	}
@@ -1471,7 +1471,7 @@ public class FragmentMap extends SupportMapFragment
 
 	/** @Description 昼夜モードに合わせてルートのポリラインの色を変える
 	 * @param mode light(0) / dark(1) */
-	public final void changeRoutePolylineByDayNight2(int mode) {
+	public final void changeRoutePolylineByDayNight(int mode) {
 
 		if(getDispObject().getPolylines() != null && getDispObject().getPolylines().size() > 0) {
 
@@ -1528,7 +1528,7 @@ public class FragmentMap extends SupportMapFragment
 
 	/** @Description 地図の昼夜モードを設定し、ルートの色を合わせる。
 	 * @param mode light(0) / dark(1) */
-	public final void setMapDayNightMode2(int mode) {
+	public final void setMapDayNightMode(int mode) {
 
 		String nowTime = CommonUtil.formatTime("HH:mm:ss.SSS", -1);
 		int nowMode = getMapType();
@@ -1541,7 +1541,7 @@ public class FragmentMap extends SupportMapFragment
 				StringBuilder sb = new StringBuilder(nowTime);
 				sb.append(" setMapDayNightMode() change from ").append(nowMode).append(" to ").append(mode).append(" (light(0) / dark(1)");
 				Logger2.debug("mapColor", sb.toString());
-				changeRoutePolylineByDayNight2(mode);
+				changeRoutePolylineByDayNight(mode);
 			}else{
 				StringBuilder sb = new StringBuilder(nowTime);
 				sb.append(" setMapDayNightMode() already set. skip! mode:").append(mode).append(" (light(1) / dark(1)");

@@ -329,28 +329,28 @@ public class FragmentMapDispWidget extends BaseFragment implements View.OnClickL
 				final FragmentRouteEdit fregRoute = ((MainActivity)getActivity()).getFragmentRouteEdit();
 				if ((null != fregRoute) && fregRoute.isAdded())
 				{
-					final int upperObjHeightDp = fregRoute.getUpperObjHeightDp4();
+					final int upperObjHeightDp = fregRoute.getUpperObjHeightDp();
 					otherY = CommonUtil.dpToPx(globals, upperObjHeightDp);
-					heightOtherObjPx = CommonUtil.dpToPx(globals, upperObjHeightDp + fregRoute.getLowerObjHeightDp4());
-					widthOtherObjPx = CommonUtil.dpToPx(globals, fregRoute.getSideObjWidthDp5());
+					heightOtherObjPx = CommonUtil.dpToPx(globals, upperObjHeightDp + fregRoute.getLowerObjHeightDp());
+					widthOtherObjPx = CommonUtil.dpToPx(globals, fregRoute.getSideObjWidthDp());
 				}
 				break;
 			case SPOT_REGIST:
 				final SpotRegistFragment fregSpotRegist = ((MainActivity)getActivity()).getSpotRegistFragment();
 				if ((null != fregSpotRegist) && fregSpotRegist.isAdded())
 				{
-					heightOtherObjPx = CommonUtil.dpToPx(globals, fregSpotRegist.getLowerObjHeightDp3());
-					widthOtherObjPx = CommonUtil.dpToPx(globals, fregSpotRegist.getSideObjWidthDp4());
+					heightOtherObjPx = CommonUtil.dpToPx(globals, fregSpotRegist.getLowerObjHeightDp());
+					widthOtherObjPx = CommonUtil.dpToPx(globals, fregSpotRegist.getSideObjWidthDp());
 				}
 				break;
 			case ROUTE_RESULT:
 				final FragmentRouteResult fregRouteResult = ((MainActivity)getActivity()).getFragmentRouteResult();
 				if ((null != fregRouteResult) && fregRouteResult.isAdded())
 				{
-					final int upperObjHeightDp = fregRouteResult.getUpperObjHeightDp3();
+					final int upperObjHeightDp = fregRouteResult.getUpperObjHeightDp();
 					otherY = CommonUtil.dpToPx(globals, upperObjHeightDp);
-					heightOtherObjPx = CommonUtil.dpToPx(globals, upperObjHeightDp + fregRouteResult.getLowerObjHeightDp2());
-					widthOtherObjPx = CommonUtil.dpToPx(globals, fregRouteResult.getSideObjWidthDp3());
+					heightOtherObjPx = CommonUtil.dpToPx(globals, upperObjHeightDp + fregRouteResult.getLowerObjHeightDp());
+					widthOtherObjPx = CommonUtil.dpToPx(globals, fregRouteResult.getSideObjWidthDp());
 				}
 				break;
 			case GUIDE:
@@ -530,7 +530,7 @@ public class FragmentMapDispWidget extends BaseFragment implements View.OnClickL
                     mapLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     mapLayout = null;
 
-                    FragmentMapDispWidget.this.findMapFragment().updatePanoramicScaledMap2();
+                    FragmentMapDispWidget.this.findMapFragment().updatePanoramicScaledMap();
                 }
 			}
 		};

@@ -217,7 +217,7 @@ public class FragmentRouteResult extends BaseFragment implements View.OnClickLis
             }
             // The portrait listener is registered after the backgrounds are set, so the first
             // layout it sees already uses them.
-            this.adjustLayoutPortrait2();
+            this.adjustLayoutPortrait();
         }
         else{
             mWalkBgView.setBackground(loadDrawable("img_bg_routeselect_walk_h.png"));
@@ -233,7 +233,7 @@ public class FragmentRouteResult extends BaseFragment implements View.OnClickLis
             }
             // This registers the landscape sizing listener. The actual resizing waits for the next
             // global layout.
-            this.adjustLayoutLandscape2();
+            this.adjustLayoutLandscape();
         }
 
         // 有料道路アイコン
@@ -263,7 +263,7 @@ public class FragmentRouteResult extends BaseFragment implements View.OnClickLis
     /**
      * 横画面の右エリアのボタンの大きさを、ボタンエリアの高さに合わせて調整する
      */
-    public final void adjustButtonsLayoutIfNeed2(){
+    public final void adjustButtonsLayoutIfNeed(){
         if(false == isAdded() || getActivity() == null){
             Logger2.error("FragmentRouteResult","adjustButtonsLayoutIfNeed() Error! getActivity() is not added!! or null!!  ");
             return;
@@ -318,7 +318,7 @@ public class FragmentRouteResult extends BaseFragment implements View.OnClickLis
      *
      * 横表示ボタンレイアウト対応
      */
-    public final void adjustLayoutLandscape2(){
+    public final void adjustLayoutLandscape(){
         if(false == isAdded() || getActivity() == null){
             Logger2.error("FragmentRouteResult","adjustLayoutLandscape() Error! getActivity() is not added!! or null!!  ");
             return;
@@ -366,7 +366,7 @@ public class FragmentRouteResult extends BaseFragment implements View.OnClickLis
                         mStartGuideBtnArea.setLayoutParams(params);
 
                         // 4つのボタンの大きさも再設定
-                        adjustButtonsLayoutIfNeed2();
+                        adjustButtonsLayoutIfNeed();
                         // 下エリアのレイアウトも再設定
                         adjustLowerArea();
 
@@ -404,7 +404,7 @@ public class FragmentRouteResult extends BaseFragment implements View.OnClickLis
      *
      * 縦表示のレイアウト完了後に地図を再描画する
      */
-    public final void adjustLayoutPortrait2(){
+    public final void adjustLayoutPortrait(){
         if(false == isAdded() || getActivity() == null){
             Logger2.error("FragmentRouteResult","adjustLayoutPortrait() Error! getActivity() is not added!! or null!!  ");
             return;
@@ -476,7 +476,7 @@ public class FragmentRouteResult extends BaseFragment implements View.OnClickLis
                         + ", width(dp): " + CommonUtil.dpToPx(this.requireActivity(), rootLayoutWidthPx));
 
                 // 右エリアの削れ幅分を下エリアの背景画像などから差し引く 右コンテナ含め
-                int reducedWidth = CommonUtil.dpToPx(this.requireContext(),this.getSideObjWidthDp3());
+                int reducedWidth = CommonUtil.dpToPx(this.requireContext(),this.getSideObjWidthDp());
                 // This is the x position where the right container starts, measured from the root
                 // layout's left edge.
                 int rightAreaXPos = rootLayoutWidthPx - reducedWidth;
@@ -570,7 +570,7 @@ public class FragmentRouteResult extends BaseFragment implements View.OnClickLis
     /**
      * 右コンテナの幅[dp]を返す
      */
-    public int getSideObjWidthDp3(){
+    public int getSideObjWidthDp(){
         if(false == isAdded() || getActivity() == null){
             Logger2.error("FragmentRouteResult","getSideObjWidthDp() Error! getActivity() is not added!! or null!!  ");
             // This returns 0 when the fragment is detached or in portrait, so the map width is
@@ -598,7 +598,7 @@ public class FragmentRouteResult extends BaseFragment implements View.OnClickLis
      *
      * @return dp値
      */
-    public int getLowerObjHeightDp2(){
+    public int getLowerObjHeightDp(){
         if(false == isAdded() || getActivity() == null){
             Logger2.error("FragmentRouteResult","getLowerObjHeightDp() Error! getActivity() is not added!! or null!!  ");
             return 0;
@@ -631,7 +631,7 @@ public class FragmentRouteResult extends BaseFragment implements View.OnClickLis
      *
      * @return dp値
      */
-    public int getRouteResultMapHeightDp2(){
+    public int getRouteResultMapHeightDp(){
         // 200dp is returned when the fragment is not attached.
         int mapHeightDp = 200;   // 取得できない場合の仮数値
         if(false == isAdded() || getActivity() == null){
@@ -640,7 +640,7 @@ public class FragmentRouteResult extends BaseFragment implements View.OnClickLis
         else{
             Point disp = CommonUtil.getDisplaySize(getActivity().getApplicationContext());
             // 全領域-（上下のUI領域高さ）
-            mapHeightDp = (CommonUtil.pxToDp(this.getActivity().getApplicationContext(),disp.y) - (this.getUpperObjHeightDp3() + this.getLowerObjHeightDp2()));
+            mapHeightDp = (CommonUtil.pxToDp(this.getActivity().getApplicationContext(),disp.y) - (this.getUpperObjHeightDp() + this.getLowerObjHeightDp()));
         }
         return mapHeightDp;
     }
@@ -650,14 +650,14 @@ public class FragmentRouteResult extends BaseFragment implements View.OnClickLis
      *
      * @return dp値
      */
-    public int getRouteResultMapWidthDp2(){
+    public int getRouteResultMapWidthDp(){
         int mapWidthDp = 200;   // 取得できない場合の仮数値
         if(false == isAdded() || getActivity() == null){
             Logger2.error("FragmentRouteResult","getRouteResultMapWidthDp() Error! getActivity() is not added!! or null!!  ");
         }
         else{
             Point disp = CommonUtil.getDisplaySize(getActivity().getApplicationContext());
-            mapWidthDp = CommonUtil.pxToDp(this.getActivity().getApplicationContext(),disp.x) - this.getSideObjWidthDp3();
+            mapWidthDp = CommonUtil.pxToDp(this.getActivity().getApplicationContext(),disp.x) - this.getSideObjWidthDp();
         }
         return mapWidthDp;
     }
@@ -667,7 +667,7 @@ public class FragmentRouteResult extends BaseFragment implements View.OnClickLis
      *
      * @return dp値
      */
-    public int getUpperObjHeightDp3(){
+    public int getUpperObjHeightDp(){
         if(false == isAdded() || getActivity() == null){
             Logger2.error("FragmentRouteResult","getUpperObjHeightDp() Error! getActivity() is not added!! or null!!  ");
             return 0;

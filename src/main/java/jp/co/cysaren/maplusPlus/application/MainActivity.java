@@ -403,7 +403,7 @@ public class MainActivity extends BaseBillingActivity {
 			case 4000: {
 				// お知らせ
 				NotificationFragment notification = getFragmentNotification();
-				notification.loadUrl2((String) msg.obj);
+				notification.loadUrl((String) msg.obj);
 				addFragmentToContainer(notification);
 				break;
 			}
@@ -1124,7 +1124,7 @@ public class MainActivity extends BaseBillingActivity {
 			int step = params.getInt("STEP_CHANGE");
 			guide.setGuidePosition(step);
 			if (map != null) {
-				map.drawDirectionPolyLines2(step);
+				map.drawDirectionPolyLines(step);
 			}
 			getMainFragment().onCharaAdvance();
 		}

@@ -226,7 +226,7 @@ public class SearchSpotFragment extends BaseSearchFragment
 
 		// 検索画面を閉じずに指定位置に移動し、
 		// 地名登録画面を表示する。
-		setDispMode2(false);
+		setDispMode(false);
 		// Hides the screen this one was opened from, so the map is visible. FROM_INVALID hides
 		// nothing. handleBack shows the same screen again before closing.
 		switch (getOrigin()) {
@@ -493,9 +493,9 @@ public class SearchSpotFragment extends BaseSearchFragment
 
 		// 表示切替
 		if (DisplayMode.NORMAL == getDisplayMode()) {
-			setNormalViewVisible2();
+			setNormalViewVisible();
 		} else {
-			setResultViewVisible2();
+			setResultViewVisible();
 		}
 		return rootView;
 	}
@@ -558,7 +558,7 @@ public class SearchSpotFragment extends BaseSearchFragment
 	};
 
 	// Places API 結果処理
-	public void onPlacesApiResult2(String status, List<Waypoint> stationList) {
+	public void onPlacesApiResult(String status, List<Waypoint> stationList) {
 
 		Logger2.debug("debug", "iwa:FragmentSearchSpot:onPlacesApiResult()");
 
@@ -571,7 +571,7 @@ public class SearchSpotFragment extends BaseSearchFragment
 				results = stationList;
 				// 表示切替
 				setDisplayMode(DisplayMode.RESULT);
-				setResultViewVisible2();
+				setResultViewVisible();
 			}
 		} else if ("ZERO_RESULTS".equals(status)) {
 			Toast.makeText(globals, getString(R.string.search_result_not_found), Toast.LENGTH_SHORT).show();
@@ -605,7 +605,7 @@ public class SearchSpotFragment extends BaseSearchFragment
 		}
 	}
 
-	public void setDispMode2(boolean visible) {
+	public void setDispMode(boolean visible) {
 		Logger2.debug("debug", "iwa:FragmentSearchSpot:setDispMode()");
 
 		if (false == isAdded()) {
@@ -636,7 +636,7 @@ public class SearchSpotFragment extends BaseSearchFragment
 		}
 	}
 
-	public final void setNormalViewVisible2()
+	public final void setNormalViewVisible()
 	{
 		Logger2.debug("debug", "iwa:FragmentSearchSpot:setNormalViewVisible()");
 		globals.trackScreen("SearchSpot");
@@ -674,7 +674,7 @@ public class SearchSpotFragment extends BaseSearchFragment
 		// 表示切替
 		if (DisplayMode.RESULT == getDisplayMode()) {
 			setDisplayMode(DisplayMode.NORMAL);
-			setNormalViewVisible2();
+			setNormalViewVisible();
 		} else {
 
 			// 地名登録が表示されている場合
@@ -703,7 +703,7 @@ public class SearchSpotFragment extends BaseSearchFragment
 		return true;
 	}
 
-	public final void setResultViewVisible2()
+	public final void setResultViewVisible()
 	{
 		Logger2.debug("debug", "iwa:FragmentSearchSpot:setResultViewVisible()");
 

@@ -129,7 +129,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
                         String strVal = (String) newValue;
                         Logger2.debug("mapColor", "FragmentPreference.onPreferenceChange() change mapColor ->: " + strVal);
                         MainActivity mainActivity = (MainActivity) getActivity();
-                        Objects.requireNonNull(mainActivity).getMapController().changeMapColor2(strVal);
+                        Objects.requireNonNull(mainActivity).getMapController().changeMapColor(strVal);
                     } catch (Exception e) {
                         Logger2.error("mapColor", "ERROR! FragmentPreference.onPreferenceChange() castError!: " + newValue);
                         return false;

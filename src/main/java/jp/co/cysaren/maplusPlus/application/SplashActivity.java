@@ -116,7 +116,7 @@ public class SplashActivity extends Activity implements PermissionHelper.Permiss
 
 		CommonUtil.initDirectories(this);
 
-		Logger2.info("SplashActivity", "SplashActivity.onCreate() getSkinDataDirPath " + CommonUtil.getSkinDataDirPath2());
+		Logger2.info("SplashActivity", "SplashActivity.onCreate() getSkinDataDirPath " + CommonUtil.getSkinDataDirPath());
 
 		// Created in onCreate on the main thread, so the worker's 9999 message is handled on the
 		// UI thread.
@@ -268,9 +268,9 @@ public class SplashActivity extends Activity implements PermissionHelper.Permiss
 	}
 
 	// Checks that the default skin data is installed and its version is new enough
-	public final boolean isAppDataValid2() {
+	public final boolean isAppDataValid() {
 
-		String sDefSkinPath1 = CommonUtil.getSkinDataDirPath2() + "/skin0000";
+		String sDefSkinPath1 = CommonUtil.getSkinDataDirPath() + "/skin0000";
 		if(!CommonUtil.fileExists(sDefSkinPath1)) {
 			return false;
 		}
@@ -284,8 +284,8 @@ public class SplashActivity extends Activity implements PermissionHelper.Permiss
 		}
 
 		boolean bContentsValid = true;
-		int majorSkinVer = CommonUtil.getSkinVersion(globals, CommonUtil.getSkinDataDirPath2() + "/skin0000");
-		int minorSkinVer = CommonUtil.getMinorSkinVersion(globals, CommonUtil.getSkinDataDirPath2() + "/skin0000");
+		int majorSkinVer = CommonUtil.getSkinVersion(globals, CommonUtil.getSkinDataDirPath() + "/skin0000");
+		int minorSkinVer = CommonUtil.getMinorSkinVersion(globals, CommonUtil.getSkinDataDirPath() + "/skin0000");
 		// The minimum accepted version is 1.0. For example, 1.0 and 2.3 pass, while 0.9 forces
 		// re-extraction.
 		if(majorSkinVer < 1
@@ -301,11 +301,11 @@ public class SplashActivity extends Activity implements PermissionHelper.Permiss
 	public final void extractAssetsIfNeeded() {
 		// Invalid data is unzipped on a worker, and MainActivity is started later by message 9999.
 		// Valid data starts MainActivity after a 500 ms delay.
-		if(!isAppDataValid2()) {
+		if(!isAppDataValid()) {
 			try {
 				InputStream is = getAssets().open("data/assets_data.zip");
 				ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is));
-				String unpackPath = CommonUtil.getSkinDataDirPath2();
+				String unpackPath = CommonUtil.getSkinDataDirPath();
 				unzip(zis, unpackPath);
 			} catch (IOException e) {
 				Logger2.error("onWindowFocusChanged", "Asset File Open Error!!!!");

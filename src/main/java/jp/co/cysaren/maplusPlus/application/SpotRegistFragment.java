@@ -455,7 +455,7 @@ public class SpotRegistFragment extends BaseSearchFragment implements View.OnCli
      * 縦向き表示時の下部ボタンエリアの高さを返す
      * @return ボタンエリアの高さ
      */
-    public int getLowerObjHeightDp3() {
+    public int getLowerObjHeightDp() {
         int nHeight = 0;
         if (isAdded() && getActivity() != null) {
             if (true == CommonUtil.isPortrait(getActivity().getApplicationContext())) {
@@ -507,7 +507,7 @@ public class SpotRegistFragment extends BaseSearchFragment implements View.OnCli
 		return aspectRate;
 	}
 
-    public int getSideObjWidthDp4() { //「地図リスト」幅Dp 横向き・スプリット(左右分割)表示 時必要
+    public int getSideObjWidthDp() { //「地図リスト」幅Dp 横向き・スプリット(左右分割)表示 時必要
         int nWidth = 0;
         if (isAdded() && getActivity() != null) {
             if (false == CommonUtil.isPortrait(getActivity().getApplicationContext())) {
@@ -750,7 +750,7 @@ public class SpotRegistFragment extends BaseSearchFragment implements View.OnCli
 				dummyModal.setVisibility(View.INVISIBLE);
 			} else { // 入力ダイアログが閉じていたら画面を閉じる
 				resetRegistState();
-				((MainActivity)getActivity()).getSearchSpotFragment().setDispMode2(true);
+				((MainActivity)getActivity()).getSearchSpotFragment().setDispMode(true);
 				ret = closeFragment(this);
 			}
 		} else {

@@ -62,7 +62,7 @@ public class LocationUpdatesService extends Service {
 	 */
 	public boolean requestingLocationUpdates  = false;
 
-	public final void createLocationRequest2() {
+	public final void createLocationRequest() {
 		Logger2.info(TAG, "in createLocationRequest()");
 
 		// The builder is given a 500 ms interval, and the same 500 is the minimum update interval.
@@ -73,7 +73,7 @@ public class LocationUpdatesService extends Service {
 		locationRequestBuilder.setPriority(Priority.PRIORITY_HIGH_ACCURACY);
     }
 
-	public final void getLastLocation2() {
+	public final void getLastLocation() {
 		Logger2.info(TAG, "in getLastLocation()");
 		try {
 			// The result is stored asynchronously, so lastLocation stays null until this completes
@@ -130,9 +130,9 @@ public class LocationUpdatesService extends Service {
 		};
 
 		// Locationの設定
-		createLocationRequest2();
+		createLocationRequest();
 		// LastLocationの取得
-		getLastLocation2();
+		getLastLocation();
 	}
 
 
@@ -147,7 +147,7 @@ public class LocationUpdatesService extends Service {
 	 * LocationUpdatesを実行する（フォアグランドで実施）
 	 */
 	@SuppressLint("MissingPermission")
-	public void requestLocationUpdates2(boolean useLake) {
+	public void requestLocationUpdates(boolean useLake) {
 		Logger2.info(TAG, "in requestLocationUpdates() Requesting location updates");
 		try {
 			if( false == requestingLocationUpdates ){
@@ -171,7 +171,7 @@ public class LocationUpdatesService extends Service {
 	/**
 	 * LocationUpdatesを終了する
 	 */
-	public void removeLocationUpdates2() {
+	public void removeLocationUpdates() {
 		Logger2.info(TAG, "in removeLocationUpdates() Removing location updates");
 		try {
 			if( true == requestingLocationUpdates ) {
@@ -235,7 +235,7 @@ public class LocationUpdatesService extends Service {
 	/**
 	 * サービスを停止する
 	 */
-	public void stopLocationService2(){
+	public void stopLocationService(){
 		Logger2.info(TAG, "in stopLocationService()");
 		// If clients are still bound, the service stays alive until they unbind.
 		stopSelf();

@@ -29,7 +29,7 @@ public class AppStartTest {
     @Test
     public void firstStartUnpacksDataAndSecondStartSkipsIt() throws Exception {
         AppHost first = AppHost.start();
-        File info = new File(CommonUtil.getSkinDataDirPath2(), "skin0000/skinInfo.xml");
+        File info = new File(CommonUtil.getSkinDataDirPath(), "skin0000/skinInfo.xml");
         assertTrue(info.isFile());
         MainActivity main = first.main.get();
         assertNotNull(main.getMainFragment().getView());

@@ -121,7 +121,7 @@ public class RouteJobsTest {
         searchRoute(goal, R.id.fragmet_route_edit_footer2_btn_car);
         assertEquals(0, globals.getGuideMode());
         FragmentRouteResult result = main.getFragmentRouteResult();
-        assertMapArea(result.getUpperObjHeightDp3(), result.getUpperObjHeightDp3() + result.getLowerObjHeightDp2(), 20);
+        assertMapArea(result.getUpperObjHeightDp(), result.getUpperObjHeightDp() + result.getLowerObjHeightDp(), 20);
         Map<String, String> req = api.lastRequest("gmapi/direction.php");
         assertEquals("driving", req.get("mode"));
         assertEquals("true", req.get("alternatives"));

@@ -244,8 +244,8 @@ public class ShopJobsTest {
         AppHost.await(() -> server.lastRequest("shop/dlkey_android2.php") != null);
         assertEquals("0", server.lastRequest("shop/dlkey_android2.php").get("purchased_type"));
         AppHost.completeDownload();
-        AppHost.await(() -> SkinDownloader.getItemStatus2(main, "skin0001") == SkinDownloader.ItemStatus.ITEM_STATUS_VALID);
-        assertTrue(new File(CommonUtil.getSkinDataDirPath2(), "skin0001/VALID").isFile());
+        AppHost.await(() -> SkinDownloader.getItemStatus(main, "skin0001") == SkinDownloader.ItemStatus.ITEM_STATUS_VALID);
+        assertTrue(new File(CommonUtil.getSkinDataDirPath(), "skin0001/VALID").isFile());
 
         ListView list = tab(openShop(), 0);
         assertEquals(main.getString(R.string.shop_state_available), price(list, "skin0001"));
@@ -275,7 +275,7 @@ public class ShopJobsTest {
         assertEquals("4", key.get("purchased_type"));
         assertEquals("sbsc_monthly", key.get("contract_pid"));
         AppHost.completeDownload();
-        AppHost.await(() -> SkinDownloader.getItemStatus2(main, "skin0001") == SkinDownloader.ItemStatus.ITEM_STATUS_VALID);
+        AppHost.await(() -> SkinDownloader.getItemStatus(main, "skin0001") == SkinDownloader.ItemStatus.ITEM_STATUS_VALID);
 
         tapRow(tab(openShop(), 1), "skin0001").buyUseButton.performClick();
         AppHost.await(() -> !server.useLogs().isEmpty());
