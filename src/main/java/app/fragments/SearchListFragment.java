@@ -142,7 +142,7 @@ AdapterView.OnItemClickListener
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		SearchDetailAdapter adapter = (SearchDetailAdapter)parent.getAdapter();
-		app.map.Waypoint wp = (app.map.Waypoint)adapter.getItem(position);
+		app.map.Waypoint wp = adapter.getItem(position);
 		int pageMode = getPageIndex();
 		// Page 0 sets the goal, 1 sets the start; any other page only closes the list.
 		switch (pageMode) {

@@ -36,9 +36,9 @@ public class DirectionParser extends JsonParserBase {
             if (legCount != 1) {
                 return false;
             }
-            int stepCount = ((RouteLeg) route.getSections().get(0)).getSections().size();
+            int stepCount = route.getSections().get(0).getSections().size();
             // For example, one leg with one step of two points is a real route and returns false.
-            if (stepCount >= 1 && (stepCount != 1 || ((RouteStep) ((RouteLeg) route.getSections().get(0)).getSections().get(0)).getPoints().size() > 1)) {
+            if (stepCount >= 1 && (stepCount != 1 || route.getSections().get(0).getSections().get(0).getPoints().size() > 1)) {
                 return false;
             }
             return true;

@@ -34,7 +34,7 @@ public class GeocodeResponse extends JsonParserBase {
             Iterator<JsonNode> resultList = root.path("results").elements();
             this.status = root.path("status").asText();
             while (resultList.hasNext()) {
-                JsonNode result = (JsonNode) resultList.next();
+                JsonNode result = resultList.next();
                 // A missing lat or lng reads as 0.0, so a malformed result still yields a waypoint
                 // at that coordinate instead of being dropped.
                 Waypoint entry = new Waypoint(new LatLng(result.path("geometry").path("location").path("lat").asDouble(), result.path("geometry").path("location").path("lng").asDouble()), result.path("name").asText(), CommonUtil.cleanAddress(result.path("formatted_address").asText()));

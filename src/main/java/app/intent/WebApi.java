@@ -1068,7 +1068,7 @@ public class WebApi {
                                         searchTable.saveSearch(shallowCopy);
                                     }
                                 } else {
-                                    ((Waypoint) globalsRef.getPointStore().getViaPoints().get(i)).address = route.getSectionName(i);
+                                    globalsRef.getPointStore().getViaPoints().get(i).address = route.getSectionName(i);
                                 }
                             }
                             globalsRef.getPointStore().setRoutes(sections);

@@ -84,7 +84,7 @@ public class Route {
     }
 
     public RouteLeg getSection(int index) {
-        return (getSections() == null || index >= getSections().size()) ? null : (RouteLeg) getSections().get(index);
+        return (getSections() == null || index >= getSections().size()) ? null : getSections().get(index);
     }
 
     // Numbered balloon marker placed at the middle point of the route
@@ -98,7 +98,7 @@ public class Route {
             return null;
         }
         // The middle is taken by point count, not by distance: both 5 and 4 points give index 2.
-        LatLng midPoint = (LatLng) points.get(points.size() / 2);
+        LatLng midPoint = points.get(points.size() / 2);
         String durationText = getDurationText();
         String routeName = getName();
         String ballonImageName = null;

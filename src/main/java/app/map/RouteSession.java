@@ -60,7 +60,7 @@ public class RouteSession {
     public void keepOnlyRoute(Route route) {
         Iterator<Route> it = getRoutes().iterator();
         while (it.hasNext()) {
-            Route r = (Route) it.next();
+            Route r = it.next();
             if (!r.equals(route)) {
                 r.resetFields();
                 it.remove();
@@ -131,7 +131,7 @@ public class RouteSession {
 
     public Waypoint getViaPoint(int index) {
         // The index must not be negative; an index at or past the end gives null.
-        return (this.viaPoints == null || index >= this.viaPoints.size()) ? null : (Waypoint) this.viaPoints.get(index);
+        return (this.viaPoints == null || index >= this.viaPoints.size()) ? null : this.viaPoints.get(index);
     }
 
     public void reset() {
@@ -150,10 +150,10 @@ public class RouteSession {
         // The target and everything after it are kept. For example, via points [A, B, C] with
         // index 2 leave [C].
         if (getViaPoints() != null && index < getViaPoints().size()) {
-            Waypoint currentViaPoint = (Waypoint) getViaPoints().get(index);
+            Waypoint currentViaPoint = getViaPoints().get(index);
             Iterator<Waypoint> it = getViaPoints().iterator();
             while (it.hasNext()) {
-                Waypoint wayPt = (Waypoint) it.next();
+                Waypoint wayPt = it.next();
                 if (currentViaPoint.equals(wayPt)) {
                     return;
                 }
@@ -174,7 +174,7 @@ public class RouteSession {
     public void setRoutes(List<Route> routes) {
         clearRoutes();
         this.routes = routes;
-        setSelectedRoute((Route) routes.get(0));
+        setSelectedRoute(routes.get(0));
     }
 
     public void setSelectedRoute(Route selectedRoute) {
@@ -201,7 +201,7 @@ public class RouteSession {
                 break;
         }
         if (this.routes != null && index < this.routes.size()) {
-            this.selectedRoute = (Route) this.routes.get(index);
+            this.selectedRoute = this.routes.get(index);
         }
     }
 

@@ -127,7 +127,7 @@ public class Route {
         // 全リンクの長さ合計
         for (int i = linkIndex + 1; i < linkEndNo; i++) {
             if (null != getLink(i)) {
-                distance += (double) getLink(i).getLength();
+                distance += getLink(i).getLength();
             }
         }
 

@@ -211,7 +211,7 @@ abstract public class BaseBillingActivity extends BaseLocationActivity {
     public final void handleQueriedPurchase(Purchase purchase, BillingResult billingResult) {
         if (billingResult.getResponseCode() == 0 && !purchase.getProducts().isEmpty()) {
             // Only the first product of the purchase is used.
-            String productId = (String) purchase.getProducts().get(0);
+            String productId = purchase.getProducts().get(0);
             Purchase existingPurchase = getExistingPurchase(productId);
             // Completion is reported only if the inventory already holds the purchase.
             // onPurchasesUpdated calls addPurchase before processPurchase so this lookup finds it.

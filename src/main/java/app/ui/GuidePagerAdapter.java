@@ -131,7 +131,7 @@ public class GuidePagerAdapter extends PagerAdapter {
 		// set above.
 		layoutCellViews(cell);
 
-		((ViewGroup)container).addView(cell);
+		container.addView(cell);
 		return cell;	
 	}
 	

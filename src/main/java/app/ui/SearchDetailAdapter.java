@@ -67,8 +67,8 @@ public class SearchDetailAdapter extends ArrayAdapter<Waypoint>
             viewHolder = new ViewHolder();
             viewHolder.nameView = (TextView)row.findViewById(R.id.list_search_detail_row_name);
             viewHolder.addressView = (TextView)row.findViewById(R.id.list_search_detail_row_adress);
-            viewHolder.iconView = (View)row.findViewById(R.id.list_search_detail_row_icon);
-            viewHolder.marginView = (View)row.findViewById(R.id.list_search_detail_row_margin);
+            viewHolder.iconView = row.findViewById(R.id.list_search_detail_row_icon);
+            viewHolder.marginView = row.findViewById(R.id.list_search_detail_row_margin);
             row.setTag(viewHolder);
         }
         else

@@ -194,7 +194,7 @@ public class ShopListFragment extends BaseFragment implements AdapterView.OnItem
         Logger2.debug("iwa", "ShopListFragment:onItemClick");
 
         ShopItemArrayAdapter adapter2 = (ShopItemArrayAdapter) adapterView.getAdapter();
-        SkinItem sptAvd = (SkinItem) adapter2.getItem(position);
+        SkinItem sptAvd = adapter2.getItem(position);
 
         // Banners open iconImage as a URI through ACTION_VIEW; when iconImage is null the click
         // does nothing.

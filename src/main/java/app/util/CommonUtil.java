@@ -862,7 +862,7 @@ public class CommonUtil {
         Bitmap bitmap = loadBitmap(key);
         Bitmap scaledBitmap = null;
         if (bitmap != null) {
-            scaledBitmap = Bitmap.createScaledBitmap(bitmap, (int) (imgWidth), (int) (imgHeight), true);
+            scaledBitmap = Bitmap.createScaledBitmap(bitmap, imgWidth, imgHeight, true);
         }
         return scaledBitmap;
     }

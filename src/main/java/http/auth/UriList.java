@@ -31,7 +31,7 @@ public class UriList extends AbstractList<Object> {
     }
 
     public URI get(int index) {
-        return (URI) this.orderedUris.get(index);
+        return this.orderedUris.get(index);
     }
 
     public boolean contains(Object o) {
@@ -39,7 +39,7 @@ public class UriList extends AbstractList<Object> {
     }
 
     public URI remove(int index) {
-        URI removedUri = (URI) this.orderedUris.remove(index);
+        URI removedUri = this.orderedUris.remove(index);
         this.uniqueUris.remove(removedUri);
         // A size mismatch means the removed URI still occurs elsewhere, so the set is refilled
         // from the list. For example, [a, b, a] minus index 0 leaves [b, a] with set {b}, then {a,
@@ -52,7 +52,7 @@ public class UriList extends AbstractList<Object> {
 
     public Object set(int index, Object element) {
         URI uri = (URI) element;
-        URI oldUri = (URI) this.orderedUris.set(index, uri);
+        URI oldUri = this.orderedUris.set(index, uri);
         this.uniqueUris.remove(oldUri);
         this.uniqueUris.add(uri);
         // Same repair as in remove(): replacing one of two copies must keep that URI in the set.

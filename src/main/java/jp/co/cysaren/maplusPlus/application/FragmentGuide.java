@@ -135,7 +135,7 @@ public class FragmentGuide extends BaseFragment
                 double aspectRate = getRightAreaHeightAspectRate();
 
                 // 右側背景幅調整
-                View sideBackground = (View) rootView.findViewById(R.id.fragment_guide_pager_bg);
+                View sideBackground = rootView.findViewById(R.id.fragment_guide_pager_bg);
                 // サイドエリア構成部品の幅調整
                 if (sideBackground != null) {
                     if (sideBackground instanceof FrameLayout) {
@@ -760,12 +760,12 @@ public class FragmentGuide extends BaseFragment
         pager = (ViewPager) rootView.findViewById(R.id.fragment_guide_pager_page);
         pager.setOnPageChangeListener(this);
 
-        prevArrow = (View) rootView.findViewById(R.id.prev_arrow);
-        nextArrow = (View) rootView.findViewById(R.id.next_arrow);
-        distanceBg = (View) rootView.findViewById(R.id.fragment_guide_pager_distance_bg);
+        prevArrow = rootView.findViewById(R.id.prev_arrow);
+        nextArrow = rootView.findViewById(R.id.next_arrow);
+        distanceBg = rootView.findViewById(R.id.fragment_guide_pager_distance_bg);
         distanceText = (TextView) rootView.findViewById(R.id.fragment_guide_pager_distance);
 
-        demoBg = (View) rootView.findViewById(R.id.fragment_guide_demo_bg);
+        demoBg = rootView.findViewById(R.id.fragment_guide_demo_bg);
         speedUpButton = (Button) rootView.findViewById(R.id.fragment_guide_demo_btn_up);
         speedUpButton.setOnClickListener(this);
         speedUpButton.setOnTouchListener(this);       // 基底クラス(BaseFragment)のタッチイベント処理
@@ -773,7 +773,7 @@ public class FragmentGuide extends BaseFragment
         speedDownButton.setOnClickListener(this);
         speedDownButton.setOnTouchListener(this);       // 基底クラス(BaseFragment)のタッチイベント処理
 
-        separatorBg = (View) rootView.findViewById(R.id.fragment_guide_separator_bg);
+        separatorBg = rootView.findViewById(R.id.fragment_guide_separator_bg);
 
 
         // スキン適用

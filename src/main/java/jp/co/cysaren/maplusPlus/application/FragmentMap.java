@@ -42,7 +42,6 @@ import app.direction.DirectionConditions.PointType;
 import app.direction.DirectionConditions.ViewScreen;
 import app.fragments.FragmentRouteEdit;
 import app.guidance.Maneuver;
-import app.guidance.RouteLeg;
 import app.mapmatch.LocationFix;
 import info.InfoPlace;
 import app.pathfinder.RoutePathFinder;
@@ -380,7 +379,7 @@ public class FragmentMap extends SupportMapFragment
 		} else {
 			int legNo = globals.getGuideController().getRoute().getLegIndexForStep(pt);
 			/* 現在のLeg目的地では案内矢印を描画しない */
-			if (pt == ((RouteLeg) globals.getGuideController().getRoute().getLegs().get(legNo)).getLastStepNo()) {
+			if (pt == globals.getGuideController().getRoute().getLegs().get(legNo).getLastStepNo()) {
 				if (getDispObject().getRouteDirection().isArrowReady()) {
 					getDispObject().getRouteDirection().resetArrow();
 				}
@@ -1724,7 +1723,7 @@ public class FragmentMap extends SupportMapFragment
 					// Assumes route markers are in the same order as the stored routes.
 					// Out-of-range positions return null.
 					if(index < globals.getPointStore().getRoutes().size() && getPolylines() != null && index <= getPolylines().size()) {
-						return (Route) globals.getPointStore().getRoutes().get(index);
+						return globals.getPointStore().getRoutes().get(index);
 					}else{
 						Logger2.error("ERROR","getRouteInfoFromRouteMarker() Out Of index:" + index);
 					}

@@ -575,7 +575,7 @@ public class FragmentMapDispWidget extends BaseFragment implements View.OnClickL
 		this.currentPosButton.setOnTouchListener(this);
 		this.currentPosButton.setOnClickListener(this);
 
-		this.topView = (View) rootView.findViewById(R.id.fragment_map_disp_widget_top);
+		this.topView = rootView.findViewById(R.id.fragment_map_disp_widget_top);
 		this.topView.setOnTouchListener(this);
 
 		//UI初期化

@@ -436,7 +436,7 @@ public class SearchSpotFragment extends BaseSearchFragment
 		SearchDetailAdapter adapter = (SearchDetailAdapter) parent.getAdapter();
 		// Both the history and result lists use this handler. Each picked point is added to
 		// history before it is shown.
-		Waypoint item = (Waypoint) adapter.getItem(position);
+		Waypoint item = adapter.getItem(position);
 
 		// 履歴に追加
 		addResultPoint(item);
