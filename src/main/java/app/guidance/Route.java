@@ -36,7 +36,7 @@ public class Route {
     public int                              totalTime;
     public double                           totalDistance;
     public int                              currentStep;
-    public String                           destinationName;
+    public String                           durationText;
 
     public Route(Context context) {
         this.context         = context;
@@ -287,7 +287,7 @@ public class Route {
 
         setTotalDistance(-1.0);
         setTotalTime(-1);
-        setDestinationName(null);
+        setDurationText(null);
 
         clearPathPoints();
     }
@@ -372,7 +372,7 @@ public class Route {
                     // -----------------------------------
                     String pointName = routeSettings.getDestinationName();
                     if (null == pointName) {
-                        pointName = responseLeg.getOriginName();
+                        pointName = responseLeg.getDestinationName();
                     }
 
                     message = resources.getString(R.string.common_str_point_end);
@@ -388,7 +388,7 @@ public class Route {
                     // -----------------------------------
                     String pointName = routeSettings.getViaPointName(legNumber);
                     if (null == pointName) {
-                        pointName = responseLeg.getOriginName();
+                        pointName = responseLeg.getDestinationName();
                     }
 
                     message = resources.getString(R.string.common_str_point_waypoint) + Integer.toString(legNumber+1);
@@ -449,7 +449,7 @@ public class Route {
         }
 
         setTotalTime(response.getDuration());
-        setDestinationName(response.getDurationText());
+        setDurationText(response.getDurationText());
 
         addPathPoint(response.getOrigin());
         addPathPoint(response.getDestination());
@@ -521,8 +521,8 @@ public class Route {
         this.currentStep = currentStepNo;
     }
 
-    public void setDestinationName(String destinationName) {
-        this.destinationName = destinationName;
+    public void setDurationText(String durationText) {
+        this.durationText = durationText;
     }
 
     public void setGoalStep(Maneuver goalStep) {

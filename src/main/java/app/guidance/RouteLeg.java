@@ -140,7 +140,7 @@ public class RouteLeg {
         setStartPoint(leg.getOrigin());
         setRoadName(leg.getName());
         setEndPoint(leg.getDestination());
-        setExitName(leg.getOriginName());
+        setExitName(leg.getDestinationName());
         setSectionType(leg.getDuration());
 
         // Uses the map-matched leg distance, or the response distance when that is -1.0.

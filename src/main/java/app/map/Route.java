@@ -76,7 +76,7 @@ public class Route {
      * Returns the leg's origin name, not its name, and the index must not be negative.
      */
     public String getSectionName(int index) {
-        return (getSections() == null || index >= getSections().size()) ? null : getSection(index).getOriginName();
+        return (getSections() == null || index >= getSections().size()) ? null : getSection(index).getDestinationName();
     }
 
     public List<RouteLeg> getSections() {

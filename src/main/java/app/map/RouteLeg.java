@@ -7,13 +7,13 @@ import java.util.List;
 
 public class RouteLeg {
     public LatLng destination;
-    public String destinationName;
+    public String distanceText;
     public int distance;
     public int duration;
     public String durationText;
     public String name;
     public LatLng origin;
-    public String originName;
+    public String destinationName;
     public List<RouteStep> sections;
 
     /**
@@ -22,9 +22,9 @@ public class RouteLeg {
     public RouteLeg() {
         setName(null);
         setOrigin(null);
-        setOriginName(null);
-        setDestination(null);
         setDestinationName(null);
+        setDestination(null);
+        setDistanceText(null);
         setDistance(0);
         setDurationText(null);
         setDuration(0);
@@ -51,8 +51,8 @@ public class RouteLeg {
         return this.sections;
     }
 
-    public String getOriginName() {
-        return this.originName;
+    public String getDestinationName() {
+        return this.destinationName;
     }
 
     public String getName() {
@@ -90,16 +90,16 @@ public class RouteLeg {
         this.sections = sections;
     }
 
-    public void setDestinationName(String destinationName) {
-        this.destinationName = destinationName;
+    public void setDistanceText(String distanceText) {
+        this.distanceText = distanceText;
     }
 
     public void setDurationText(String durationText) {
         this.durationText = durationText;
     }
 
-    public void setOriginName(String originName) {
-        this.originName = originName;
+    public void setDestinationName(String destinationName) {
+        this.destinationName = destinationName;
     }
 
     public void setName(String name) {
@@ -118,12 +118,12 @@ public class RouteLeg {
         this.duration = duration;
     }
 
-    public RouteLeg(String name, LatLng origin, String originName, LatLng destination, String destinationName, int distance, String durationText, int duration, List<RouteStep> sections) {
+    public RouteLeg(String name, LatLng origin, String destinationName, LatLng destination, String distanceText, int distance, String durationText, int duration, List<RouteStep> sections) {
         setName(name);
         setOrigin(origin);
-        setOriginName(originName);
-        setDestination(destination);
         setDestinationName(destinationName);
+        setDestination(destination);
+        setDistanceText(distanceText);
         setDistance(distance);
         setDurationText(durationText);
         setDuration(duration);
