@@ -51,7 +51,7 @@ public class RouteState {
     public int lapCount;
     public int mode;
     public int nodeCount;
-    public String originName;
+    public String imageName;
     public String pointName;
     public List<LatLng> routePoints = new ArrayList<>();
     /**
@@ -349,12 +349,12 @@ public class RouteState {
         this.nodeCount = nodeCount;
     }
 
-    public String getOriginName() {
-        return this.originName;
+    public String getImageName() {
+        return this.imageName;
     }
 
-    public void setOriginName(String originName) {
-        this.originName = originName;
+    public void setImageName(String imageName) {
+        this.imageName = imageName;
     }
 
     public String getPointName() {

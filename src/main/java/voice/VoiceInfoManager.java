@@ -118,7 +118,7 @@ public class VoiceInfoManager {
         }
 
         /**
-         * Returns a new list on each call, empty when no location entry has an origin name. An
+         * Returns a new list on each call, empty when no location entry has an image name. An
          * InfoPlace whose icon comes out null is logged and left out.
          */
         public List<InfoPlace> buildInfoPlaces() {
@@ -127,15 +127,15 @@ public class VoiceInfoManager {
             while (l_iListIterator.hasNext()) {
                 RouteState entry = (RouteState) l_iListIterator.next();
                 if (entry.flags.checkLocation) {
-                    if (entry.getOriginName() != null) {
+                    if (entry.getImageName() != null) {
                         InfoPlace infoPlace = new InfoPlace(
                                 new LatLng(entry.getLatitude(), entry.getLongitude()),
-                                entry.getOriginName(),
+                                entry.getImageName(),
                                 entry.getPointName());
                         if (infoPlace.icon == null)
                             Logger2.error("MaplusVoiceInfoCtrl",
                                     "getInfoPlaceInfoList() Add Fail... IconFname:["
-                                            + entry.getOriginName() + "],"
+                                            + entry.getImageName() + "],"
                                             + " Description:[" + entry.getPointName() + "]");
                         else
                             infoPlaceList.add(infoPlace);
@@ -753,7 +753,7 @@ public class VoiceInfoManager {
             Reader reader = null;
             try {
                 String buf;
-                String username;
+                String token;
 
                 File file = new File(filename);
                 reader = new FileReader(file);
@@ -766,220 +766,220 @@ public class VoiceInfoManager {
                     // The sentinel test compares the exact text "-1". Any other text is parsed, so
                     // "-1.0" in a decimal column counts as a value, and non-numeric text throws
                     // and ends the whole read.
-                    username = st.nextToken();
-                    if (username != null && !username.equals("-1"))
-                        array_cond.setLanePosition(Integer.parseInt(username));
+                    token = st.nextToken();
+                    if (token != null && !token.equals("-1"))
+                        array_cond.setLanePosition(Integer.parseInt(token));
 
-                    username = st.nextToken();
-                    if (username != null && !username.equals("-1"))
-                        array_cond.setDirection(Integer.parseInt(username));
+                    token = st.nextToken();
+                    if (token != null && !token.equals("-1"))
+                        array_cond.setDirection(Integer.parseInt(token));
 
-                    username = st.nextToken();
-                    if (username != null && !username.equals("-1"))
-                        array_cond.setTurnAngle(Integer.parseInt(username));
+                    token = st.nextToken();
+                    if (token != null && !token.equals("-1"))
+                        array_cond.setTurnAngle(Integer.parseInt(token));
 
-                    username = st.nextToken();
-                    if (username != null && !username.equals("-1")) {
-                        array_cond.setDistanceToNext(Integer.parseInt(username));
+                    token = st.nextToken();
+                    if (token != null && !token.equals("-1")) {
+                        array_cond.setDistanceToNext(Integer.parseInt(token));
                         array_cond.flags.checkTimeOfDay = true;
                     }
 
                     // The end of this range has no flag of its own. It is checked only when the
                     // start column has set checkTimeOfDay.
-                    username = st.nextToken();
-                    if (username != null && !username.equals("-1"))
-                        array_cond.setRemainingDistance(Integer.parseInt(username));
+                    token = st.nextToken();
+                    if (token != null && !token.equals("-1"))
+                        array_cond.setRemainingDistance(Integer.parseInt(token));
 
-                    username = st.nextToken();
-                    if (username != null && !username.equals("-1")) {
-                        array_cond.setGuideType(Integer.parseInt(username));
+                    token = st.nextToken();
+                    if (token != null && !token.equals("-1")) {
+                        array_cond.setGuideType(Integer.parseInt(token));
                         array_cond.flags.checkTimeWindow = true;
                     }
 
                     // The window end is used only when the start column has set checkTimeWindow.
-                    username = st.nextToken();
-                    if (username != null && !username.equals("-1"))
-                        array_cond.setRouteState(Integer.parseInt(username));
+                    token = st.nextToken();
+                    if (token != null && !token.equals("-1"))
+                        array_cond.setRouteState(Integer.parseInt(token));
 
-                    username = st.nextToken();
-                    if (username != null && !username.equals("-1")) {
-                        array_cond.setStepIndex(Integer.parseInt(username));
+                    token = st.nextToken();
+                    if (token != null && !token.equals("-1")) {
+                        array_cond.setStepIndex(Integer.parseInt(token));
                         array_cond.flags.checkWeekday = true;
                     }
 
-                    username = st.nextToken();
-                    if (username != null && !username.equals("-1")) {
-                        array_cond.setLatitude(Double.parseDouble(username));
+                    token = st.nextToken();
+                    if (token != null && !token.equals("-1")) {
+                        array_cond.setLatitude(Double.parseDouble(token));
                         array_cond.flags.checkLocation = true;
                     }
 
                     // Longitude has no flag; the latitude column alone enables the location check.
-                    username = st.nextToken();
-                    if (username != null && !username.equals("-1"))
-                        array_cond.setLongitude(Double.parseDouble(username));
+                    token = st.nextToken();
+                    if (token != null && !token.equals("-1"))
+                        array_cond.setLongitude(Double.parseDouble(token));
 
-                    username = st.nextToken();
-                    if (username != null && !username.equals("-1")) {
-                        array_cond.setSpeedKmh(Integer.parseInt(username));
+                    token = st.nextToken();
+                    if (token != null && !token.equals("-1")) {
+                        array_cond.setSpeedKmh(Integer.parseInt(token));
                         array_cond.flags.checkRegion = true;
                     }
 
-                    username = st.nextToken();
-                    if (username != null && !username.equals("-1")) {
-                        array_cond.setZoomLevel(Integer.parseInt(username));
+                    token = st.nextToken();
+                    if (token != null && !token.equals("-1")) {
+                        array_cond.setZoomLevel(Integer.parseInt(token));
                         array_cond.flags.checkElapsedTime = true;
                     }
 
-                    username = st.nextToken();
-                    if (username != null && !username.equals("-1")) {
-                        array_cond.setPriority(Integer.parseInt(username));
+                    token = st.nextToken();
+                    if (token != null && !token.equals("-1")) {
+                        array_cond.setPriority(Integer.parseInt(token));
                         array_cond.flags.checkElapsedSinceTrip = true;
                     }
 
-                    username = st.nextToken();
-                    if (username != null && !username.equals("-1")) {
-                        array_cond.setScale(Integer.parseInt(username));
+                    token = st.nextToken();
+                    if (token != null && !token.equals("-1")) {
+                        array_cond.setScale(Integer.parseInt(token));
                         array_cond.flags.checkMinA = true;
                     }
 
-                    username = st.nextToken();
-                    if (username != null && !username.equals("-1")) {
-                        array_cond.setPhase(Integer.parseInt(username));
+                    token = st.nextToken();
+                    if (token != null && !token.equals("-1")) {
+                        array_cond.setPhase(Integer.parseInt(token));
                         array_cond.flags.checkMinZ = true;
                     }
 
-                    username = st.nextToken();
-                    if (username != null && !username.equals("-1")) {
-                        array_cond.setQueueCount(Integer.parseInt(username));
+                    token = st.nextToken();
+                    if (token != null && !token.equals("-1")) {
+                        array_cond.setQueueCount(Integer.parseInt(token));
                         array_cond.flags.checkMinCount = true;
                     }
 
-                    username = st.nextToken();
-                    if (username != null && !username.equals("-1")) {
-                        array_cond.setSegmentCount(Integer.parseInt(username));
+                    token = st.nextToken();
+                    if (token != null && !token.equals("-1")) {
+                        array_cond.setSegmentCount(Integer.parseInt(token));
                         array_cond.flags.checkXRange = true;
                     }
 
-                    username = st.nextToken();
-                    if (username != null && !username.equals("-1")) {
-                        array_cond.setRouteCount(Integer.parseInt(username));
+                    token = st.nextToken();
+                    if (token != null && !token.equals("-1")) {
+                        array_cond.setRouteCount(Integer.parseInt(token));
                         array_cond.flags.checkRouteCount = true;
                     }
 
-                    username = st.nextToken();
-                    if (username != null && !username.equals("-1")) {
-                        array_cond.setTurnCount(Integer.parseInt(username));
+                    token = st.nextToken();
+                    if (token != null && !token.equals("-1")) {
+                        array_cond.setTurnCount(Integer.parseInt(token));
                         array_cond.flags.checkDistance = true;
                     }
 
-                    username = st.nextToken();
-                    if (username != null && !username.equals("-1")) {
-                        array_cond.setUnitCount(Integer.parseInt(username));
+                    token = st.nextToken();
+                    if (token != null && !token.equals("-1")) {
+                        array_cond.setUnitCount(Integer.parseInt(token));
                         array_cond.flags.checkStatus = true;
                     }
 
-                    username = st.nextToken();
-                    if (username != null && !username.equals("-1")) {
-                        array_cond.setVoiceCount(Integer.parseInt(username));
+                    token = st.nextToken();
+                    if (token != null && !token.equals("-1")) {
+                        array_cond.setVoiceCount(Integer.parseInt(token));
                         array_cond.flags.checkKind = true;
                     }
 
-                    username = st.nextToken();
-                    if (username != null && !username.equals("-1")) {
-                        array_cond.setAltitude(Integer.parseInt(username));
+                    token = st.nextToken();
+                    if (token != null && !token.equals("-1")) {
+                        array_cond.setAltitude(Integer.parseInt(token));
                         array_cond.flags.checkBearing = true;
                     }
 
-                    username = st.nextToken();
-                    if (username != null && !username.equals("-1")) {
-                        array_cond.setInterval(Integer.parseInt(username));
+                    token = st.nextToken();
+                    if (token != null && !token.equals("-1")) {
+                        array_cond.setInterval(Integer.parseInt(token));
                         array_cond.flags.checkCount = true;
                     }
 
-                    username = st.nextToken();
-                    if (username != null && !username.equals("-1")) {
-                        array_cond.setBaseHeading(Integer.parseInt(username));
+                    token = st.nextToken();
+                    if (token != null && !token.equals("-1")) {
+                        array_cond.setBaseHeading(Integer.parseInt(token));
                         array_cond.flags.checkCode = true;
                     }
 
-                    username = st.nextToken();
-                    if (username != null && !username.equals("-1")) {
-                        array_cond.setCursor(Integer.parseInt(username));
+                    token = st.nextToken();
+                    if (token != null && !token.equals("-1")) {
+                        array_cond.setCursor(Integer.parseInt(token));
                         array_cond.flags.checkDayType = true;
                     }
 
-                    username = st.nextToken();
-                    if (username != null && !username.equals("-1")) {
-                        array_cond.setDistance(Integer.parseInt(username));
+                    token = st.nextToken();
+                    if (token != null && !token.equals("-1")) {
+                        array_cond.setDistance(Integer.parseInt(token));
                         array_cond.flags.checkBandB = true;
                     }
 
-                    username = st.nextToken();
-                    if (username != null && !username.equals("-1")) {
-                        array_cond.setErrorCode(Integer.parseInt(username));
+                    token = st.nextToken();
+                    if (token != null && !token.equals("-1")) {
+                        array_cond.setErrorCode(Integer.parseInt(token));
                         array_cond.flags.checkSpeedBand = true;
                     }
 
-                    username = st.nextToken();
-                    if (username != null && !username.equals("-1")) {
-                        array_cond.setFrameCount(Integer.parseInt(username));
+                    token = st.nextToken();
+                    if (token != null && !token.equals("-1")) {
+                        array_cond.setFrameCount(Integer.parseInt(token));
                         array_cond.flags.checkCounter = true;
                     }
 
-                    username = st.nextToken();
-                    if (username != null && !username.equals("-1")) {
-                        array_cond.setGpsCount(Integer.parseInt(username));
+                    token = st.nextToken();
+                    if (token != null && !token.equals("-1")) {
+                        array_cond.setGpsCount(Integer.parseInt(token));
                         array_cond.flags.checkGpsCount = true;
                     }
 
-                    username = st.nextToken();
-                    if (username != null && !username.equals("-1")) {
-                        array_cond.setHeadingCount(Integer.parseInt(username));
+                    token = st.nextToken();
+                    if (token != null && !token.equals("-1")) {
+                        array_cond.setHeadingCount(Integer.parseInt(token));
                         array_cond.flags.checkHeadingCount = true;
                     }
 
-                    username = st.nextToken();
-                    if (username != null && !username.equals("-1")) {
-                        array_cond.setJumpCount(Integer.parseInt(username));
+                    token = st.nextToken();
+                    if (token != null && !token.equals("-1")) {
+                        array_cond.setJumpCount(Integer.parseInt(token));
                         array_cond.flags.checkNothing = true;
                     }
 
                     // For these two columns only presence matters; their values are never parsed.
-                    username = st.nextToken();
-                    if (username != null && !username.equals("-1"))
+                    token = st.nextToken();
+                    if (token != null && !token.equals("-1"))
                         array_cond.flags.checkMoving = true;
 
-                    username = st.nextToken();
-                    if (username != null && !username.equals("-1"))
+                    token = st.nextToken();
+                    if (token != null && !token.equals("-1"))
                         array_cond.flags.checkNever = true;
 
-                    username = st.nextToken();
-                    if (username != null && !username.equals("-1")) {
-                        array_cond.setYOffset(Integer.parseInt(username));
+                    token = st.nextToken();
+                    if (token != null && !token.equals("-1")) {
+                        array_cond.setYOffset(Integer.parseInt(token));
                         array_cond.flags.checkXCoord = true;
                     }
 
-                    username = st.nextToken();
-                    if (username != null && !username.equals("-1")) {
-                        array_cond.setZoneIndex(Integer.parseInt(username));
+                    token = st.nextToken();
+                    if (token != null && !token.equals("-1")) {
+                        array_cond.setZoneIndex(Integer.parseInt(token));
                         array_cond.flags.checkElapsedSinceStart = true;
                     }
 
-                    username = st.nextToken();
-                    if (username != null && !username.equals("-1")) {
-                        array_cond.setXOffset(Integer.parseInt(username));
+                    token = st.nextToken();
+                    if (token != null && !token.equals("-1")) {
+                        array_cond.setXOffset(Integer.parseInt(token));
                         array_cond.flags.checkCategory = true;
                     }
 
-                    username = st.nextToken();
-                    if (username != null && !username.equals("-1")) {
-                        array_cond.setWarningCount(Integer.parseInt(username));
+                    token = st.nextToken();
+                    if (token != null && !token.equals("-1")) {
+                        array_cond.setWarningCount(Integer.parseInt(token));
                         array_cond.flags.checkMinLevel = true;
                     }
 
-                    username = st.nextToken();
-                    if (username != null && !username.equals("-1")) {
-                        array_cond.setMode(Integer.parseInt(username));
+                    token = st.nextToken();
+                    if (token != null && !token.equals("-1")) {
+                        array_cond.setMode(Integer.parseInt(token));
                         array_cond.flags.checkCooldown = true;
                     }
 
@@ -987,19 +987,19 @@ public class VoiceInfoManager {
                     // must be, or nextToken throws. A node count other than "-1" also marks the
                     // entry active, which collectMatchingIds requires when voice_flag is set.
                     if (st.hasMoreTokens()) {
-                        username = st.nextToken();
-                        if (username != null && !username.equals("-1")) {
-                            array_cond.setNodeCount(Integer.parseInt(username));
+                        token = st.nextToken();
+                        if (token != null && !token.equals("-1")) {
+                            array_cond.setNodeCount(Integer.parseInt(token));
                             array_cond.setActive(true);
                         }
 
-                        username = st.nextToken();
-                        if (username != null && !username.equals("-1"))
-                            array_cond.setOriginName(username);
+                        token = st.nextToken();
+                        if (token != null && !token.equals("-1"))
+                            array_cond.setImageName(token);
 
-                        username = st.nextToken();
-                        if (username != null && !username.equals("-1"))
-                            array_cond.setPointName(username); // Description
+                        token = st.nextToken();
+                        if (token != null && !token.equals("-1"))
+                            array_cond.setPointName(token); // Description
 
                     } else {
                         Logger2.debug("INFO_PLACE",
