@@ -85,7 +85,7 @@ public abstract class BaseSearchFragment extends BaseFragment {
 	public SpotTable searchManager = null;
 
 	public boolean deleteSearchPoint(Waypoint item) {
-		return getSearchManager().appendSpot(item);
+		return getSearchManager().deleteSpot(item);
 	}
 
 	public final SpotTable getSearchManager() {
