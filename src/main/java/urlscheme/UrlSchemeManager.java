@@ -81,9 +81,12 @@ public class UrlSchemeManager {
             // クエリ文字列のパラメータ復元
             NavigateToParam navigateParam = new NavigateToParam(param);
             Logger2.debug(TAG + " SplashActivity onCreate", "2022 intent getIntent -> navigateToParam: " + navigateParam);
-            // URLスキーム保留フラグ
-            setNavigateToScheme(true);
-            setNavigateToParam(navigateParam);
+            // 目的地は JSON を最後まで読めたときだけ作られる。読めなかった指示は保留しない
+            if (null != navigateParam.destinationInfo) {
+                // URLスキーム保留フラグ
+                setNavigateToScheme(true);
+                setNavigateToParam(navigateParam);
+            }
         }
     }
 

@@ -46,4 +46,13 @@ public class UrlSchemeManagerTest {
         assertFalse(manager.executeArrivalDestinationIntent("Spot", new LatLng(35.0, 135.0)));
         assertNull(Shadows.shadowOf(main).getNextStartedActivity());
     }
+
+    @Test
+    public void aLinkWithoutItsPoiNameIsNotKept() {
+        UrlSchemeManager manager = UrlSchemeManager.getInstance();
+        String json = "{\"poiId\":\"P1\",\"lat\":35.0,\"lng\":135.0,\"schemeName\":\"caller\",\"hostName\":\"h\"}";
+        manager.handleUri(Uri.parse("maplus-plus-app://h/navigateTo?json=" + Uri.encode(json)));
+        assertFalse(manager.hasPendingScheme());
+        assertFalse(manager.executeArrivalDestinationIntent("Spot", new LatLng(35.0, 135.0)));
+    }
 }
