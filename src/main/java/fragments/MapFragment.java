@@ -28,6 +28,11 @@ public class MapFragment extends Fragment implements View.OnClickListener {
         MapFragment fragment = new MapFragment();
         fragment.globals = globals;
         fragment.item = items.get(position);
+        // 作り直されたページがバナーを戻せるように画像と url を残す
+        Bundle args = new Bundle();
+        args.putString("imagePath", fragment.item.getImagePath());
+        args.putString("url", fragment.item.getUrl());
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -35,6 +40,9 @@ public class MapFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ImageView imageView = new ImageView(inflater.getContext());
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        if (item == null && getArguments() != null) {
+            item = new BannerInfo.BannerItem(getArguments().getString("imagePath"), getArguments().getString("url"));
+        }
         if (item != null) {
             // 読み込み済みの画像があればそれを使い、なければ読み込んでバナー項目に残す
             if (item.drawable != null) {

@@ -45,6 +45,7 @@ import java.util.function.BooleanSupplier;
 
 import app.search.BaseTable;
 import app.util.CommonUtil;
+import jp.co.cysaren.maplusPlus.application.Globals;
 import jp.co.cysaren.maplusPlus.application.MainActivity;
 import jp.co.cysaren.maplusPlus.application.SplashActivity;
 import jp.co.cysaren.maplusPlus.location.LocationUpdatesService;
@@ -78,8 +79,9 @@ public final class AppHost {
             Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
         }
         Robolectric.setupContentProvider(DownloadsProvider.class, "downloads"); // the device's download service
-        // a new process: no first-route flag, no paths or database handle of an earlier test's files
+        // a new process: no first-route flag, user, paths or database handle of an earlier test's files
         SplashActivity.firstRouteDone = false;
+        ((Globals) app).setPlaceSearch(null);
         CommonUtil.dataPath = null;
         CommonUtil.skinDataRoot = null;
         if (BaseTable.database != null) {

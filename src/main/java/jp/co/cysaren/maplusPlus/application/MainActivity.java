@@ -235,7 +235,10 @@ public class MainActivity extends BaseBillingActivity {
 		VoiceController voice = new VoiceController(globals, handler);
 		voice.setVoiceId(skinNumber);
 		globals.setRouteSetting(voice);
-		globals.setPlaceSearch(new UserInfo(globals));
+		// ユーザー情報は画面を作り直しても同じものを使う (古いものが回収時に保存されないように)
+		if (null == globals.getPlaceSearch()) {
+			globals.setPlaceSearch(new UserInfo(globals));
+		}
 		globals.setEventTracker(new AnalyticsTracker(this));
 		globals.setMapView(new OrientationSensor(this));
 		globals.setRouteResult(new SkinDownloader(this));

@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.auth.FirebaseAuth;
@@ -33,6 +34,7 @@ import app.direction.DirectionConditions;
 import app.direction.DirectionConditions.GuideMode;
 import app.direction.DirectionConditions.ViewScreen;
 import app.fragments.NotificationFragment;
+import app.search.UserInfo;
 import app.ui.AlertDialogFragment;
 import app.ui.BaseWebFragment;
 import jp.co.cysaren.maplusPlus.AppHost;
@@ -216,6 +218,31 @@ public class MenuJobsTest {
         }
         AppHost.tap(menu.settingButton);
         assertTrue(menu.getSettingsFragment().isAdded());
+    }
+
+    @Test
+    public void d3_aRemadeMainScreenKeepsItsUserAndItsBannerPages() throws Throwable {
+        AppHost host = AppHost.start();
+        MainActivity main = host.main.get();
+        AccountJobsTest.passTutorial(main);
+        AppHost.await(main::isLoggedIn);
+        main.onBackPressed(); // closes the day's notice
+        openMenu(main);
+        UserInfo first = main.globals.getPlaceSearch();
+        api.user(first.getUserId()).point = 500;
+
+        host.main.recreate(); // as when the system's dark theme is turned on
+        MainActivity again = host.main.get();
+        AppHost.await(() -> again.globals.getPlaceSearch().getMilage() == 500);
+        first.finalize(); // the first screen's user is collected
+        assertEquals(500, new UserInfo(main.globals).getMilage());
+
+        // the pager's pages, made again by the system, still show and open their banners
+        View page = again.getMenuFragment().bannerPager.getChildAt(0);
+        assertNotNull(((ImageView) page).getDrawable());
+        page.performClick();
+        assertEquals(again.globals.getRouteGuide().getBanners().get(0).getUrl(),
+                Shadows.shadowOf(again).getNextStartedActivity().getDataString());
     }
 
     /** The device is at Tokyo station; a long press sets a goal; the route result's button starts. */
